@@ -1,0 +1,19 @@
+package com.lorlevik.windchill.install.framework;
+
+import java.util.ListResourceBundle;
+
+/**
+ * With no entries, US English lookups fall back through the "en" bundle to the base text.
+ */
+public class frameworkResource_en_US extends ListResourceBundle {
+
+	public frameworkResource_en_US() {
+		super();
+	}
+
+	@Override
+	public Object[][] getContents() {
+		return new Object[][] {};
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.lorlevik.windchill.install.panels;
+
+import java.util.ListResourceBundle;
+
+/**
+ * English (Great Britain) resource bundle for panels
+ *
+ */
+public class panelsResource_en_GB extends ListResourceBundle {
+
+/**
+ * @return the contents of this ListResourceBundle.
+ */
+@Override
+public Object[][] getContents() {
+	// we don't have any at the moment.
+	return new Object[][] {
+	};
+}
+
+}

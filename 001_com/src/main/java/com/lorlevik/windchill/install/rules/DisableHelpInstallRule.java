@@ -1,0 +1,16 @@
+package com.lorlevik.windchill.install.rules;
+
+import com.lorlevik.windchill.install.framework.InstallRule;
+import com.lorlevik.windchill.install.framework.Platform;
+
+import org.apache.log4j.Logger;
+
+public class DisableHelpInstallRule extends InstallRule {
+	
+	static final Logger log = Logger.getLogger(DisableHelpInstallRule.class);
+	
+	public boolean evaluate() {
+		// Delegates to its own Platform method, so it need not be EnableHelpInstallRule's inverse.
+		return Platform.disableHelpInstall();
+	}
+}

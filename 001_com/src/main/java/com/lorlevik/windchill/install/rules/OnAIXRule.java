@@ -1,0 +1,19 @@
+package com.lorlevik.windchill.install.rules;
+
+import com.lorlevik.windchill.install.framework.InstallRule;
+import com.lorlevik.windchill.install.framework.Platform;
+
+import org.apache.log4j.Logger;
+
+public class OnAIXRule extends InstallRule
+{
+    static final Logger log = Logger.getLogger(OnAIXRule.class);
+    
+    /**
+     * Result comes straight from Platform.onAIX(), queried again on every evaluation.
+     */
+    public boolean evaluate()
+    {
+        return Platform.onAIX();
+    }
+}

@@ -1,0 +1,19 @@
+package com.lorlevik.windchill.install.rules;
+
+import com.lorlevik.windchill.install.framework.InstallRule;
+import com.lorlevik.windchill.install.framework.Platform;
+
+import org.apache.log4j.Logger;
+
+public class OnHPUXItaniumRule extends InstallRule
+{
+    static final Logger log = Logger.getLogger(OnHPUXItaniumRule.class);
+    
+    /**
+     * True only when Platform.onHPUXItanium() says so; nothing is cached between calls.
+     */
+    public boolean evaluate()
+    {
+        return Platform.onHPUXItanium();
+    }
+}

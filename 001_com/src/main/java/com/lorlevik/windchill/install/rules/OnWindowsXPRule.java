@@ -1,0 +1,20 @@
+package com.lorlevik.windchill.install.rules;
+
+import com.lorlevik.windchill.install.framework.InstallRule;
+import com.lorlevik.windchill.install.framework.Platform;
+
+import org.apache.log4j.Logger;
+
+public class OnWindowsXPRule extends InstallRule
+{
+    static final Logger log = Logger.getLogger(OnWindowsXPRule.class);
+    
+    /**
+     * True only when Platform.onWindowsXP() says so; nothing is cached between calls.
+     */
+    public boolean evaluate()
+    {
+        return Platform.onWindowsXP();
+    }
+
+}

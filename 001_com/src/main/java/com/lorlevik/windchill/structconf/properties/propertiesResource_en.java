@@ -1,0 +1,22 @@
+package com.lorlevik.windchill.structconf.properties;
+
+import java.util.ListResourceBundle;
+
+/**
+ * Provides locale-specific localization (English by default) for 
+ * service and resource entry messages.
+ */
+
+public class propertiesResource_en extends ListResourceBundle {
+
+  /**
+   * Empty, so every lookup for English locales falls back to propertiesResource.
+   */
+  static final Object[][] contents={
+    
+  }; //end of contents block
+
+    public Object[][] getContents() {
+	return contents;
+    }
+}
