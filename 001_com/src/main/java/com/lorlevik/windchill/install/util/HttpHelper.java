@@ -1,10 +1,10 @@
 package com.lorlevik.windchill.install.util;
 
-import com.sun.net.ssl.HttpsURLConnection;
-import com.sun.net.ssl.KeyManager;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
-import com.sun.net.ssl.X509TrustManager;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,7 +30,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /*
  * Common classes for http protocol.
@@ -176,8 +176,8 @@ public abstract class HttpHelper
 				{
 					String authString = username + ":" +
 						(password == null ? "" : password);
-					String authEncoded = new BASE64Encoder().
-						encode(authString.getBytes());
+					String authEncoded = Base64.getEncoder().
+						encodeToString(authString.getBytes());
 					((HttpURLConnection)connection).setRequestProperty
 						("Authorization", "Basic " + authEncoded);
 				}
