@@ -79,7 +79,7 @@ public class NamingService implements PropertyListener {
         getIEProperties();
         
         // Create a heap cache
-        serviceCache = new com.lorvitec.procunit.adapter.ObjectServiceCache();
+        serviceCache = new ObjectServiceCache();
         
     } // NamingService() 
     

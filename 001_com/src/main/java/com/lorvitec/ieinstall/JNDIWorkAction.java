@@ -329,6 +329,7 @@ public class JNDIWorkAction {
 			throws Exception {
 
 		String value = IEMessage.getLocalizedMessage(RESOURCE, "29", null);
+		System.out.println(value);
 
 		// Kept in a field so that createSiteAdmin can add the admin account to this repository
 		// later.
@@ -356,6 +357,7 @@ public class JNDIWorkAction {
         	+ wtAdminUserBaseEntriesDn;
 
 		value = IEMessage.getLocalizedMessage(RESOURCE, "31", null);
+		System.out.println(value);
 		
 	} // end createAdministrativeRepository()
 
@@ -389,6 +391,7 @@ public class JNDIWorkAction {
 			throws Exception {
 	      
 		String value = IEMessage.getLocalizedMessage(RESOURCE, "30", null);
+		System.out.println(value);
 
 		// Only the read-only flag goes to the wrapper. The read-write flag is used only in the
 		// check below.
@@ -433,6 +436,7 @@ public class JNDIWorkAction {
         }
 
 		value = IEMessage.getLocalizedMessage(RESOURCE, "32", null);
+		System.out.println(value);
 
 	} // end createEnterpriseRepository()
 
@@ -466,6 +470,7 @@ public class JNDIWorkAction {
 			// Only the exact string "1" picks the admin repository. Null or any other value falls
 			// through to the enterprise branch.
 			value = IEMessage.getLocalizedMessage(RESOURCE, "34", null);
+			System.out.println(value);
 			repository = administrativeWrapper;
 			// The account value becomes the uid of the entry, under the chosen base. For example,
 			// "wcadmin" with base "ou=people,o=x" gives "uid=wcadmin,ou=people,o=x".
@@ -483,6 +488,7 @@ public class JNDIWorkAction {
 			}
 			
 			value = IEMessage.getLocalizedMessage(RESOURCE, "33", null);
+			System.out.println(value);
 			repository = enterpriseWrapper;
 
 			siteAdminLdapRdn = "uid=" + siteAdminDNOfAdminAccount + "," + 
@@ -497,10 +503,12 @@ public class JNDIWorkAction {
 			repository.createWcAdmin(siteAdminLdapRdn, siteAdminPassword);
 
 			value  = IEMessage.getLocalizedMessage(RESOURCE, "35", null);
+			System.out.println(value);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
 			value = IEMessage.getLocalizedMessage(RESOURCE, "56", null);
+			System.out.println(value);
 		}
 	} // end createSiteAdmin()
 

@@ -278,14 +278,15 @@ public class LdapVerify
     }
 
     /**
-     * The result of validateDn is discarded. Only failures show, as the exception text followed by
-     * the usage, which exits with status 1.
+     * Prints whether the base DN exists. Failures show as the exception text followed by the
+     * usage, which exits with status 1.
      */
     public static void main(String[] args)
     {
         try
         {
-            new LdapVerify(args).validateDn();
+            LdapVerify lv = new LdapVerify(args);
+            System.out.println(lv.getBase() + (lv.validateDn() == LDAP_ALREADY_EXISTS ? ": exists" : ": does not exist"));
         }
         catch (Exception ex)
         {
@@ -297,7 +298,7 @@ public class LdapVerify
 
     public static void usage()
     {
-        System.err.println("java com.lorvitec.config.LdapVerifier");
+        System.err.println("java com.lorvitec.ieinstall.LdapVerify");
         System.err.println("\t-host <host name> - localhost");
         System.err.println("\t-port <port> - default 389");
         System.err.println("\t-base <base dn to verify>");

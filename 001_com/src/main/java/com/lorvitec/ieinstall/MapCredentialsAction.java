@@ -329,7 +329,7 @@ public class MapCredentialsAction extends PropagationAction
     private String[] getPropValues(String propName, CollectedProperties props) throws PropagationActionException
     {
         PropertyInfo pInfo = props.getPropertyInfo(propName);
-        String[] values = pInfo.getValues();
+        String[] values = pInfo != null ? pInfo.getValues() : null;
         return (values == null || values.length == 0 ? null : values);
     }
 

@@ -154,7 +154,7 @@ public final class DirContextWrapper extends InitialLdapContext
 
     //-------------------------------------------------------------------------
     //
-    void setService (String service)
+    public void setService (String service)
     {
         this.service = service;
     }

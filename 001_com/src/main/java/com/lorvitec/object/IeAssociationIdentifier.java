@@ -525,7 +525,7 @@ public AttributeIdentifier merge(AttributeIdentifier gi_id)
             // Element is loaded by name and linked through setIdentifier by reflection. Any
             // failure is logged and gives null.
             Class c = Class.forName(elemClass);
-            Method m = c.getMethod(getMethod, new Class[] {IeAssociationIdentifier.class});
+            Method m = c.getMethod(getMethod, new Class[] {TypeInstanceIdentifier.class});
             myTI = (TypeInstance)c.newInstance();
             m.invoke(myTI, new Object[] {this});
        }

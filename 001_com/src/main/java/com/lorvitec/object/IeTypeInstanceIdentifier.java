@@ -67,7 +67,7 @@ public class IeTypeInstanceIdentifier implements TypeInstanceIdentifier,
 		this.definitionIdentifier = ((tilde == 0) ? null
 				: new IeTypeIdentifier(externalForm.substring(0, tilde)));
 		this.instanceIdentifier = new IeInstanceIdentifier(externalForm
-				.substring(tilde + 1));
+				.substring(tilde + 2));
 	}
 
 	public IeTypeInstanceIdentifier(TypeIdentifier td, InstanceIdentifier ii) {

@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.lorvitec.procunit.IeProcessor;
+
 import org.apache.log4j.Logger;
 
 import wt.jmx.core.MBeanUtilities;
@@ -24,6 +26,39 @@ public class ObjectServiceCache {
 			.getLogger(ObjectServiceCache.class.getName());
 
 	private final ConcurrentHashMap<String, Set<ObjectDestination>> cache = new ConcurrentHashMap();
+
+	private final ConcurrentHashMap<String, IeProcessorWrapper> processors = new ConcurrentHashMap<String, IeProcessorWrapper>();
+
+	/**
+	 * An in-process processor kept for a service, with the destination it serves.
+	 */
+	public static class IeProcessorWrapper {
+		public final IeProcessor processor;
+		public final ObjectDestination destination;
+
+		IeProcessorWrapper(ObjectDestination destination, IeProcessor processor) {
+			this.destination = destination;
+			this.processor = processor;
+		}
+	}
+
+	/**
+	 * Returns the processor kept for the service with the given DN, or null when none is kept or
+	 * its destination is no longer fresh.
+	 */
+	public IeProcessorWrapper getProcessor(String dn) {
+		IeProcessorWrapper pw = this.processors.get(dn);
+		if ((pw != null) && !(pw.destination.stillFresh())) {
+			this.processors.remove(dn, pw);
+			return null;
+		}
+		return pw;
+	}
+
+	/** Keeps the processor for the service with the given DN. */
+	public void putProcessor(String dn, ObjectDestination destination, IeProcessor processor) {
+		this.processors.put(dn, new IeProcessorWrapper(destination, processor));
+	}
 
 	/**
 	 * Returns null when no fresh destination is registered. Among several fresh ones, a

@@ -160,7 +160,7 @@ public class SoapRPCRouter extends SOAPServlet implements PropertyListener {
         // from the servletName: its last segment is dropped and the remaining
         // segments are reversed, so "a.b.c.SoapRPCRouter" gives "c.b.a".
         if ((defaultDomain = System.getProperty(servletName + ".defaultDomain", null)) == null) {
-            StringTokenizer st = new StringTokenizer(servletName.substring(0, servletName.lastIndexOf('.')), ".");
+            StringTokenizer st = new StringTokenizer(servletName.substring(0, Math.max(0, servletName.lastIndexOf('.'))), ".");
             StringBuffer sb = new StringBuffer();
             while (st.hasMoreElements()) {
                 // Each token goes to the front, with a dot ahead of all but the last.

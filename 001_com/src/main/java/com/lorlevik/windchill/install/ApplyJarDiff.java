@@ -434,6 +434,7 @@ public class ApplyJarDiff
 	 */
 	public static void main(String[] args)
 	{
+		wt.log4j.LogR.initProperties(); // usage and errors below go to the console
 		try
 		{
 			if (args.length != 2)

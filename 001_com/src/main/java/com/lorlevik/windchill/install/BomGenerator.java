@@ -393,6 +393,7 @@ public class BomGenerator
 	 */
 	public static void main(String[] args)
 	{
+		wt.log4j.LogR.initProperties(); // usage and errors below go to the console
 		 if (args.length < 2) 
 		 {
 			log.debug("usage " + BomGenerator.class.getName() + " bomname entryname");

@@ -42,6 +42,7 @@ public class GenerateZipExtractBom
 	 */
 	public static void main(String[] args)
 	{
+		wt.log4j.LogR.initProperties(); // usage and errors below go to the console
 		//make sure we have all the args we need
 		if (args.length != 2)
 		{

@@ -262,6 +262,7 @@ public class JarDiff implements Comparator{
     }
     
     public static void main(String[] argv) {
+        wt.log4j.LogR.initProperties(); // usage and errors below go to the console
         try {
             // Exit codes: -2 for a wrong argument count, -3 for a missing original, -4 for a
             // missing replacement, and -1 for any other failure.

@@ -261,6 +261,7 @@ public class  UpdateJarToRtJarMappings {
      * </ol>
      */
     public static void main(String[] argv) {
+        wt.log4j.LogR.initProperties(); // usage and errors below go to the console
 
         //If the wrong number of arguments was passed, stop and warn the user.
         if (argv.length != 2) {

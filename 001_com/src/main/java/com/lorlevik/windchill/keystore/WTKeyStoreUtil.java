@@ -69,7 +69,7 @@ public final class WTKeyStoreUtil {
       logger.error("Error reading from xconf: ", e);
     }
     // Each call reloads all xconf properties.
-    return cmd.getPropertyValues().get(propertyName);
+    return (String) cmd.getPropertyValues().get(propertyName);
   }
 
   public static String getPropertyFileName() {
@@ -371,7 +371,7 @@ public final class WTKeyStoreUtil {
           if (logger.isDebugEnabled()) {
             logger.debug("Setting password from method argument");
           }
-          ks.put("encrypted." + (String)propertiesToEncrypt.get(0), ldapnew);
+          ks.put("encrypted." + property, ldapnew);
         }
         else if ((isExistingProperty(property, wtHome)) && (completePropFileExists)) {
           if (isMapCredentialsProperty(property)) {

@@ -91,14 +91,14 @@ class PropagationActionInstantiator {
                             buf.append(',');
                         buf.append("'" + classPathEntries_[i] + "'");
                     }
-                    log.debug(new String[] {
+                    log.debug(String.join(System.lineSeparator(), new String[] {
                             (LocaleUtilities.localize(structconfResource.class, "83",
                                     new Object[] { className_ })),
                             (LocaleUtilities.localize(structconfResource.class,
                                     "84", new Object[] { baseUrl_ })),
                             (LocaleUtilities.localize(structconfResource.class,
                                     "85",
-                                    new Object[] { buf.toString() })) });
+                                    new Object[] { buf.toString() })) }));
                 }
                 URL[] urlClassPath = null;
                 // The thread's context loader is preferred. The loader of this class is used when

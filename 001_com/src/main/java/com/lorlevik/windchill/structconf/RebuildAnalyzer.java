@@ -80,7 +80,7 @@ public class RebuildAnalyzer {
 			while ( iter.hasNext() ) {
 				list.add( MessageFormat.format( "  - {0}", iter.next() ) );
 			}
-			log.debug((String [])list.toArray( new String [0] ));
+			log.debug(String.join(System.lineSeparator(), (String [])list.toArray( new String [0] )));
 		}
 	}
 	
@@ -498,8 +498,8 @@ public class RebuildAnalyzer {
 				 * we needn't keep checking.
 				 */
 				if(log.isDebugEnabled()){
-					log.debug(new String[]{LocaleUtilities.localize(structconfResource.class, "50", null),
-						MessageFormat.format( "  {0}", target )});
+					log.debug(String.join(System.lineSeparator(), new String[]{LocaleUtilities.localize(structconfResource.class, "50", null),
+						MessageFormat.format( "  {0}", target )}));
 				}
 				return( true );
 			}
@@ -510,16 +510,16 @@ public class RebuildAnalyzer {
 				 * should rebuild and we needn't keep checking.
 				 */
 				if(log.isDebugEnabled()){
-					log.debug(new String[]{LocaleUtilities.localize(structconfResource.class, "51", null),
-							MessageFormat.format( "  {0}", target )});
+					log.debug(String.join(System.lineSeparator(), new String[]{LocaleUtilities.localize(structconfResource.class, "51", null),
+							MessageFormat.format( "  {0}", target )}));
 				}
 				return( true );
 			} else {
 				long targetLastModified = target.lastModified();
 				if(log.isDebugEnabled()){
-					log.debug(new String[]{LocaleUtilities.localize(structconfResource.class, "52", new Object[]{target}),
+					log.debug(String.join(System.lineSeparator(), new String[]{LocaleUtilities.localize(structconfResource.class, "52", new Object[]{target}),
 							LocaleUtilities.localize(structconfResource.class, "53", new Object[]{new Date(fileInfo.getLastModified())}),
-							LocaleUtilities.localize(structconfResource.class, "54", new Object[]{new Date(targetLastModified)})});
+							LocaleUtilities.localize(structconfResource.class, "54", new Object[]{new Date(targetLastModified)})}));
 				}
 				// Example: hint 1000, file 1500 gives delta 500, so the CRC decides; an unchanged
 				// CRC keeps the target up to date.
@@ -538,7 +538,7 @@ public class RebuildAnalyzer {
 						if (log.isDebugEnabled()) {
 							log.debug(LocaleUtilities.localize(structconfResource.class, "57", null));
 						}else if(log.isDebugEnabled()){
-							log.debug( new String [] { LocaleUtilities.localize(structconfResource.class, "57", null), MessageFormat.format( "  {0}",  target ) } );
+							log.debug( String.join(System.lineSeparator(), new String [] { LocaleUtilities.localize(structconfResource.class, "57", null), MessageFormat.format( "  {0}",  target ) } ));
 						}
 						return( true );
 					} else {
@@ -553,7 +553,7 @@ public class RebuildAnalyzer {
 					if(log.isDebugEnabled()){
 						log.debug(LocaleUtilities.localize(structconfResource.class, "59", null));
 					}else if(log.isDebugEnabled()){
-						log.debug( new String [] {LocaleUtilities.localize(structconfResource.class, "59", null), MessageFormat.format( "  {0}", target ) } );
+						log.debug( String.join(System.lineSeparator(), new String [] {LocaleUtilities.localize(structconfResource.class, "59", null), MessageFormat.format( "  {0}", target ) } ));
 					}
 					return( true );
 				} else {

@@ -195,12 +195,12 @@ public class StructConfManager {
       TargetFilesWriteProtectedException,
       StructConfManagerException {
 
-    log.info(new String[]{
+    log.info(String.join(System.lineSeparator(), new String[]{
         LocaleUtilities.localize(structconfResource.class, "20", null),
         LocaleUtilities.localize(structconfResource.class, "21", new Object[]{targetUnix_ ? "unix" : "windows"}),
         LocaleUtilities.localize(structconfResource.class, "22", new Object[]{Boolean.valueOf(forcePropagate)}),
         LocaleUtilities.localize(structconfResource.class, "23", new Object[]{Boolean.valueOf(forceXconfScan)})
-        });
+        }));
 
     // Pending edits must be on disk before the analyzer and collector read the xconf files.
     saveSettings();
@@ -482,11 +482,11 @@ public class StructConfManager {
   private static File validateFile(String path, String notExistKey, String notReadableKey) {
     File result = new File(path);
     if (!result.exists()) {
-      log.error(LocaleUtilities.localize(structconfResource.class, "240", new Object[]{result}));
+      log.error(LocaleUtilities.localize(structconfResource.class, notExistKey, new Object[]{result}));
       System.exit(2);
     }
     if (!result.canRead()) {
-      log.error(LocaleUtilities.localize(structconfResource.class, "241", new Object[]{result}));
+      log.error(LocaleUtilities.localize(structconfResource.class, notReadableKey, new Object[]{result}));
       System.exit(2);
     }
     return result;
@@ -778,7 +778,7 @@ public class StructConfManager {
         messages.add(LocaleUtilities.localize(structconfResource.class, "32", new Object[]{changedFiles[i]}) );
         messages.add(LocaleUtilities.localize(structconfResource.class, "33", new Object[]{ppe.getBackupFileForTargetFile(changedFiles[i])}) );
       }
-      log.warn( (String[]) messages.toArray(new String[]{}) );
+      log.warn( String.join(System.lineSeparator(), (String[]) messages.toArray(new String[]{}) ));
       System.exit(2);
     } catch (TargetFilesWriteProtectedException wpe) {
       ArrayList messages = new ArrayList(10);
@@ -787,7 +787,7 @@ public class StructConfManager {
       for (int i = 0; i < changedFiles.length; ++i) {
         messages.add( MessageFormat.format("    {0}", new Object[] {changedFiles[i]}) );
       }
-      log.error( (String[]) messages.toArray(new String[]{}) );
+      log.error( String.join(System.lineSeparator(), (String[]) messages.toArray(new String[]{}) ));
       System.exit(6);
     }
   

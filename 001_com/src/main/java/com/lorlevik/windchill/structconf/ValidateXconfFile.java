@@ -38,7 +38,7 @@ public class ValidateXconfFile extends StructConfManagerCommand
     if (log.isDebugEnabled()) log.debug(LocaleUtilities.localize(
       structconfResource.class,
       "239",
-      new Object[] {   new Integer(xconfMode_), xconfFileOrUrl_ }));
+      new Object[] {   new Integer(xconfMode_ == 1 ? 1 : 0), xconfFileOrUrl_ }));
 
     try {
       // Any XconfException from the well-formedness or DTD check is rethrown wrapped, with the

@@ -31,7 +31,7 @@ public class ValidateXconfsFromFileList extends StructConfManagerCommand
     if (log.isDebugEnabled()) log.debug(LocaleUtilities.localize(
       structconfResource.class,
       "242",
-      new Object[] {   new Integer(xconfMode_), listOfFilesFile_ }));
+      new Object[] {   new Integer(xconfMode_ == 1 ? 1 : 0), listOfFilesFile_ }));
 
     BufferedReader reader = null;
     try {

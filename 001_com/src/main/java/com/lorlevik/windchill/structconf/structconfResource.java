@@ -183,9 +183,8 @@ public class structconfResource extends ListResourceBundle {
     public static final String VALUES = "96";
     /**
      * The DOC_CATEGORY through DEPRECATION labels are padded so each colon falls in the same
-     * column: one leading space and 14 characters before the colon. Each label ends with ": " and
-     * has no placeholder, so any value follows the trailing space. A new label needs the same
-     * padding.
+     * column: one leading space and 14 characters before the colon. Each label ends with ": {0}",
+     * the value. A new label needs the same padding.
      */
     public static final String DOC_CATEGORY = "97";
     public static final String DOC_KEY = "98";
@@ -487,11 +486,11 @@ public class structconfResource extends ListResourceBundle {
                     { CREATING_PARENT_DIRS, "Creating parent directories for {0}" },
                     { WRITING, "Writing {0}" },
                     { VALUES, "   Values:" },
-                    { DOC_CATEGORY, " Doc Category : " },
-                    { DOC_KEY, " Doc Key      : " },
-                    { SYNOPSIS, " Synopsis     : " },
-                    { DESCRIPTION, " Description  : " },
-                    { DEPRECATION, " Deprecation  : " },
+                    { DOC_CATEGORY, " Doc Category : {0}" },
+                    { DOC_KEY, " Doc Key      : {0}" },
+                    { SYNOPSIS, " Synopsis     : {0}" },
+                    { DESCRIPTION, " Description  : {0}" },
+                    { DEPRECATION, " Deprecation  : {0}" },
                     { RESETTING_PROPERTY, "Resetting property to default: \'{0}\'" },
                     { ERROR_RESETTING_PROPERTY, "Error resetting  property {0} to it's default declared value." },
                     { UNDEFINING_PROPERTY, "Undefining property to default: \'{0}\'" },

@@ -74,7 +74,7 @@ public class AntDAOGenerator extends Task
 			FileOutputStream fos = new FileOutputStream(fileLocation);
 			PrintWriter pw = new PrintWriter(fos);
 			generator.generateCode(pw);
-			fos.flush();
+			pw.flush();
 			fos.close();
 		}
 		catch(Exception e)

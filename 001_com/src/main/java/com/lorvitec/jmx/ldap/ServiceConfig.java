@@ -175,7 +175,7 @@ public class ServiceConfig
             // Connection pools are attached only when the entry lists at least one service
             // address.
             if( addrs != null && addrs.length > 0 ) {
-                ConnectionPool[] c = ConnectionPool.findConnectionPoolsByDn( this.entry.getDn() );
+                ConnectionPool[] c = ConnectionPool.findConnectionPoolsByDn( this.entry.getDn() ).toArray( new ConnectionPool[0] );
                 for( int index = 0; index < c.length; index++ ) {
                     this.addChild( c[index] );
                 }

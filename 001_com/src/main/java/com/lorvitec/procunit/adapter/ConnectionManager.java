@@ -9,6 +9,7 @@ import com.lorvitec.exception.fatal.IEInternalServiceException;
 import com.lorvitec.log.LogWriter;
 import com.lorvitec.object.IeMultipartOutputStream;
 import com.lorvitec.object.LoadBalancer;
+import com.lorvitec.object.ObjectServiceCache;
 import com.lorvitec.object.ObjectDestination;
 import com.lorvitec.object.RoundRobinLoadBalancer;
 import com.lorvitec.procunit.IeMultithreadedProcessor;

@@ -1290,7 +1290,7 @@ public abstract class LCSLogic implements Externalizable
 						    	   newVal = null;
 						    	   value = newVal;
 						   }
-						   if (att.getVariableTypeEnum().equals(VariableType.VariableTypeEnum.FLOAT) || att.getVariableTypeEnum().equals(VariableType.VariableTypeEnum.CURRENCY)) 
+						   if ((att.getVariableTypeEnum().equals(VariableType.VariableTypeEnum.FLOAT) || att.getVariableTypeEnum().equals(VariableType.VariableTypeEnum.CURRENCY)) && !newVal.equalsIgnoreCase(CLEAR_CELL_VALUE)) 
 						   {   value = new Double(NumberFormat.getNumberInstance(_locale).parse(newVal).doubleValue());							
 				           }
 						

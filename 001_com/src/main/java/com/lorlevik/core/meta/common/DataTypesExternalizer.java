@@ -53,7 +53,7 @@ public class DataTypesExternalizer {
             // Both helpers are loaded by class name during class initialization. Any failure
             // aborts initialization, and every later use of this class then fails with
             // NoClassDefFoundError.
-            RICH_TEXT_HELPER = (RichTextHelper) ClassCache.getClass("com.lorlevik.core.lwc.server.RichTextHelperImplemetation").newInstance();
+            RICH_TEXT_HELPER = (RichTextHelper) ClassCache.getClass("com.lorlevik.core.lwc.server.RichTextHelperImplementation").newInstance();
             BIG_STRING_HELPER = (BigStringHelper) ClassCache.getClass("com.lorlevik.core.lwc.server.BigStringHelperImplementation").newInstance();
         } catch (Throwable t) {
             final String msg = "Error initializing " + DataTypesExternalizer.class.getName();

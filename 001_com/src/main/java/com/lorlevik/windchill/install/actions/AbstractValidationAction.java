@@ -105,10 +105,10 @@ public abstract class AbstractValidationAction extends InstallAction {
    }
    
    /**
-    * Returns whether VariableNaming treats RESULT_VARIABLE as true.
+    * Returns whether VariableNaming treats the value of RESULT_VARIABLE as true.
     */
    public boolean failed(){
-	   return VariableNaming.isTrue(RESULT_VARIABLE);
+	   return VariableNaming.isTrue(getVariable(RESULT_VARIABLE));
    }
 
    protected final void setExitOnError( boolean exitOnError ) {

@@ -29,7 +29,7 @@ public class MyPanel extends com.lorlevik.windchill.install.framework.InstallPan
 				setVariable( "$USER_HOSTNAME$", hostname );
 				setVariable( "$UNIQUE_SERVERID$", "Windchill" );
 				setVariable( "$JAVA_SDK_DIR$", getVariable("$JAVA_DOT_HOME$") );
-				setVariable( "$JAVA_EXEC_COMMAND$", getVariable("$JAVA_EXECUTABLE") );
+				setVariable( "$JAVA_EXEC_COMMAND$", getVariable("$JAVA_EXECUTABLE$") );
 				setVariable( "$BLAH$", "Test succeeded 4" );
 
 				addTextField( examplesResource.HOSTNAME, null, "$USER_HOSTNAME$" );

@@ -21,7 +21,18 @@ public class InstallAnywherePanelAdapter extends InstallPanel {
 
 	
 	private JPanel mainContentPanel;
-	
+
+	/** Name of the variable naming the InstallPanelBase class, when the installer creates the adapter. */
+	public static final String PANEL_CLASS_VAR_NAME = "WC.InstallAnywherePanelAdapter.panelClass";
+
+	/**
+	 * For the installer, which creates panels without arguments: the wrapped panel is created,
+	 * with its no-argument constructor, from the class named by PANEL_CLASS_VAR_NAME when the UI
+	 * is first built.
+	 */
+	public InstallAnywherePanelAdapter() {
+		this(null);
+	}
 	
 	public InstallAnywherePanelAdapter(InstallPanelBase theInstallPanelBase) {
 		super();
@@ -35,6 +46,8 @@ public class InstallAnywherePanelAdapter extends InstallPanel {
 	public void buildUI() {
 		
 		try {
+			if (thePanel == null)
+				thePanel = (InstallPanelBase) Class.forName(getVariable(PANEL_CLASS_VAR_NAME)).getDeclaredConstructor().newInstance();
 			thePanel.buildUI();
 		}
 		catch (Exception ex) {

@@ -11,6 +11,21 @@ public class ItemInListRule extends InstallRule
     private String value_;
     private boolean caseSensitive_;
 
+    /** Name of the variable naming the list variable, when the installer creates the rule. */
+    public static final String LIST_VARIABLE_NAME_VAR_NAME = "WC.ItemInListRule.listVariableName";
+    /** Name of the variable holding the value to look for, when the installer creates the rule. */
+    public static final String VALUE_VAR_NAME = "WC.ItemInListRule.value";
+
+    /**
+     * For the installer, which creates rules without arguments: the list variable's name and the
+     * value are read from LIST_VARIABLE_NAME_VAR_NAME and VALUE_VAR_NAME when the rule is
+     * evaluated. Comparison is case sensitive.
+     */
+    public ItemInListRule()
+    {
+        this(null, null, true);
+    }
+
     /*
      * Comparison is case sensitive by default.
      */
@@ -35,6 +50,8 @@ public class ItemInListRule extends InstallRule
      */
     public boolean evaluate()
     {
+        if (listVariableName_ == null)
+            return variableArrayContains(getVariable(LIST_VARIABLE_NAME_VAR_NAME), getVariable(VALUE_VAR_NAME), caseSensitive_);
         return variableArrayContains(listVariableName_, value_, caseSensitive_);
     }
 }

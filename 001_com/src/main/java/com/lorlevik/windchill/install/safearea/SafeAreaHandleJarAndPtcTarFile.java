@@ -287,9 +287,10 @@ Copies input stream to file.
     
     
 	/**
-	 * Expects args[0] as the installation root and args[1] as the content zip.
+	 * Expects args[0] as the installation root and args[1] as an assembly zip of the patch.
 	 */
 	public static void main(String[] args) throws Exception {
+		new TempFolderManager().manageTemporaryDirectory();
 		SafeAreaHandleJarAndPtcTarFile safeAreaHandleJarAndPtcTarFile = new SafeAreaHandleJarAndPtcTarFile(null);
 		File toFile = new File(args[0]);
 		File fromFile = new File(args[1]);

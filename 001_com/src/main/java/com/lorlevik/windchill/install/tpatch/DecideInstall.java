@@ -169,7 +169,7 @@ public class DecideInstall {
 	 */
 	public boolean checkReplica() throws IOException {
 		String isReplica = Utilities.getWTProperties("wt.intersvrcom.ultraLight", getInstallDir());
-		if (isReplica.equalsIgnoreCase("true")) {
+		if ("true".equalsIgnoreCase(isReplica)) {
 			System.out.println("\nisReplica=true");
 			return true;
 		} else {

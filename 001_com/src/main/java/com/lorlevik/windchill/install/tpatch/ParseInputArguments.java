@@ -364,7 +364,8 @@ public class ParseInputArguments {
 
 	public File getDefaultJavaHome(File inputInstallDir) throws Exception {
 		String javaHome = Utilities.getWTProperties("wt.jdk", inputInstallDir);
-		return new File(javaHome);
+		// a missing wt.jdk gives a path that fails validateJavaHome with its message
+		return new File(String.valueOf(javaHome));
 	}
 
 	public File getJavaHome() {

@@ -66,7 +66,7 @@ public class FixJdkPathSlashes extends InstallAction {
         // The result is written to both variables named here, so later steps see the doubled form
         // in either one.
         setVariable("WC.wt.jdk", sb.toString());
-        setVariable("WC_PROPMTED.wt.jdk", sb.toString());
+        setVariable("WC_PROMPTED.wt.jdk", sb.toString());
         
 
     }

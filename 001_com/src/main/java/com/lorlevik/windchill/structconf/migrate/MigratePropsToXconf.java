@@ -478,7 +478,7 @@ public final class MigratePropsToXconf {
          Getopt options = new Getopt(
             MigratePropsToXconf.class.getName(),
             args,
-            "hnr:",
+            "hmr:",
             longOpts,
             false);
          int ch = -1;

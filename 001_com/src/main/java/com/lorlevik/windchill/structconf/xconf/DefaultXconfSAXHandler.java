@@ -32,7 +32,7 @@ public class DefaultXconfSAXHandler extends DefaultHandler {
 		File dir = new File(".");
 		File xconfDTD = new File(dir, "xconf.dtd");
 		if (xconfDTD.exists()) {
-			return new InputSource(xconfDTD.toString());
+			return new InputSource(xconfDTD.toURI().toString());
 		}
 
 		// If the working directory has no xconf.dtd, look on the classpath under this class's

@@ -1278,7 +1278,7 @@ public class XconfParser {
       throws SAXException {
       lastLocator_ = getLocator();
       if (currentElementIsApplicable_) {
-        if (qName.equals("ConfigurationRef")) {
+        if (qName.equals("Configuration")) {
           handler_.endConfiguration(
                                        xconfParser, currentFileBeingParsed_);
           // COND: Continue operation.

@@ -57,8 +57,14 @@ public class BeforeYouBeginPanel extends InstallPanel implements HyperlinkListen
      * swap would copy the full product name into the short title.
      */
     private static boolean TITLE_HAS_BEEN_RESET = false;
-    public static final String DOCS_ROOT_PATH = "file:///" + InitializeToTemp.getTempDocsDir().replaceAll("\\\\", "/");
-    public static final String INSTALLER_DATA_ROOT_PATH = "file:///" + InitializeToTemp.getTempInstallerDataDir().replaceAll("\\\\", "/");
+    /** Read when the text is built: the temp directories are set up only by setupUI. */
+    private static String docsRootPath() {
+        return "file:///" + InitializeToTemp.getTempDocsDir().replaceAll("\\\\", "/");
+    }
+
+    private static String installerDataRootPath() {
+        return "file:///" + InitializeToTemp.getTempInstallerDataDir().replaceAll("\\\\", "/");
+    }
 
     public static final String DOCS_ROOT_VARIABLE_STRING = "@DOCS_ROOT@";
     public static final String INSTALLER_DATA_ROOT_VARIABLE_STRING = "@INSTALLER_DATA_ROOT@";
@@ -298,8 +304,8 @@ public class BeforeYouBeginPanel extends InstallPanel implements HyperlinkListen
     protected String substituteVariables(String what) {
         String result = "";
         try {
-            result = what.replaceAll(DOCS_ROOT_VARIABLE_STRING, DOCS_ROOT_PATH);
-            result = result.replaceAll(INSTALLER_DATA_ROOT_VARIABLE_STRING, INSTALLER_DATA_ROOT_PATH);
+            result = what.replaceAll(DOCS_ROOT_VARIABLE_STRING, docsRootPath());
+            result = result.replaceAll(INSTALLER_DATA_ROOT_VARIABLE_STRING, installerDataRootPath());
         } catch (PatternSyntaxException ex) {
             log.error(ex);
         }

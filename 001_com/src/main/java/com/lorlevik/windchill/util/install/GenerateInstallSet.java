@@ -35,10 +35,10 @@ public class GenerateInstallSet extends InstallAction {
 		"$WC.InstallSetListVarName$";
 
 	/**
-	 * Name handed to substituteVariableWithNullAsNullRef to get the value the installer uses for
+	 * Reference handed to substituteVariableWithNullAsNullRef to get the value the installer uses for
 	 * an empty string. A blank result is normalized to "".
 	 */
-	private static final String IA_EMPTY_STRING = "EMPTY_STRING";
+	private static final String IA_EMPTY_STRING = "$EMPTY_STRING$";
 	
 	public static final String getInstallSetPrefixVarName() {
 		return (INSTALL_SET_PREFIX_VAR_NAME);

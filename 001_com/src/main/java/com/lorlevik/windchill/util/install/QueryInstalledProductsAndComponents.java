@@ -167,7 +167,7 @@ public class QueryInstalledProductsAndComponents extends InstallAction {
                         -1000);
             }
         }
-        boolean shouldReturnThreePartVersion = substituteVariable(RESULT_VAR_PREFIX_VAR_NAME) == null;
+        boolean shouldReturnThreePartVersion = !VariableNaming.isTrue(getVariable(RETURN_RELID_COMP_VAR_NAME));
     
         logNonLocalizedDebugMessage("Ensuring loadpoint " + loadPoint + " exists first.  We can't check its contents unless it's there.");
         // The load point must exist before the registry under it can be read.

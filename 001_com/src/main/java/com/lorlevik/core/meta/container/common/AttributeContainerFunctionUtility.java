@@ -4,6 +4,7 @@ import com.lorlevik.core.meta.common.AssociationIdentifier;
 import com.lorlevik.core.meta.common.AttributeIdentifier;
 import com.lorlevik.core.meta.common.AttributeTypeIdentifier;
 import com.lorlevik.core.meta.common.DataSet;
+import com.lorlevik.core.meta.common.DataTypesExternalizer;
 import com.lorlevik.core.meta.common.EnumeratedSet;
 import com.lorlevik.core.meta.common.EnumerationEntryIdentifier;
 import com.lorlevik.core.meta.common.FloatingPoint;
@@ -518,7 +519,7 @@ public class AttributeContainerFunctionUtility {
                     } else if (type.equals("Hyperlink")) {
                         return Hyperlink.valueOf(value);
                     } else if (type.equals("DataSet")) {
-                        return null;
+                        return DataTypesExternalizer.fromExternalForm(value);
                     } else if (type.equals("NULL")) {
                         return null;
                     } else if (type.equals("LOCALE")) {
@@ -558,6 +559,8 @@ public class AttributeContainerFunctionUtility {
         } else if (argument instanceof Identifier) {
             Identifier identifier = (Identifier)argument;
             return getArgumentType(argument) + "{" + identifier.toExternalForm() + "}";
+        } else if (argument instanceof DataSet) {
+            return getArgumentType(argument) + "{" + DataTypesExternalizer.toExternalForm(argument) + "}";
         } else {
             return getArgumentType(argument) + "{" + argument.toString() + "}";
         }

@@ -37,10 +37,9 @@ public class AntConstants {
      */
     public static final String WC_INSTALL_VERBOSE = "WC_INSTALL_DEBUG";
 	/**
-	 * Default ANT_OPTS when none is given: a 512 MB maximum heap and a 256 MB maximum permanent
-	 * generation.
+	 * Default ANT_OPTS when none is given: a 512 MB maximum heap.
 	 */
-	public static final String ANT_OPTS_MEMORY = "-Xmx512M -XX:MaxPermSize=256M";
+	public static final String ANT_OPTS_MEMORY = "-Xmx512M";
 	public static final String WC_ANT_DEBUG = "WC_ANT_DEBUG";
 	public static final String ANT_LIB_DIR = "lib";
 	public static final String STAGING_DIR_NAME = "antPropertiesFiles";

@@ -45,7 +45,7 @@ public class CheckBoxManager implements VariableBound
    {
       String[] values = va.getVariableArray( variableName_ );
       StringBuffer buff = new StringBuffer();
-      for ( int i = 0; i < values.length; i++ )
+      for ( int i = 0; values != null && i < values.length; i++ )
       {
          // Null entries still get a separator, so {"a", null, "b"} is logged as "a,,b".
          if ( i > 0 ) buff.append( ',' );

@@ -1,0 +1,7 @@
+package com.lorlevik.core.meta.common;
+
+/**
+ * A translation dictionary.
+ */
+public interface TranslationDictionaryInterface {
+}

@@ -1,0 +1,18 @@
+package com.lorlevik.windchill.annotations.metadata;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The role the annotated class plays in a generated foreign key.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({})
+public @interface MyRole {
+    String name();
+    Cardinality cardinality() default Cardinality.ZERO_TO_MANY;
+}

@@ -1,0 +1,50 @@
+// Stand-in for the application server's persistence helper (the client-side persistence manager).
+package wt.fc;
+
+import wt.util.WTException;
+
+public class PersistenceHelper {
+    public static final PersistenceManager manager = new PersistenceManager() {
+        public Persistable save(Persistable p) throws WTException {
+            return p.getPersistInfo().isPersisted() ? modify(p) : store(p);
+        }
+
+        public Persistable store(Persistable p) throws WTException {
+            return ObjectStore.get().store(p);
+        }
+
+        public Persistable modify(Persistable p) throws WTException {
+            return ObjectStore.get().update(p);
+        }
+
+        public void delete(Persistable p) throws WTException {
+            ObjectStore.get().delete(p);
+        }
+
+        public Persistable refresh(Persistable p) throws WTException {
+            return refresh(p.getPersistInfo().getObjectIdentifier());
+        }
+
+        public Persistable refresh(ObjectIdentifier oid) throws WTException {
+            if (oid == null)
+                throw new WTException("Object is not persistent");
+            return ObjectStore.get().read(oid.getClassname(), oid.getId());
+        }
+
+        public String getNextSequence(String name) throws WTException {
+            return String.valueOf(ObjectStore.get().nextSequence(name));
+        }
+
+        public String getNextSequence(Class<?> c) throws WTException {
+            return getNextSequence(c.getSimpleName());
+        }
+    };
+
+    public static boolean isPersistent(Object o) {
+        return o instanceof Persistable && ((Persistable) o).getPersistInfo().isPersisted();
+    }
+
+    public static ObjectIdentifier getObjectIdentifier(Persistable p) {
+        return p.getPersistInfo().getObjectIdentifier();
+    }
+}

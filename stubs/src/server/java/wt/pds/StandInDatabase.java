@@ -1,0 +1,88 @@
+// Stand-in for the application server's database layer (persistent data service): one embedded H2
+// database under the product home, holding the stored objects and the tables the code queries.
+package wt.pds;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import org.h2.tools.RunScript;
+
+import wt.util.WTException;
+import wt.util.WTProperties;
+
+/**
+ * The JDBC connection of this virtual machine. The URL is the setting <code>wt.pds.url</code>
+ * (system property or wt.properties), by default <code>jdbc:h2:&lt;wt.home&gt;/db/wcdb</code>.
+ * On first connect the stand-in's own tables (stored objects, users, groups, folders) are created
+ * if missing, then the schema scripts named by <code>wt.pds.schema</code> (classpath resources,
+ * comma separated; default <code>db/schema-002.sql</code>) are run; they only create what does not
+ * exist yet.
+ */
+public final class StandInDatabase {
+    private static Connection connection;
+
+    private static final String[] STORE_DDL = {
+        "CREATE TABLE IF NOT EXISTS WTOBJECTSTORE (IDA2A2 BIGINT PRIMARY KEY, CLASSNAME VARCHAR(200), BRANCHID BIGINT, LATEST BOOLEAN, MASTERID BIGINT, DATA BLOB)",
+        "CREATE SEQUENCE IF NOT EXISTS WTOBJECT_SEQ START WITH 1000",
+        "CREATE TABLE IF NOT EXISTS WTUSER (IDA2A2 BIGINT PRIMARY KEY, NAME VARCHAR(200), FULLNAME VARCHAR(200), EMAIL VARCHAR(200), DISABLED NUMBER(1) DEFAULT 0)",
+        "CREATE TABLE IF NOT EXISTS WTGROUP (IDA2A2 BIGINT PRIMARY KEY, NAME VARCHAR(200), DESCRIPTION VARCHAR(400), CONTAINERPATH VARCHAR(400))",
+        "CREATE TABLE IF NOT EXISTS WTGROUPMEMBER (GROUPNAME VARCHAR(200), MEMBERNAME VARCHAR(200))",
+        "CREATE TABLE IF NOT EXISTS WTFOLDER (FOLDERPATH VARCHAR(400))" };
+
+    private StandInDatabase() {
+    }
+
+    private static String setting(String key, String def) {
+        String v = System.getProperty(key);
+        if (v == null) {
+            try {
+                v = WTProperties.getLocalProperties().getProperty(key);
+            } catch (java.io.IOException e) {
+                v = null;
+            }
+        }
+        return v == null ? def : v;
+    }
+
+    public static synchronized Connection getConnection() throws WTException {
+        try {
+            if (connection == null || connection.isClosed()) {
+                String home = setting("wt.home", System.getProperty("user.dir"));
+                String url = setting("wt.pds.url", "jdbc:h2:" + home.replace('\\', '/') + "/db/wcdb");
+                Connection c = DriverManager.getConnection(url, setting("wt.pds.user", "sa"), setting("wt.pds.password", ""));
+                try (java.sql.Statement st = c.createStatement()) {
+                    for (String ddl : STORE_DDL)
+                        st.execute(ddl);
+                }
+                for (String res : setting("wt.pds.schema", "db/schema-002.sql").split(",")) {
+                    InputStream in = StandInDatabase.class.getClassLoader().getResourceAsStream(res.trim());
+                    if (in == null)
+                        continue;
+                    try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                        RunScript.execute(c, r);
+                    }
+                }
+                connection = c;
+            }
+            return connection;
+        } catch (Exception e) {
+            throw new WTException(e, "Cannot open the database");
+        }
+    }
+
+    /** Closes the connection (a later call opens it again, e.g. on another URL). */
+    public static synchronized void close() {
+        try {
+            if (connection != null)
+                connection.close();
+        } catch (SQLException e) {
+            // nothing to do
+        }
+        connection = null;
+    }
+}
