@@ -39,7 +39,7 @@ public class TableInfo {
      * "thePersistInfo.createStamp" createStampA2, "roleAObjectRef.key.id" idA3A5 (B: idA3B5),
      * "x.key.id" idA3x, "x.key.classname" classnamekeyx, "a.b" ba ("iterationInfo.branchId" is
      * branchIditerationInfo), "a.b.c" cA2a ("versionInfo.identifier.versionId" is
-     * versionIdA2versionInfo), a plain name itself; names longer than 28 characters are cut to 28
+     * versionIdA2versionInfo), a plain name itself, "typeInfo.x" (a flex attribute's column) x; names longer than 28 characters are cut to 28
      * ("typeDefinitionReference.key.branchId" is branchIdA2typeDefinitionRefe).
      */
     public static String columnNameOf(String path) {
@@ -48,6 +48,8 @@ public class TableInfo {
     }
 
     private static String columnNameOf0(String path) {
+        if (path.startsWith("typeInfo."))
+            return path.substring(9);
         if (path.startsWith("thePersistInfo.")) {
             String last = path.substring(path.lastIndexOf('.') + 1);
             return "id".equals(last) ? "idA2A2" : last + "A2";

@@ -92,7 +92,7 @@ implements AttributeTypeIdentifier, Externalizable
         // Only the name is trimmed; the stored external form keeps the text as given.
         this.name = externalForm.substring(iof + 1).trim();
         String contextForm = externalForm.substring(0, ioi);
-        this.context = new IeTypeIdentifier(contextForm);
+        this.context = (ioi == 0) ? null : new IeTypeIdentifier(contextForm);
 
         this.externalForm = externalForm.intern();
         this.hashcode = externalForm.hashCode();

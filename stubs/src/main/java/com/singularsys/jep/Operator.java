@@ -8,14 +8,13 @@ import com.singularsys.jep.functions.PostfixMathCommandI;
 
 /**
  * An operator: its symbol, the command that computes it, and flags saying how it is written
- * (the low two bits give the number of operands: 1 unary, 2 binary, 3 n-ary; then LEFT or RIGHT
- * associative, PREFIX or SUFFIX, TERNARY).
+ * (the low two bits give the number of operands: 1 unary, 2 binary, 3 n-ary; 4 left and 8 right
+ * associative; PREFIX or SUFFIX; TERNARY).
  */
 public class Operator implements java.io.Serializable {
     private static final long serialVersionUID = 1L;
     public static final int UNARY = 1;
     public static final int BINARY = 2;
-    public static final int NARY = 3;
     public static final int LEFT = 4;
     public static final int RIGHT = 8;
     public static final int PREFIX = 512;

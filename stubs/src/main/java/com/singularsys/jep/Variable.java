@@ -10,7 +10,6 @@ public class Variable implements java.io.Serializable {
     private final String name;
     private Object value;
     private boolean constant;
-    private boolean valueSet;
 
     Variable(String name) {
         this.name = name;
@@ -19,13 +18,11 @@ public class Variable implements java.io.Serializable {
     public String getName() { return name; }
     public boolean isConstant() { return constant; }
     public Object getValue() { return value; }
-    public boolean hasValidValue() { return valueSet; }
 
     void setConstant(boolean constant) { this.constant = constant; }
 
     public void setValue(Object value) {
         this.value = value;
-        this.valueSet = true;
     }
 
     public String toString() { return name + ": " + value; }

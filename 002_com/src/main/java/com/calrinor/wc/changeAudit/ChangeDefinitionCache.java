@@ -58,7 +58,7 @@ public class ChangeDefinitionCache {
 		}
 		else {
 			System.out.println("Will test if Definition name will be found");
-			System.out.println("USAGE: com.calrinor.wc.report.QueryDefinitionCache"
+			System.out.println("USAGE: com.calrinor.wc.changeAudit.ChangeDefinitionCache"
 					+ " [def: throws definition to look for]");
 		}
   		System.exit(0);

@@ -45,7 +45,7 @@ public class AttributeValueList implements Serializable
 					key = key.substring(1);
 					l.unselectable.add(key);
 				}
-				l.setValue(key, "DEFAULT", display);
+				l.setValue(key, display, null);
 			}
 		}
 		return l;
@@ -68,8 +68,10 @@ public class AttributeValueList implements Serializable
 		return "DEFAULT";
 	}
 
-	public void setValue(String key, String localeKey, String display)
+	/** Sets the key's display text in the locale (the default text when the locale is null). */
+	public void setValue(String key, String display, Locale locale)
 	{
+		String localeKey = locale == null ? "DEFAULT" : locale.toString();
 		Map<String, String> m = values.get(key);
 		if (m == null)
 		{
@@ -77,6 +79,10 @@ public class AttributeValueList implements Serializable
 			values.put(key, m);
 		}
 		m.put(localeKey, display);
+		if (!m.containsKey("DEFAULT"))
+		{
+			m.put("DEFAULT", display);
+		}
 	}
 
 	/** The display text of the key in the locale (the default text when the locale has none); null for an unknown key. */

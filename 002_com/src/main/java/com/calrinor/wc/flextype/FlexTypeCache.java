@@ -230,6 +230,22 @@ public class FlexTypeCache
 		throw new FlexTypeException("No root flex type of class " + className);
 	}
 
+	/** The attribute of the id (the type defining it is its owner); a FlexTypeException when there is none. */
+	public static FlexTypeAttribute getFlexTypeAttribute(long id) throws WTException
+	{
+		for (FlexType t : load().values())
+		{
+			for (FlexTypeAttribute a : t.ownAttributes)
+			{
+				if (a.getPersistInfo().getObjectIdentifier().getId() == id)
+				{
+					return a;
+				}
+			}
+		}
+		throw new FlexTypeException("No flex type attribute " + id);
+	}
+
 	/** The attribute access rules of the type and access type ("VIEW_ACCESS", "UPDATE_ACCESS"). */
 	public static Collection<AttributeAccessRule> getAttributeACLs(FlexType type, String accessType) throws WTException
 	{

@@ -778,7 +778,7 @@ public abstract class AttributeCollection extends _AttributeCollection {
 	  * as keys.
 	  */
 	public Map getColumnAttMap( boolean includeHardAtts, boolean includeHidden, boolean expandMultiObject, boolean includeMOAtt ) throws WTException {
-		return getColumnAttMap(includeHardAtts, includeHidden, expandMultiObject, false, null);
+		return getColumnAttMap(includeHardAtts, includeHidden, expandMultiObject, includeMOAtt, null);
 	}
 
 	/**
@@ -788,7 +788,7 @@ public abstract class AttributeCollection extends _AttributeCollection {
 	  * as keys.
 	  */
 	public Map getColumnAttMap( boolean includeHardAtts, boolean includeHidden, boolean expandMultiObject, boolean includeMOAtt, String mode ) throws WTException {
-		return getColumnAttMap(includeHardAtts, includeHidden, expandMultiObject, false, mode, true);
+		return getColumnAttMap(includeHardAtts, includeHidden, expandMultiObject, includeMOAtt, mode, true);
 	}
 
 	/**

@@ -22,4 +22,6 @@ public final class FlexTypeRB extends WTListResourceBundle
 	public static final String SEARCH_CRITERIA_LAYOUT_GRP_TLE = "searchCriteriaLayout_GRP_TLE";
 	@RBEntry("Type {1} has no attribute {0}.")
 	public static final String ATTRIBUTE_NOT_FOUND_MSG = "attributeNotFound_MSG";
+	@RBEntry("{0} cannot be mapped onto {1}: their variable types differ.")
+	public static final String MAPPING_NOT_ALLOWED_MSG = "mappingNotAllowed_MSG";
 }

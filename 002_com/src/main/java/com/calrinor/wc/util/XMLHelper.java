@@ -539,9 +539,7 @@ public class XMLHelper
             this.scope = scope;
             this.placeholder = placeholder;
             this.includeObjectRefList = includeObjectRefList;
-            // An id that contains the full "OR:com.calrinor.wc.flextype.FlexType:" prefix is not looked
-            // up here, so the type name passed on is null.
-            FlexType flexType = ((oid.indexOf("OR:com.calrinor.wc.flextype.FlexType:")>-1) ? null : FlexTypeCache.getFlexType(oid)); //$NON-NLS-1$
+            FlexType flexType = FlexTypeCache.getFlexType(oid);
             String name = flexType == null ? null : flexType.getFullName(true);
             String xmlStr = generateXml(name, locale,xmlDoc,rootObject,false);
             return xmlStr;

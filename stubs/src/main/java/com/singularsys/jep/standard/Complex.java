@@ -15,8 +15,6 @@ public class Complex extends Number {
         this.im = im;
     }
 
-    public double re() { return re; }
-    public double im() { return im; }
     public double doubleValue() { return re; }
     public float floatValue() { return (float) re; }
     public int intValue() { return (int) re; }

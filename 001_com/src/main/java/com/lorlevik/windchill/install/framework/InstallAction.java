@@ -544,6 +544,7 @@ public abstract class InstallAction extends CustomCodeAction
 			setFrameFromProxy( installerProxy );
 
 			variableAccess_ = new IAVariableStore( installerProxy );
+			InitializeToTemp.init( variableAccess_ );
 			Log.init( variableAccess_ );
 			Log.logHeaderFor( this );
 

@@ -80,7 +80,7 @@ public class CDVerUtil {
 
 			// The leading '-' makes getopt return non-option arguments as code 1, which the switch
 			// ignores.
-			Getopt gopt = new Getopt(CDVerUtil.class.getName(), args, "-hs:fd:z:w:", longopts, false);
+			Getopt gopt = new Getopt(CDVerUtil.class.getName(), args, "-hs:pv:dz:w:", longopts, false);
 
 			verUtil.setZipParseEnabled(false);
 			int opt;

@@ -164,7 +164,7 @@ public class TempPatchVersionCheck implements VersionCheck {
 	 */
 	public static void main(final String args[]) throws Exception {
 		if (args.length != 2) {
-			System.out.println("Usage: " + TempPatchVersionCheck.class.getName() + " " + "installRegistryLoc tempPatchCompatibleVersionsFileLoc");
+			System.out.println("Usage: " + TempPatchVersionCheck.class.getName() + " " + "baseInstallId installRegistryLoc");
 			// Exits with a nonzero status when the argument count is wrong.
 			System.exit(-1);
 		}

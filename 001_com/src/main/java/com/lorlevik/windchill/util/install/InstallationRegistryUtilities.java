@@ -113,7 +113,7 @@ public class InstallationRegistryUtilities {
     public InstallationRegistry getInstallationRegistryFromLoadPoint() throws IAException {
         File loadPoint = varAccess_.getLoadPoint();
         if (loadPoint == null) {
-            throw new InstallFrameworkException(installResource.class.getName(), "3",
+            throw new InstallFrameworkException(installResource.class, "3",
                     new Object[] {getClass().getName()});
         }
         return getInstallationRegistryFrom(loadPoint, getCdRootDir(), getTempExtractionDir());
@@ -164,7 +164,7 @@ public class InstallationRegistryUtilities {
     public void initInstallationRegistry(boolean treatAsWindchillRoot) throws IAException, WTException, IOException {
         File loadPoint = varAccess_.getLoadPoint();
         if (loadPoint == null) {
-            throw new InstallFrameworkException(installResource.class.getName(), "3",
+            throw new InstallFrameworkException(installResource.class, "3",
                     new Object[] {getClass().getName()});
         }
         if (treatAsWindchillRoot) {
