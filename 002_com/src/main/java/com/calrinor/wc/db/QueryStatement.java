@@ -57,9 +57,9 @@ public class QueryStatement implements Serializable, Cloneable
 	public void addFacet(String column) { facets.add(column); }
 
 	/** The table names (or aliases) of the FROM clause. */
-	public Collection<String> getTables()
+	public Vector<String> getTables()
 	{
-		List<String> l = new ArrayList<String>();
+		Vector<String> l = new Vector<String>();
 		for (String[] t : tables)
 		{
 			l.add(t[1]);

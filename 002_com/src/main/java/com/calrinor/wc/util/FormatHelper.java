@@ -104,6 +104,19 @@ public class FormatHelper
 		return applyFormat(value, format, Locale.getDefault());
 	}
 
+	/** "FLOAT_FORMAT": the number with the decimals given (in the default locale); other forms as {@link #applyFormat(String, String)}. */
+	public static String applyFormat(String value, String format, int decimals)
+	{
+		if ("FLOAT_FORMAT".equals(format) && hasContent(value))
+		{
+			java.text.NumberFormat nf = java.text.NumberFormat.getNumberInstance();
+			nf.setMinimumFractionDigits(decimals);
+			nf.setMaximumFractionDigits(decimals);
+			return nf.format(Double.parseDouble(value));
+		}
+		return applyFormat(value, format);
+	}
+
 	public static String applyFormat(String value, String format, Locale locale)
 	{
 		if (value == null)

@@ -46,13 +46,14 @@ public class MOAHelper
 	}
 
 	/** Appends the value to the buffer, with the delimiter when the buffer is not empty. */
-	public static void addBufferValue(StringBuffer buffer, String value)
+	public static StringBuffer addBufferValue(StringBuffer buffer, String value)
 	{
 		if (buffer.length() > 0)
 		{
 			buffer.append(DELIM);
 		}
 		buffer.append(value);
+		return buffer;
 	}
 
 	/** The values joined by the delimiter. */
@@ -78,6 +79,39 @@ public class MOAHelper
 		return b.toString();
 	}
 
+	/**
+	 * A composite value ("key number" parts in an MOA string) for display: each key replaced by its
+	 * text of the list, each number written in the locale with the given decimals and "%"; the parts
+	 * joined by the delimiter (with html, by "&lt;br&gt;").
+	 */
+	public static String parseCompositeString(String composite, com.calrinor.wc.flextype.AttributeValueList list, Locale locale, String delimiter, boolean html, int decimals)
+	{
+		java.text.NumberFormat nf = java.text.NumberFormat.getNumberInstance(locale);
+		nf.setMinimumFractionDigits(decimals);
+		nf.setMaximumFractionDigits(decimals);
+		StringBuilder b = new StringBuilder();
+		for (String part : getMOACollection(composite))
+		{
+			int sp = part.lastIndexOf(' ');
+			String key = sp < 0 ? part : part.substring(0, sp);
+			String text = list == null ? null : list.getValue(key, locale);
+			String out = text != null ? text : key;
+			if (sp >= 0)
+			{
+				try
+				{
+					out += " " + nf.format(Double.parseDouble(part.substring(sp + 1))) + "%";
+				}
+				catch (NumberFormatException e)
+				{
+					out += " " + part.substring(sp + 1);
+				}
+			}
+			b.append(b.length() == 0 ? "" : (html ? "<br>" : delimiter)).append(out);
+		}
+		return b.toString();
+	}
+
 	/** Like {@link #localizeMOAString(String, Map, String)} for the locale's texts. */
 	public static String parseOutDelimsLocalized(String moa, String separator, Map<String, String> texts, Locale locale)
 	{
@@ -88,5 +122,11 @@ public class MOAHelper
 	public static String parseOutDelimsLocalized(String moa, String separator, com.calrinor.wc.flextype.AttributeValueList list, Locale locale)
 	{
 		return parseOutDelimsLocalized(moa, separator, list == null ? (Map<String, String>) null : list.toLocalizedMapAll(locale), locale);
+	}
+
+	/** The MOA string's keys replaced by their texts of the list in the locale, joined by ", ". */
+	public static String localizeMOAString(String moa, com.calrinor.wc.flextype.AttributeValueList list, Locale locale)
+	{
+		return parseOutDelimsLocalized(moa, ", ", list, locale);
 	}
 }

@@ -19,17 +19,17 @@ import wt.vc.wip.Workable;
 public class VersionHelper
 {
 	/** The latest iteration of the latest version of the master; null when it has none. */
-	public static Versioned latestIterationOf(Mastered master) throws WTException
+	public static RevisionControlled latestIterationOf(Mastered master) throws WTException
 	{
 		if (master == null || !master.getPersistInfo().isPersisted())
 		{
 			return null;
 		}
 		List<Persistable> l = ObjectStore.get().readLatestOfMaster(master.getPersistInfo().getObjectIdentifier().getId());
-		Versioned latest = null;
+		RevisionControlled latest = null;
 		for (Persistable p : l)
 		{
-			Versioned v = (Versioned) p;
+			RevisionControlled v = (RevisionControlled) p;
 			if (WorkInProgressHelper.isWorkingCopy((Workable) v))
 			{
 				continue;
@@ -43,13 +43,13 @@ public class VersionHelper
 	}
 
 	/** The latest iteration of the master's version of the label (e.g. "A"); null when there is none. */
-	public static Versioned getVersion(Mastered master, String version) throws WTException
+	public static RevisionControlled getVersion(Mastered master, String version) throws WTException
 	{
 		for (Persistable p : ObjectStore.get().readLatestOfMaster(master.getPersistInfo().getObjectIdentifier().getId()))
 		{
 			if (((Versioned) p).getVersionIdentifier().getValue().equals(version) && !WorkInProgressHelper.isWorkingCopy((Workable) p))
 			{
-				return (Versioned) p;
+				return (RevisionControlled) p;
 			}
 		}
 		return null;

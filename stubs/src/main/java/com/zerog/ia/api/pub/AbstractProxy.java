@@ -11,6 +11,7 @@ public abstract class AbstractProxy implements VariableAccess, InstallerControl 
 
     private final GUIAccess gui;
     private final ClassLoader resources;
+    private Integer abortedWith;
 
     /**
      * @param gui the window's services, or null when there is no window
@@ -42,7 +43,15 @@ public abstract class AbstractProxy implements VariableAccess, InstallerControl 
         return resources.getResource(name);
     }
 
+    /**
+     * Ends the installation by unwinding the custom code. The runtime does not come back from an
+     * abort, so the first abort decides the exit code even if the code's own catch blocks abort
+     * again while unwinding.
+     */
     public void abortInstallation(int exitCode) {
-        throw new InstallAborted(exitCode);
+        if (abortedWith == null) {
+            abortedWith = Integer.valueOf(exitCode);
+        }
+        throw new InstallAborted(abortedWith.intValue());
     }
 }
