@@ -21,7 +21,8 @@ import wt.util.WTProperties;
  * On first connect the stand-in's own tables (stored objects, users, groups, folders) are created
  * if missing, then the schema scripts named by <code>wt.pds.schema</code> (classpath resources,
  * comma separated; default <code>db/schema-002.sql</code>) are run; they only create what does not
- * exist yet.
+ * exist yet. Then the data script named by <code>wt.pds.load</code> (a file, else a classpath
+ * resource), if set, is run: the rows a run starts from.
  */
 public final class StandInDatabase {
     private static Connection connection;
@@ -63,6 +64,16 @@ public final class StandInDatabase {
                     InputStream in = StandInDatabase.class.getClassLoader().getResourceAsStream(res.trim());
                     if (in == null)
                         continue;
+                    try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                        RunScript.execute(c, r);
+                    }
+                }
+                String load = setting("wt.pds.load", null);
+                if (load != null) {
+                    java.io.File f = new java.io.File(load);
+                    InputStream in = f.isFile() ? new java.io.FileInputStream(f) : StandInDatabase.class.getClassLoader().getResourceAsStream(load.startsWith("/") ? load.substring(1) : load);
+                    if (in == null)
+                        throw new WTException("No data script " + load);
                     try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
                         RunScript.execute(c, r);
                     }

@@ -416,7 +416,7 @@ public class ConnectionPool extends SelfAwareMBean implements ConnectionPoolMBea
 
         long halflife = getMaximumConnectionAgeMS();
         if (halflife > 0) {
-            expirator = new Timer(name + "-ConnectionPool-Expirator");
+            expirator = new Timer(name + "-ConnectionPool-Expirator", true);
             expirator.schedule(new TimerTask() {
                 public void run() {
                     expire();

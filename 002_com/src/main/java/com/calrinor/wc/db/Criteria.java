@@ -36,10 +36,14 @@ public class Criteria implements Serializable
 		return value != null && value.length() > 0;
 	}
 
-	/** "table.column op ?" (or "table.column op" without value). */
+	/**
+	 * "table.column op ?" (or "table.column op" without value). A LIKE has no escape character, as
+	 * in the production database (the embedded one would take "\" as one), so that type id paths
+	 * such as "\12\15%" match.
+	 */
 	public String getSql()
 	{
-		return column.getSql() + " " + operator + (hasValue() ? " ?" : "");
+		return column.getSql() + " " + operator + (hasValue() ? " ?" : "") + (operator.toUpperCase().endsWith("LIKE") ? " ESCAPE ''" : "");
 	}
 
 	public String toString()

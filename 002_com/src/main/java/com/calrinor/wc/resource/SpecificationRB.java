@@ -20,4 +20,8 @@ public final class SpecificationRB extends WTListResourceBundle
 	public static final String IMP_COMPONENT_LBL = "impComponent_LBL";
 	@RBEntry("Measurements")
 	public static final String MEASUREMENTS_HEAD = "measurements_HEAD";
+	@RBEntry("Full Tech Pack")
+	public static final String FULL_TECH_PACK = "FULL_TECH_PACK";
+	@RBEntry("Sample Request")
+	public static final String SAMPLE_REQUEST = "SAMPLE_REQUEST";
 }

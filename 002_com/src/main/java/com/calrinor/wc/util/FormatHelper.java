@@ -416,14 +416,14 @@ public class FormatHelper
 		return l;
 	}
 
-	/** The keys with their texts from the bundle (the key itself when the bundle has none). */
+	/** The keys with their texts from the bundle (the key itself when the bundle, or no bundle, has none). */
 	public static Map<String, String> toMap(Collection<String> keys, String bundle)
 	{
 		Map<String, String> m = new LinkedHashMap<String, String>();
 		ResourceBundle rb = null;
 		try
 		{
-			rb = ResourceBundle.getBundle(bundle);
+			rb = bundle == null ? null : ResourceBundle.getBundle(bundle);
 		}
 		catch (MissingResourceException e)
 		{

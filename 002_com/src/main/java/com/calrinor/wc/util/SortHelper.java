@@ -51,4 +51,10 @@ public class SortHelper
 			throw new IllegalArgumentException("No property " + property + " on " + o.getClass().getName(), e);
 		}
 	}
+
+	/** The keys of the attribute's value list in the list's own order. */
+	public static Collection<String> sortByValListOrderNumber(com.calrinor.wc.flextype.FlexTypeAttribute att)
+	{
+		return att.getAttValueList() == null ? new ArrayList<String>() : att.getAttValueList().getSelectableKeys(java.util.Locale.getDefault(), false);
+	}
 }

@@ -70,6 +70,27 @@ public class XMPParser {
 	}
 
 	/**
+	 * Replaces the attribute XML in the file's XMP packet by the given one, gzipped and Base64
+	 * encoded (as {@link com.calrinor.wc.document.XMLParser#zip(String)} returns it).
+	 * @throws WTException when the file can't be read or written or holds no such property
+	 */
+	public void write(String zippedXml) throws WTException {
+		try {
+			String content = new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.ISO_8859_1);
+			int open = content.indexOf("<" + PROPERTY + ">", content.indexOf(XMP_START)); //$NON-NLS-1$ //$NON-NLS-2$
+			int close = content.indexOf("</" + PROPERTY + ">", open); //$NON-NLS-1$ //$NON-NLS-2$
+			if (content.indexOf(XMP_START) == -1 || open == -1 || close == -1) {
+				throw new WTException("No " + PROPERTY + " in the XMP packet of " + file); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			content = content.substring(0, open + PROPERTY.length() + 2) + zippedXml + content.substring(close);
+			Files.write(new File(file).toPath(), content.getBytes(StandardCharsets.ISO_8859_1));
+		}
+		catch (IOException e) {
+			throw new WTException(e);
+		}
+	}
+
+	/**
 	 * The attribute XML read by {@link #loadModel()}, null before it ran.
 	 */
 	public byte[] getXML() {

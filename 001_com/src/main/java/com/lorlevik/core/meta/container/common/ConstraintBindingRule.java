@@ -18,4 +18,6 @@ public interface ConstraintBindingRule {
             Serializable bindingData);
 
     public boolean appliesTo(TypeInstanceIdentifier typeInstance, Serializable bindingData);
+
+    public boolean appliesTo(AttributeTypeIdentifier attributeTypeIdentifier, Serializable bindingData);
 }

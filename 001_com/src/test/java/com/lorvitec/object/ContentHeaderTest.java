@@ -1,0 +1,42 @@
+package com.lorvitec.object;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+class ContentHeaderTest {
+
+    private static IeInputStream in(String text) {
+        return new IeInputStream(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Part headers with a continuation line, quotes and an RFC 2184 file name are parsed. */
+    @Test
+    void parsesPartHeaders() throws IOException {
+        ContentHeader h = new ContentHeader(in("Content-Type: multipart/mixed;\r\n\tboundary=\"AbC\"; charset=UTF-8\r\n"
+            + "content-disposition: form-data; name=\"file\"; filename*=utf-8''dir%2Fa%20b.txt\r\n\r\nbody"));
+        assertEquals("multipart/mixed", h.contentType);
+        assertEquals("AbC", h.blobBoundary);
+        assertEquals("utf-8", h.charSet);
+        assertEquals("form-data", h.disposition);
+        assertEquals("file", h.name);
+        assertEquals("a b.txt", h.fileName);
+        assertNull(ContentHeader.newContentHeader(in("")));
+    }
+
+    /** Unbalanced quotes and a line without a colon are rejected. */
+    @Test
+    void rejectsBadHeaders() {
+        IOException e = assertThrows(IOException.class,
+            () -> new ContentHeader(in("Content-Disposition: form-data; name=\"x\r\n\r\n")));
+        assertTrue(e.getMessage().contains("unbalanced"), e.getMessage());
+        assertThrows(IOException.class, () -> new ContentHeader(in("no colon here\r\n\r\n")));
+    }
+}

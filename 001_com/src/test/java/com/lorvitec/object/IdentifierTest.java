@@ -1,0 +1,142 @@
+package com.lorvitec.object;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lorlevik.core.meta.common.ApplicationIdentifier;
+import com.lorlevik.core.meta.common.AssociationIdentifier;
+import com.lorlevik.core.meta.common.AttributeIdentifier;
+import com.lorlevik.core.meta.common.AttributeTypeIdentifier;
+import com.lorlevik.core.meta.common.ComparisonImpossibleException;
+import com.lorlevik.core.meta.common.ConstraintIdentifier;
+import com.lorlevik.core.meta.common.DefinitionIdentifier;
+import com.lorlevik.core.meta.common.ElementIdentifier;
+import com.lorlevik.core.meta.common.InstanceIdentifier;
+import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
+import com.lorlevik.core.meta.container.common.AttributeContainer;
+import com.lorlevik.core.meta.container.common.ConstraintData;
+import com.lorlevik.core.meta.container.common.ConstraintException;
+import com.lorlevik.core.meta.type.common.TypeInstance;
+import com.lorvitec.object.factory.Element;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+import org.junit.jupiter.api.Test;
+
+class IdentifierTest {
+
+    private static Object roundTrip(Object o) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(o);
+        }
+        return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    }
+
+    /** The external forms of type, instance, type instance and attribute type identifiers read back equal. */
+    @Test
+    void externalFormsReadBack() throws Exception {
+        IeTypeIdentifier part = new IeTypeIdentifier("Part");
+        IeInstanceIdentifier id = new IeInstanceIdentifier("42");
+        assertEquals("IETYPE|Part", part.toExternalForm());
+        assertEquals(part, new IeTypeIdentifier(part.toExternalForm()));
+        assertEquals(id, new IeInstanceIdentifier(id.toExternalForm()));
+
+        IeTypeInstanceIdentifier tii = new IeTypeInstanceIdentifier(part, id);
+        assertEquals("IETYPE|Part~~IE|42", tii.toExternalForm());
+        assertEquals(tii, new IeTypeInstanceIdentifier(tii.toExternalForm()));
+
+        IeAttributeTypeIdentifier weight = new IeAttributeTypeIdentifier("weight", part);
+        assertEquals("IETYPE|Part~IEA|weight", weight.toExternalForm());
+        assertEquals(weight, new IeAttributeTypeIdentifier(weight.toExternalForm()));
+        IeAttributeTypeIdentifier free = new IeAttributeTypeIdentifier("weight", null);
+        assertEquals(free, new IeAttributeTypeIdentifier(free.toExternalForm()));
+        assertThrows(IllegalArgumentException.class, () -> new IeAttributeTypeIdentifier("no separators"));
+
+        AttributeIdentifier ai = weight.newAttributeIdentifier(tii);
+        assertEquals(ai, roundTrip(ai));
+        assertEquals(tii, roundTrip(tii));
+    }
+
+    /** An association identifier makes a type instance of itself; freshness of unlike identifiers cannot be compared. */
+    @Test
+    void associationsAndComparison() throws Exception {
+        IeTypeIdentifier part = new IeTypeIdentifier("Part");
+        IeTypeIdentifier person = new IeTypeIdentifier("Person");
+        IeAssociationTypeIdentifier owner = new IeAssociationTypeIdentifier("owner", person, part, true);
+        assertEquals("owner^IETYPE|Person", owner.toExternalForm());
+        IeTypeInstanceIdentifier tii = new IeTypeInstanceIdentifier(part, new IeInstanceIdentifier("1"));
+        IeAssociationIdentifier assoc = new IeAssociationIdentifier(owner, new IeInstanceIdentifier("7"), tii);
+        assertEquals(assoc, roundTrip(assoc));
+        TypeInstance instance = assoc.newTypeInstance();
+        assertNotNull(instance);
+        assertEquals("IE|7", ((Element)instance).getIdentifier().getInstanceIdentifier().toExternalForm());
+
+        AttributeIdentifier ai = new IeAttributeTypeIdentifier("weight", part).newAttributeIdentifier(tii);
+        assertThrows(ComparisonImpossibleException.class, () -> ai.compareFreshness(tii));
+    }
+
+    /** A constraint container with a maximum rule rejects a value over the maximum and keeps the others. */
+    @Test
+    void constraintIsValidated() throws Exception {
+        IeTypeIdentifier part = new IeTypeIdentifier("Part");
+        IeTypeInstanceIdentifier tii = new IeTypeInstanceIdentifier(part, new IeInstanceIdentifier("1"));
+        IeNode node = new IeNode("p");
+        IeConstraintContainer constraints = new IeConstraintContainer();
+        constraints.put(new Max(), new ConstraintData(Integer.valueOf(10), "weight"));
+        node.setConstraintContainer(constraints);
+
+        AttributeIdentifier weight = new IeAttributeTypeIdentifier("weight", part).newAttributeIdentifier(tii);
+        node.put(weight, Integer.valueOf(5));
+        assertEquals(Integer.valueOf(5), node.get(weight));
+        AttributeIdentifier heavy = new IeAttributeTypeIdentifier("weight", part).newAttributeIdentifier(tii, new IeInstanceIdentifier("2"));
+        ConstraintException e = assertThrows(ConstraintException.class, () -> node.put(heavy, Integer.valueOf(50)));
+        assertEquals(Integer.valueOf(50), e.getAttributeContent());
+        assertEquals(null, node.get(heavy));
+        AttributeIdentifier other = new IeAttributeTypeIdentifier("height", part).newAttributeIdentifier(tii);
+        node.put(other, Integer.valueOf(50));
+    }
+
+    /** Constraint on values of the attribute named by the binding data: at most the enforcement data. */
+    public static class Max implements ConstraintIdentifier {
+        public String getEnforcementRuleClassname() { return MaxRule.class.getName(); }
+        public String getBindingRuleClassname() { return NameBinding.class.getName(); }
+        public ApplicationIdentifier getContext() { return null; }
+        public DefinitionIdentifier getDefinitionIdentifier() { return null; }
+        public InstanceIdentifier getInstanceIdentifier() { return null; }
+        public boolean isInitialized() { return true; }
+        public boolean isInstanceOf(DefinitionIdentifier d) { return false; }
+        public int compareFreshness(ElementIdentifier e) { return 0; }
+        public String getInstanceDataExternalForm() { return ""; }
+        public String toExternalForm() { return "max"; }
+    }
+
+    public static class NameBinding implements com.lorlevik.core.meta.container.common.ConstraintBindingRule {
+        public boolean appliesTo(AttributeContainer c, AttributeIdentifier a, Serializable data) {
+            return ((AttributeTypeIdentifier)a.getDefinitionIdentifier()).getAttributeName().equals(data);
+        }
+        public boolean appliesTo(AttributeContainer c, AssociationIdentifier s, AttributeTypeIdentifier a, Serializable data) {
+            return a.getAttributeName().equals(data);
+        }
+        public boolean appliesTo(TypeInstanceIdentifier t, Serializable data) { return false; }
+        public boolean appliesTo(AttributeTypeIdentifier a, Serializable data) { return a.getAttributeName().equals(data); }
+    }
+
+    public static class MaxRule implements com.lorlevik.core.meta.container.common.ConstraintEnforcementRule {
+        private static boolean ok(Object value, Serializable max) {
+            return !(value instanceof Number) || ((Number)value).intValue() <= ((Number)max).intValue();
+        }
+        public boolean isAddValid(AttributeContainer c, AttributeIdentifier a, Object v, Serializable d) { return ok(v, d); }
+        public boolean isUpdateValid(AttributeContainer c, AttributeIdentifier a, Object v, Serializable d) { return ok(v, d); }
+        public boolean isRemoveValid(AttributeContainer c, AttributeIdentifier a, Object v, Serializable d) { return true; }
+        public boolean isValid(AttributeContainer c, AttributeIdentifier a, Object v, Serializable d) { return ok(v, d); }
+        public void modify(com.lorlevik.core.meta.container.common.Constrainable k, AttributeContainer c,
+                           AssociationIdentifier s, AttributeTypeIdentifier a, Serializable d) { }
+    }
+}

@@ -1,0 +1,44 @@
+package com.calrinor.wc.flextype;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import wt.fc.ObjectStore;
+import wt.fc.Persistable;
+import wt.util.WTException;
+
+/**
+ * Queries on the type model.
+ */
+public class FlexTypeQuery
+{
+	/**
+	 * The access rules of the type (and, with inherited, its ancestors) of the access type and
+	 * attribute key; a null access type or key matches any.
+	 */
+	public static Collection<AttributeAccessRule> getAttributeAccessRuleObjects(FlexType type, String accessType, String attKey, boolean inherited) throws WTException
+	{
+		List<AttributeAccessRule> l = new ArrayList<AttributeAccessRule>();
+		for (Persistable p : ObjectStore.get().readAll(AttributeAccessRule.class.getName(), null))
+		{
+			AttributeAccessRule r = (AttributeAccessRule) p;
+			boolean typeOk = false;
+			for (FlexType t = type; t != null && (t == type || inherited); t = t.getTypeParent())
+			{
+				typeOk |= t.getIdNumber().equals(r.getTypeId());
+			}
+			if (typeOk && (accessType == null || accessType.equals(r.getAccessType())) && (attKey == null || attKey.equalsIgnoreCase(r.getAttributeKey())))
+			{
+				l.add(r);
+			}
+		}
+		return l;
+	}
+
+	/** The driven (parent-dependent list) attributes of the type. */
+	public Collection<FlexTypeAttribute> findDrivenAttributes(FlexType type) throws WTException
+	{
+		return FlexTypeUtil.getAttsWithType(type.getAllAttributes(), "driven");
+	}
+}
