@@ -175,6 +175,17 @@ public class FlexTypeAttribute extends WTObject
 		return valueList;
 	}
 
+	/** The value tree of a driven attribute (the tree of its top attribute). */
+	public AttributeValueTree getValueTree() throws WTException
+	{
+		FlexTypeAttribute top = this;
+		for (int i = 0; top.getParentAttribute() != null && i < 20; i++)
+		{
+			top = top.getParentAttribute();
+		}
+		return new AttributeValueTree(top);
+	}
+
 	/** The database column of the values: COLUMNNAME, else the key. */
 	public String getColumnName() { return p("COLUMNNAME") != null ? p("COLUMNNAME") : getAttKey(); }
 	public String getColumnName(String level) { return getColumnName(); }

@@ -22,6 +22,16 @@ public class TypeDefinitionPersistedString
 		this(TypeDefinitionHelper.getTypeDefView(FlexTypeCache.getFlexType(branchId)));
 	}
 
+	/** The definition of the persisted type string, "OR:com.calrinor.wc.flextype.FlexType:&lt;id&gt;" (or the type's id or path). */
+	public TypeDefinitionPersistedString(String persistedType) throws WTException
+	{
+		this(FlexTypeCache.getFlexType(persistedType) == null ? null : TypeDefinitionHelper.getTypeDefView(FlexTypeCache.getFlexType(persistedType)));
+		if (typeDefinition == null)
+		{
+			throw new FlexTypeException("No type definition " + persistedType);
+		}
+	}
+
 	public TypeDefinitionReadView getTypeDefinition() { return typeDefinition; }
 
 	/** The flex type; null when the definition is no flex type. */

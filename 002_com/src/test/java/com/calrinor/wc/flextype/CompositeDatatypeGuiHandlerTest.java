@@ -1,0 +1,54 @@
+package com.calrinor.wc.flextype;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.calrinor.wc.StandInServer;
+import com.calrinor.wc.flextype.datatypes.FlexComposite;
+import com.calrinor.wc.flextype.guiHandlers.CompositeDatatypeGuiHandler;
+import com.lorlevik.core.lwc.client.rendering.guiHandlers.LWCDatatypeGuiHandler;
+import com.lorlevik.core.lwc.common.view.AttributeDefinitionReadView;
+import com.lorlevik.netmarkets.util.beans.NmCommandBean;
+
+class CompositeDatatypeGuiHandlerTest
+{
+	static final String SETTING = "com.lorlevik.core.lwc.client.rendering.guiHandlers." + FlexComposite.class.getName();
+
+	@BeforeEach
+	void start() throws Exception
+	{
+		StandInServer.start("/db/material-data.sql");
+		System.setProperty(SETTING, CompositeDatatypeGuiHandler.class.getName());
+	}
+
+	@AfterEach
+	void stop()
+	{
+		System.clearProperty(SETTING);
+	}
+
+	@Test
+	void defaultValueEditorOfACompositeAttribute() throws Exception
+	{
+		AttributeDefinitionReadView blend = TypeDefinitionHelper.getTypeDefView("com.calrinor.wc.material.LCSMaterial").getAttributeByName("blend");
+		String html = LWCDatatypeGuiHandler.renderDefaultValueInput(blend, true);
+		assertTrue(html.contains("<option value=\"cotton\">Cotton</option>"), html);
+		assertTrue(html.contains("<option value=\"cotton 60\">Cotton 60.00%</option>"), html);
+		assertTrue(html.contains("id=\"defaultValueStorage\" name=\"defaultValueStorage\" value=\"cotton 60|~*~|poly 40\""), html);
+		assertTrue(html.contains("id=\"localizedDecimalCharacterSeparator\""), html);
+
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("defaultValueStorage", "cotton 55|~*~|poly 45");
+		assertEquals("cotton 55|~*~|poly 45", LWCDatatypeGuiHandler.getHandler(blend).getDefaultValueToPersist(blend, new NmCommandBean(form)));
+		assertNull(LWCDatatypeGuiHandler.getHandler(blend).getDefaultValueToPersist(blend, new NmCommandBean(new HashMap<String, String>())));
+
+		AttributeDefinitionReadView name = TypeDefinitionHelper.getTypeDefView("com.calrinor.wc.material.LCSMaterial").getAttributeByName("name");
+		assertThrows(wt.util.WTException.class, () -> LWCDatatypeGuiHandler.renderDefaultValueInput(name, true), "no handler for String");
+	}
+}
