@@ -3,23 +3,23 @@ package com.lorlevik.core.meta;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Locale;
+import java.util.HashMap;
 import java.util.Map;
 
 import com.lorlevik.core.meta.common.AttributeTypeIdentifier;
-import com.lorlevik.core.meta.common.Identifier;
 import com.lorlevik.core.meta.common.IdentifierFactory;
 import com.lorlevik.core.meta.common.TypeIdentifier;
-import com.lorlevik.core.meta.common.AssociationIdentifier;
-import com.lorlevik.core.meta.common.DefinitionIdentifier;
+import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
 import com.lorlevik.core.meta.container.common.AttributeContainer;
-import com.lorlevik.core.meta.descriptor.common.DefinitionDescriptor;
-import com.lorlevik.core.meta.descriptor.common.DefinitionDescriptorFactory;
+import com.lorlevik.core.meta.container.common.StandardMetaContainerFactory;
+
+import wt.services.ServiceProviderHelper;
+import wt.util.WTException;
 
 /**
- * Values the tests make: a settings directory (wt.home) that registers {@link Factory} as the
- * "logical" identifier factory and names two operations, and identifiers and containers of one
- * type whose attribute values are held in a map.
+ * Values the tests make: a settings directory (wt.home) that names two operations and turns on
+ * the enumeration display names of attribute container functions, and identifiers and containers
+ * of one type, made by the program's own identifier factory and container factory.
  */
 public final class MetaFixture {
 
@@ -31,8 +31,7 @@ public final class MetaFixture {
                 Path home = Files.createTempDirectory("meta-home");
                 Files.createDirectories(home.resolve("codebase"));
                 Files.writeString(home.resolve("codebase/wt.properties"),
-                        "wt.services/svc/default/" + IdentifierFactory.class.getName() + "/logical/null/0=" + Factory.class.getName() + "/singleton\n"
-                        + "wt.services/svc/default/" + DefinitionDescriptorFactory.class.getName() + "/default/null/0=" + Descriptors.class.getName() + "/singleton\n"
+                        "com.lorlevik.EnableEnumeratedName=true\n"
                         + "com.lorlevik.windchill.view=com.lorlevik.core.meta.common.OperationIdentifier\n"
                         + "com.lorlevik.windchill.update=com.lorlevik.core.meta.common.OperationIdentifier\n");
                 System.setProperty("wt.home", home.toString());
@@ -49,48 +48,26 @@ public final class MetaFixture {
     public static void init() {
     }
 
-    public static TypeIdentifier type() {
-        return (TypeIdentifier) proxy(TypeIdentifier.class, "WCTYPE|" + TYPE, null, null);
+    private static IdentifierFactory factory() {
+        return (IdentifierFactory) ServiceProviderHelper.getService(IdentifierFactory.class, "logical");
     }
 
-    public static AttributeTypeIdentifier attribute(String name) {
-        return (AttributeTypeIdentifier) proxy(AttributeTypeIdentifier.class, "WCTYPE|" + TYPE + "~IBA|" + name, name, type());
+    public static TypeIdentifier type() throws WTException {
+        return (TypeIdentifier) factory().get("IETYPE|" + TYPE);
     }
 
-    /** A container that answers get(attribute type identifier) from the values, by attribute name. */
-    public static AttributeContainer container(Map<String, Object> values) {
-        return (AttributeContainer) Proxy.newProxyInstance(MetaFixture.class.getClassLoader(), new Class[] { AttributeContainer.class },
-                (p, m, args) -> {
-                    if (m.getName().equals("get") && args[0] instanceof AttributeTypeIdentifier) {
-                        return values.get(((AttributeTypeIdentifier) args[0]).getAttributeName());
-                    }
-                    throw new UnsupportedOperationException(m.getName());
-                });
+    public static AttributeTypeIdentifier attribute(String name) throws WTException {
+        return (AttributeTypeIdentifier) factory().get(name, type());
     }
 
-    private static Object proxy(Class<?> type, String externalForm, String name, TypeIdentifier context) {
-        return Proxy.newProxyInstance(MetaFixture.class.getClassLoader(), new Class[] { type }, (p, m, args) -> {
-            switch (m.getName()) {
-                case "toExternalForm": case "toString": return externalForm;
-                case "equals": return args[0] instanceof Identifier && externalForm.equals(((Identifier) args[0]).toExternalForm());
-                case "hashCode": return externalForm.hashCode();
-                case "getAttributeName": return name;
-                case "getTypename": return TYPE;
-                case "getContext": return context;
-                default: throw new UnsupportedOperationException(m.getName());
-            }
-        });
-    }
-
-    /** The "logical" identifier factory of the tests: any name is an attribute of the type. */
-    public static class Factory implements IdentifierFactory {
-        public Identifier get(String externalForm) {
-            return attribute(externalForm.substring(externalForm.lastIndexOf('|') + 1));
+    /** A container of one instance of the type that holds the values, by attribute name. */
+    public static AttributeContainer container(Map<String, Object> values) throws WTException {
+        TypeInstanceIdentifier instance = type().newTypeInstanceIdentifier();
+        HashMap<Object, Object> content = new HashMap<>();
+        for (Map.Entry<String, Object> value : values.entrySet()) {
+            content.put(attribute(value.getKey()).newAttributeIdentifier(instance), value.getValue());
         }
-
-        public Identifier get(String name, TypeIdentifier context) {
-            return attribute(name);
-        }
+        return StandardMetaContainerFactory.getInstance().newAttributeContainer(content, new HashMap<>());
     }
 
     /** Any object of the interface whose methods answer from the map by method name. */
@@ -101,18 +78,5 @@ public final class MetaFixture {
             }
             return answers.get(m.getName());
         }));
-    }
-
-    /** The "default" descriptor factory of the tests: an attribute is displayed by its name, capitalized. */
-    public static class Descriptors implements DefinitionDescriptorFactory {
-        public DefinitionDescriptor get(DefinitionIdentifier definition) {
-            return get(definition, null, null);
-        }
-
-        public DefinitionDescriptor get(DefinitionIdentifier definition, AssociationIdentifier association, Locale locale) {
-            String name = ((AttributeTypeIdentifier) definition).getAttributeName();
-            String display = Character.toUpperCase(name.charAt(0)) + name.substring(1);
-            return answering(DefinitionDescriptor.class, Map.of("getDisplay", display, "getFullDisplay", display));
-        }
     }
 }

@@ -396,10 +396,11 @@ public class FlexType extends WTObject
 		return group == null ? 0 : group.getSortingNumber();
 	}
 
-	/** Sorts group names by their sorting numbers, keeping the order of equal ones. */
-	public void sortPartialGroupList(List<String> groupNames)
+	/** Sorts groups (or group names) by their sorting numbers, keeping the order of equal ones. */
+	@SuppressWarnings("unchecked")
+	public void sortPartialGroupList(List<?> groups)
 	{
-		Collections.sort(groupNames, Comparator.comparingInt(this::getGroupSortingNumber));
+		Collections.sort((List<Object>) groups, Comparator.comparingInt(g -> g instanceof AttributeGroup ? getGroupSortingNumber((AttributeGroup) g) : getGroupSortingNumber((String) g)));
 	}
 
 	public String toString()

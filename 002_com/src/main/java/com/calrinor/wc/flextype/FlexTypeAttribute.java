@@ -106,11 +106,11 @@ public class FlexTypeAttribute extends WTObject
 		return "float".equals(v) || "integer".equals(v) || "currency".equals(v) || "sequence".equals(v) || "uom".equals(v);
 	}
 
-	/** Multi-object and discussion attributes, whose values are rows of their own. */
+	/** Attributes of several values: multi-object and discussion ones (rows of their own), and multi-value lists, entries and composites. */
 	public boolean isComplex()
 	{
 		String v = getAttVariableType();
-		return "multiobject".equals(v) || "iteratedmultiobject".equals(v) || "discussion".equals(v);
+		return "multiobject".equals(v) || "iteratedmultiobject".equals(v) || "discussion".equals(v) || "moaList".equals(v) || "moaEntry".equals(v) || "composite".equals(v);
 	}
 
 	/** The additional parameter of the name, e.g. "DATE_DEFAULT_TO_CURRENT". */

@@ -42,7 +42,7 @@ public class ReportQuery {
 		for (FlexTypeAttribute att : type.getAllAttributes(scope, level, singleLevel)) {
 			String variableType = att.getAttVariableType();
 			if (!att.isAttEnabled() || (att.isAttHidden() && !includeHidden)
-					|| (att.isComplex() && !expandMultiObject)
+					|| (("multiobject".equals(variableType) || "iteratedmultiobject".equals(variableType) || "discussion".equals(variableType)) && !expandMultiObject)
 					|| (("moaList".equals(variableType) || "moaEntry".equals(variableType)) && !includeMOAtt)
 					|| (SEARCH_MODE.equals(mode) && !att.isAttSearchable())) {
 				continue;

@@ -124,6 +124,12 @@ public class MOAHelper
 		return parseOutDelimsLocalized(moa, separator, list == null ? (Map<String, String>) null : list.toLocalizedMapAll(locale), locale);
 	}
 
+	/** The MOA string's keys replaced by their texts of the list (none: the keys), joined by ", " (else by line breaks). */
+	public static String parseOutDelimsLocalized(String moa, boolean commaSeparated, com.calrinor.wc.flextype.AttributeValueList list, Locale locale)
+	{
+		return parseOutDelimsLocalized(moa, commaSeparated ? ", " : "\n", list, locale);
+	}
+
 	/** The MOA string's keys replaced by their texts of the list in the locale, joined by ", ". */
 	public static String localizeMOAString(String moa, com.calrinor.wc.flextype.AttributeValueList list, Locale locale)
 	{

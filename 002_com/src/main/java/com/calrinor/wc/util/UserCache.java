@@ -10,7 +10,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.log4j.Logger;
+
 import wt.fc.ObjectStore;
+import wt.log4j.LogR;
 import wt.util.WTException;
 
 /**
@@ -20,6 +23,8 @@ import wt.util.WTException;
  */
 public class UserCache
 {
+	private static final Logger LOGGER = LogR.getLogger(UserCache.class.getName());
+
 	public static final String NAME = "WTUSER.FULLNAME";
 	public static final String EMAIL = "WTUSER.EMAIL";
 	public static final String DELETED = "WTUSER.DISABLED";
@@ -49,8 +54,11 @@ public class UserCache
 		return users.get(n);
 	}
 
-	/** The enabled users of the groups (names delimited as a multi-value): their names by id, ordered by name. */
-	public static Map<String, String> getUsersForGroupsMap(String groups) throws WTException
+	/**
+	 * The enabled users of the groups (names delimited as a multi-value): their names by id,
+	 * ordered by name; none (the failure logged) when the users cannot be read.
+	 */
+	public static Map<String, String> getUsersForGroupsMap(String groups)
 	{
 		List<String> names = MOAHelper.getMOACollection(groups);
 		StringBuilder sql = new StringBuilder(SELECT + " WHERE WTUSER.DISABLED = 0 AND WTUSER.NAME IN (SELECT MEMBERNAME FROM WTGROUPMEMBER");
@@ -60,9 +68,16 @@ public class UserCache
 		}
 		sql.append(names.isEmpty() ? ")" : "))").append(" ORDER BY WTUSER.FULLNAME");
 		Map<String, String> m = new LinkedHashMap<String, String>();
-		for (Map.Entry<String, FlexObject> e : query(sql.toString(), names.toArray(new String[0])).entrySet())
+		try
 		{
-			m.put(e.getKey(), e.getValue().getString(NAME));
+			for (Map.Entry<String, FlexObject> e : query(sql.toString(), names.toArray(new String[0])).entrySet())
+			{
+				m.put(e.getKey(), e.getValue().getString(NAME));
+			}
+		}
+		catch (WTException e)
+		{
+			LOGGER.error("Cannot read the users of " + groups, e);
 		}
 		return m;
 	}

@@ -4,12 +4,18 @@
  * form the configuration manager writes service entries to wt.properties:
  *   wt.services/svc/default/<interface>/<selector>/<requestor>/<order>=<implementation class>/<cardinality>
  * The entry of the lowest order wins; a "singleton" implementation is made once, a "duplicate"
- * one on every request.
+ * one on every request. The services the program ships are declared in the same form in the
+ * service.properties resources on the class path; an entry of wt.properties takes the place of
+ * the shipped entry of the same key.
  */
 package wt.services.applicationcontext.implementation;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import wt.util.WTProperties;
 import wt.util.WTRuntimeException;
@@ -29,7 +35,13 @@ public class DefaultServiceProvider {
     public static synchronized Object getService(Class<?> service, String selector) {
         try {
             String prefix = PREFIX + service.getName() + "/" + (selector == null ? "null" : selector) + "/";
-            WTProperties props = WTProperties.getLocalProperties();
+            Properties props = new Properties();
+            for (Enumeration<URL> e = DefaultServiceProvider.class.getClassLoader().getResources("service.properties"); e.hasMoreElements();) {
+                try (InputStream in = e.nextElement().openStream()) {
+                    props.load(in);
+                }
+            }
+            props.putAll(WTProperties.getLocalProperties());
             String best = null;
             int bestOrder = Integer.MAX_VALUE;
             for (String key : props.stringPropertyNames()) {

@@ -46,4 +46,7 @@ public final class commonResource extends WTListResourceBundle {
 
     @RBEntry("Ratio")
     public static final String RATIO_TYPE = "com.lorlevik.core.meta.common.Ratio";
+
+    @RBEntry("\"{0}\" is not the external form of an identifier.")
+    public static final String ILLEGAL_EXTERNAL_FORM = "ILLEGAL_EXTERNAL_FORM";
 }

@@ -10,6 +10,8 @@ import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorlevik.core.meta.MetaFixture;
+
 import wt.units.FloatingPointWithUnits;
 import wt.units.IncompatibleUnitsException;
 import wt.units.Unit;
@@ -18,17 +20,19 @@ import wt.util.range.Range;
 
 class DataTypesTest {
 
-    /** Job 4: values go to "DATA|class|form" and back, and are read from and written as locale text. */
+    /** Job 4: values go to "DATA|class|form" (identifiers: their own form) and back, and are read from and written as locale text. */
     @Test
     void externalizesParsesAndFormats() throws Exception {
         Object[] values = { Boolean.TRUE, 7L, "text", new FloatingPoint(1.50, 3), new FloatingPointWithUnits(new Unit(12.5, 3, "mm")),
                 new Hyperlink("http://x.test/a", "A"), new Ratio(3, 4), NumberRange.parseNumberRange("[1..10)2", Integer.class),
                 new AnalogSet(Range.newParameterized(1.0, true, 3.0, false)), new DiscreteSet(new Object[] { "a", "b" }),
-                new WildcardSet("ab*", WildcardSet.ENDS_WITH, false), new Timestamp(86400000L) };
+                new WildcardSet("ab*", WildcardSet.ENDS_WITH, false), new Timestamp(86400000L), MetaFixture.type(), MetaFixture.attribute("weight") };
         for (Object v : values) {
             assertEquals(v, DataTypesExternalizer.fromExternalForm(DataTypesExternalizer.toExternalForm(v)), v.toString());
         }
         assertEquals("DATA|wt.units.FloatingPointWithUnits|0.0125|3|m", DataTypesExternalizer.toExternalForm(values[4]));
+        assertEquals("IETYPE|wt.part.WTPart~IEA|weight", DataTypesExternalizer.toExternalForm(values[13]));
+        assertEquals("no form", DataTypesExternalizer.fromExternalForm("no form"));
 
         Locale us = Locale.US;
         assertEquals(Boolean.TRUE, DataTypesUtility.toBoolean(DataTypesUtility.toString(Boolean.TRUE, us), us));

@@ -9895,7 +9895,9 @@ public class FlexTypeGenerator {
 					// generate the details HTML and write it to a file
 					String results = pftg.generateDetails(typed);
 					
-					BufferedWriter out = new BufferedWriter ( new FileWriter ("D:\\ptc\\wc8\\Windchill\\codebase\\rfa\\temp\\pdfexport\\files\\test.html" ) );
+					java.io.File file = new java.io.File(LCSProperties.get("wt.home", "."), "codebase/rfa/temp/pdfexport/files/test.html");
+					file.getParentFile().mkdirs();
+					BufferedWriter out = new BufferedWriter ( new FileWriter (file) );
 					out.write( results );
 					out.flush();
 					out.close();
@@ -9911,7 +9913,7 @@ public class FlexTypeGenerator {
 			}
 		}
 		else {
-			System.out.println("USAGE: windchill com.calrinor.wc.client.web.pdf.PDFFlexTypeGenerator [object id]");
+			System.out.println("USAGE: windchill com.calrinor.wc.client.web.FlexTypeGenerator [object id]");
 		}
 		System.exit(0);
 	}

@@ -304,7 +304,7 @@ public class FormGenerator {
 		return row(label, required, tooltip, body);
 	}
 
-	/** A composite value ("&lt;percent&gt; &lt;key&gt;" entries, delimited): its entries, and a list and box to add one. */
+	/** A composite value ("&lt;key&gt; &lt;percent&gt;" entries, delimited): its entries, and a list and box to add one. */
 	public static String createComposite(String name, String label, Map<String, String> values, String value, boolean required, boolean sorted) {
 		return row(label, required, null, createCompositeBody(name, label, values, value, required, sorted));
 	}
@@ -324,15 +324,9 @@ public class FormGenerator {
 	}
 
 	public static String createCompositeDisplay(String label, String value, String format, AttributeValueList list, Locale locale) {
-		StringBuilder sb = new StringBuilder();
-		for (String entry : MOAHelper.getMOACollection(value)) {
-			int sp = entry.indexOf(' ');
-			String key = sp < 0 ? entry : entry.substring(sp + 1);
-			String text = list == null ? null : list.getValue(key, locale);
-			sb.append(sb.length() > 0 ? ", " : "").append(sp < 0 ? "" : entry.substring(0, sp) + "% ").append(text != null ? text : key);
-		}
-		return createDisplay(label, sb.toString(), format);
+		return createDisplay(label, MOAHelper.parseCompositeString(value, list, locale, ", ", false, 0), format);
 	}
+
 
 	public static String createColorSelectDisplay(String label, String value, AttributeValueList list) {
 		String text = list == null || value == null ? value : list.getValue(value, Locale.getDefault());
@@ -568,15 +562,21 @@ public class FormGenerator {
 	}
 
 	private static String compositeEntries(String name, Map<?, ?> values, String value) {
+		Map<String, String> texts = new java.util.HashMap<String, String>();
+		if (values != null) {
+			for (Map.Entry<?, ?> e : values.entrySet()) {
+				texts.put(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+			}
+		}
 		StringBuilder sb = new StringBuilder("<div id=\"").append(attr(name)).append("Entries\">");
 		for (String entry : MOAHelper.getMOACollection(value)) {
-			int sp = entry.indexOf(' ');
-			String key = sp < 0 ? entry : entry.substring(sp + 1);
-			Object text = values == null ? null : values.get(key);
-			sb.append(FormatHelper.encodeForHTMLContent((sp < 0 ? "" : entry.substring(0, sp) + "% ") + (text != null ? text : key))).append("<br>");
+			int sp = entry.lastIndexOf(' ');
+			String key = sp < 0 ? entry : entry.substring(0, sp);
+			sb.append(FormatHelper.encodeForHTMLContent((texts.containsKey(key) ? texts.get(key) : key) + (sp < 0 ? "" : " " + entry.substring(sp + 1) + "%"))).append("<br>");
 		}
 		return sb.append("</div>").toString();
 	}
+
 
 	private static String chooser(String name, String display, String currentId, ForiegnKeyDefinition ref, String typeId, boolean required) {
 		String module = ref == null ? "" : ref.getChooserModule();

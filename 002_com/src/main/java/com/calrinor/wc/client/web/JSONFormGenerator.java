@@ -143,15 +143,9 @@ public class JSONFormGenerator {
 	}
 
 	public static String createCompositeDisplay(String label, String value, String format, AttributeValueList list, Locale locale) {
-		StringBuilder sb = new StringBuilder();
-		for (String entry : MOAHelper.getMOACollection(value)) {
-			int sp = entry.indexOf(' ');
-			String key = sp < 0 ? entry : entry.substring(sp + 1);
-			String text = list == null ? null : list.getValue(key, locale);
-			sb.append(sb.length() > 0 ? ", " : "").append(sp < 0 ? "" : entry.substring(0, sp) + "% ").append(text != null ? text : key);
-		}
-		return createDisplay(label, sb.toString(), format);
+		return createDisplay(label, MOAHelper.parseCompositeString(value, list, locale, ", ", false, 0), format);
 	}
+
 
 	public static String createColorSelectDisplay(String label, String value, AttributeValueList list) {
 		return json("widget", "display", "label", label, "value", list == null || value == null ? value : list.getValue(value, Locale.getDefault()), "color", value);

@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 
 import com.lorlevik.core.meta.MetaFixture;
 import com.lorlevik.core.meta.common.AnalogSet;
-import com.lorlevik.core.meta.common.AttributeIdentifier;
 import com.lorlevik.core.meta.common.ConstraintIdentifier;
 import com.lorlevik.core.meta.common.DiscreteSet;
 
@@ -44,14 +43,14 @@ class ConstraintExceptionLocalizerTest {
         assertEquals("The value for attribute Weight violates the constraints defined for this attribute.", message("UnknownConstraint", "x", null));
     }
 
-    /** The exception that carries the violation builds the same message in the reader's locale. */
+    /** The exception that carries the violation builds the same message in the reader's locale, naming the attribute by its descriptor. */
     @Test
     void constraintExceptionLocalizesItsMessage() throws Exception {
         ConstraintException e = new ConstraintException();
-        e.setData(MetaFixture.answering(AttributeIdentifier.class, Map.of("getDefinitionIdentifier", MetaFixture.attribute("weight"))), 0L,
+        e.setData(MetaFixture.attribute("weight").newAttributeIdentifier(MetaFixture.type().newTypeInstanceIdentifier()), 0L,
                 MetaFixture.answering(ConstraintIdentifier.class, Map.of("getEnforcementRuleClassname",
                         "com.lorlevik.core.meta.container.common.impl.RangeConstraint")),
                 new ConstraintData(new AnalogSet(Range.newParameterized(1L, true, null, false)), null));
-        assertEquals("The value for Weight must be in the range: [1,).", e.getLocalizedMessage(Locale.US));
+        assertEquals("The value for weight must be in the range: [1,).", e.getLocalizedMessage(Locale.US));
     }
 }
