@@ -35,8 +35,8 @@ public class TableInfo {
     }
 
     /**
-     * The column name of an attribute path: "thePersistInfo.theObjectIdentifier.id" is idA2A2,
-     * "thePersistInfo.createStamp" createStampA2, "roleAObjectRef.key.id" idA3A5 (B: idA3B5),
+     * The column name of an attribute path: "thePersistInfo.theObjectIdentifier.id" is idA2A2
+     * (".classname" classnameA2A2), "thePersistInfo.createStamp" createStampA2, "roleAObjectRef.key.id" idA3A5 (B: idA3B5),
      * "x.key.id" idA3x, "x.key.classname" classnamekeyx, "a.b" ba ("iterationInfo.branchId" is
      * branchIditerationInfo), "a.b.c" cA2a ("versionInfo.identifier.versionId" is
      * versionIdA2versionInfo), a plain name itself, "typeInfo.x" (a flex attribute's column) x; names longer than 28 characters are cut to 28
@@ -52,7 +52,7 @@ public class TableInfo {
             return path.substring(9);
         if (path.startsWith("thePersistInfo.")) {
             String last = path.substring(path.lastIndexOf('.') + 1);
-            return "id".equals(last) ? "idA2A2" : last + "A2";
+            return "id".equals(last) ? "idA2A2" : "classname".equals(last) ? "classnameA2A2" : last + "A2";
         }
         if (path.equals("roleAObjectRef.key.id"))
             return "idA3A5";

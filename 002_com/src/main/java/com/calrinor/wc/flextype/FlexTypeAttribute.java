@@ -346,25 +346,39 @@ public class FlexTypeAttribute extends WTObject
 		return l.toArray(new String[l.size()]);
 	}
 
-	/** The list's entries whose key is in the MOA value of the additional parameter of the name. */
-	public Map<String, String> getFilteredLocalizedMap(String paramName)
+	/** The list's values the current user may use for the access type ("VIEW_ACCESS", ...). */
+	public Map<String, String> getFilteredLocalizedMap(String accessType) throws WTException
 	{
-		return getFilteredLocalizedMap(com.calrinor.wc.util.MOAHelper.getMOACollection(getAddtlParam(paramName)), true);
+		return getFilteredLocalizedMap(java.util.Collections.singletonList(accessType), true);
 	}
 
-	public Map<String, String> getFilteredLocalizedMap(Collection<?> keys, boolean selectableOnly)
+	/**
+	 * The list's values (the selectable ones only, when asked) less those an access rule of the
+	 * attribute for one of the access types withholds from the current user: a GRANT rule's values
+	 * from users outside its groups, a DENY rule's values from users in them.
+	 */
+	public Map<String, String> getFilteredLocalizedMap(Collection<?> accessTypes, boolean selectableOnly) throws WTException
 	{
-		Map<String, String> all = selectableOnly ? getAttValueList().toLocalizedMapSelectable(Locale.getDefault()) : getAttValueList().toLocalizedMapAll(Locale.getDefault());
-		Map<String, String> m = new LinkedHashMap<String, String>();
-		for (Map.Entry<String, String> e : all.entrySet())
+		Locale locale = com.calrinor.wc.client.ClientContext.getContextLocale();
+		Map<String, String> m = selectableOnly ? getAttValueList().toLocalizedMapSelectable(locale) : getAttValueList().toLocalizedMapAll(locale);
+		for (Object accessType : accessTypes)
 		{
-			if (keys == null || keys.contains(e.getKey()))
+			for (AttributeAccessRule rule : FlexTypeQuery.getAttributeAccessRuleObjects(owner, String.valueOf(accessType), getAttKey(), true))
 			{
-				m.put(e.getKey(), e.getValue());
+				boolean inGroup = false;
+				for (String group : com.calrinor.wc.util.MOAHelper.getMOACollection(rule.getApplicableGroups()))
+				{
+					inGroup |= com.calrinor.wc.client.ClientContext.getContext().inGroup(group);
+				}
+				if (("GRANT".equals(rule.getRuleType()) && !inGroup) || ("DENY".equals(rule.getRuleType()) && inGroup))
+				{
+					m.keySet().removeAll(com.calrinor.wc.util.MOAHelper.getMOACollection(rule.getAttributeValues()));
+				}
 			}
 		}
 		return m;
 	}
+
 
 	public String getKey() { return getAttKey(); }
 

@@ -258,6 +258,7 @@ public class ExecutableFinder
 	 */
 	public static void main(String args[])
 	{
+		wt.log4j.LogR.initProperties(); // what it finds is logged
 
 		ExecutableFinder exeFinder = new ExecutableFinder(null, null);
 

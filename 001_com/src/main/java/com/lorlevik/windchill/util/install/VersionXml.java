@@ -103,6 +103,7 @@ public class VersionXml
      */
     public static void main(String[] arg) throws ReleaseIdException, IOException
     {
+        wt.log4j.LogR.initProperties(); // what it reads is logged at debug level
         // helpVersionXml exits the JVM, so the code below runs only with a non-blank arg[0].
         if ((arg.length ==0) || (arg[0] == null) || ("".equals(arg[0].trim())))
         {

@@ -340,12 +340,19 @@ public class FormGenerator {
 		return row(label, false, null, checkbox(name, checked, false, disabled));
 	}
 
-	public static String createStandardBooleanInput(String name, String label, String value, boolean required, boolean disabled, String tooltip) {
-		return row(label, required, tooltip, createStandardBooleanWidgetBody(name, value, required, disabled));
+	public static String createStandardBooleanInput(String name, String label, String value, boolean required, boolean checkbox, String tooltip) {
+		return row(label, required, tooltip, createStandardBooleanWidgetBody(name, value, required, checkbox));
 	}
 
-	public static String createStandardBooleanWidgetBody(String name, String value, boolean required, boolean disabled) {
-		return checkbox(name, FormatHelper.parseBoolean(value), required, disabled);
+	/** A flag: a check box, or (in a table) a yes / no list. */
+	public static String createStandardBooleanWidgetBody(String name, String value, boolean required, boolean checkbox) {
+		if (checkbox) {
+			return checkbox(name, FormatHelper.parseBoolean(value), required, false);
+		}
+		Map<String, String> values = new java.util.LinkedHashMap<String, String>();
+		values.put("true", WTMessage.getLocalizedMessage("com.calrinor.wc.resource.MainRB", "yes_LBL", RB.objA));
+		values.put("false", WTMessage.getLocalizedMessage("com.calrinor.wc.resource.MainRB", "no_LBL", RB.objA));
+		return select(values, name, FormatHelper.hasContent(value) ? String.valueOf(FormatHelper.parseBoolean(value)) : "", null, !required, null, 1, false, required);
 	}
 
 	// ---------------------------------------------------------------- references, users, images

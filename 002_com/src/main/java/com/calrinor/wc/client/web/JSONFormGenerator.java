@@ -153,12 +153,13 @@ public class JSONFormGenerator {
 
 	// ---------------------------------------------------------------- flags, references, images, units
 
-	public static String createStandardBooleanInput(String name, String label, String value, boolean required, boolean disabled, String topText) {
-		return widget("boolean", name, label, Boolean.valueOf(FormatHelper.parseBoolean(value)), required, topText, false, "disabled", disabled);
+	/** A flag: a check box, or (in a table) a yes / no list. */
+	public static String createStandardBooleanInput(String name, String label, String value, boolean required, boolean checkbox, String topText) {
+		return widget("boolean", name, label, Boolean.valueOf(FormatHelper.parseBoolean(value)), required, topText, false, "checkbox", checkbox);
 	}
 
-	public static String createStandardBooleanWidgetBody(String name, String value, boolean required, boolean disabled) {
-		return widget("boolean", name, null, Boolean.valueOf(FormatHelper.parseBoolean(value)), required, null, false, "disabled", disabled, "bodyOnly", true);
+	public static String createStandardBooleanWidgetBody(String name, String value, boolean required, boolean checkbox) {
+		return widget("boolean", name, null, Boolean.valueOf(FormatHelper.parseBoolean(value)), required, null, false, "checkbox", checkbox, "bodyOnly", true);
 	}
 
 	public static String createChooserWidget(String name, String label, String display, String currentId, ForiegnKeyDefinition ref, boolean required, String typeId, String topText, boolean massChange) {
