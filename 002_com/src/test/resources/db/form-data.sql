@@ -20,15 +20,15 @@ INSERT INTO FLEXTYPESCOPE (SCOPEDEFINITION, SCOPE, OBJECTLEVEL, TABLENAME, CLASS
 INSERT INTO FLEXTYPE (IDA2A2, PARENTID, TYPENAME, TYPECLASS, SCOPEDEFINITION, LIFECYCLENAME) VALUES
  (100, NULL, 'Material', 'com.calrinor.wc.material.LCSMaterial', 'MATERIAL', 'Default');
 INSERT INTO FLEXTYPEATTGROUP (IDA2A2, TYPEID, GROUPNAME, DISPLAYNAME, SORTINGNUMBER) VALUES (901, 100, 'General', 'General', 1), (902, 100, 'Details', 'Details', 2);
-INSERT INTO FLEXTYPEATTRIBUTE (IDA2A2, TYPEID, ATTKEY, ATTDISPLAY, ATTVARIABLETYPE, ATTSCOPE, ATTGROUP, ATTREQUIRED, ATTDECIMALFIGURES, ATTVALUELIST, COLUMNNAME, ATTLAYOUTROW, ATTLAYOUTCOLUMN, CURRENCYCODE, ATTUSERLISTGROUPS, ATTUPPERLIMIT, ATTUSEUPPERLIMIT) VALUES
- (1001, 100, 'name', 'Name', 'text', 'MATERIAL', 'General', 1, NULL, NULL, 'NAME', 1, 1, NULL, NULL, 200, 1),
- (1002, 100, 'weight', 'Weight', 'float', 'MATERIAL', 'General', 0, 2, NULL, 'WEIGHT', 1, 2, NULL, NULL, NULL, 0),
- (1003, 100, 'price', 'Price', 'currency', 'MATERIAL', 'General', 0, 2, NULL, 'PRICE', 2, 1, 'EUR', NULL, NULL, 0),
- (1004, 100, 'launchDate', 'Launch Date', 'date', 'MATERIAL', 'General', 0, NULL, NULL, 'LAUNCHDATE', 2, 2, NULL, NULL, NULL, 0),
- (1005, 100, 'colorway', 'Colorway', 'choice', 'MATERIAL', 'Details', 0, NULL, 'red=Red;blue=Blue', 'COLORWAY', 1, 1, NULL, NULL, NULL, 0),
- (1006, 100, 'active', 'Active', 'boolean', 'MATERIAL', 'Details', 0, NULL, NULL, 'ACTIVE', 1, 2, NULL, NULL, NULL, 0),
- (1007, 100, 'tags', 'Tags', 'moaEntry', 'MATERIAL', 'Details', 0, NULL, NULL, 'TAGS', 2, 1, NULL, NULL, NULL, 0),
- (1008, 100, 'blend', 'Blend', 'composite', 'MATERIAL', 'Details', 0, NULL, 'cotton=Cotton;poly=Polyester', 'BLEND', 2, 2, NULL, NULL, NULL, 0),
- (1009, 100, 'notes', 'Notes', 'textArea', 'MATERIAL', 'Details', 0, NULL, NULL, 'NOTES', 3, 1, NULL, NULL, 2000, 1);
+INSERT INTO FLEXTYPEATTRIBUTE (IDA2A2, TYPEID, ATTKEY, ATTDISPLAY, ATTVARIABLETYPE, ATTSCOPE, ATTGROUP, ATTREQUIRED, ATTDECIMALFIGURES, ATTVALUELIST, COLUMNNAME, ATTLAYOUTROW, ATTLAYOUTCOLUMN, CURRENCYCODE, ATTUSERLISTGROUPS, ATTUPPERLIMIT, ATTUSEUPPERLIMIT, ATTSEARCHABLE) VALUES
+ (1001, 100, 'name', 'Name', 'text', 'MATERIAL', 'General', 1, NULL, NULL, 'NAME', 1, 1, NULL, NULL, 200, 1, 1),
+ (1002, 100, 'weight', 'Weight', 'float', 'MATERIAL', 'General', 0, 2, NULL, 'WEIGHT', 1, 2, NULL, NULL, NULL, 0, 1),
+ (1003, 100, 'price', 'Price', 'currency', 'MATERIAL', 'General', 0, 2, NULL, 'PRICE', 2, 1, 'EUR', NULL, NULL, 0, 0),
+ (1004, 100, 'launchDate', 'Launch Date', 'date', 'MATERIAL', 'General', 0, NULL, NULL, 'LAUNCHDATE', 2, 2, NULL, NULL, NULL, 0, 1),
+ (1005, 100, 'colorway', 'Colorway', 'choice', 'MATERIAL', 'Details', 0, NULL, 'red=Red;blue=Blue', 'COLORWAY', 1, 1, NULL, NULL, NULL, 0, 1),
+ (1006, 100, 'active', 'Active', 'boolean', 'MATERIAL', 'Details', 0, NULL, NULL, 'ACTIVE', 1, 2, NULL, NULL, NULL, 0, 0),
+ (1007, 100, 'tags', 'Tags', 'moaEntry', 'MATERIAL', 'Details', 0, NULL, NULL, 'TAGS', 2, 1, NULL, NULL, NULL, 0, 0),
+ (1008, 100, 'blend', 'Blend', 'composite', 'MATERIAL', 'Details', 0, NULL, 'cotton=Cotton;poly=Polyester', 'BLEND', 2, 2, NULL, NULL, NULL, 0, 0),
+ (1009, 100, 'notes', 'Notes', 'textArea', 'MATERIAL', 'Details', 0, NULL, NULL, 'NOTES', 3, 1, NULL, NULL, 2000, 1, 0);
 INSERT INTO WTFOLDER (FOLDERPATH) VALUES ('/Default/RFA/Materials');
 MERGE INTO WTUSER (IDA2A2, NAME, FULLNAME, EMAIL) KEY (IDA2A2) VALUES (1, 'Administrator', 'Administrator', 'admin@example.com');

@@ -83,6 +83,8 @@ public class FlexTypeAttribute extends WTObject
 	public int getAttGUIWidth() { return i("ATTGUIWIDTH"); }
 	public int getAttTableMinWidth() { return i("ATTTABLEMINWIDTH"); }
 	public int getAttTreeLevel() { return i("ATTTREELEVEL"); }
+	/** The attribute's place in the type's attribute order (column SORTINGVALUE; 0 when unset). */
+	public Integer getSortingValue() { return i("SORTINGVALUE"); }
 	public double getAttLowerLimit() { return d("ATTLOWERLIMIT"); }
 	public double getAttUpperLimit() { return d("ATTUPPERLIMIT"); }
 	public boolean isAttUseLowerLimit() { return b("ATTUSELOWERLIMIT"); }
@@ -251,10 +253,18 @@ public class FlexTypeAttribute extends WTObject
 		return getSearchResultsTableName(def, scope, level, ref, "");
 	}
 
-	/** The join alias of the referenced table in a query on the type (see the 3 argument form). */
-	public String getSearchResultsTableName(FlexTypeScopeDefinition def, String scope, String level, boolean criteria, FlexType type)
+	/**
+	 * The table a search on the type reads the attribute's values from: for a reference or a
+	 * multi-object attribute the join alias of the 3 argument form, else the type's table at the
+	 * scope and level.
+	 */
+	public String getSearchResultsTableName(FlexTypeScopeDefinition def, String scope, String level, boolean criteria, FlexType type) throws WTException
 	{
-		return getSearchResultsTableName(def, scope, level);
+		if (getRefDefinition() != null || "multiobject".equals(getAttVariableType()) || "iteratedmultiobject".equals(getAttVariableType()) || "discussion".equals(getAttVariableType()))
+		{
+			return getSearchResultsTableName(def, scope, level);
+		}
+		return def.getTableName(scope, level, type);
 	}
 
 	public String getSearchResultsTableName(FlexTypeScopeDefinition def, String scope, String level, String prefix, String suffix)

@@ -1,0 +1,115 @@
+package com.calrinor.wc.client.web;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.calrinor.wc.StandInServer;
+import com.calrinor.wc.db.PreparedQueryStatement;
+import com.calrinor.wc.db.SearchResults;
+import com.calrinor.wc.flextype.FlexType;
+import com.calrinor.wc.foundation.LCSQuery;
+import com.calrinor.wc.flextype.AttributeAccessRule;
+import com.calrinor.wc.flextype.FlexTypeCache;
+import com.calrinor.wc.material.LCSMaterial;
+import com.calrinor.wc.material.LCSMaterialMaster;
+
+import wt.fc.PersistenceHelper;
+import wt.pds.StandInDatabase;
+
+class FlexTypeGeneratorTest
+{
+	LCSMaterial m;
+
+	@BeforeEach
+	void start() throws Exception
+	{
+		StandInServer.start("/db/form-data.sql");
+		m = new LCSMaterial();
+		m.setMaster(new LCSMaterialMaster());
+		m.setFlexType(FlexTypeCache.getFlexTypeFromPath("Material"));
+		m.setValue("name", "Denim <blue>");
+		m.setValue("price", 12.9);
+		m.setValue("launchDate", Timestamp.valueOf("2024-01-15 00:00:00"));
+		m.setValue("colorway", "blue");
+		m.setValue("tags", "denim|~*~|indigo");
+		m.setValue("blend", "cotton 60|~*~|poly 40");
+		m = (LCSMaterial) PersistenceHelper.manager.store(m);
+	}
+
+	@Test
+	void detailsShowTheGroupsInOrderWithFormattedValues() throws Exception
+	{
+		FlexTypeGenerator g = new FlexTypeGenerator();
+		g.setScope("MATERIAL");
+		String html = g.generateDetails(m);
+		assertTrue(html.indexOf("&nbsp;General:") < html.indexOf("&nbsp;Details:"), html);
+		assertTrue(html.contains(">Denim &lt;blue&gt;</td>"), html);
+		assertTrue(html.contains(">12.90 EUR</td>"), html);
+		assertTrue(html.contains(">01/15/2024</td>"), html);
+		assertTrue(html.contains(">denim, indigo</td>"), html);
+		assertTrue(html.contains(">Cotton 60%, Polyester 40%</td>"), html);
+	}
+
+	@Test
+	void updateFormWidgetsAndValidationFollowTheAccessRules() throws Exception
+	{
+		// red may only be set by Buyers; the session user is none
+		PersistenceHelper.manager.store(new AttributeAccessRule(m.getFlexType(), "colorway", "UPDATE_ACCESS", "GRANT", "Buyers", "red"));
+		FlexTypeGenerator g = new FlexTypeGenerator();
+		g.setScope("MATERIAL");
+		g.setUpdate(true);
+		String form = g.generateForm(m);
+		assertTrue(form.contains("<span class=\"REQUIRED\">*</span>Name"), form);
+		assertTrue(form.contains("<option value=\"blue\" selected>Blue</option>"), form);
+		assertFalse(form.contains("<option value=\"red\""), form);
+		assertTrue(g.generateFormValidation(m).contains("valRequiredStandardInput(document.MAINFORM.name"));
+		String json = g.drawFormWidgetNonHTML(m.getFlexType().getAttribute("colorway"), m, "colorway", false, null);
+		assertTrue(json.startsWith("{\"widget\":\"choice\",\"name\":\"colorway\"") && json.contains("\"options\":{\"blue\":\"Blue\"}"), json);
+		assertEquals("{\"widget\":\"display\",\"label\":\"Name\",\"attKey\":\"name\",\"value\":\"Denim <blue>\",\"format\":\"STRING_FORMAT\",\"markup\":false,\"image\":false}",
+				g.drawDisplayNonHTML(m.getFlexType().getAttribute("name"), m, false, null));
+	}
+
+	@Test
+	void searchCriteriaAndResultColumnsFindTheRows() throws Exception
+	{
+		try (Statement st = StandInDatabase.getConnection().createStatement())
+		{
+			st.executeUpdate("INSERT INTO LCSMATERIAL (IDA2A2, LATESTITERATIONINFO, NAME, WEIGHT, COLORWAY, BRANCHIDA2TYPEDEFINITIONREFE) VALUES (2001, 1, 'Canvas', 5.5, 'red', 100), (2002, 1, 'Chiffon', 0.8, 'red', 100)");
+		}
+		FlexType type = m.getFlexType();
+		FlexTypeGenerator g = new FlexTypeGenerator();
+		g.setScope("MATERIAL");
+		Map<String, String> criteria = new HashMap<String, String>();
+		criteria.put("LCSMATERIAL_weightFrom", "1");
+		criteria.put("LCSMATERIAL_weightTo", "6");
+		criteria.put("LCSMATERIAL_colorway", "red");
+		String widgets = g.generateSearchCriteriaInput(type, criteria, true);
+		assertTrue(widgets.contains("name=\"LCSMATERIAL_weightFrom\" id=\"LCSMATERIAL_weightFrom\" value=\"1\""), widgets);
+		assertTrue(widgets.contains("name=\"LCSMATERIAL_launchDateFromDateString\""), widgets);
+
+		PreparedQueryStatement statement = new PreparedQueryStatement();
+		statement.appendFromTable("LCSMaterial");
+		statement.appendSelectColumn("LCSMaterial", "idA2A2");
+		statement = g.appendQueryColumns(type, g.generateSearchCriteria(type, statement, criteria));
+		SearchResults results = LCSQuery.runDirectQuery(statement);
+		assertEquals(1, results.getResults().size());
+
+		Map<?, ?> columns = g.createTableColumns(type, new HashMap<Object, Object>());
+		List<TableColumn> shown = new ArrayList<TableColumn>();
+		for (String key : new String[] { "name", "weight", "colorway" })
+		{
+			shown.add((TableColumn) columns.get(key));
+		}
+		String table = new TableGenerator().drawTable(results.getResults(), shown, null, false, false, true);
+		assertTrue(table.contains(">Canvas</td><td class=\"RPT_TBD\" align=\"right\" nowrap>5.50</td><td class=\"RPT_TBD\" align=\"left\" nowrap>Red</td>"), table);
+	}
+}

@@ -1,0 +1,58 @@
+package com.lorlevik.rfa.rest.search.utility;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.calrinor.wc.StandInServer;
+import com.calrinor.wc.flextype.FlexType;
+import com.calrinor.wc.flextype.FlexTypeAttribute;
+import com.calrinor.wc.flextype.FlexTypeCache;
+import com.calrinor.wc.flextype.FlexTypeScopeDefinitionFactory;
+import com.calrinor.wc.flextype.TypeDefinitionHelper;
+import com.lorlevik.core.lwc.common.view.TypeDefinitionReadView;
+
+import wt.introspection.WTIntrospector;
+
+class SearchUtilityTest
+{
+	static TypeDefinitionReadView view;
+	static FlexType type;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		StandInServer.start("/db/search-data.sql");
+		type = FlexTypeCache.getFlexType("100");
+		view = TypeDefinitionHelper.getTypeDefView(type);
+	}
+
+	@Test
+	void indexNamesFollowTheFormsRule() throws Exception
+	{
+		SearchUtility su = new SearchUtility();
+		FlexTypeAttribute name = type.getAttribute("name");
+		// the criteria index is the name of the search form's field, the result index the row key
+		assertEquals(name.getSearchCriteriaIndex(), su.getAttributeSearchCriteriaIndex(view, "name"));
+		assertEquals(name.getSearchResultIndex(), su.getAttributeSearchResultIndex(view, "name").toUpperCase());
+		assertEquals("LCSMATERIAL.STATESTATE", su.getAttributeSearchResultIndex(view, "state.state").toUpperCase());
+		assertNull(su.getAttributeSearchResultIndex(view, "name->x->y"));
+	}
+
+	@Test
+	void objectReferenceJoinAliasAgreesWithTheFormGenerator() throws Exception
+	{
+		FlexTypeAttribute supplier = type.getAttribute("supplier");
+		@SuppressWarnings("unchecked")
+		Map<String, String> index = (Map<String, String>) new SearchUtility().getAttributeSearchResultIndex(view,
+				WTIntrospector.getClassInfo(type.getTypeClass()), view.getAttributeByName("supplier"));
+		// the alias FlexTypeGenerator joins the referenced table under, for a search of the type's scope
+		String alias = supplier.getSearchResultsTableName(FlexTypeScopeDefinitionFactory.getDefinition(type.getTypeScopeDefinition()), "MATERIAL", null, false, type);
+		assertEquals(alias + ".IDA2A2", index.get("refId"));
+		assertEquals(alias + ".NAME", index.get("refDisplay"));
+		assertEquals("LCSMATERIAL.SUPPLIERREF", index.get("id"));
+	}
+}
