@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorlevik.core.meta.common.AnalogSet;
 import com.lorlevik.core.meta.common.ApplicationIdentifier;
 import com.lorlevik.core.meta.common.AssociationIdentifier;
 import com.lorlevik.core.meta.common.AttributeIdentifier;
@@ -26,8 +27,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
+
+import wt.util.range.Range;
 
 class IdentifierTest {
 
@@ -82,14 +86,15 @@ class IdentifierTest {
         assertThrows(ComparisonImpossibleException.class, () -> ai.compareFreshness(tii));
     }
 
-    /** A constraint container with a maximum rule rejects a value over the maximum and keeps the others. */
+    /** A constraint container with a range constraint rejects a value over the maximum and keeps the others. */
     @Test
     void constraintIsValidated() throws Exception {
         IeTypeIdentifier part = new IeTypeIdentifier("Part");
         IeTypeInstanceIdentifier tii = new IeTypeInstanceIdentifier(part, new IeInstanceIdentifier("1"));
         IeNode node = new IeNode("p");
         IeConstraintContainer constraints = new IeConstraintContainer();
-        constraints.put(new Max(), new ConstraintData(Integer.valueOf(10), "weight"));
+        constraints.put(new Constraint("RangeConstraint"),
+                new ConstraintData(new AnalogSet(Range.newParameterized(null, false, Integer.valueOf(10), true)), "weight"));
         node.setConstraintContainer(constraints);
 
         AttributeIdentifier weight = new IeAttributeTypeIdentifier("weight", part).newAttributeIdentifier(tii);
@@ -98,14 +103,17 @@ class IdentifierTest {
         AttributeIdentifier heavy = new IeAttributeTypeIdentifier("weight", part).newAttributeIdentifier(tii, new IeInstanceIdentifier("2"));
         ConstraintException e = assertThrows(ConstraintException.class, () -> node.put(heavy, Integer.valueOf(50)));
         assertEquals(Integer.valueOf(50), e.getAttributeContent());
+        assertEquals("The value for weight must be in the range: (,10].", e.getLocalizedMessage(Locale.US));
         assertEquals(null, node.get(heavy));
         AttributeIdentifier other = new IeAttributeTypeIdentifier("height", part).newAttributeIdentifier(tii);
         node.put(other, Integer.valueOf(50));
     }
 
-    /** Constraint on values of the attribute named by the binding data: at most the enforcement data. */
-    public static class Max implements ConstraintIdentifier {
-        public String getEnforcementRuleClassname() { return MaxRule.class.getName(); }
+    /** Constraint enforced by the program's rule of the given name, on values of the attribute named by the binding data. */
+    public static class Constraint implements ConstraintIdentifier {
+        private final String rule;
+        public Constraint(String rule) { this.rule = rule; }
+        public String getEnforcementRuleClassname() { return "com.lorlevik.core.meta.container.common.impl." + rule; }
         public String getBindingRuleClassname() { return NameBinding.class.getName(); }
         public ApplicationIdentifier getContext() { return null; }
         public DefinitionIdentifier getDefinitionIdentifier() { return null; }
@@ -114,7 +122,7 @@ class IdentifierTest {
         public boolean isInstanceOf(DefinitionIdentifier d) { return false; }
         public int compareFreshness(ElementIdentifier e) { return 0; }
         public String getInstanceDataExternalForm() { return ""; }
-        public String toExternalForm() { return "max"; }
+        public String toExternalForm() { return rule; }
     }
 
     public static class NameBinding implements com.lorlevik.core.meta.container.common.ConstraintBindingRule {
@@ -126,17 +134,5 @@ class IdentifierTest {
         }
         public boolean appliesTo(TypeInstanceIdentifier t, Serializable data) { return false; }
         public boolean appliesTo(AttributeTypeIdentifier a, Serializable data) { return a.getAttributeName().equals(data); }
-    }
-
-    public static class MaxRule implements com.lorlevik.core.meta.container.common.ConstraintEnforcementRule {
-        private static boolean ok(Object value, Serializable max) {
-            return !(value instanceof Number) || ((Number)value).intValue() <= ((Number)max).intValue();
-        }
-        public boolean isAddValid(AttributeContainer c, AttributeIdentifier a, Object v, Serializable d) { return ok(v, d); }
-        public boolean isUpdateValid(AttributeContainer c, AttributeIdentifier a, Object v, Serializable d) { return ok(v, d); }
-        public boolean isRemoveValid(AttributeContainer c, AttributeIdentifier a, Object v, Serializable d) { return true; }
-        public boolean isValid(AttributeContainer c, AttributeIdentifier a, Object v, Serializable d) { return ok(v, d); }
-        public void modify(com.lorlevik.core.meta.container.common.Constrainable k, AttributeContainer c,
-                           AssociationIdentifier s, AttributeTypeIdentifier a, Serializable d) { }
     }
 }

@@ -1,0 +1,98 @@
+package com.calrinor.wc.specification;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calrinor.wc.StandInServer;
+import com.calrinor.wc.db.FlexObject;
+import com.calrinor.wc.flextype.FlexTypeCache;
+import com.calrinor.wc.part.LCSPartMaster;
+import com.calrinor.wc.product.LCSProduct;
+import com.calrinor.wc.util.FormatHelper;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import org.h2.tools.RunScript;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import wt.fc.PersistenceHelper;
+import wt.pds.StandInDatabase;
+
+/**
+ * The specification queries return the rows of the product's specifications and components.
+ */
+class FlexSpecQueryTest {
+
+    static LCSProduct product;
+
+    @BeforeAll
+    static void start() throws Exception {
+        StandInServer.start("/db/query-002-types.sql");
+        product = new LCSProduct();
+        product.setMaster(new LCSPartMaster());
+        product.setFlexType(FlexTypeCache.getFlexTypeFromPath("Product\\Apparel"));
+        product.setValue("productName", "Shirt");
+        product = (LCSProduct) PersistenceHelper.manager.store(product);
+        Connection c = StandInDatabase.getConnection();
+        try (Statement st = c.createStatement()) {
+            st.execute("SET @M = " + product.getMasterId());
+        }
+        try (InputStreamReader r = new InputStreamReader(FlexSpecQueryTest.class.getResourceAsStream("/db/query-002-specs.sql"), StandardCharsets.UTF_8)) {
+            RunScript.execute(c, r);
+        }
+        // connect again: the schema's views are made anew, with the attribute columns the data added
+        StandInDatabase.close();
+        StandInDatabase.getConnection();
+    }
+
+    /** The report: the BOM of the product's specification and the measurements in no specification. */
+    @Test
+    void componentReport() throws Exception {
+        List<FlexObject> rows = List.copyOf((Collection<FlexObject>) FlexSpecQuery.getComponentReport(product, null, null, null));
+        assertEquals(2, rows.size(), rows.toString());
+        assertEquals("Shirt BOM", rows.get(0).get("COMPONENTNAME"));
+        assertEquals("Shirt spec", rows.get(0).get("SPECNAME"));
+        assertEquals("VR:com.calrinor.wc.flexbom.FlexBOMPart:", rows.get(0).get("COMPONENTCLASS"));
+        assertEquals("Shirt measurements", rows.get(1).get("COMPONENTNAME"));
+        assertEquals(1, FlexSpecQuery.getSpeclessComponents(product).size());
+    }
+
+    /** Search by criteria: only the product is given (the season's missing key reads as "null", no season). */
+    @Test
+    void specsByCriteria() throws Exception {
+        Collection<?> rows = new FlexSpecQuery().findSpecsByCriteria(Map.of("productId", FormatHelper.getObjectId(product)),
+            FlexTypeCache.getFlexTypeRoot("Specification"), null, null).getResults();
+        assertEquals(1, rows.size());
+        FlexObject row = (FlexObject) rows.iterator().next();
+        assertEquals("Shirt spec", row.get("FLEXSPECIFICATION.SPECNAME"));
+        assertEquals("Shirt", row.get("LCSPRODUCT.PRODUCTNAME"));
+        assertEquals("Main source", row.get("LCSSOURCINGCONFIGMASTER.SOURCINGCONFIGNAME"));
+    }
+
+    @Test
+    void existingSpecsOfTheOwner() throws Exception {
+        Collection<?> specs = FlexSpecQuery.findExistingSpecs(product, null, null).getResults();
+        assertEquals(1, specs.size());
+        FlexObject spec = (FlexObject) specs.iterator().next();
+        assertEquals("Shirt spec", spec.get("FLEXSPECIFICATION.SPECNAME"));
+        assertEquals("Main source", spec.get("LCSSOURCINGCONFIGMASTER.SOURCINGCONFIGNAME"));
+        assertTrue(FlexSpecQuery.findExistingSpecs(new LCSProductOfOtherMaster().product(), null, null).getResults().isEmpty());
+    }
+
+    /** A second product, of its own master. */
+    static class LCSProductOfOtherMaster {
+        LCSProduct product() throws Exception {
+            LCSProduct other = new LCSProduct();
+            other.setMaster(new LCSPartMaster());
+            other.setFlexType(FlexTypeCache.getFlexTypeFromPath("Product"));
+            return (LCSProduct) PersistenceHelper.manager.store(other);
+        }
+    }
+}
