@@ -183,7 +183,10 @@ public class DirectoryService {
         return attrs;
     }
 
-    private static DirContext getContext( Url url ) throws NamingException {
+    /**
+     * A context bound to the directory server as the URL's principal.
+     */
+    public static DirContext getContext( Url url ) throws NamingException {
         Hashtable<String, String> env = new Hashtable<String, String>();
         env.put( Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory" );
         env.put( Context.PROVIDER_URL, url.getProviderUrl() );

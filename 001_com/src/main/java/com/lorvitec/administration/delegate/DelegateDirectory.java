@@ -1,13 +1,11 @@
 package com.lorvitec.administration.delegate;
 
-import com.lorvitec.jndi.DirContextWrapper;
+import com.lorvitec.au.DirectoryService;
 import com.lorvitec.util.Url;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
-import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
@@ -138,15 +136,6 @@ public class DelegateDirectory {
      * A context bound to the directory server as the URL's principal.
      */
     DirContext getContext() throws NamingException {
-        Hashtable<String, String> env = new Hashtable<String, String>();
-        env.put( Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory" );
-        env.put( Context.PROVIDER_URL, url.getProviderUrl() );
-        if ( url.getPrincipal() != null && url.getSecret() != null ) {
-            env.put( Context.SECURITY_PRINCIPAL, url.getPrincipal() );
-            env.put( Context.SECURITY_CREDENTIALS, url.getSecret() );
-        }
-        DirContextWrapper ctx = new DirContextWrapper( env );
-        ctx.setService( url.getProviderUrl() );
-        return ctx;
+        return DirectoryService.getContext( url );
     }
 }
