@@ -1,6 +1,6 @@
 -- A Material type whose attributes sit in two groups, for the forms and details drawn by
 -- FlexTypeGenerator: text, float, currency, date, choice, boolean, multi-entry and composite
--- values, and a user. Load it with org.h2.tools.RunScript (see README).
+-- values, and a user. Load it with -Dwt.pds.load=<this file> (see README).
 ALTER TABLE LCSMATERIAL ADD COLUMN IF NOT EXISTS NAME VARCHAR(400);
 ALTER TABLE LCSMATERIAL ADD COLUMN IF NOT EXISTS WEIGHT DOUBLE;
 ALTER TABLE LCSMATERIAL ADD COLUMN IF NOT EXISTS PRICE DOUBLE;

@@ -1,6 +1,6 @@
 -- Sample data for the runs and tests of the queries, exports and tools: a Product type (French display
 -- names, a choice, a currency and an MOA list attribute), Document with Images Page, Specification.
--- Load it into the run's database with org.h2.tools.RunScript (see README).
+-- Load it into the run's database with -Dwt.pds.load=<this file> (see README).
 ALTER TABLE LCSPRODUCT ADD COLUMN IF NOT EXISTS PRODUCTNAME VARCHAR(400);
 ALTER TABLE LCSPRODUCT ADD COLUMN IF NOT EXISTS GENDER VARCHAR(60);
 ALTER TABLE LCSPRODUCT ADD COLUMN IF NOT EXISTS RETAILPRICE DOUBLE;

@@ -1,5 +1,5 @@
 -- A Material type with a text attribute and a reference to a Supplier, for the search index
--- names of the REST SearchUtility. Load it with org.h2.tools.RunScript (see README).
+-- names of the REST SearchUtility. Load it with -Dwt.pds.load=<this file> (see README).
 ALTER TABLE LCSMATERIAL ADD COLUMN IF NOT EXISTS NAME VARCHAR(400);
 ALTER TABLE LCSMATERIAL ADD COLUMN IF NOT EXISTS SUPPLIERREF BIGINT;
 ALTER TABLE LCSSUPPLIER ADD COLUMN IF NOT EXISTS NAME VARCHAR(400);

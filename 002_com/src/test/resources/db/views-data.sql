@@ -1,6 +1,6 @@
 -- Report views for the REST views service: a Material type with a Fabric sub type, a user
 -- "alice" in group "Designers", views of the type, of alice and of Designers, and default views.
--- Load it into the run's database with org.h2.tools.RunScript (see README).
+-- Load it into the run's database with -Dwt.pds.load=<this file> (see README).
 DELETE FROM FLEXTYPEATTRIBUTE;
 DELETE FROM FLEXTYPE;
 DELETE FROM FLEXTYPESCOPE;
