@@ -20,7 +20,7 @@ import javax.naming.ldap.Rdn;
  * Writes the service entry of a JNDI adapter to a user directory into the properties directory:
  * <code>ptcServiceName=&lt;service&gt;,&lt;properties base&gt;</code> with the directory's provider URL
  * and search base and the attribute mappings as <code>ptcProperty</code> values. The service is
- * named by the full adapter name, else by the Windchill host's domain reversed (without the host
+ * named by the full adapter name, else by the application host's domain reversed (without the host
  * label) and the adapter name, e.g. <code>com.example.Ldap</code> for host
  * <code>host.example.com</code>.
  */

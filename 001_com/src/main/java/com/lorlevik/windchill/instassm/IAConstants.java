@@ -9,9 +9,9 @@ import java.io.File;
  */
 public final class IAConstants {
 
-    /** Registry directory below the load point of a product that is not a Windchill product. */
+    /** Registry directory below the load point of a third-party product. */
     private static final String STANDARD_REGISTRY_PATH = "instreg";
-    /** Registry directory below a Windchill root. */
+    /** Registry directory below the main product's root. */
     private static final String WINDCHILL_REGISTRY_PATH = "installer" + File.separator + "instreg";
 
     private static File registryDir_ = null;
@@ -55,7 +55,7 @@ public final class IAConstants {
     public static synchronized void initFromWindchillRootDir(File windchillRoot, File instregRootDir,
                                                              File tempExtractionDir) throws IAException {
         if (windchillRoot == null) {
-            throw new IAException("No Windchill root directory given.");
+            throw new IAException("No product root directory given.");
         }
         initFor3rdPartyProduct(getWindchillProductInstallationRegistryDir(windchillRoot), instregRootDir,
                 tempExtractionDir);
@@ -76,7 +76,7 @@ public final class IAConstants {
         return registryDir_;
     }
 
-    /** The Windchill root the registry belongs to, or null for a registry of another product. */
+    /** The product root the registry belongs to, or null for a registry of another product. */
     static synchronized File getWindchillRootDir() {
         return windchillRootDir_;
     }

@@ -28,7 +28,7 @@ public class InstallationRegistry {
         return new File(IAConstants.getStandardRegistryDirFromLoadPoint(loadPoint), RegistryFile.REGISTRY_FILE).isFile();
     }
 
-    /** Whether the load point is a Windchill root holding a registry. */
+    /** Whether the load point is a product root holding a registry. */
     public static boolean thereIsAWindchillProductInstallationRegistryInLoadPoint(File loadPoint) throws IAException {
         return new File(IAConstants.getWindchillProductInstallationRegistryDir(loadPoint), RegistryFile.REGISTRY_FILE).isFile();
     }

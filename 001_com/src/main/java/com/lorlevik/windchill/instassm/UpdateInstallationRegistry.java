@@ -67,7 +67,7 @@ public class UpdateInstallationRegistry {
 
     /**
      * The arguments that make {@link #main} rebuild the registry set up in {@link IAConstants}.
-     * @param treatAsWindchillRoot pass the Windchill root rather than the registry directory
+     * @param treatAsWindchillRoot pass the product root rather than the registry directory
      * @param force rebuild even when nothing changed
      * @param verbose list the registry's contents afterwards
      */
