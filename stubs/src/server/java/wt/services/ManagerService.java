@@ -1,5 +1,6 @@
 // Stand-in for the application server's service manager: starts the services named by the
-// settings wt.services.service.<n>=<service interface>/<implementation class> (n = 1, 2, ...; the
+// settings wt.services.service.<n>=<service interface>/<implementation class> (n = 1, 2, ...; in
+// wt.properties or the service.properties resources the program ships; the
 // implementation's static new<ClassName>() makes it), then dispatches ALL_SERVICES_STARTED; keeps
 // the event listeners by event key and calls them when an event is dispatched.
 package wt.services;
@@ -52,9 +53,16 @@ public class ManagerService {
     }
 
     void startServices() throws WTException {
-        WTProperties props;
+        // The services the program ships are named in its service.properties resources; an entry
+        // of wt.properties takes the place of the shipped entry of the same key.
+        java.util.Properties props = new java.util.Properties();
         try {
-            props = WTProperties.getLocalProperties();
+            for (java.util.Enumeration<java.net.URL> e = ManagerService.class.getClassLoader().getResources("service.properties"); e.hasMoreElements();) {
+                try (java.io.InputStream in = e.nextElement().openStream()) {
+                    props.load(in);
+                }
+            }
+            props.putAll(WTProperties.getLocalProperties());
         } catch (java.io.IOException e) {
             throw new ManagerException(e);
         }

@@ -31,7 +31,7 @@ class StandardFlexTypeServiceTest
 	@BeforeEach
 	void start() throws Exception
 	{
-		StandInServer.start("/db/material-data.sql", "wt.services.service.1=com.calrinor.wc.flextype.FlexTypeService/com.calrinor.wc.flextype.StandardFlexTypeService\n");
+		StandInServer.start("/db/material-data.sql");
 		ManagerServiceFactory.reset();
 		manager = ManagerServiceFactory.getDefault();
 	}
