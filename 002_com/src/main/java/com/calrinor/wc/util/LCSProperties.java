@@ -9,8 +9,8 @@ import java.util.Properties;
 import wt.util.WTProperties;
 
 /**
- * The application's settings: a system property, else <code>&lt;wt.home&gt;/codebase/lcs.properties</code>,
- * else wt.properties.
+ * The application's settings: a system property, else <code>&lt;wt.home&gt;/codebase/lcs.properties</code>
+ * over the shipped <code>codebase/lcs.properties</code> resource, else wt.properties.
  */
 public class LCSProperties
 {
@@ -23,6 +23,17 @@ public class LCSProperties
 		if (props == null || !h.equals(home))
 		{
 			Properties p = new Properties();
+			try (InputStream in = LCSProperties.class.getResourceAsStream("/codebase/lcs.properties"))
+			{
+				if (in != null)
+				{
+					p.load(in);
+				}
+			}
+			catch (IOException e)
+			{
+				LCSLog.debug("Cannot read the shipped lcs.properties: " + e);
+			}
 			File f = new File(h, "codebase" + File.separator + "lcs.properties");
 			if (f.isFile())
 			{

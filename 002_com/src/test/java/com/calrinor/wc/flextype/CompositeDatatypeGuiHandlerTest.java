@@ -5,32 +5,20 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.calrinor.wc.StandInServer;
-import com.calrinor.wc.flextype.datatypes.FlexComposite;
-import com.calrinor.wc.flextype.guiHandlers.CompositeDatatypeGuiHandler;
 import com.lorlevik.core.lwc.client.rendering.guiHandlers.LWCDatatypeGuiHandler;
 import com.lorlevik.core.lwc.common.view.AttributeDefinitionReadView;
 import com.lorlevik.netmarkets.util.beans.NmCommandBean;
 
 class CompositeDatatypeGuiHandlerTest
 {
-	static final String SETTING = "com.lorlevik.core.lwc.client.rendering.guiHandlers." + FlexComposite.class.getName();
-
 	@BeforeEach
 	void start() throws Exception
 	{
 		StandInServer.start("/db/material-data.sql");
-		System.setProperty(SETTING, CompositeDatatypeGuiHandler.class.getName());
-	}
-
-	@AfterEach
-	void stop()
-	{
-		System.clearProperty(SETTING);
 	}
 
 	@Test
