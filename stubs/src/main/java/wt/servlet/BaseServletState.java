@@ -5,10 +5,8 @@ package wt.servlet;
 
 public class BaseServletState {
 
-    private static final ThreadLocal<Object> REQUEST_ID = new ThreadLocal<Object>();
-
-    /** The id of the servlet request the current thread serves, or null. */
+    /** The id of the servlet request the current thread serves: null, no servlet request is served here. */
     public static Object getServletRequestId() {
-        return REQUEST_ID.get();
+        return null;
     }
 }

@@ -111,10 +111,6 @@ public abstract class RevisionControlled extends WTObject implements Versioned, 
         return state;
     }
 
-    public String getLifeCycleName() {
-        return lifeCycleName;
-    }
-
     public void setLifeCycle(String templateName, State state) {
         this.lifeCycleName = templateName;
         this.state = state;

@@ -6,15 +6,11 @@ import wt.util.WTException;
 public class PersistenceHelper {
     public static final PersistenceManager manager = new PersistenceManager() {
         public Persistable save(Persistable p) throws WTException {
-            return p.getPersistInfo().isPersisted() ? modify(p) : store(p);
+            return p.getPersistInfo().isPersisted() ? ObjectStore.get().update(p) : store(p);
         }
 
         public Persistable store(Persistable p) throws WTException {
             return ObjectStore.get().store(p);
-        }
-
-        public Persistable modify(Persistable p) throws WTException {
-            return ObjectStore.get().update(p);
         }
 
         public void delete(Persistable p) throws WTException {
@@ -22,10 +18,7 @@ public class PersistenceHelper {
         }
 
         public Persistable refresh(Persistable p) throws WTException {
-            return refresh(p.getPersistInfo().getObjectIdentifier());
-        }
-
-        public Persistable refresh(ObjectIdentifier oid) throws WTException {
+            ObjectIdentifier oid = p.getPersistInfo().getObjectIdentifier();
             if (oid == null)
                 throw new WTException("Object is not persistent");
             return ObjectStore.get().read(oid.getClassname(), oid.getId());
@@ -42,9 +35,5 @@ public class PersistenceHelper {
 
     public static boolean isPersistent(Object o) {
         return o instanceof Persistable && ((Persistable) o).getPersistInfo().isPersisted();
-    }
-
-    public static ObjectIdentifier getObjectIdentifier(Persistable p) {
-        return p.getPersistInfo().getObjectIdentifier();
     }
 }

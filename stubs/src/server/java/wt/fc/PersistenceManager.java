@@ -8,13 +8,9 @@ public interface PersistenceManager {
 
     Persistable store(Persistable p) throws WTException;
 
-    Persistable modify(Persistable p) throws WTException;
-
     void delete(Persistable p) throws WTException;
 
     Persistable refresh(Persistable p) throws WTException;
-
-    Persistable refresh(ObjectIdentifier oid) throws WTException;
 
     String getNextSequence(String name) throws WTException;
 

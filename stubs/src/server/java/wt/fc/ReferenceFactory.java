@@ -33,10 +33,6 @@ public class ReferenceFactory {
         return new ObjectReference(new ObjectIdentifier(cls, id));
     }
 
-    public WTReference getReference(Persistable p) {
-        return ObjectReference.newObjectReference(p);
-    }
-
     public String getReferenceString(Persistable p) {
         return "OR:" + p.getPersistInfo().getObjectIdentifier().getStringValue();
     }

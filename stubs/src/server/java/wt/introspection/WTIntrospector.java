@@ -17,6 +17,14 @@ import wt.util.WTException;
 public class WTIntrospector {
     private static final Map<String, TableInfo> tables = new HashMap<String, TableInfo>();
 
+    /** The attribute paths of the persisted classes' standard columns, by upper-case column name. */
+    private static final Map<String, String> standardPaths = new HashMap<String, String>();
+    static {
+        for (String path : new String[] { "thePersistInfo.createStamp", "thePersistInfo.modifyStamp", "state.state",
+                "iterationInfo.creator.key.id", "iterationInfo.modifier.key.id", "creator.key.id", "modifier.key.id" })
+            standardPaths.put(TableInfo.columnNameOf(path).toUpperCase(), path);
+    }
+
     private WTIntrospector() {
     }
 
@@ -39,7 +47,8 @@ public class WTIntrospector {
     }
 
     /**
-     * The columns of the table (its name in any case), read once from the database.
+     * The columns of the table (its name in any case), read once from the database; a standard
+     * column is named by its attribute path.
      * @throws WTIntrospectionException if the database cannot be reached or has no such table
      */
     public static synchronized TableInfo getBaseTableInfo(String table) throws WTIntrospectionException {
@@ -54,7 +63,7 @@ public class WTIntrospector {
                 try (ResultSet rs = meta.getColumns(null, null, name, null)) {
                     while (rs.next()) {
                         String column = rs.getString("COLUMN_NAME");
-                        columns.put(column.toUpperCase(), new ColumnDescriptor(column, rs.getInt("DATA_TYPE")));
+                        columns.put(column.toUpperCase(), new ColumnDescriptor(column, rs.getInt("DATA_TYPE"), standardPaths.get(column.toUpperCase())));
                     }
                 }
                 if (!columns.isEmpty())

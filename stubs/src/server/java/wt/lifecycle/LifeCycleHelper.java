@@ -22,7 +22,7 @@ public class LifeCycleHelper {
             }
             for (String t : list.split(","))
                 if (t.trim().equals(name))
-                    return new LifeCycleTemplate(name, name.startsWith("Basic"));
+                    return new LifeCycleTemplate(name);
             return null;
         }
     };

@@ -8,7 +8,5 @@ public interface LifeCycleManaged extends Persistable {
 
     State getLifeCycleState();
 
-    String getLifeCycleName();
-
     void setLifeCycle(String templateName, State state);
 }

@@ -27,11 +27,6 @@ public class MethodContext extends HashMap<Object, Object> {
         return c;
     }
 
-    /** Ends the current call: its context is dropped. */
-    public static void unregister() {
-        CONTEXT.remove();
-    }
-
     public long getId() {
         return id;
     }

@@ -9,8 +9,4 @@ public class ManagerException extends WTException {
     public ManagerException(Throwable nested) {
         super(nested);
     }
-
-    public ManagerException(String detail) {
-        super(detail);
-    }
 }

@@ -10,20 +10,15 @@ public class TypeModificationEvent {
 
     public enum EVENT_DATA_KEYS { TYPE_NAME, ATT_INFOS }
 
-    private final EVENT_TYPES type;
     private final Map<EVENT_DATA_KEYS, Object> target;
 
+    /** The type is the one the event is dispatched under (its key, see generateEventKey). */
     public TypeModificationEvent(EVENT_TYPES type, Map<EVENT_DATA_KEYS, Object> target) {
-        this.type = type;
         this.target = target;
     }
 
     public static String generateEventKey(String eventType) {
         return TypeModificationEvent.class.getName() + "/" + eventType;
-    }
-
-    public EVENT_TYPES getEventType() {
-        return type;
     }
 
     public Object getEventTarget() {

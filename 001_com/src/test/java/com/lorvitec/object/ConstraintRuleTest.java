@@ -57,6 +57,7 @@ class ConstraintRuleTest {
         IeNode node = node(data, rule);
         assertNull(put(node, 1, good), rule);
         assertEquals(message, put(node, 2, bad), rule);
+        assertNull(node.get(weight(2)), rule);
     }
 
     /** Each rule the program names takes a fitting value and refuses another with its message from ConstraintDisplayNamesRB. */

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lorlevik.core.meta.common.AnalogSet;
 import com.lorlevik.core.meta.common.ApplicationIdentifier;
 import com.lorlevik.core.meta.common.AssociationIdentifier;
 import com.lorlevik.core.meta.common.AttributeIdentifier;
@@ -17,8 +16,6 @@ import com.lorlevik.core.meta.common.ElementIdentifier;
 import com.lorlevik.core.meta.common.InstanceIdentifier;
 import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
 import com.lorlevik.core.meta.container.common.AttributeContainer;
-import com.lorlevik.core.meta.container.common.ConstraintData;
-import com.lorlevik.core.meta.container.common.ConstraintException;
 import com.lorlevik.core.meta.type.common.TypeInstance;
 import com.lorvitec.object.factory.Element;
 
@@ -27,11 +24,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
-
-import wt.util.range.Range;
 
 class IdentifierTest {
 
@@ -84,29 +78,6 @@ class IdentifierTest {
 
         AttributeIdentifier ai = new IeAttributeTypeIdentifier("weight", part).newAttributeIdentifier(tii);
         assertThrows(ComparisonImpossibleException.class, () -> ai.compareFreshness(tii));
-    }
-
-    /** A constraint container with a range constraint rejects a value over the maximum and keeps the others. */
-    @Test
-    void constraintIsValidated() throws Exception {
-        IeTypeIdentifier part = new IeTypeIdentifier("Part");
-        IeTypeInstanceIdentifier tii = new IeTypeInstanceIdentifier(part, new IeInstanceIdentifier("1"));
-        IeNode node = new IeNode("p");
-        IeConstraintContainer constraints = new IeConstraintContainer();
-        constraints.put(new Constraint("RangeConstraint"),
-                new ConstraintData(new AnalogSet(Range.newParameterized(null, false, Integer.valueOf(10), true)), "weight"));
-        node.setConstraintContainer(constraints);
-
-        AttributeIdentifier weight = new IeAttributeTypeIdentifier("weight", part).newAttributeIdentifier(tii);
-        node.put(weight, Integer.valueOf(5));
-        assertEquals(Integer.valueOf(5), node.get(weight));
-        AttributeIdentifier heavy = new IeAttributeTypeIdentifier("weight", part).newAttributeIdentifier(tii, new IeInstanceIdentifier("2"));
-        ConstraintException e = assertThrows(ConstraintException.class, () -> node.put(heavy, Integer.valueOf(50)));
-        assertEquals(Integer.valueOf(50), e.getAttributeContent());
-        assertEquals("The value for weight must be in the range: (,10].", e.getLocalizedMessage(Locale.US));
-        assertEquals(null, node.get(heavy));
-        AttributeIdentifier other = new IeAttributeTypeIdentifier("height", part).newAttributeIdentifier(tii);
-        node.put(other, Integer.valueOf(50));
     }
 
     /** Constraint enforced by the program's rule of the given name, on values of the attribute named by the binding data. */

@@ -13,8 +13,6 @@ public class WorkInProgressHelper {
 
         Workable checkin(Workable w, String note) throws WTException;
 
-        Workable undoCheckout(Workable w) throws WTException;
-
         Workable workingCopyOf(Workable w) throws WTException;
 
         Workable originalCopyOf(Workable w) throws WTException;
@@ -74,16 +72,6 @@ public class WorkInProgressHelper {
             copy.setIterationInfo(copy.getBranchIdentifier(), true);
             ObjectStore.get().update(copy);
             return copy;
-        }
-
-        public Workable undoCheckout(Workable w) throws WTException {
-            Workable orig = isWorkingCopy(w) ? originalCopyOf(w) : w;
-            Workable copy = workingCopyOf(orig);
-            if (copy != null)
-                ObjectStore.get().delete(copy);
-            ((RevisionControlled) orig).getCheckoutInfo().setState("c/i");
-            ObjectStore.get().update(orig);
-            return orig;
         }
 
         public Workable workingCopyOf(Workable w) throws WTException {

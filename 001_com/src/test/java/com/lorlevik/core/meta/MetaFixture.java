@@ -1,6 +1,5 @@
 package com.lorlevik.core.meta;
 
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -68,15 +67,5 @@ public final class MetaFixture {
             content.put(attribute(value.getKey()).newAttributeIdentifier(instance), value.getValue());
         }
         return StandardMetaContainerFactory.getInstance().newAttributeContainer(content, new HashMap<>());
-    }
-
-    /** Any object of the interface whose methods answer from the map by method name. */
-    public static <T> T answering(Class<T> type, Map<String, Object> answers) {
-        return type.cast(Proxy.newProxyInstance(MetaFixture.class.getClassLoader(), new Class[] { type }, (p, m, args) -> {
-            if (!answers.containsKey(m.getName())) {
-                throw new UnsupportedOperationException(m.getName());
-            }
-            return answers.get(m.getName());
-        }));
     }
 }

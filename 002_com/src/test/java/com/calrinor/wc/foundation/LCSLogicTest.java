@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import com.calrinor.wc.StandInServer;
 import com.calrinor.wc.db.FlexObject;
-import com.calrinor.wc.flextype.FlexType;
 import com.calrinor.wc.flextype.FlexTypeAttribute;
 import com.calrinor.wc.flextype.FlexTypeCache;
 import com.calrinor.wc.material.LCSMaterial;
@@ -124,21 +123,14 @@ class LCSLogicTest
 	@Test
 	void formulaCycleIsRefused() throws Exception
 	{
-		FlexType type = FlexTypeCache.getFlexTypeRoot("Material");
-		FlexTypeAttribute area = type.getAttribute("area");
-		FlexTypeAttribute weight = type.getAttribute("weight");
-		StandInServer.value("SELECT 1");
 		try (java.sql.Statement st = wt.pds.StandInDatabase.getConnection().createStatement())
 		{
 			st.executeUpdate("UPDATE FLEXTYPEATTRIBUTE SET ATTDERIVEDFROM = 'area / 2' WHERE IDA2A2 = 1002");
 		}
 		FlexTypeCache.clear();
-		type = FlexTypeCache.getFlexTypeRoot("Material");
 		WTException e = assertThrows(WTException.class, () -> LCSLogic.sortDerivedAttributes(FlexTypeCache.getFlexTypeRoot("Material").getAllAttributes(),
 				Arrays.asList(com.calrinor.wc.flextype.variabletype.VariableType.VariableTypeEnum.FLOAT)));
 		assertTrue(e.getMessage().contains("deriving order"), e.getMessage());
-		assertNotNull(area);
-		assertNotNull(weight);
 	}
 
 	@Test

@@ -83,7 +83,7 @@ class FlexTypeGeneratorTest
 	{
 		try (Statement st = StandInDatabase.getConnection().createStatement())
 		{
-			st.executeUpdate("INSERT INTO LCSMATERIAL (IDA2A2, LATESTITERATIONINFO, NAME, WEIGHT, COLORWAY, BRANCHIDA2TYPEDEFINITIONREFE) VALUES (2001, 1, 'Canvas', 5.5, 'red', 100), (2002, 1, 'Chiffon', 0.8, 'red', 100)");
+			st.executeUpdate("INSERT INTO LCSMATERIAL (IDA2A2, LATESTITERATIONINFO, NAME, WEIGHT, COLORWAY, STATESTATE, BRANCHIDA2TYPEDEFINITIONREFE) VALUES (2001, 1, 'Canvas', 5.5, 'red', 'INWORK', 100), (2002, 1, 'Chiffon', 0.8, 'red', 'INWORK', 100), (2003, 1, 'Burlap', 3.0, 'red', 'RELEASED', 100)");
 		}
 		FlexType type = m.getFlexType();
 		FlexTypeGenerator g = new FlexTypeGenerator();
@@ -92,6 +92,7 @@ class FlexTypeGeneratorTest
 		criteria.put("LCSMATERIAL_weightFrom", "1");
 		criteria.put("LCSMATERIAL_weightTo", "6");
 		criteria.put("LCSMATERIAL_colorway", "red");
+		criteria.put("LCSMATERIAL_STATESTATE", "INWORK");
 		String widgets = g.generateSearchCriteriaInput(type, criteria, true);
 		assertTrue(widgets.contains("name=\"LCSMATERIAL_weightFrom\" id=\"LCSMATERIAL_weightFrom\" value=\"1\""), widgets);
 		assertTrue(widgets.contains("name=\"LCSMATERIAL_launchDateFromDateString\""), widgets);

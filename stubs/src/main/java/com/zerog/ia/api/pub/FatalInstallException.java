@@ -4,11 +4,4 @@ package com.zerog.ia.api.pub;
 
 public class FatalInstallException extends InstallException {
     private static final long serialVersionUID = 1L;
-
-    public FatalInstallException() {
-    }
-
-    public FatalInstallException(String message) {
-        super(message);
-    }
 }

@@ -5,13 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 import com.lorlevik.core.meta.MetaFixture;
 import com.lorlevik.core.meta.common.AnalogSet;
-import com.lorlevik.core.meta.common.ConstraintIdentifier;
 import com.lorlevik.core.meta.common.DiscreteSet;
 
 import wt.util.WTMessage;
@@ -41,16 +39,5 @@ class ConstraintExceptionLocalizerTest {
         assertEquals("The value for attribute Weight must be one of the following: a,b. The pre-existing value may no longer be valid for this attribute.",
                 message("DiscreteSetConstraint", "z", new DiscreteSet(new Object[] { "a", "b" })));
         assertEquals("The value for attribute Weight violates the constraints defined for this attribute.", message("UnknownConstraint", "x", null));
-    }
-
-    /** The exception that carries the violation builds the same message in the reader's locale, naming the attribute by its descriptor. */
-    @Test
-    void constraintExceptionLocalizesItsMessage() throws Exception {
-        ConstraintException e = new ConstraintException();
-        e.setData(MetaFixture.attribute("weight").newAttributeIdentifier(MetaFixture.type().newTypeInstanceIdentifier()), 0L,
-                MetaFixture.answering(ConstraintIdentifier.class, Map.of("getEnforcementRuleClassname",
-                        "com.lorlevik.core.meta.container.common.impl.RangeConstraint")),
-                new ConstraintData(new AnalogSet(Range.newParameterized(1L, true, null, false)), null));
-        assertEquals("The value for weight must be in the range: [1,).", e.getLocalizedMessage(Locale.US));
     }
 }

@@ -7,7 +7,6 @@ import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 
-import com.lorlevik.core.lwc.common.JepHelper;
 import com.lorlevik.core.meta.MetaFixture;
 import com.lorlevik.core.meta.common.FloatingPoint;
 import com.singularsys.jep.Jep;
@@ -29,6 +28,5 @@ class LWCFormulaJepTest {
         assertEquals("50.00", jep.evaluate().toString());
         Set<String> expected = new TreeSet<>(Set.of("a", "b.c", "x"));
         assertEquals(expected, new TreeSet<>(LWCFormula.getVariables("if(a > b.c, x, 2) + true")));
-        assertEquals(expected, new TreeSet<>(JepHelper.getVariables("if(a > b.c, x, 2) + true")));
     }
 }

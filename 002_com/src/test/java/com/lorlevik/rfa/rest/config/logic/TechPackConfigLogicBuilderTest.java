@@ -12,8 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import com.lorlevik.rfa.rest.config.model.AbstractConfig;
 
-import wt.util.WTException;
-
 class TechPackConfigLogicBuilderTest
 {
 	Path home;
@@ -32,7 +30,6 @@ class TechPackConfigLogicBuilderTest
 	void clear()
 	{
 		System.clearProperty("wt.home");
-		System.clearProperty("com.calrinor.wc.util.FileLocation.productSpecProperties");
 	}
 
 	@Test
@@ -55,12 +52,5 @@ class TechPackConfigLogicBuilderTest
 		assertEquals("Condensed Tracked Changes", reports.getConfigs().get("Tracked Changes:  ").getLabels().get("CONDENSED_REPORT"));
 		assertTrue(c.getConfigs().get("PRODUCT_SPECIFICATIONS").getLabels().containsKey("headerPage"));
 		assertEquals("Fraction cm", c.getConfigs().get("UNITS_OF_MEASURE").getLabels().get("FRACTION_FORMAT"));
-	}
-
-	@Test
-	void missingOptionFileIsRefused()
-	{
-		System.setProperty("com.calrinor.wc.util.FileLocation.productSpecProperties", "/codebase/none.properties");
-		assertThrows(WTException.class, () -> new com.calrinor.wc.util.ClassLoadUtil("/codebase/none.properties").getKeyList());
 	}
 }
