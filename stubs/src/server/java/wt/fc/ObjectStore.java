@@ -78,6 +78,7 @@ public final class ObjectStore {
         pi.persisted = true;
         if (p instanceof RevisionControlled) {
             RevisionControlled rc = (RevisionControlled) p;
+            rc.getCreator(); // the creator is the user who stores the object
             if (rc.getBranchIdentifier() == 0)
                 rc.setIterationInfo(id, true);
             else if (rc.isLatestIteration())
