@@ -2,10 +2,12 @@ package com.lorlevik.windchill.instassm;
 
 /**
  * The release identifier of an assembly or component, written
- * <code>assemblyId.major.minor[.servicePack[.cps].build]</code> with the parts separated by
+ * <code>assemblyId.major.minor[.[cps.]servicePack[.build]]</code> with the parts separated by
  * {@link #getVersionSeparator()}, e.g. <code>ie.10.2.20.05</code> (service pack 20, build 5) or
- * <code>ie.10.2.20.3.05</code> (service pack 20, CPS 3, build 5). Parts left out are 0. Ids
- * order by assembly id, then major, minor, service pack, CPS and build.
+ * <code>ie.10.2.3.20.05</code> (CPS 3, service pack 20, build 5), as version.xml's reader builds
+ * it. Without the CPS part, the CPS is the service pack's thousands (<code>ie.10.2.3020.05</code>:
+ * CPS 3, service pack 3020). Parts left out are 0. Ids order by assembly id, then major, minor,
+ * service pack, CPS and build.
  */
 public final class ReleaseId implements Comparable<ReleaseId> {
 
@@ -18,7 +20,7 @@ public final class ReleaseId implements Comparable<ReleaseId> {
     private final int cps;
     private final int build;
 
-    public ReleaseId(String assemblyId, Integer major, Integer minor, Integer servicePack, Integer cps,
+    public ReleaseId(String assemblyId, Integer major, Integer minor, Integer cps, Integer servicePack,
                      Integer build) {
         this.assemblyId = assemblyId;
         this.major = major.intValue();
@@ -40,20 +42,22 @@ public final class ReleaseId implements Comparable<ReleaseId> {
         String[] parts = releaseId.trim().split("\\" + SEPARATOR);
         if (parts.length < 3 || parts.length > 6 || parts[0].length() == 0) {
             throw new ReleaseIdException("Invalid release id '" + releaseId
-                    + "', expected assemblyId.major.minor[.servicePack[.cps].build].");
+                    + "', expected assemblyId.major.minor[.[cps.]servicePack[.build]].");
         }
-        int[] v = new int[5]; // major, minor, service pack, cps, build
+        int[] v = new int[5]; // major, minor, cps, service pack, build
         try {
             v[0] = Integer.parseInt(parts[1]);
             v[1] = Integer.parseInt(parts[2]);
-            if (parts.length >= 4) {
+            if (parts.length == 6) {
                 v[2] = Integer.parseInt(parts[3]);
-            }
-            if (parts.length == 5) {
-                v[4] = Integer.parseInt(parts[4]);
-            } else if (parts.length == 6) {
                 v[3] = Integer.parseInt(parts[4]);
                 v[4] = Integer.parseInt(parts[5]);
+            } else if (parts.length >= 4) {
+                v[3] = Integer.parseInt(parts[3]);
+                v[2] = v[3] / 1000;
+                if (parts.length == 5) {
+                    v[4] = Integer.parseInt(parts[4]);
+                }
             }
         } catch (NumberFormatException e) {
             throw new ReleaseIdException(e, "Invalid release id '" + releaseId + "': " + e.getMessage());
@@ -96,10 +100,10 @@ public final class ReleaseId implements Comparable<ReleaseId> {
         return getTwoPartVersionString() + SEPARATOR + servicePack;
     }
 
-    /** The version part of the id, without the assembly id, e.g. "10.2.20.05". */
+    /** The version part of the id, without the assembly id, e.g. "10.2.20.05" or "10.2.3.20.05". */
     public String getReleaseIdComponent() {
-        return getThreePartVersionString() + (cps != 0 ? SEPARATOR + cps : "") + SEPARATOR
-                + (build < 10 ? "0" + build : String.valueOf(build));
+        return getTwoPartVersionString() + (cps != servicePack / 1000 ? SEPARATOR + cps : "") + SEPARATOR
+                + servicePack + SEPARATOR + (build < 10 ? "0" + build : String.valueOf(build));
     }
 
     public int compareTo(ReleaseId other) {

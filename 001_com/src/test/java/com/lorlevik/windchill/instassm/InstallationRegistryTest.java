@@ -29,7 +29,7 @@ class InstallationRegistryTest {
         assertEquals("10.2.20", id.getThreePartVersionString());
         assertEquals("10.2.20.05", id.getReleaseIdComponent());
         assertEquals("ie.10.2.20.05", id.toString());
-        assertEquals(3, ReleaseId.createFrom("ie.10.2.20.3.05").getCps());
+        assertEquals(3, ReleaseId.createFrom("ie.10.2.3.20.05").getCps());
         assertEquals(0, ReleaseId.createFrom("ie.10.2").getServicePack());
         assertTrue(id.compareTo(ReleaseId.createFrom("ie.10.2.30.01")) < 0);
         assertTrue(id.compareTo(ReleaseId.createFrom("ie.9.9.99.99")) > 0);

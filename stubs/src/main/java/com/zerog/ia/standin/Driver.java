@@ -43,8 +43,8 @@ import com.zerog.ia.installer.util.VariableManager;
  * </pre>
  * Before the given variables, the runtime's own are set: <code>prop.&lt;name&gt;</code> for each
  * system property, <code>lax.nl.env.&lt;NAME&gt;</code> for each environment variable and
- * <code>INSTALLER_UI</code> (swing, or silent without a display) and <code>INSTALLER_LAUNCH_DIR</code>
- * (the working directory). Resources the code asks the
+ * <code>INSTALLER_UI</code> (swing, or silent without a display), <code>INSTALLER_LAUNCH_DIR</code>
+ * (the working directory) and <code>EMPTY_STRING</code> (the empty string). Resources the code asks the
  * installer for are looked up in the --resources directory, then on the class path. Exit code: 0;
  * 1 for a rule that is false, a non-fatal failure or Exit; the abort code when the code aborts.
  */
@@ -69,6 +69,7 @@ public final class Driver {
         }
         seeded.put("INSTALLER_UI", GraphicsEnvironment.isHeadless() ? "silent" : "swing");
         seeded.put("INSTALLER_LAUNCH_DIR", System.getProperty("user.dir"));
+        seeded.put("EMPTY_STRING", "");
         for (Map.Entry<String, Object> e : seeded.entrySet()) {
             vars.setVariable(e.getKey(), e.getValue());
         }
@@ -151,6 +152,9 @@ public final class Driver {
             CustomCodePanel.setCustomCodePanelProxy(proxy);
             SwingUtilities.invokeAndWait(() -> window.show(proxy));
             window.done.await();
+            if (window.aborted != null) {
+                throw window.aborted;
+            }
             System.out.println("panel " + panel.getClass().getName() + ": " + window.result);
             return window.result.equals("Exit") ? 1 : 0;
         }
@@ -166,6 +170,7 @@ public final class Driver {
         final JButton exit = new JButton("Exit");
         final CountDownLatch done = new CountDownLatch(1);
         volatile String result;
+        volatile InstallAborted aborted;
 
         Window(CustomCodePanel panel) {
             this.panel = panel;
@@ -204,14 +209,24 @@ public final class Driver {
         }
 
         public void goNext() {
-            if (panel.okToContinue()) {
-                finish("Next");
+            try {
+                if (panel.okToContinue()) {
+                    finish("Next");
+                }
+            } catch (InstallAborted e) {
+                aborted = e;
+                finish("aborted");
             }
         }
 
         public void goPrevious() {
-            if (panel.okToGoPrevious()) {
-                finish("Back");
+            try {
+                if (panel.okToGoPrevious()) {
+                    finish("Back");
+                }
+            } catch (InstallAborted e) {
+                aborted = e;
+                finish("aborted");
             }
         }
 

@@ -55,10 +55,10 @@ class VersionProgramsTest {
     @Test
     void versionXmlGivesTheReleaseId() throws Exception {
         File f = new File(dir, "version.xml");
-        Files.writeString(f.toPath(), "<Version><InstalledAssembly releaseIdentifier=\"tst.10.2.3020.5\" displayName=\"T\"/></Version>");
+        Files.writeString(f.toPath(), "<Version><InstalledAssembly releaseIdentifier=\"tst.10.2.20.05\" displayName=\"T\"/></Version>");
         VersionXml v = new VersionXml(f);
         assertEquals("T", v.getDisplayName());
-        assertEquals(3, v.getReleaseId().getServicePack());
+        assertEquals("tst.10.2.20.05", v.getReleaseId().toString());
         Files.writeString(f.toPath(), "<Version><InstalledAssembly releaseIdentifier=\"tst.10.x.1.0\"/></Version>");
         assertThrows(ReleaseIdException.class, () -> new VersionXml(f).getReleaseId());
     }
