@@ -1,2 +1,0 @@
-// Order in which the modules of a patch are deployed: as listed.
-moduleOrder = { List modules -> modules }

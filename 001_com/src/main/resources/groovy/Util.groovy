@@ -1,2 +1,0 @@
-// Helpers of the groovy steps.
-fileUnder = { String root, String path -> new File(root, path) }
