@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 import wt.log4j.LogR;
 
 /**
- * The log of an Info*Engine service. Messages carry a level name ("debug", "info", "error"):
+ * The log of a LorviTec service. Messages carry a level name ("debug", "info", "error"):
  * they go to the log file given at construction or, without a file, to the log4j logger of the
  * service. The public verbose flags tell callers which levels are written; they start from the
  * level of that log4j logger.

@@ -3,7 +3,7 @@ package com.lorvitec.util;
 import java.util.ListResourceBundle;
 
 /**
- * Messages of the Info*Engine classes, looked up by the numeric keys the callers pass.
+ * Messages of the LorviTec classes, looked up by the numeric keys the callers pass.
  */
 public class IEResource extends ListResourceBundle {
 

@@ -1,7 +1,7 @@
 package com.lorvitec.util;
 
 /**
- * A named thread of an Info*Engine service.
+ * A named thread of a LorviTec service.
  */
 public class IEThread extends Thread {
 

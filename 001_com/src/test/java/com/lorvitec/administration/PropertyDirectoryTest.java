@@ -31,14 +31,14 @@ class PropertyDirectoryTest {
      */
     @Test
     void loadsReadsAndUpdatesTheConfigurationStore() throws Exception {
-        InMemoryDirectoryServer server = InMemoryLdap.start("o=ptc");
+        InMemoryDirectoryServer server = InMemoryLdap.start("o=example");
         try {
             Path props = Files.writeString(dir.resolve("ie.properties.cfg"),
                 "servlet.logFile=/tmp/servlet.log\nnamingService.serviceSearchBase=<ldapPropertiesBase>\nstray=1\n");
             Path meta = Files.writeString(dir.resolve("meta.ldif"),
                 "dn: ptcServiceName=servlet\nobjectClass: ptcApplicationService\nptcMetaType: Servlet\n\n"
                 + "dn: ptcServiceName=namingService\nobjectClass: ptcApplicationProperties\n");
-            ieprop2ldif grinder = new ieprop2ldif("o=ptc", props.toString(), "host.example.com");
+            ieprop2ldif grinder = new ieprop2ldif("o=example", props.toString(), "host.example.com");
             grinder.setProvider(InMemoryLdap.url(server));
             grinder.setPrincipal(InMemoryLdap.MANAGER);
             grinder.setSecret(InMemoryLdap.PASSWORD);
@@ -46,13 +46,13 @@ class PropertyDirectoryTest {
             grinder.setOutputFile(dir.resolve("ie.ldif").toString());
             grinder.process();
             assertTrue(Files.readString(dir.resolve("ie.ldif")).contains(
-                "dn: ptcServiceName=com.example.host.servlet,dc=host,dc=example,dc=com,o=ptc"));
+                "dn: ptcServiceName=com.example.host.servlet,dc=host,dc=example,dc=com,o=example"));
 
-            String url = "ldap://" + InMemoryLdap.MANAGER + ":" + InMemoryLdap.PASSWORD + "@127.0.0.1:" + server.getListenPort() + "/o=ptc";
+            String url = "ldap://" + InMemoryLdap.MANAGER + ":" + InMemoryLdap.PASSWORD + "@127.0.0.1:" + server.getListenPort() + "/o=example";
             PropertyDirectory pd = new PropertyDirectory(url);
             PropertyEntry servlet = pd.getPropertyEntry("com.example.host.servlet");
             assertEquals("/tmp/servlet.log", servlet.getProperty("<service>.logFile"));
-            assertEquals("o=ptc", pd.getPropertyEntry("com.example.host.namingService").getProperty("<service>.serviceSearchBase"));
+            assertEquals("o=example", pd.getPropertyEntry("com.example.host.namingService").getProperty("<service>.serviceSearchBase"));
             servlet.setProperty("<service>.logFile", "/var/servlet.log");
             servlet.setProperty("com.example.host.servlet.ieServerName", "com.example.host.Windchill");
             servlet.update();
@@ -61,7 +61,7 @@ class PropertyDirectoryTest {
             assertEquals(2, pd.listAllPropertyEntries().length);
             assertNull(pd.getPropertyEntry("nothing"));
 
-            server.add("dn: dc=ldap,dc=example,dc=com,o=ptc", "objectClass: domain", "objectClass: ptcRepositoryDefinition",
+            server.add("dn: dc=ldap,dc=example,dc=com,o=example", "objectClass: domain", "objectClass: ptcRepositoryDefinition",
                 "ptcRepositoryType: com.lorlevik.windchill-ldap");
             DelegateDirectory dd = new DelegateDirectory(url);
             Repository repository = dd.getRepository("ldap.example.com");

@@ -28,15 +28,15 @@ class NamingServiceTest {
      */
     @Test
     void resolvesServicesFromPropertiesAndDirectory() throws Exception {
-        InMemoryDirectoryServer server = InMemoryLdap.start("o=ptc");
+        InMemoryDirectoryServer server = InMemoryLdap.start("o=example");
         try {
-            server.add("dn: ptcServiceName=com.example.Windchill,o=ptc", "objectClass: ptcApplicationService",
+            server.add("dn: ptcServiceName=com.example.Windchill,o=example", "objectClass: ptcApplicationService",
                 "ptcServiceName: com.example.Windchill", "ptcServiceAddress: 127.0.0.1:8000-8002");
-            server.add("dn: ptcServiceName=com.example.Broken,o=ptc", "objectClass: ptcApplicationService",
+            server.add("dn: ptcServiceName=com.example.Broken,o=example", "objectClass: ptcApplicationService",
                 "ptcServiceName: com.example.Broken", "ptcServiceAddress: 127.0.0.1:8002-8000");
             Path props = Files.writeString(dir.resolve("ie.properties"),
                 "ns.directoryProvider=" + InMemoryLdap.url(server) + "/\n"
-                + "ns.serviceSearchBase=o=ptc\n"
+                + "ns.serviceSearchBase=o=example\n"
                 + "ns.service1.serviceName=echo\n"
                 + "ns.service1.serviceAddress=127.0.0.1\n"
                 + "ns.service1.portNum=10002\n");
@@ -54,7 +54,7 @@ class NamingServiceTest {
             Collections.sort(ports);
             assertEquals(List.of(8000, 8001, 8002), ports);
 
-            server.delete("ptcServiceName=com.example.Windchill,o=ptc");
+            server.delete("ptcServiceName=com.example.Windchill,o=example");
             assertEquals("com.example.Windchill", NamingService.getService("com.example.Windchill").getRuntimeName());
 
             assertThrows(NoSuchServiceException.class, () -> NamingService.getService("nothing"));

@@ -43,20 +43,20 @@ class ConfigLorviTecTest {
     /** The 11 arguments fill ie.properties, load it into LDAP and write web.xml and the script. */
     @Test
     void configuresLoadPointAndDirectory() throws Exception {
-        InMemoryDirectoryServer server = InMemoryLdap.start("o=ptc");
+        InMemoryDirectoryServer server = InMemoryLdap.start("o=example");
         try {
             installTemplates(loadPoint);
-            ConfigLorviTec.main(args(loadPoint, server, "o=ptc"));
+            ConfigLorviTec.main(args(loadPoint, server, "o=example"));
 
             String cfg = Files.readString(loadPoint.resolve("conf/lorvitec/ie.properties.cfg"));
             assertTrue(cfg.contains("taskProcessor.socketAccess.portNum=10002"), cfg);
-            Entry servlet = server.getEntry("ptcServiceName=com.example.host.servlet,dc=host,dc=example,dc=com,o=ptc");
+            Entry servlet = server.getEntry("ptcServiceName=com.example.host.servlet,dc=host,dc=example,dc=com,o=example");
             assertTrue(servlet.hasAttributeValue("ptcProperty", "com.example.host.servlet.logFile=" + loadPoint + "/logs/servlet.log"));
             assertTrue(Files.readString(loadPoint.resolve("codebase/WEB-INF/web.xml")).contains("com.example.host.rpc"));
             assertTrue(Files.readString(loadPoint.resolve("bin/lorvitec/startjndi.sh")).contains("com.example.host.Ldap"));
 
             // a second run overwrites the service entries
-            ConfigLorviTec.main(args(loadPoint, server, "o=ptc"));
+            ConfigLorviTec.main(args(loadPoint, server, "o=example"));
             assertEquals(1, server.getEntry(servlet.getDN()).getAttribute("ptcMetaType").getValues().length);
         } finally {
             server.shutDown(true);
@@ -66,7 +66,7 @@ class ConfigLorviTecTest {
     /** A properties base missing from the directory stops the run. */
     @Test
     void failsOnMissingPropertiesBase() throws Exception {
-        InMemoryDirectoryServer server = InMemoryLdap.start("o=ptc");
+        InMemoryDirectoryServer server = InMemoryLdap.start("o=example");
         try {
             installTemplates(loadPoint);
             assertThrows(ConfigException.class, () -> ConfigLorviTec.main(args(loadPoint, server, "o=nowhere")));

@@ -19,13 +19,13 @@ class ConfigWCToIETest {
     @TempDir
     Path loadPoint;
 
-    private static final String HOST_BASE = "dc=host,dc=example,dc=com,o=ptc";
+    private static final String HOST_BASE = "dc=host,dc=example,dc=com,o=example";
 
     private String[] args(InMemoryDirectoryServer server) {
         return new String[] {"loadPoint=" + loadPoint, "hostName=host.example.com", "ldapHostName=127.0.0.1",
             "namingService=com.example.host.namingService", "taskProcessorPort=10002",
             "ldapServerPort=" + server.getListenPort(), "ldapUserDn=" + InMemoryLdap.MANAGER,
-            "ldapUserPw=" + InMemoryLdap.PASSWORD, "ldapPropertiesBase=o=ptc", "secondJndiconfig=0", "scInstall=false"};
+            "ldapUserPw=" + InMemoryLdap.PASSWORD, "ldapPropertiesBase=o=example", "secondJndiconfig=0", "scInstall=false"};
     }
 
     /**
@@ -34,10 +34,10 @@ class ConfigWCToIETest {
      */
     @Test
     void writesAdapterAndRepositoryEntries() throws Exception {
-        InMemoryDirectoryServer server = InMemoryLdap.start("o=ptc");
+        InMemoryDirectoryServer server = InMemoryLdap.start("o=example");
         try {
             ConfigLorviTecTest.installTemplates(loadPoint);
-            ConfigLorviTec.main(ConfigLorviTecTest.args(loadPoint, server, "o=ptc"));
+            ConfigLorviTec.main(ConfigLorviTecTest.args(loadPoint, server, "o=example"));
             server.modify("dn: " + HOST_BASE, "changetype: modify", "add: objectClass", "objectClass: ptcRepositoryDefinition",
                 "-", "add: ptcRepositoryType", "ptcRepositoryType: com.lorlevik.windchill");
 
@@ -45,14 +45,14 @@ class ConfigWCToIETest {
 
             String adapter = "ptcServiceName=com.example.host.Windchill," + HOST_BASE;
             assertEquals("host.example.com:10002", server.getEntry(adapter).getAttributeValue("ptcServiceAddress"));
-            assertNotNull(server.getEntry("ou=people,o=ptc"));
+            assertNotNull(server.getEntry("ou=people,o=example"));
             assertNotNull(server.getEntry("ptcServiceName=com.example.Ldap," + HOST_BASE));
             Entry servlet = server.getEntry("ptcServiceName=com.example.host.servlet," + HOST_BASE);
             assertTrue(servlet.hasAttributeValue("ptcProperty", "com.example.host.servlet.ieServerName=com.example.host.Windchill"));
             assertTrue(server.getEntry("ptcServiceName=com.example.host.rpc," + HOST_BASE)
                 .hasAttributeValue("ptcProperty", "com.example.host.rpc.ieServerName=com.example.host.Windchill"));
             assertEquals(adapter, server.getEntry(HOST_BASE).getAttributeValue("ptcTaskProcessor"));
-            assertEquals(adapter, server.getEntry("dc=ldap,dc=example,dc=com,o=ptc").getAttributeValue("ptcSupportingAdapter"));
+            assertEquals(adapter, server.getEntry("dc=ldap,dc=example,dc=com,o=example").getAttributeValue("ptcSupportingAdapter"));
 
             // a rerun replaces the adapter entry and leaves one server name
             ConfigWCToIE.main(args(server));
@@ -67,10 +67,10 @@ class ConfigWCToIETest {
     /** Without the repository of the host the run stops. */
     @Test
     void failsWithoutRepository() throws Exception {
-        InMemoryDirectoryServer server = InMemoryLdap.start("o=ptc");
+        InMemoryDirectoryServer server = InMemoryLdap.start("o=example");
         try {
             ConfigLorviTecTest.installTemplates(loadPoint);
-            ConfigLorviTec.main(ConfigLorviTecTest.args(loadPoint, server, "o=ptc"));
+            ConfigLorviTec.main(ConfigLorviTecTest.args(loadPoint, server, "o=example"));
             assertThrows(ConfigFatalException.class, () -> ConfigWCToIE.main(args(server)));
         } finally {
             server.shutDown(true);

@@ -15,11 +15,11 @@ class JNDIWorkActionTest {
     private static String[] args(InMemoryDirectoryServer server, String siteAdminInAdmin, String readOnly) {
         String port = String.valueOf(server.getListenPort());
         return new String[] {"enableEnterpriseConfigField=0", "ieLdapManagerDn=" + InMemoryLdap.MANAGER,
-            "ieLdapManagerPw=" + InMemoryLdap.PASSWORD, "ieLdapPropertyBaseDn=o=ptc", "ieLdapServerHostName=127.0.0.1",
+            "ieLdapManagerPw=" + InMemoryLdap.PASSWORD, "ieLdapPropertyBaseDn=o=example", "ieLdapServerHostName=127.0.0.1",
             "ieLdapServerPort=" + port, "wncJndiAdminLdapUserDn=" + InMemoryLdap.MANAGER,
-            "wncJndiAdminLdapPassword=" + InMemoryLdap.PASSWORD, "wncJndiAdminUserBaseEntriesDn=ou=people,o=ptc",
+            "wncJndiAdminLdapPassword=" + InMemoryLdap.PASSWORD, "wncJndiAdminUserBaseEntriesDn=ou=people,o=example",
             "wncJndiEnterpriseAdapterName=com.example.EnterpriseLdap", "wncJndiEnterpriseLdapServerHostName=127.0.0.1",
-            "wncJndiEnterpriseLdapServerPort=" + port, "wncJndiEnterpriseUserBaseEntriesDn=ou=enterprise,o=ptc",
+            "wncJndiEnterpriseLdapServerPort=" + port, "wncJndiEnterpriseUserBaseEntriesDn=ou=enterprise,o=example",
             "wncJndiEnterpriseRadRepPrivilegesReadWrite=1", "wncJndiEnterpriseRadRepPrivilegesReadOnly=" + readOnly,
             "wncJndiSiteAdminRadRepositoryAdmin=" + siteAdminInAdmin, "wncJndiSiteAdminDNOfAdminAccount=wcadmin",
             "wncJndiSiteAdminPassword=wcadmin", "wtRmiServerHostname=host.example.com", "unknownName=x"};
@@ -28,15 +28,15 @@ class JNDIWorkActionTest {
     /** Both repositories (base DNs and adapter services) and the site administrator are created. */
     @Test
     void createsRepositoriesAndSiteAdmin() throws Exception {
-        InMemoryDirectoryServer server = InMemoryLdap.start("o=ptc");
+        InMemoryDirectoryServer server = InMemoryLdap.start("o=example");
         try {
             JNDIWorkAction.main(args(server, "1", "0"));
-            assertNotNull(server.getEntry("ou=people,o=ptc"));
-            assertNotNull(server.getEntry("ou=enterprise,o=ptc"));
-            Entry admin = server.getEntry("ptcServiceName=com.example.Ldap,o=ptc");
-            assertTrue(admin.hasAttributeValue("ptcProperty", "com.example.Ldap.searchBase=ou=people,o=ptc"));
-            assertNotNull(server.getEntry("ptcServiceName=com.example.EnterpriseLdap,o=ptc"));
-            assertTrue(server.getEntry("uid=wcadmin,ou=people,o=ptc").hasAttributeValue("userPassword", "wcadmin"));
+            assertNotNull(server.getEntry("ou=people,o=example"));
+            assertNotNull(server.getEntry("ou=enterprise,o=example"));
+            Entry admin = server.getEntry("ptcServiceName=com.example.Ldap,o=example");
+            assertTrue(admin.hasAttributeValue("ptcProperty", "com.example.Ldap.searchBase=ou=people,o=example"));
+            assertNotNull(server.getEntry("ptcServiceName=com.example.EnterpriseLdap,o=example"));
+            assertTrue(server.getEntry("uid=wcadmin,ou=people,o=example").hasAttributeValue("userPassword", "wcadmin"));
         } finally {
             server.shutDown(true);
         }
@@ -45,10 +45,10 @@ class JNDIWorkActionTest {
     /** With a read-only enterprise repository chosen for it, no site administrator is made. */
     @Test
     void noSiteAdminInReadOnlyRepository() throws Exception {
-        InMemoryDirectoryServer server = InMemoryLdap.start("o=ptc");
+        InMemoryDirectoryServer server = InMemoryLdap.start("o=example");
         try {
             JNDIWorkAction.main(args(server, "0", "1"));
-            assertNull(server.getEntry("uid=wcadmin,ou=enterprise,o=ptc"));
+            assertNull(server.getEntry("uid=wcadmin,ou=enterprise,o=example"));
         } finally {
             server.shutDown(true);
         }

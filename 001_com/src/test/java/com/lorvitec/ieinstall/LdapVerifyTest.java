@@ -18,10 +18,10 @@ class LdapVerifyTest {
     /** An existing base DN exists; a missing one whose components can be created does not yet. */
     @Test
     void tellsExistingFromMissingBase() throws Exception {
-        InMemoryDirectoryServer server = InMemoryLdap.start("o=ptc");
+        InMemoryDirectoryServer server = InMemoryLdap.start("o=example");
         try {
-            assertEquals(LdapVerify.LDAP_ALREADY_EXISTS, verify(server, "o=ptc").validateDn());
-            assertEquals(LdapVerify.DOES_NOT_EXIST, verify(server, "ou=people,o=ptc").validateDn());
+            assertEquals(LdapVerify.LDAP_ALREADY_EXISTS, verify(server, "o=example").validateDn());
+            assertEquals(LdapVerify.DOES_NOT_EXIST, verify(server, "ou=people,o=example").validateDn());
         } finally {
             server.shutDown(true);
         }
@@ -30,10 +30,10 @@ class LdapVerifyTest {
     /** A missing DN with a component no entry can be made for, a wrong password, and an unknown flag fail. */
     @Test
     void rejectsUnsupportedComponentsBadCredentialsAndFlags() throws Exception {
-        InMemoryDirectoryServer server = InMemoryLdap.start("o=ptc");
+        InMemoryDirectoryServer server = InMemoryLdap.start("o=example");
         try {
-            assertThrows(ConfigException.class, () -> verify(server, "uid=someone,o=ptc").validateDn());
-            LdapVerify wrong = verify(server, "o=ptc");
+            assertThrows(ConfigException.class, () -> verify(server, "uid=someone,o=example").validateDn());
+            LdapVerify wrong = verify(server, "o=example");
             wrong.setSecret("wrong");
             assertThrows(ConfigException.class, wrong::validateDn);
             assertThrows(ConfigException.class, () -> new LdapVerify(new String[] {"-bogus"}));

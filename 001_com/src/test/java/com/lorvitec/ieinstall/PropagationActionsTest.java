@@ -52,7 +52,7 @@ class PropagationActionsTest {
     private static final String LDAP = property("wt.rmi.server.hostname", "host.example.com")
         + property("ie.ldap.serviceName", "host.example.com") + property("ie.ldap.serverHostName", "127.0.0.1")
         + property("ie.ldap.serverPort", "10389") + property("ie.ldap.managerDn", "cn=Manager")
-        + property("ie.ldap.managerPw", "secret") + property("ie.ldap.propertyBaseDn", "o=ptc");
+        + property("ie.ldap.managerPw", "secret") + property("ie.ldap.propertyBaseDn", "o=example");
 
     /**
      * Propagating an xconf that names both actions writes WEB-INF/ie.properties (secret in the key
@@ -70,7 +70,7 @@ class PropagationActionsTest {
             ie.load(in);
         }
         assertTrue(ie.getProperty("seeAlso").startsWith("ldap://"), ie.toString());
-        assertTrue(ie.getProperty("seeAlso").endsWith("127.0.0.1:10389/o=ptc"), ie.toString());
+        assertTrue(ie.getProperty("seeAlso").endsWith("127.0.0.1:10389/o=example"), ie.toString());
         assertEquals("encrypted.com.example.host.Windchill.secret.text", ie.getProperty("com.example.host.Windchill.secret.text"));
         assertEquals("30", ie.getProperty("com.example.host.namingService.cacheTTL"));
         assertTrue(new WTKeyStore(root.toString()).get("encrypted.com.example.host.Windchill.secret.text").length() > 0);

@@ -19,14 +19,14 @@ import org.junit.jupiter.api.Test;
 
 class IeConfigTroubleShooterTest {
 
-    private static final String BASE = "dc=host,dc=example,dc=com,o=ptc";
+    private static final String BASE = "dc=host,dc=example,dc=com,o=example";
 
     private static IeConfigTroubleShooter.AntImpl task(InMemoryDirectoryServer server) {
         Project project = new Project();
         project.init();
         IeConfigTroubleShooter.AntImpl task = new IeConfigTroubleShooter.AntImpl();
         task.setProject(project);
-        task.setLdap(InMemoryLdap.url(server) + "/o=ptc");
+        task.setLdap(InMemoryLdap.url(server) + "/o=example");
         task.setVmName("com.example.host.Windchill");
         task.setNsName("com.example.host.namingService");
         task.setWthome("/opt/windchill");
@@ -37,7 +37,7 @@ class IeConfigTroubleShooterTest {
     /** The good service raises no warning; the repository naming a missing adapter does. */
     @Test
     void reportsTheBrokenEntryOnly() throws Exception {
-        InMemoryDirectoryServer server = InMemoryLdap.start("o=ptc");
+        InMemoryDirectoryServer server = InMemoryLdap.start("o=example");
         List<String> warnings = new ArrayList<String>();
         AppenderSkeleton appender = new AppenderSkeleton() {
             protected void append(LoggingEvent e) { warnings.add(e.getRenderedMessage()); }
@@ -46,18 +46,18 @@ class IeConfigTroubleShooterTest {
         };
         Logger.getLogger(IeConfigTroubleShooter.class).addAppender(appender);
         try {
-            server.add("dn: dc=com,o=ptc", "objectClass: domain", "dc: com");
-            server.add("dn: dc=example,dc=com,o=ptc", "objectClass: domain", "dc: example");
+            server.add("dn: dc=com,o=example", "objectClass: domain", "dc: com");
+            server.add("dn: dc=example,dc=com,o=example", "objectClass: domain", "dc: example");
             server.add("dn: " + BASE, "objectClass: domain", "dc: host");
             server.add("dn: ptcServiceName=com.example.host.namingService," + BASE, "objectClass: ptcApplicationProperties",
-                "ptcServiceName: com.example.host.namingService", "ptcProperty: com.example.host.namingService.serviceSearchBase=o=ptc");
+                "ptcServiceName: com.example.host.namingService", "ptcProperty: com.example.host.namingService.serviceSearchBase=o=example");
             String adapter = "ptcServiceName=com.example.host.Windchill," + BASE;
             server.add("dn: " + adapter, "objectClass: ptcApplicationService", "ptcServiceName: com.example.host.Windchill",
                 "ptcRuntimeServiceName: com.example.host.Windchill", "ptcMetaType: Windchill Adapter",
                 "ptcServiceClassName: wt.method.WTAdapterImpl", "ptcServiceAddress: host.example.com:10002",
                 "ptcProperty: com.example.host.Windchill.home=/opt/windchill");
-            server.add("dn: cn=windchill-ldap,o=ptc", "objectClass: applicationProcess", "ptcRepositoryType: com.lorlevik.windchill-ldap");
-            server.add("dn: dc=ldap,dc=example,dc=com,o=ptc", "objectClass: domain", "objectClass: ptcRepositoryDefinition",
+            server.add("dn: cn=windchill-ldap,o=example", "objectClass: applicationProcess", "ptcRepositoryType: com.lorlevik.windchill-ldap");
+            server.add("dn: dc=ldap,dc=example,dc=com,o=example", "objectClass: domain", "objectClass: ptcRepositoryDefinition",
                 "ptcRepositoryType: com.lorlevik.windchill-ldap", "ptcTaskProcessor: " + adapter,
                 "ptcSupportingAdapter: ptcServiceName=com.example.host.Gone," + BASE);
 
@@ -74,7 +74,7 @@ class IeConfigTroubleShooterTest {
     /** A missing required attribute fails the build. */
     @Test
     void missingInputFailsTheBuild() throws Exception {
-        InMemoryDirectoryServer server = InMemoryLdap.start("o=ptc");
+        InMemoryDirectoryServer server = InMemoryLdap.start("o=example");
         try {
             IeConfigTroubleShooter.AntImpl task = task(server);
             task.setNsName(null);

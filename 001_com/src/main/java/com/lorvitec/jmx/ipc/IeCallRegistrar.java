@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Counts and times the calls a VM makes to other processes: inter-process requests to
- * Info*Engine services and JNDI (directory) calls. Totals are kept for the VM and per thread.
+ * LorviTec services and JNDI (directory) calls. Totals are kept for the VM and per thread.
  */
 public class IeCallRegistrar {
 

@@ -21,11 +21,11 @@ class ServiceConfigTest {
     /** The MBean shows the service's entry; setting and unsetting a property over JMX changes it in LDAP. */
     @Test
     void showsAndChangesTheServiceEntry() throws Exception {
-        InMemoryDirectoryServer server = InMemoryLdap.start("o=ptc");
-        String dn = "ptcServiceName=com.example.host.servlet,o=ptc";
+        InMemoryDirectoryServer server = InMemoryLdap.start("o=example");
+        String dn = "ptcServiceName=com.example.host.servlet,o=example";
         server.add("dn: " + dn, "objectClass: ptcApplicationService", "ptcServiceName: com.example.host.servlet",
             "ptcServiceAddress: 127.0.0.1:10002", "ptcProperty: com.example.host.servlet.logFile=/tmp/servlet.log");
-        String url = "ldap://" + InMemoryLdap.MANAGER + ":" + InMemoryLdap.PASSWORD + "@127.0.0.1:" + server.getListenPort() + "/o=ptc";
+        String url = "ldap://" + InMemoryLdap.MANAGER + ":" + InMemoryLdap.PASSWORD + "@127.0.0.1:" + server.getListenPort() + "/o=example";
         ServiceConfig config = new ServiceConfig(new PropertyDirectory(url).getPropertyEntry("com.example.host.servlet"));
         config.register(null);
         MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
