@@ -213,9 +213,9 @@ public class FlexType extends WTObject
 	}
 
 	/**
-	 * The attributes of the scope and level. A null scope matches attributes of no scope, a null
-	 * level those of no level; with singleLevel false, an attribute of no level also belongs to
-	 * every level.
+	 * The attributes of the scope and level. A null scope or level matches any (null and null give
+	 * the type's whole definition); an attribute of no scope belongs to every scope, and with
+	 * singleLevel false an attribute of no level to every level.
 	 */
 	public Collection<FlexTypeAttribute> getAllAttributes(String scope, String level, boolean singleLevel)
 	{

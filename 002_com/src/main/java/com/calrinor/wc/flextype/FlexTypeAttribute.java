@@ -213,8 +213,8 @@ public class FlexTypeAttribute extends WTObject
 	boolean matches(String scope, String level, boolean singleLevel)
 	{
 		String s = getAttScope(), l = getAttObjectLevel();
-		boolean scopeOk = (scope == null) ? s == null : (s == null || scope.equals(s));
-		boolean levelOk = (level == null) ? (l == null || !singleLevel) : (l == null ? !singleLevel : level.equals(l));
+		boolean scopeOk = scope == null || s == null || scope.equals(s);
+		boolean levelOk = level == null || (l == null ? !singleLevel : level.equals(l));
 		return scopeOk && levelOk;
 	}
 

@@ -21,6 +21,9 @@ import com.calrinor.wc.flextype.AttributeAccessRule;
 import com.calrinor.wc.flextype.FlexTypeCache;
 import com.calrinor.wc.material.LCSMaterial;
 import com.calrinor.wc.material.LCSMaterialMaster;
+import com.calrinor.wc.part.LCSPartMaster;
+import com.calrinor.wc.product.LCSProduct;
+import com.calrinor.wc.util.XMLHelper;
 
 import wt.fc.PersistenceHelper;
 import wt.pds.StandInDatabase;
@@ -57,6 +60,32 @@ class FlexTypeGeneratorTest
 		assertTrue(html.contains(">01/15/2024</td>"), html);
 		assertTrue(html.contains(">denim, indigo</td>"), html);
 		assertTrue(html.contains(">Cotton 60%, Polyester 40%</td>"), html);
+	}
+
+	/**
+	 * A product's page, set up as main does (one PRODUCT scope-level entry, scope and level left
+	 * null), shows its PRODUCT groups and values, not the PRODUCT-SEASON group; the product's
+	 * XML (null scope and level too) holds the type's whole definition.
+	 */
+	@Test
+	void productDetailsShowTheProductScopeGroups() throws Exception
+	{
+		LCSProduct p = new LCSProduct();
+		p.setMaster(new LCSPartMaster());
+		p.setFlexType(FlexTypeCache.getFlexTypeFromPath("Product"));
+		p.setValue("productName", "Linen Shirt");
+		p.setValue("retailPrice", 49.5);
+		p.setValue("seasonNote", "Spring");
+		p = (LCSProduct) PersistenceHelper.manager.store(p);
+		Map<String, Object> entry = new HashMap<String, Object>(Map.of("scope", "PRODUCT", "level", "PRODUCT", "label", "Product", "typed", p));
+		FlexTypeGenerator g = new FlexTypeGenerator();
+		g.setScopeLevelList(List.of(entry));
+		g.setSingleLevel(true);
+		String html = g.generateDetails(p);
+		assertTrue(html.indexOf("&nbsp;Identity:") < html.indexOf("&nbsp;Pricing:") && html.contains(">Linen Shirt</td>") && html.contains(">49.50</td>"), html);
+		assertFalse(html.contains("Season"), html);
+		String xml = new XMLHelper().generateXML(p, null, null, "1");
+		assertTrue(xml.contains("key=\"productName\"") && xml.contains("key=\"retailPrice\""), xml);
 	}
 
 	@Test
