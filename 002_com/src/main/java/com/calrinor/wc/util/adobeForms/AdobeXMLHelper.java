@@ -5,6 +5,7 @@ import com.calrinor.wc.foundation.LCSLogic;
 import com.calrinor.wc.foundation.LCSLogicFactory;
 import com.calrinor.wc.foundation.LCSQuery;
 import com.calrinor.wc.util.FormatHelper;
+import com.calrinor.wc.util.LCSProperties;
 import com.calrinor.wc.util.XMLHelper;
 import com.lorlevik.core.meta.common.RemoteWorkerHandler;
 
@@ -371,7 +372,7 @@ public class AdobeXMLHelper implements RemoteAccess, Serializable
 	public static void main(String[] args)
 	{
 		//the xml file to parse
-		String xmlFile = "D:\\ptc\\wc9\\Windchill\\codebase\\rfa\\jsp\\adobeForms\\agenttestagent2.xml";
+		String xmlFile = new java.io.File(LCSProperties.get("wt.home", "."), "codebase/rfa/jsp/adobeForms/agenttestagent2.xml").getPath();
 		
 		//create parser
 		AdobeXMLHelper adobeXMLHelper = new AdobeXMLHelper(xmlFile);
