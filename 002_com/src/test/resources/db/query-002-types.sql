@@ -47,15 +47,18 @@ INSERT INTO FLEXTYPEATTRIBUTE (IDA2A2, TYPEID, ATTKEY, ATTDISPLAY, ATTVARIABLETY
  (5401, 3300, 'name', 'Name', 'text', NULL, NULL, 'NAME', 'General', 1, 1, 1, 1, NULL),
  (5501, 3400, 'name', 'Name', 'text', NULL, NULL, 'NAME', 'General', 1, 1, 1, 1, NULL),
  (5601, 3500, 'name', 'Name', 'text', NULL, NULL, 'NAME', 'General', 1, 1, 1, 1, NULL);
--- users and groups: site groups (container "/"), the groups of organization Acme, a profile group ("/profiles")
-INSERT INTO WTUSER (IDA2A2, NAME, FULLNAME, EMAIL) VALUES
- (900, 'Administrator', 'Site Administrator', 'admin@example.test'),
- (901, 'designer', 'Dana Designer', 'dana@example.test');
+-- users and groups: site groups (container "/"), the groups of organizations Acme (the administrator's) and Beta,
+-- a profile group ("/profiles")
+INSERT INTO WTUSER (IDA2A2, NAME, FULLNAME, EMAIL, ORGANIZATION) VALUES
+ (900, 'Administrator', 'Site Administrator', 'admin@example.test', 'Acme'),
+ (901, 'designer', 'Dana Designer', 'dana@example.test', 'Acme');
 INSERT INTO WTGROUP (IDA2A2, NAME, DESCRIPTION, CONTAINERPATH) VALUES
  (910, 'Administrators', 'Site administrators', '/'),
  (911, 'Product Managers', 'Manage the product lines', '/'),
  (912, 'Administrators', 'Acme administrators', '/wt.inf.container.OrgContainer=Acme'),
  (913, 'Acme Buyers', 'Buyers of Acme', '/wt.inf.container.OrgContainer=Acme'),
- (914, 'Designers', 'Designer profile', '/profiles');
+ (914, 'Designers', 'Designer profile', '/profiles'),
+ (915, 'Administrators', 'Beta administrators', '/wt.inf.container.OrgContainer=Beta'),
+ (916, 'Beta Sellers', 'Sellers of Beta', '/wt.inf.container.OrgContainer=Beta');
 INSERT INTO WTGROUPMEMBER (GROUPNAME, MEMBERNAME) VALUES
  ('Administrators', 'Administrator'), ('Designers', 'designer');

@@ -1,6 +1,7 @@
 // Stand-in for the application server's organization services: users, groups and memberships are
 // the rows of tables WTUSER, WTGROUP and WTGROUPMEMBER; organizations are named by the setting
-// wt.org.organizations (comma separated, default "Demo Organization").
+// wt.org.organizations (comma separated, default "Demo Organization"), a user's by the ORGANIZATION
+// column of its row.
 package wt.org;
 
 import java.sql.PreparedStatement;
@@ -29,18 +30,25 @@ public class OrganizationServicesHelper {
         }
 
         public WTUser getUser(String name) throws WTException {
-            try (PreparedStatement ps = ObjectStore.get().connection().prepareStatement("SELECT IDA2A2, NAME, FULLNAME, EMAIL FROM WTUSER WHERE NAME = ?")) {
+            try (PreparedStatement ps = ObjectStore.get().connection().prepareStatement("SELECT IDA2A2, NAME, FULLNAME, EMAIL, ORGANIZATION FROM WTUSER WHERE NAME = ?")) {
                 ps.setString(1, name);
                 try (ResultSet rs = ps.executeQuery()) {
                     if (!rs.next())
                         return null;
                     WTUser u = new WTUser(rs.getString(2), rs.getString(3), rs.getString(4));
+                    u.organization = rs.getString(5);
                     ObjectStore.setIdentity(u, rs.getLong(1));
                     return u;
                 }
             } catch (SQLException e) {
                 throw new WTException(e);
             }
+        }
+
+        /** The organization of a user (null for a user of none, and for a group). */
+        public WTOrganization getOrganization(WTPrincipal p) {
+            String name = p instanceof WTUser ? ((WTUser) p).organization : null;
+            return name == null ? null : new WTOrganization(name);
         }
 
         public List<WTGroup> allGroups() throws WTException {

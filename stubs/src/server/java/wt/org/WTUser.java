@@ -5,6 +5,7 @@ public class WTUser extends WTPrincipal {
     private static final long serialVersionUID = 1L;
     private final String fullName;
     private final String eMail;
+    String organization;
 
     public WTUser(String name, String fullName, String eMail) {
         super(name);

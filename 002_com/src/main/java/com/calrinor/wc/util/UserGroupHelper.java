@@ -7,6 +7,7 @@ import java.util.List;
 
 import wt.org.OrganizationServicesHelper;
 import wt.org.WTGroup;
+import wt.org.WTOrganization;
 import wt.session.SessionHelper;
 import wt.util.WTException;
 
@@ -24,13 +25,27 @@ public class UserGroupHelper
 	/** The name of the administrators group of the site and of each organization. */
 	static final String ADMINISTRATORS_GROUP = LCSProperties.get("jsp.main.administratorsGroup", "Administrators");
 
-	/** The groups of the site (container "/") or, when isSite is false, those of the organizations. */
+	/**
+	 * The groups of the site (container "/") or, when isSite is false, those of the session user's
+	 * organization (container "/wt.inf.container.OrgContainer=&lt;org&gt;"; none for a user of no
+	 * organization).
+	 */
 	public static Enumeration<?> getWTGroups(boolean isSite) throws WTException
 	{
+		String container = "/";
+		if (!isSite)
+		{
+			WTOrganization org = OrganizationServicesHelper.manager.getOrganization(SessionHelper.manager.getPrincipal());
+			if (org == null)
+			{
+				return Collections.emptyEnumeration();
+			}
+			container = "/wt.inf.container.OrgContainer=" + org.getName();
+		}
 		List<WTGroup> groups = new ArrayList<WTGroup>();
 		for (WTGroup g : OrganizationServicesHelper.manager.allGroups())
 		{
-			if ("/".equals(g.getContainerPath()) == isSite)
+			if (container.equals(g.getContainerPath()))
 			{
 				groups.add(g);
 			}

@@ -14,8 +14,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The group extract writes the loader XML of the site's or the organizations' groups, for an
- * administrator only.
+ * The group extract writes the loader XML of the site's groups or those of the administrator's
+ * organization, for an administrator only.
  */
 class ExtractGroupsTest {
 
@@ -47,7 +47,8 @@ class ExtractGroupsTest {
         ExtractGroups.process(params(org, false));
         xml = Files.readString(org);
         assertTrue(xml.contains("<csvgroupName>Acme Buyers</csvgroupName>") && xml.contains("<csvdescription>Acme administrators</csvdescription>"), xml);
-        assertFalse(xml.contains("Product Managers"), xml);
+        // neither the other organization's groups nor profile groups
+        assertFalse(xml.contains("Product Managers") || xml.contains("Beta") || xml.contains("Designers"), xml);
     }
 
     /** A user who is no site administrator gets no file. */
