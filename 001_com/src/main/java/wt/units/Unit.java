@@ -8,7 +8,9 @@ import java.util.Map;
 /**
  * A quantity: a value with a number of significant figures and units. The value is held in the
  * base units of its dimension (m, kg, s, A, K, mol, cd, r for radian, USD for currency), which
- * {@link #getUnits()} names; {@link #convert(String)} gives it in other units.
+ * {@link #getUnits()} names; {@link #convert(String)} gives it in other units. The other currency
+ * codes (EUR, GBP, JPY, CHF, KRW, CNY) are currency units too, one to one: no exchange rates are
+ * kept, the display units name the currency.
  * <p>
  * A unit expression is a list of symbols, each optionally with an SI prefix (k, m, u, ...) and an
  * exponent ("m2" or "m^2"), joined by "*" or a blank; the symbols after a "/" divide, e.g.
@@ -64,6 +66,9 @@ public class Unit {
         derived("psi", 6894.757293168, "kg/m*s2");
         derived("V", 1, "kg*m2/s3*A");
         derived("L", 0.001, "m3");
+        for (String currency : new String[] { "EUR", "GBP", "JPY", "CHF", "KRW", "CNY" }) {
+            derived(currency, 1, "USD");
+        }
     }
 
     private double value;

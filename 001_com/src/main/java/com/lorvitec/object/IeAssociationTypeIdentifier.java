@@ -114,7 +114,7 @@ public class IeAssociationTypeIdentifier implements AssociationTypeIdentifier, E
 		AssociationTypeIdentifier tiIdentifier = (AssociationTypeIdentifier) this;
 		if (id instanceof AssociationTypeIdentifier)
 			tiIdentifier = (AssociationTypeIdentifier) concatenate((AssociationTypeIdentifier) id);
-		else if (!id.isEquivalentTypeIdentifier(tiIdentifier))
+		else if (!id.isEquivalentTypeIdentifier(dataType))
 			throw new IllegalFormatException();
 		
 		return assocAttID.getWithNewContext(tiIdentifier);

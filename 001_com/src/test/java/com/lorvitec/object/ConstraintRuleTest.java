@@ -8,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorlevik.core.meta.common.AnalogSet;
 import com.lorlevik.core.meta.common.AttributeIdentifier;
+import com.lorlevik.core.meta.common.ConstraintIdentifier;
 import com.lorlevik.core.meta.common.DiscreteSet;
 import com.lorlevik.core.meta.common.FloatingPoint;
+import com.lorlevik.core.meta.common.IdentifierFactory;
 import com.lorlevik.core.meta.common.RegularExpressionSet;
 import com.lorlevik.core.meta.common.WildcardSet;
 import com.lorlevik.core.meta.container.common.ConstraintData;
@@ -20,6 +22,7 @@ import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
+import wt.services.ServiceProviderHelper;
 import wt.util.range.Range;
 
 class ConstraintRuleTest {
@@ -28,11 +31,15 @@ class ConstraintRuleTest {
     private static final IeAttributeTypeIdentifier WEIGHT = new IeAttributeTypeIdentifier("weight", PART);
     private static final IeTypeInstanceIdentifier P1 = new IeTypeInstanceIdentifier(PART, new IeInstanceIdentifier("1"));
 
-    /** A node whose attribute "weight" has the constraints of the given rules, each with the data. */
+    private static final IdentifierFactory FACTORY = (IdentifierFactory) ServiceProviderHelper.getService(IdentifierFactory.class, "default");
+    private static final String IMPL = "com.lorlevik.core.meta.container.common.impl.";
+
+    /** A node whose attribute "weight" has the constraints of the given rules (bound to it by name), each with the data. */
     private static IeNode node(Serializable data, String... rules) throws Exception {
         IeConstraintContainer constraints = new IeConstraintContainer();
         for (String rule : rules) {
-            constraints.put(new IdentifierTest.Constraint(rule), new ConstraintData(data, "weight"));
+            constraints.put((ConstraintIdentifier) FACTORY.get("CONSTRAINT|" + IMPL + rule + "|" + IMPL + "AttributeBindingRule~~IE|1"),
+                    new ConstraintData(data, "weight"));
         }
         IeNode node = new IeNode("p");
         node.setConstraintContainer(constraints);
@@ -84,6 +91,9 @@ class ConstraintRuleTest {
                 attr + "is not formatted correctly.  It must match the regular expression pattern \"[0-9]+\".");
         check("SingleValuedConstraint", null, "a", "b", "There is more than one value for attribute weight.");
         check("NoDuplicateValuesConstraint", null, "a", "a", "The value \"a\" is duplicated for attribute weight.");
+
+        node(new AnalogSet(Range.newParameterized(1L, true, 10L, true)), "RangeConstraint")
+                .put(new IeAttributeTypeIdentifier("height", PART).newAttributeIdentifier(P1), 12L); // binds "weight" only
 
         IeNode immutable = node(null, "ImmutableConstraint");
         assertNull(put(immutable, 1, "a"));

@@ -5,17 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lorlevik.core.meta.common.ApplicationIdentifier;
-import com.lorlevik.core.meta.common.AssociationIdentifier;
 import com.lorlevik.core.meta.common.AttributeIdentifier;
 import com.lorlevik.core.meta.common.AttributeTypeIdentifier;
 import com.lorlevik.core.meta.common.ComparisonImpossibleException;
-import com.lorlevik.core.meta.common.ConstraintIdentifier;
-import com.lorlevik.core.meta.common.DefinitionIdentifier;
-import com.lorlevik.core.meta.common.ElementIdentifier;
-import com.lorlevik.core.meta.common.InstanceIdentifier;
-import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
-import com.lorlevik.core.meta.container.common.AttributeContainer;
+import com.lorlevik.core.meta.common.IdentifierFactory;
 import com.lorlevik.core.meta.type.common.TypeInstance;
 import com.lorvitec.object.factory.Element;
 
@@ -23,9 +16,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.Serializable;
 
 import org.junit.jupiter.api.Test;
+
+import wt.services.ServiceProviderHelper;
 
 class IdentifierTest {
 
@@ -80,30 +74,13 @@ class IdentifierTest {
         assertThrows(ComparisonImpossibleException.class, () -> ai.compareFreshness(tii));
     }
 
-    /** Constraint enforced by the program's rule of the given name, on values of the attribute named by the binding data. */
-    public static class Constraint implements ConstraintIdentifier {
-        private final String rule;
-        public Constraint(String rule) { this.rule = rule; }
-        public String getEnforcementRuleClassname() { return "com.lorlevik.core.meta.container.common.impl." + rule; }
-        public String getBindingRuleClassname() { return NameBinding.class.getName(); }
-        public ApplicationIdentifier getContext() { return null; }
-        public DefinitionIdentifier getDefinitionIdentifier() { return null; }
-        public InstanceIdentifier getInstanceIdentifier() { return null; }
-        public boolean isInitialized() { return true; }
-        public boolean isInstanceOf(DefinitionIdentifier d) { return false; }
-        public int compareFreshness(ElementIdentifier e) { return 0; }
-        public String getInstanceDataExternalForm() { return ""; }
-        public String toExternalForm() { return rule; }
-    }
-
-    public static class NameBinding implements com.lorlevik.core.meta.container.common.ConstraintBindingRule {
-        public boolean appliesTo(AttributeContainer c, AttributeIdentifier a, Serializable data) {
-            return ((AttributeTypeIdentifier)a.getDefinitionIdentifier()).getAttributeName().equals(data);
-        }
-        public boolean appliesTo(AttributeContainer c, AssociationIdentifier s, AttributeTypeIdentifier a, Serializable data) {
-            return a.getAttributeName().equals(data);
-        }
-        public boolean appliesTo(TypeInstanceIdentifier t, Serializable data) { return false; }
-        public boolean appliesTo(AttributeTypeIdentifier a, Serializable data) { return a.getAttributeName().equals(data); }
+    /** An attribute whose context is the association's data type is re-rooted onto the association, by concatenate and by merge. */
+    @Test
+    void concatenateReRootsAttributeOfTheDataType() throws Exception {
+        IeAssociationTypeIdentifier owner = new IeAssociationTypeIdentifier("owner", new IeTypeIdentifier("Person"), new IeTypeIdentifier("Part"), true);
+        IdentifierFactory factory = (IdentifierFactory) ServiceProviderHelper.getService(IdentifierFactory.class, "default");
+        AttributeTypeIdentifier name = (AttributeTypeIdentifier) factory.get("IETYPE|Person~IEA|name");
+        assertEquals("owner^IETYPE|Person~IEA|name", owner.concatenate(name).toExternalForm());
+        assertEquals(owner, owner.merge(name).getContext());
     }
 }

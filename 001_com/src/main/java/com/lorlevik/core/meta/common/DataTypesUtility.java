@@ -255,6 +255,7 @@ public class DataTypesUtility {
       // and dropping the ")" lets "-$5" parse. getValue applies the same change, so formatting and
       // parsing agree.
       if (nf instanceof DecimalFormat) {
+        plainSpaces((DecimalFormat) nf);
         String nPrefix = ((DecimalFormat) nf).getNegativePrefix();
         if (nPrefix.startsWith("(")) {
           ((DecimalFormat) nf).setNegativePrefix(String.valueOf(new DecimalFormatSymbols(locale).getMinusSign()) + nPrefix.substring(1));
@@ -311,6 +312,17 @@ public class DataTypesUtility {
       // Units pass through unchanged; with no second token they are the empty string.
       return new FloatingPointWithUnits(new Unit(NumericToolkit.toNumber(tokenOne, false, locale).doubleValue(), NumericToolkit.countSigFigs(tokenOne, locale), units));
     }
+  }
+
+  /**
+   * Locale data that join number and currency symbol with a no-break space (as the JDK's CLDR data
+   * do, e.g. German "12,50 €") get a plain space, so that the amount typed, and the one shown, parse.
+   */
+  private static void plainSpaces(DecimalFormat df) {
+    df.setPositivePrefix(df.getPositivePrefix().replace('\u00a0', ' '));
+    df.setPositiveSuffix(df.getPositiveSuffix().replace('\u00a0', ' '));
+    df.setNegativePrefix(df.getNegativePrefix().replace('\u00a0', ' '));
+    df.setNegativeSuffix(df.getNegativeSuffix().replace('\u00a0', ' '));
   }
 
   /**
@@ -477,6 +489,7 @@ public class DataTypesUtility {
       nf.setMaximumFractionDigits(decimalDigits);
 
       if (nf instanceof DecimalFormat) {
+        plainSpaces((DecimalFormat) nf);
         String nPrefix = ((DecimalFormat) nf).getNegativePrefix();
         if (nPrefix.startsWith("(")) {
           ((DecimalFormat) nf).setNegativePrefix(String.valueOf(new DecimalFormatSymbols(locale).getMinusSign()) + nPrefix.substring(1));

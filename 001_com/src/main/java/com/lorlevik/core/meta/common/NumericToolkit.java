@@ -20,7 +20,7 @@ public class NumericToolkit {
     public static boolean GROUPING_SEPARATOR_ENABLED = false;
 
     /**
-     * Reads the whole text as a number in the locale.
+     * Reads the whole text as a number in the locale; an exponent may be written "E" or "e".
      *
      * @param integralOnly when true, text with a decimal separator or exponent is refused
      * @return a Long when the text is a whole number without decimal separator or exponent, else a Double
@@ -30,7 +30,7 @@ public class NumericToolkit {
         if (text == null) {
             throw new ParseException("null", 0);
         }
-        String s = text.trim();
+        String s = text.trim().replace('e', 'E');
         DecimalFormat df = format(locale);
         df.setParseBigDecimal(true);
         ParsePosition pos = new ParsePosition(0);
@@ -59,7 +59,7 @@ public class NumericToolkit {
      */
     public static int countSigFigs(String text, Locale locale) {
         DecimalFormatSymbols dfs = new DecimalFormatSymbols(locale == null ? Locale.getDefault() : locale);
-        String s = text.trim();
+        String s = text.trim().replace('e', 'E');
         int exp = s.indexOf(dfs.getExponentSeparator());
         if (exp >= 0) {
             s = s.substring(0, exp);

@@ -8,6 +8,7 @@ import javax.vecmath.Matrix4d;
 
 import org.junit.jupiter.api.Test;
 
+import wt.services.ServiceProviderHelper;
 import wt.util.range.Range;
 
 class DataSetTest {
@@ -44,5 +45,16 @@ class DataSetTest {
         Matrix4d placement = Matrix4dHelper.getMatrix4dFromLocation("10 20 30 90 0 0", "mm", "deg");
         assertEquals(0.03, placement.getElement(2, 3), 1e-12);
         assertEquals("10.0mm 20.0mm 30.0mm 90.0deg 0.0deg 0.0deg", Matrix4dHelper.getLocationFromMatrix(placement, "mm", "deg"));
+    }
+
+    /** An enumerated set of entries that the identifier factory reads holds its keys, plain or scoped by the enumeration. */
+    @Test
+    void enumeratedSetOfModeledEntries() throws Exception {
+        IdentifierFactory factory = (IdentifierFactory) ServiceProviderHelper.getService(IdentifierFactory.class, "default");
+        EnumeratedSet colors = new EnumeratedSet(new EnumerationEntryIdentifier[] {
+                (EnumerationEntryIdentifier) factory.get("ENUM|Color|red"), (EnumerationEntryIdentifier) factory.get("ENUM|Color|green") });
+        assertTrue(colors.contains("red"));
+        assertTrue(colors.contains("Color.green"));
+        assertFalse(colors.contains("blue"));
     }
 }

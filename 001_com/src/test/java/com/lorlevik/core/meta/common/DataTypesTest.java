@@ -64,4 +64,14 @@ class DataTypesTest {
         assertThrows(IncompatibleUnitsException.class, () -> new Unit(1, "m").convert("kg"));
         assertThrows(UnitFormatException.class, () -> new Unit(1, "furlong"));
     }
+
+    /** Amounts in the currencies the program maps parse as currency units and show in their currency again. */
+    @Test
+    void currenciesParseAndShow() throws Exception {
+        FloatingPointWithUnits euros = DataTypesUtility.toFloatingPointWithUnits("12,50 \u20ac", Locale.GERMANY);
+        assertEquals(12.5, euros.getValue());
+        assertEquals("12,50 \u20ac", DataTypesUtility.toString(euros, "EUR", Locale.GERMANY));
+        assertEquals(euros, DataTypesUtility.toFloatingPointWithUnits(DataTypesUtility.toString(euros, "EUR", Locale.GERMANY), Locale.GERMANY));
+        assertEquals(12.0, DataTypesUtility.toFloatingPointWithUnits("12 EUR", Locale.US).getValue());
+    }
 }

@@ -21,7 +21,8 @@ public class StandardIdentifierFactory implements IdentifierFactory {
     private static final String RESOURCE = "com.lorlevik.core.meta.common.commonResource";
 
     /**
-     * Reads "type~~instance" (a type instance), "type~PROTOCOL|name" (an attribute type),
+     * Reads "ENUM|enumeration|key" (an enumeration entry), "CONSTRAINT|rule|rule~~instance" (a
+     * constraint), "type~~instance" (a type instance), "type~PROTOCOL|name" (an attribute type),
      * "IE|id" (an instance) and "PROTOCOL|name" (a type), e.g. "IETYPE|Part~IEA|weight".
      * @exception IllegalFormatException when the text is none of these forms
      */
@@ -30,6 +31,15 @@ public class StandardIdentifierFactory implements IdentifierFactory {
             int instance = externalForm.indexOf("~~");
             int tilde = externalForm.lastIndexOf('~');
             int bar = externalForm.lastIndexOf('|');
+            try {
+                if (externalForm.startsWith(ModeledEnumerationEntryIdentifier.PROTOCOL + "|")) {
+                    return new ModeledEnumerationEntryIdentifier(externalForm);
+                } else if (externalForm.startsWith(StandardConstraintIdentifier.PROTOCOL + "|")) {
+                    return new StandardConstraintIdentifier(externalForm);
+                }
+            } catch (IllegalArgumentException e) {
+                throw new IllegalFormatException(RESOURCE, commonResource.ILLEGAL_EXTERNAL_FORM, new Object[] { externalForm });
+            }
             if (instance >= 0) {
                 if (externalForm.lastIndexOf('~', instance - 1) < 0) {
                     return new IeTypeInstanceIdentifier(externalForm);

@@ -3,6 +3,7 @@ package com.lorlevik.core.meta.container.common;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,6 +11,8 @@ import org.junit.jupiter.api.Test;
 
 import com.lorlevik.core.meta.MetaFixture;
 import com.lorlevik.core.meta.common.FloatingPoint;
+
+import wt.util.WTStandardDateFormat;
 
 class LWCFormulaTest {
 
@@ -32,6 +35,16 @@ class LWCFormulaTest {
         assertEquals(FloatingPoint.class, result.getClass());
         assertEquals(105.0, ((FloatingPoint) result).getValue(), 1e-9);
         assertEquals("105", result.toString());
+    }
+
+    /** A date variable is shown in the display format of the components' bundle; an exponent may be lower-case. */
+    @Test
+    void datesAndLowerCaseExponents() throws Exception {
+        Map<String, Object> values = new HashMap<>();
+        values.put("due", new Timestamp(86400000L));
+        Object due = LWCFormula.getFormula(MetaFixture.attribute("label"), "\"Due: \" + due", "java.lang.String").calculate(MetaFixture.container(values));
+        assertEquals("Due: " + WTStandardDateFormat.format(new Timestamp(86400000L), "yyyy-MM-dd HH:mm z"), due);
+        assertEquals(2000.0, ((FloatingPoint) calculate("1e3*2", values)).getValue(), 1e-9);
     }
 
     /** A bad expression, or a value of the wrong datatype, gives no value rather than an error. */
