@@ -47,7 +47,7 @@ MERGE INTO WTUSER (IDA2A2, NAME, FULLNAME, EMAIL) KEY (IDA2A2) VALUES (1, 'Admin
 ALTER TABLE LCSMATERIAL ADD COLUMN IF NOT EXISTS PTC_DBL_1 DOUBLE;
 INSERT INTO FLEXTYPEATTRIBUTE (IDA2A2, TYPEID, ATTKEY, ATTDISPLAY, ATTVARIABLETYPE, ATTSCOPE, COLUMNNAME) VALUES
  (1011, 100, 'thickness', 'Thickness', 'float', 'MATERIAL', 'PTC_DBL_1');
-INSERT INTO FLEXVIEWATTRIBUTE (VIEWID, TYPEID, ATTKEY) VALUES (1, 100, 'thickness'), (1, 100, 'name'), (2, 101, 'content');
+INSERT INTO FLEXVIEWATTRIBUTE (VIEWID, TYPEID, ATTKEY) VALUES (1, 100, 'thickness'), (1, 100, 'name'), (2, 101, 'content'), (3, 401, 'sizeCount');
 
 -- product, season link and placeholder types; Product\Apparel is synchronized with Placeholder\Apparel
 DELETE FROM FLEXTYPEREFERENCE;
@@ -60,10 +60,11 @@ INSERT INTO FLEXTYPE (IDA2A2, PARENTID, TYPENAME, DISPLAYNAME, TYPECLASS) VALUES
  (501, 500, 'Apparel', 'Apparel', NULL);
 INSERT INTO FLEXTYPEREFERENCE (TYPEID, REFKEY, REFTYPEID) VALUES (401, 'SYNCH_TYPE_ID', '501'), (501, 'SYNCH_TYPE_ID', '401');
 INSERT INTO FLEXTYPEATTRIBUTE (IDA2A2, TYPEID, ATTKEY, ATTDISPLAY, ATTVARIABLETYPE, ATTTOOLTIP, ADDTLPARAMS) VALUES
- (4011, 401, 'fit', 'Fit (product)', 'text', 'How it fits', 'SYNCHRONIZED=true'),
+ (4011, 401, 'fit', 'Fit (product)', 'text', 'How it fits', 'SYNCHRONIZED=true;DESCRIPTION=How the garment sits'),
  (4012, 401, 'sizeCount', 'Sizes', 'integer', NULL, NULL),
  (5011, 501, 'fit', 'Fit', 'text', NULL, NULL),
- (5012, 501, 'sizeCount', 'Sizes', 'integer', NULL, NULL);
+ (5012, 501, 'sizeCount', 'Sizes', 'integer', NULL, NULL),
+ (5013, 501, 'cut', 'Cut', 'text', NULL, NULL);
 INSERT INTO FLEXTYPELAYOUT (TYPEID, NAME, DISPLAYNAME) VALUES (401, 'Main', 'Main product layout'), (501, 'Main', 'Main');
 
 -- a composite attribute (parts with percentages)

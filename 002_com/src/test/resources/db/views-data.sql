@@ -1,5 +1,6 @@
 -- Report views for the REST views service: a Material type with a Fabric sub type, a user
--- "alice" in group "Designers", views of the type, of alice and of Designers, and default views.
+-- "alice" in group "Designers", views of the type, of alice and of Designers, and default views
+-- (one for a complex search of materials with the Fabric sub type).
 -- Load it into the run's database with -Dwt.pds.load=<this file> (see README).
 DELETE FROM FLEXTYPEATTRIBUTE;
 DELETE FROM FLEXTYPE;
@@ -24,7 +25,9 @@ INSERT INTO COLUMNLIST (IDA2A2, CLASSNAMEA2A2, DISPLAYNAME, RELEVANTACTIVITY, PE
  (7002, 'com.calrinor.wc.report.ColumnList', 'My materials', 'FIND_MATERIAL', 'OR:com.calrinor.wc.flextype.FlexType:100', 5001),
  (7003, 'com.calrinor.wc.report.ColumnList', 'Design review', 'FIND_MATERIAL', 'OR:com.calrinor.wc.flextype.FlexType:100', 6001),
  (7004, 'com.calrinor.wc.report.ColumnList', 'Buying', 'FIND_MATERIAL', 'OR:com.calrinor.wc.flextype.FlexType:100', 6003),
- (7005, 'com.calrinor.wc.report.ColumnList', 'Fabric BOM', 'EDIT_BOM', 'OR:com.calrinor.wc.flextype.FlexType:101', NULL);
+ (7005, 'com.calrinor.wc.report.ColumnList', 'Fabric BOM', 'EDIT_BOM', 'OR:com.calrinor.wc.flextype.FlexType:101', NULL),
+ (7006, 'com.calrinor.wc.report.ColumnList', 'Materials with fabrics', 'FIND_ADVANCED_MATERIAL', 'OR:com.calrinor.wc.flextype.FlexType:100', NULL);
 INSERT INTO FLEXPREFERENCE (PREFKEY, OWNERNAME, PREFVALUE) VALUES
  ('/flex/preferences/OR:com.calrinor.wc.flextype.FlexType:100_FIND_MATERIAL_DESIGNERS', NULL, 'OR:com.calrinor.wc.report.ColumnList:7003'),
- ('/flex/preferences/OR:com.calrinor.wc.flextype.FlexType:100_FIND_MATERIAL', NULL, 'OR:com.calrinor.wc.report.ColumnList:7001');
+ ('/flex/preferences/OR:com.calrinor.wc.flextype.FlexType:100_FIND_MATERIAL', NULL, 'OR:com.calrinor.wc.report.ColumnList:7001'),
+ ('/flex/preferences/OR:com.calrinor.wc.flextype.FlexType:100$101_FIND_ADVANCED_MATERIAL', NULL, 'OR:com.calrinor.wc.report.ColumnList:7006');

@@ -32,7 +32,7 @@ public class FlexAttributeTypeIdentifier implements AttributeTypeIdentifier
 	public TypeIdentifier getRootContext()
 	{
 		String t = context.getTypename();
-		return t.indexOf('|') < 0 ? context : new FlexTypeIdentifier(t.substring(0, t.indexOf('|')), context.getTableClassName());
+		return t.indexOf('$') < 0 ? context : new FlexTypeIdentifier(t.substring(0, t.indexOf('$')), context.getTableClassName());
 	}
 
 	public AttributeTypeIdentifier getWithNewContext(TypeIdentifier newContext) { return new FlexAttributeTypeIdentifier(newContext, attributeName); }

@@ -226,14 +226,17 @@ public class FlexTypeCache
 		throw new FlexTypeException("No root flex type " + rootName);
 	}
 
-	/** The root type of the persisted class, e.g. "com.calrinor.wc.product.LCSProduct". */
+	/**
+	 * The root type of the persisted class, e.g. "com.calrinor.wc.product.LCSProduct", or of the
+	 * type of the definition name ("com.calrinor.wc.product.LCSProduct$Footwear").
+	 */
 	public static FlexType getFlexTypeRootByClass(String className) throws WTException
 	{
 		for (FlexType t : load().values())
 		{
-			if (t.parent == null && className.equals(t.typeClass))
+			if (className.equals(FlexTypeDefinitionView.nameOf(t)))
 			{
-				return t;
+				return t.getRootType();
 			}
 		}
 		throw new FlexTypeException("No root flex type of class " + className);

@@ -14,17 +14,25 @@ import com.lorlevik.core.lwc.common.view.LayoutDefinitionWriteView;
 import com.lorlevik.core.lwc.common.view.PropertyValueReadView;
 import com.lorlevik.core.lwc.common.view.TypeDefinitionWriteView;
 import com.lorlevik.core.meta.common.TypeIdentifier;
+import com.lorlevik.rfa.rest.search.utility.SearchUtility;
+
+import org.apache.log4j.Logger;
 
 import wt.fc.ObjectIdentifier;
+import wt.log4j.LogR;
+import wt.util.WTException;
 
 /**
  * The definition view of a flex type. Its name is the persisted class for a root type, else the
- * parent's name, "|" and the type name ("com.calrinor.wc.material.LCSMaterial|Fabric"); its
- * properties are displayName and instantiable.
+ * parent's name, "$" and the type name ("com.calrinor.wc.material.LCSMaterial$Fabric"); its
+ * properties are displayName and instantiable. Its attributes are the flex attributes of the type
+ * and the modeled attributes of its class: the hard attributes of {@link SearchUtility} that the
+ * class's table has.
  */
 public class FlexTypeDefinitionView implements TypeDefinitionWriteView, Serializable
 {
 	private static final long serialVersionUID = 1L;
+	private static final Logger logger = LogR.getLogger(FlexTypeDefinitionView.class.getName());
 	final FlexType type;
 	final Map<String, Object> props = new LinkedHashMap<String, Object>();
 	final Map<String, AttributeDefinitionReadView> attributes = new LinkedHashMap<String, AttributeDefinitionReadView>();
@@ -39,11 +47,27 @@ public class FlexTypeDefinitionView implements TypeDefinitionWriteView, Serializ
 		{
 			attributes.put(a.getAttKey(), new FlexAttributeDefinitionView(a, this));
 		}
+		SearchUtility su = new SearchUtility();
+		for (String name : type.getTypeClass() == null ? new ArrayList<String>() : su.getHardAttributeNameForQuery(this))
+		{
+			try
+			{
+				String index = su.getAttributeSearchResultIndex(this, name);
+				if (index != null && !attributes.containsKey(name))
+				{
+					attributes.put(name, new ModeledAttributeDefinitionView(name, index.substring(index.indexOf('.') + 1), this));
+				}
+			}
+			catch (WTException e)
+			{
+				logger.debug("No modeled attribute " + name + " for " + getName(), e);
+			}
+		}
 	}
 
 	public static String nameOf(FlexType t)
 	{
-		return t.getTypeParent() == null ? t.getTypeClass() : nameOf(t.getTypeParent()) + "|" + t.getTypeName();
+		return t.getTypeParent() == null ? t.getTypeClass() : nameOf(t.getTypeParent()) + "$" + t.getTypeName();
 	}
 
 	public FlexType getFlexType() { return type; }

@@ -26,7 +26,7 @@ public class FlexTypeIdentifier implements TypeIdentifier
 	public String getTableClassName() { return tableClassName; }
 	public String toExternalForm() { return "WCTYPE|" + typename; }
 
-	/** True for this type or an ancestor ("a|b" is descended from "a"). */
+	/** True for this type or an ancestor ("a$b" is descended from "a"). */
 	public boolean isDescendedFrom(DefinitionIdentifier d)
 	{
 		if (!(d instanceof FlexTypeIdentifier))
@@ -34,7 +34,7 @@ public class FlexTypeIdentifier implements TypeIdentifier
 			return false;
 		}
 		String o = ((FlexTypeIdentifier) d).typename;
-		return typename.equals(o) || typename.startsWith(o + "|");
+		return typename.equals(o) || typename.startsWith(o + "$");
 	}
 
 	public boolean isEquivalentTypeIdentifier(TypeIdentifier that)

@@ -158,8 +158,9 @@ public class TypeDefinitionHelper
 	}
 
 	/**
-	 * Stores a changed type definition: its displayName and instantiable, its attributes'
-	 * displayName and tooltip, its layouts' displayName; the types are then read again.
+	 * Stores a changed type definition: its displayName and instantiable, its flex attributes'
+	 * displayName, tooltip and description (additional parameter DESCRIPTION), its layouts'
+	 * displayName; the types are then read again.
 	 */
 	public static void update(TypeDefinitionWriteView view) throws WTException
 	{
@@ -177,11 +178,16 @@ public class TypeDefinitionHelper
 			}
 			for (AttributeDefinitionReadView a : view.getAllAttributes())
 			{
-				try (PreparedStatement ps = c.prepareStatement("UPDATE FLEXTYPEATTRIBUTE SET ATTDISPLAY = ?, ATTTOOLTIP = ? WHERE IDA2A2 = ?"))
+				if (a.isModeled())
+				{
+					continue;
+				}
+				try (PreparedStatement ps = c.prepareStatement("UPDATE FLEXTYPEATTRIBUTE SET ATTDISPLAY = ?, ATTTOOLTIP = ?, ADDTLPARAMS = ? WHERE IDA2A2 = ?"))
 				{
 					ps.setString(1, text(a.getPropertyValueByName("displayName")));
 					ps.setString(2, text(a.getPropertyValueByName("tooltip")));
-					ps.setLong(3, a.getOid().getId());
+					ps.setString(3, withParam(((FlexAttributeDefinitionView) a).att.p("ADDTLPARAMS"), "DESCRIPTION", text(a.getPropertyValueByName("description"))));
+					ps.setLong(4, a.getOid().getId());
 					ps.executeUpdate();
 				}
 			}
@@ -202,6 +208,24 @@ public class TypeDefinitionHelper
 			throw new WTException(e);
 		}
 		FlexTypeCache.clear();
+	}
+
+	/** The additional parameters ("NAME=value;...") with the parameter set to the value (left out when null). */
+	private static String withParam(String params, String name, String value)
+	{
+		StringBuilder b = new StringBuilder();
+		for (String pair : params == null ? new String[0] : params.split(";"))
+		{
+			if (pair.trim().length() > 0 && !pair.trim().startsWith(name + "="))
+			{
+				b.append(b.length() == 0 ? "" : ";").append(pair.trim());
+			}
+		}
+		if (value != null)
+		{
+			b.append(b.length() == 0 ? "" : ";").append(name).append('=').append(value);
+		}
+		return b.length() == 0 ? null : b.toString();
 	}
 
 	private static String text(PropertyValueReadView p)

@@ -17,6 +17,7 @@ import com.calrinor.wc.material.LCSMaterialMaster;
 import com.calrinor.wc.foundation.LCSLogic;
 import com.lorlevik.core.lwc.common.layouts.LayoutComponentHandlerHelper;
 
+import wt.fc.PersistenceHelper;
 import wt.services.ManagerService;
 import wt.services.ManagerServiceFactory;
 import wt.type.DeletedAttInfo;
@@ -93,6 +94,16 @@ class StandardFlexTypeServiceTest
 		assertEquals(2.5, StandInServer.value("SELECT PTC_DBL_1 FROM LCSMATERIAL WHERE NAME = 'Wool'"));
 		assertEquals(0L, StandInServer.value("SELECT COUNT(*) FROM FLEXVIEWATTRIBUTE WHERE ATTKEY = 'thickness'"));
 		assertEquals(1L, StandInServer.value("SELECT COUNT(*) FROM FLEXVIEWATTRIBUTE WHERE ATTKEY = 'name'"));
+
+		// an attribute of a sub type: its access rules and view rows go too
+		FlexType apparel = FlexTypeCache.getFlexType("401");
+		PersistenceHelper.manager.store(new AttributeAccessRule(apparel.getRootType(), "sizeCount", "VIEW_ACCESS", "DENY", "Buyers", null));
+		String sub = "com.calrinor.wc.product.LCSProduct$Apparel";
+		atts.set(0, new DeletedAttInfo(new FlexAttributeTypeIdentifier(new FlexTypeIdentifier(sub, "com.calrinor.wc.product.LCSProduct"), "sizeCount"), "sizeCount"));
+		fire(manager, EVENT_TYPES.PRE_DELETE_ATT, sub, atts);
+		fire(manager, EVENT_TYPES.POST_DELETE_ATT, sub, atts);
+		assertTrue(FlexTypeCache.getAttributeACLs(apparel, "VIEW_ACCESS").isEmpty());
+		assertEquals(0L, StandInServer.value("SELECT COUNT(*) FROM FLEXVIEWATTRIBUTE WHERE TYPEID = 401"));
 
 		fire(manager, EVENT_TYPES.PRE_DELETE_TYPE, type, null);
 		assertEquals(0L, StandInServer.value("SELECT COUNT(*) FROM FLEXVIEWATTRIBUTE"), "the type's and its children's view references");

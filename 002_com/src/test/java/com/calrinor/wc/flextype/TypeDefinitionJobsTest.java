@@ -2,6 +2,7 @@ package com.calrinor.wc.flextype;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
@@ -35,9 +36,10 @@ class TypeDefinitionJobsTest
 	@Test
 	void updatedTypeIsSynchronizedOntoItsTwin() throws Exception
 	{
-		StandardFlexTypeServiceTest.fire(ManagerServiceFactory.getDefault(), EVENT_TYPES.POST_UPDATE_TYPE, "com.calrinor.wc.product.LCSProduct|Apparel", null);
+		StandardFlexTypeServiceTest.fire(ManagerServiceFactory.getDefault(), EVENT_TYPES.POST_UPDATE_TYPE, "com.calrinor.wc.product.LCSProduct$Apparel", null);
 		assertEquals("Apparel Products", StandInServer.value("SELECT DISPLAYNAME FROM FLEXTYPE WHERE IDA2A2 = 501"));
 		assertEquals("Fit (product)", StandInServer.value("SELECT ATTDISPLAY FROM FLEXTYPEATTRIBUTE WHERE IDA2A2 = 5011"), "a synchronized attribute");
+		assertEquals("How the garment sits", TypeDefinitionHelper.getTypeDefView("com.calrinor.wc.placeholder.Placeholder$Apparel").getAttributeByName("fit").getPropertyValueByName("description").getValue());
 		assertEquals("Sizes", StandInServer.value("SELECT ATTDISPLAY FROM FLEXTYPEATTRIBUTE WHERE IDA2A2 = 5012"));
 		assertEquals("Main product layout", StandInServer.value("SELECT DISPLAYNAME FROM FLEXTYPELAYOUT WHERE TYPEID = 501"));
 		assertEquals("Apparel Products", FlexTypeCache.getFlexType("501").getTypeDisplayName(), "the cache reads the stored type again");
@@ -48,9 +50,12 @@ class TypeDefinitionJobsTest
 	{
 		String init = "locale=en_US,fr#defaultLocale=en_US#autoSort=true#propertyHolderId=OR:com.calrinor.wc.flextype.FlexTypeAttribute:4011";
 		Set<EnumerationEntryInfo> entries = new EnumerationInfoManager().getEnumerationEntryInfos(AttributeMappingEnumerationInfoProvider.class.getName(), init);
-		assertEquals(1, entries.size(), entries.toString());
-		EnumerationEntryInfo e = entries.iterator().next();
-		assertEquals("com.calrinor.wc.placeholder.Placeholder|Apparel" + AttributeMappingEnumerationInfoProvider.ENUM_DELIMITER + "fit", e.getName());
+		assertEquals(2, entries.size(), entries.toString());
+		// autoSort=true: by display name (Cut, Fit), not in attribute order (fit, cut)
+		Iterator<EnumerationEntryInfo> i = entries.iterator();
+		assertEquals("Cut", i.next().getLocalizableProperty("displayName", Locale.US));
+		EnumerationEntryInfo e = i.next();
+		assertEquals("com.calrinor.wc.placeholder.Placeholder$Apparel" + AttributeMappingEnumerationInfoProvider.ENUM_DELIMITER + "fit", e.getName());
 		assertEquals("Fit", e.getLocalizableProperty("displayName", Locale.FRENCH));
 
 		String onMaterial = "locale=en_US#defaultLocale=en_US#autoSort=true#propertyHolderId=OR:com.calrinor.wc.flextype.FlexTypeAttribute:1001";

@@ -56,8 +56,11 @@ class ViewRestServiceTest
 		// the group default wins over the administrator's
 		assertTrue(r[1].contains("\"defaultViewId\":\"OR:com.calrinor.wc.report.ColumnList:7003\""), r[1]);
 		// a sub type without views of its own finds the default on its parent
-		r = get("typeId=com.calrinor.wc.material.LCSMaterial%7CFabric&activity=FIND_MATERIAL");
+		r = get("typeId=com.calrinor.wc.material.LCSMaterial%24Fabric&activity=FIND_MATERIAL");
 		assertEquals("{\"defaultViewId\":\"OR:com.calrinor.wc.report.ColumnList:7003\",\"items\":[]}", r[1]);
+		// a complex search with the sub type answers the default kept for that sub type
+		r = get("typeId=com.calrinor.wc.material.LCSMaterial&activity=FIND_ADVANCED_MATERIAL&complexSearchTypes=Material%7Ccom.calrinor.wc.material.LCSMaterial%24Fabric");
+		assertTrue(r[1].contains("\"defaultViewId\":\"OR:com.calrinor.wc.report.ColumnList:7006\""), r[0] + r[1]);
 	}
 
 	@Test

@@ -1,6 +1,10 @@
 package com.calrinor.wc.flextype.dynamicEnum.provider;
 
+import java.text.Collator;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -18,14 +22,16 @@ import wt.util.WTException;
 /**
  * A provider of a dynamic enumeration: initialized with "locale=..#defaultLocale=..#autoSort=..#propertyHolderId=.."
  * (the string must match the provider's expression); its entries are made from its data for the
- * locales. The property holder is the type ("OR:com.calrinor.wc.flextype.FlexType:&lt;id&gt;") or
- * attribute ("OR:com.calrinor.wc.flextype.FlexTypeAttribute:&lt;id&gt;") the enumeration is used for.
+ * locales, with autoSort=true sorted by their display names in the default locale. The property
+ * holder is the type ("OR:com.calrinor.wc.flextype.FlexType:&lt;id&gt;") or attribute
+ * ("OR:com.calrinor.wc.flextype.FlexTypeAttribute:&lt;id&gt;") the enumeration is used for.
  */
 public abstract class StandardEnumerationInfoProvider<T>
 {
 	private EnumerationInfoManager manager;
 	private String[] locales;
 	private Locale defaultLocale;
+	private boolean autoSort;
 	private ReadView propHolder;
 	private EnumerationInfoProviderEventHandler eventHandler;
 	Set<EnumerationEntryInfo> entries;
@@ -48,6 +54,10 @@ public abstract class StandardEnumerationInfoProvider<T>
 			else if ("defaultLocale".equalsIgnoreCase(key))
 			{
 				defaultLocale = ProviderHelper.getDefaultLocale(value);
+			}
+			else if ("autoSort".equalsIgnoreCase(key))
+			{
+				autoSort = Boolean.parseBoolean(value);
 			}
 			else if ("propertyHolderId".equalsIgnoreCase(key))
 			{
@@ -93,8 +103,22 @@ public abstract class StandardEnumerationInfoProvider<T>
 		if (entries == null)
 		{
 			entries = createEnumerationEntryInfos(ProviderHelper.getLocales(locales), getEnumerationDatas());
+			if (autoSort)
+			{
+				List<EnumerationEntryInfo> l = new ArrayList<EnumerationEntryInfo>(entries);
+				Collator collator = Collator.getInstance(defaultLocale);
+				l.sort((a, b) -> collator.compare(displayName(a), displayName(b)));
+				entries = new LinkedHashSet<EnumerationEntryInfo>(l);
+			}
 		}
 		return entries;
+	}
+
+	/** The entry's display name in the default locale (its name when it has none there). */
+	private String displayName(EnumerationEntryInfo e)
+	{
+		String d = e.getLocalizableProperty("displayName", defaultLocale);
+		return d != null ? d : e.getName();
 	}
 
 	protected abstract EnumerationInfoProviderEventHandler registerEventHandler() throws WTException;

@@ -3,6 +3,8 @@ package com.lorlevik.rfa.rest.search.utility;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -13,6 +15,7 @@ import com.calrinor.wc.flextype.FlexTypeAttribute;
 import com.calrinor.wc.flextype.FlexTypeCache;
 import com.calrinor.wc.flextype.FlexTypeScopeDefinitionFactory;
 import com.calrinor.wc.flextype.TypeDefinitionHelper;
+import com.lorlevik.core.lwc.common.view.AttributeDefinitionReadView;
 import com.lorlevik.core.lwc.common.view.TypeDefinitionReadView;
 
 import wt.introspection.WTIntrospector;
@@ -40,6 +43,21 @@ class SearchUtilityTest
 		assertEquals(name.getSearchResultIndex(), su.getAttributeSearchResultIndex(view, "name").toUpperCase());
 		assertEquals("LCSMATERIAL.STATESTATE", su.getAttributeSearchResultIndex(view, "state.state").toUpperCase());
 		assertNull(su.getAttributeSearchResultIndex(view, "name->x->y"));
+	}
+
+	@Test
+	void typeViewHoldsTheModeledAttributesOfItsTable() throws Exception
+	{
+		SearchUtility su = new SearchUtility();
+		Set<String> names = new TreeSet<String>();
+		for (AttributeDefinitionReadView a : su.getHardAttributeForQuery(view))
+		{
+			names.add(a.getName());
+		}
+		// those of the hard attributes that LCSMATERIAL has (not creator, modifier, iterationInfo.modifier, versionSortId)
+		assertEquals("[iterationInfo.creator, state.state, thePersistInfo.createStamp, thePersistInfo.modifyStamp, versionInfo.identifier.versionId]", names.toString());
+		assertTrue(view.getAttributeByName("state.state").isModeled());
+		assertEquals("LCSMATERIAL_STATESTATE", su.getAttributeSearchCriteriaIndex(view, "state.state").toUpperCase());
 	}
 
 	@Test
