@@ -10,6 +10,11 @@ public class ApplicationData extends WTObject {
     private final String role;
     private final byte[] content;
 
+    /** Content read from its row (fields set from the columns FILENAME, ROLE and CONTENT). */
+    private ApplicationData() {
+        this(null, null, null);
+    }
+
     public ApplicationData(String fileName, String role, byte[] content) {
         this.fileName = fileName;
         this.role = role;

@@ -11,6 +11,11 @@ public class HolderToContent extends WTObject {
     private final long holderId;
     private final long contentId;
 
+    /** A link read from its row. */
+    private HolderToContent() {
+        this(0, 0);
+    }
+
     HolderToContent(long holderId, long contentId) {
         this.holderId = holderId;
         this.contentId = contentId;

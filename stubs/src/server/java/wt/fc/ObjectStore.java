@@ -1,6 +1,7 @@
 // Stand-in for the application server's persistence layer: objects are kept across runs in the
 // embedded database (table WTOBJECTSTORE, one serialized copy per object id) and, where a table
 // named as the class exists, as one row of that table, so that the SQL the code writes finds them.
+// A row that a data script wrote into such a table (no serialized copy) is read back as the object.
 package wt.fc;
 
 import java.io.ByteArrayInputStream;
@@ -10,11 +11,15 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
@@ -25,9 +30,13 @@ import java.util.List;
 import java.util.Map;
 
 import wt.enterprise.RevisionControlled;
+import wt.introspection.TableInfo;
+import wt.lifecycle.State;
 import wt.pds.StandInDatabase;
 import wt.util.WTException;
 import wt.vc.Iterated;
+import wt.vc.Mastered;
+import wt.vc.VersionIdentifier;
 import wt.vc.Versioned;
 
 public final class ObjectStore {
@@ -144,7 +153,7 @@ public final class ObjectStore {
             ps.setLong(1, id);
             try (ResultSet rs = ps.executeQuery()) {
                 if (!rs.next())
-                    throw new WTException("No object " + className + ":" + id);
+                    return fromRow(className, id);
                 return deserialize(rs.getBytes(1));
             }
         } catch (SQLException e) {
@@ -190,7 +199,143 @@ public final class ObjectStore {
         return l;
     }
 
+    /**
+     * Stores the rows that a data script wrote as objects: each row of a table named as a class whose
+     * CLASSNAMEA2A2 names its class and that has no serialized copy yet.
+     */
+    public synchronized void storeRows() throws WTException {
+        List<String> tables = new ArrayList<String>();
+        List<Object[]> rows = new ArrayList<Object[]>();
+        try (Statement st = connection().createStatement()) {
+            try (ResultSet rs = st.executeQuery("SELECT C.TABLE_NAME FROM INFORMATION_SCHEMA.COLUMNS C, INFORMATION_SCHEMA.TABLES T WHERE C.COLUMN_NAME = 'CLASSNAMEA2A2'"
+                    + " AND T.TABLE_NAME = C.TABLE_NAME AND T.TABLE_SCHEMA = C.TABLE_SCHEMA AND T.TABLE_TYPE = 'BASE TABLE'")) {
+                while (rs.next())
+                    tables.add(rs.getString(1));
+            }
+            for (String t : tables) {
+                if (columns(t).contains("CREATESTAMPA2")) // stored now, unless the row says when
+                    st.executeUpdate("UPDATE " + t + " SET CREATESTAMPA2 = COALESCE(CREATESTAMPA2, CURRENT_TIMESTAMP), MODIFYSTAMPA2 = COALESCE(MODIFYSTAMPA2, CURRENT_TIMESTAMP),"
+                        + " UPDATESTAMPA2 = COALESCE(UPDATESTAMPA2, CURRENT_TIMESTAMP) WHERE IDA2A2 NOT IN (SELECT IDA2A2 FROM WTOBJECTSTORE)");
+                try (ResultSet rs = st.executeQuery("SELECT CLASSNAMEA2A2, IDA2A2 FROM " + t + " WHERE CLASSNAMEA2A2 IS NOT NULL AND IDA2A2 NOT IN (SELECT IDA2A2 FROM WTOBJECTSTORE)")) {
+                    while (rs.next())
+                        rows.add(new Object[] { rs.getString(1), rs.getLong(2) });
+                }
+            }
+        } catch (SQLException e) {
+            throw new WTException(e);
+        }
+        for (Object[] r : rows)
+            write(fromRow((String) r[0], (Long) r[1]), true, false);
+    }
+
+    /**
+     * The object of the class built from its row in the table named as the class: identity and
+     * stamps; iteration, master, version and state columns; each idA3x column with its classnamekeyx
+     * column as reference field x; each other column into the field of its name (any case), else
+     * through the object's setValue(column, value).
+     */
+    private Persistable fromRow(String className, long id) throws WTException {
+        Map<String, Object> row = new HashMap<String, Object>();
+        Persistable p;
+        try {
+            Class<?> c = Class.forName(className, false, Thread.currentThread().getContextClassLoader());
+            String table = tableOf(c);
+            if (table == null)
+                throw new WTException("No object " + className + ":" + id);
+            try (PreparedStatement ps = connection().prepareStatement("SELECT * FROM " + table + " WHERE IDA2A2 = ?")) {
+                ps.setLong(1, id);
+                try (ResultSet rs = ps.executeQuery()) {
+                    if (!rs.next())
+                        throw new WTException("No object " + className + ":" + id);
+                    ResultSetMetaData md = rs.getMetaData();
+                    for (int i = 1; i <= md.getColumnCount(); i++) {
+                        Object v = rs.getObject(i);
+                        row.put(md.getColumnName(i).toUpperCase(), v instanceof Blob ? ((Blob) v).getBytes(1, (int) ((Blob) v).length()) : v);
+                    }
+                }
+            }
+            Constructor<?> k = c.getDeclaredConstructor();
+            k.setAccessible(true);
+            p = (Persistable) k.newInstance();
+        } catch (ReflectiveOperationException | SQLException e) {
+            throw new WTException(e, "Cannot read " + className + ":" + id);
+        }
+        setIdentity(p, id);
+        PersistInfo pi = p.getPersistInfo();
+        pi.createStamp = (Timestamp) row.remove("CREATESTAMPA2");
+        pi.modifyStamp = (Timestamp) row.remove("MODIFYSTAMPA2");
+        pi.updateStamp = (Timestamp) row.remove("UPDATESTAMPA2");
+        if (p instanceof RevisionControlled) {
+            RevisionControlled rc = (RevisionControlled) p;
+            Object branch = row.remove("BRANCHIDITERATIONINFO"), latest = row.remove("LATESTITERATIONINFO");
+            rc.setIterationInfo(branch == null ? id : ((Number) branch).longValue(), latest == null || ((Number) latest).intValue() == 1);
+            Object master = row.remove("IDA3MASTERREFERENCE"), masterClass = row.remove("CLASSNAMEKEYMASTERREFERENCE");
+            if (master != null && masterClass != null)
+                rc.setMaster((Mastered) read((String) masterClass, ((Number) master).longValue()));
+            Object version = row.remove("VERSIONIDA2VERSIONINFO"), state = row.remove("STATESTATE");
+            if (version != null)
+                rc.setVersionIdentifier(new VersionIdentifier((String) version));
+            if (state != null)
+                rc.setLifeCycle(null, State.toState((String) state));
+        }
+        for (Map.Entry<String, Object> e : row.entrySet())
+            if (e.getValue() != null && !e.getKey().startsWith("CLASSNAME"))
+                setColumn(p, e.getKey(), e.getValue(), row);
+        return p;
+    }
+
+    private static void setColumn(Persistable p, String col, Object v, Map<String, Object> row) throws WTException {
+        try {
+            Field f = field(p.getClass(), col);
+            if (f == null && col.startsWith("IDA3") && (f = field(p.getClass(), col.substring(4))) != null) {
+                Object c = row.get(TableInfo.columnNameOf(f.getName() + ".key.classname").toUpperCase());
+                if (c == null)
+                    return;
+                v = new ObjectReference(new ObjectIdentifier((String) c, ((Number) v).longValue()));
+            }
+            if (f != null) {
+                f.setAccessible(true);
+                f.set(p, convert(v, f.getType()));
+                return;
+            }
+            Method m = p.getClass().getMethod("setValue", String.class, Object.class);
+            m.invoke(p, col, v);
+        } catch (NoSuchMethodException e) {
+            // a column the object has no place for
+        } catch (ReflectiveOperationException e) {
+            throw new WTException(e, "Cannot set " + col + " of " + p);
+        }
+    }
+
+    /** The field of that name (any case) of the class or a superclass. */
+    private static Field field(Class<?> c, String name) {
+        for (; c != null; c = c.getSuperclass())
+            for (Field f : c.getDeclaredFields())
+                if (f.getName().equalsIgnoreCase(name) && !java.lang.reflect.Modifier.isStatic(f.getModifiers()))
+                    return f;
+        return null;
+    }
+
+    private static Object convert(Object v, Class<?> t) {
+        if (v instanceof Number) {
+            Number n = (Number) v;
+            if (t == long.class || t == Long.class)
+                return n.longValue();
+            if (t == int.class || t == Integer.class)
+                return n.intValue();
+            if (t == double.class || t == Double.class)
+                return n.doubleValue();
+            if (t == boolean.class || t == Boolean.class)
+                return n.intValue() != 0;
+        }
+        return t == String.class ? v.toString() : v;
+    }
+
     private void write(Persistable p, boolean insert) throws WTException {
+        write(p, insert, true);
+    }
+
+    private void write(Persistable p, boolean insert, boolean withRow) throws WTException {
         PersistInfo pi = p.getPersistInfo();
         long id = pi.objectIdentifier.getId();
         long branch = p instanceof Iterated ? ((Iterated) p).getBranchIdentifier() : 0;
@@ -207,7 +352,8 @@ public final class ObjectStore {
                 ps.setLong(6, id);
                 ps.executeUpdate();
             }
-            writeRow(p, insert);
+            if (withRow)
+                writeRow(p, insert);
         } catch (SQLException e) {
             throw new WTException(e);
         }

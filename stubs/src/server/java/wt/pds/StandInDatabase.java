@@ -22,7 +22,10 @@ import wt.util.WTProperties;
  * if missing, then the schema scripts named by <code>wt.pds.schema</code> (classpath resources,
  * comma separated; default <code>db/schema-002.sql</code>) are run; they only create what does not
  * exist yet. Then the data script named by <code>wt.pds.load</code> (a file, else a classpath
- * resource), if set, is run: the rows a run starts from.
+ * resource), if set, is run: the rows a run starts from (the variable @DATA_DIR holds the folder of a
+ * script file, for the files it reads). A script is run once into a database
+ * (its name is kept in table WTLOADED); the rows it wrote into the tables named as classes are then
+ * stored as objects ({@link wt.fc.ObjectStore#storeRows()}).
  */
 public final class StandInDatabase {
     private static Connection connection;
@@ -33,7 +36,8 @@ public final class StandInDatabase {
         "CREATE TABLE IF NOT EXISTS WTUSER (IDA2A2 BIGINT PRIMARY KEY, NAME VARCHAR(200), FULLNAME VARCHAR(200), EMAIL VARCHAR(200), DISABLED NUMBER(1) DEFAULT 0)",
         "CREATE TABLE IF NOT EXISTS WTGROUP (IDA2A2 BIGINT PRIMARY KEY, NAME VARCHAR(200), DESCRIPTION VARCHAR(400), CONTAINERPATH VARCHAR(400))",
         "CREATE TABLE IF NOT EXISTS WTGROUPMEMBER (GROUPNAME VARCHAR(200), MEMBERNAME VARCHAR(200))",
-        "CREATE TABLE IF NOT EXISTS WTFOLDER (FOLDERPATH VARCHAR(400))" };
+        "CREATE TABLE IF NOT EXISTS WTFOLDER (FOLDERPATH VARCHAR(400))",
+        "CREATE TABLE IF NOT EXISTS WTLOADED (SCRIPT VARCHAR(400) PRIMARY KEY)" };
 
     private StandInDatabase() {
     }
@@ -60,29 +64,53 @@ public final class StandInDatabase {
                     for (String ddl : STORE_DDL)
                         st.execute(ddl);
                 }
-                for (String res : setting("wt.pds.schema", "db/schema-002.sql").split(",")) {
-                    InputStream in = StandInDatabase.class.getClassLoader().getResourceAsStream(res.trim());
-                    if (in == null)
-                        continue;
-                    try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                        RunScript.execute(c, r);
-                    }
-                }
+                runSchema(c);
+                connection = c;
                 String load = setting("wt.pds.load", null);
-                if (load != null) {
+                if (load != null && !loaded(c, load, false)) {
                     java.io.File f = new java.io.File(load);
                     InputStream in = f.isFile() ? new java.io.FileInputStream(f) : StandInDatabase.class.getClassLoader().getResourceAsStream(load.startsWith("/") ? load.substring(1) : load);
                     if (in == null)
                         throw new WTException("No data script " + load);
+                    try (java.sql.PreparedStatement ps = c.prepareStatement("SET @DATA_DIR = ?")) {
+                        ps.setString(1, f.isFile() ? f.getAbsoluteFile().getParent() + "/" : "");
+                        ps.execute();
+                    }
                     try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
                         RunScript.execute(c, r);
                     }
+                    runSchema(c); // the views again, with the columns the script added
+                    wt.fc.ObjectStore.get().storeRows();
+                    loaded(c, load, true);
                 }
-                connection = c;
             }
             return connection;
         } catch (Exception e) {
+            close();
             throw new WTException(e, "Cannot open the database");
+        }
+    }
+
+    private static void runSchema(Connection c) throws Exception {
+        for (String res : setting("wt.pds.schema", "db/schema-002.sql").split(",")) {
+            InputStream in = StandInDatabase.class.getClassLoader().getResourceAsStream(res.trim());
+            if (in == null)
+                continue;
+            try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                RunScript.execute(c, r);
+            }
+        }
+    }
+
+    /** True when the script was loaded before; with record, marks it as loaded. */
+    private static boolean loaded(Connection c, String script, boolean record) throws SQLException {
+        try (java.sql.PreparedStatement ps = c.prepareStatement(record ? "INSERT INTO WTLOADED (SCRIPT) VALUES (?)" : "SELECT SCRIPT FROM WTLOADED WHERE SCRIPT = ?")) {
+            ps.setString(1, script);
+            if (record)
+                return ps.executeUpdate() > 0;
+            try (java.sql.ResultSet rs = ps.executeQuery()) {
+                return rs.next();
+            }
         }
     }
 

@@ -1,15 +1,10 @@
 package com.calrinor.wc;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-
-import org.h2.tools.RunScript;
 
 import com.calrinor.wc.flextype.FlexTypeCache;
 
@@ -19,10 +14,13 @@ import wt.pds.StandInDatabase;
 
 /**
  * Test set-up: the stand-in server on a fresh in-memory H2 database (schema from the 002
- * resources) under a temporary product home, loaded with a data script of the test resources.
+ * resources) under a temporary product home, loaded with a data script of the test resources or
+ * with the stand-in server's data set, {@link #DATA}.
  */
 public final class StandInServer
 {
+	/** The stand-in server's data set (the tests run in the module's folder). */
+	public static final String DATA = "../stubs/data/server-data.sql";
 	private static int count;
 
 	private StandInServer()
@@ -42,13 +40,10 @@ public final class StandInServer
 		Files.write(home.resolve("codebase/wt.properties"), wtProperties.getBytes(StandardCharsets.UTF_8));
 		System.setProperty("wt.home", home.toString());
 		System.setProperty("wt.pds.url", "jdbc:h2:mem:wc" + (++count) + ";DB_CLOSE_DELAY=-1");
-		StandInDatabase.close();
-		Connection c = StandInDatabase.getConnection();
-		try (Reader r = new InputStreamReader(StandInServer.class.getResourceAsStream(dataScript), StandardCharsets.UTF_8))
-		{
-			RunScript.execute(c, r);
-		}
+		System.setProperty("wt.pds.load", dataScript);
 		ObjectStore.get().clearTableCache();
+		StandInDatabase.close();
+		StandInDatabase.getConnection();
 		WTIntrospector.clear();
 		FlexTypeCache.clear();
 		return home;

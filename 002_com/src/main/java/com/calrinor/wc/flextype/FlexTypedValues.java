@@ -62,9 +62,18 @@ public class FlexTypedValues implements Serializable
 		return null;
 	}
 
+	/** Sets the attribute's value; the key "branchIdA2typeDefinitionRefe" sets the type by its id ("flexTypeIdPath" follows from it). */
 	public void setValue(String key, Object value)
 	{
-		values.put(key, value);
+		if ("branchIdA2typeDefinitionRefe".equalsIgnoreCase(key))
+		{
+			typeId = (value == null) ? null : String.valueOf(value);
+			type = null;
+		}
+		else if (!"flexTypeIdPath".equalsIgnoreCase(key))
+		{
+			values.put(key, value);
+		}
 	}
 
 	public Map<String, Object> getValues()
