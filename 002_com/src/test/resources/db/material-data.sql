@@ -1,6 +1,6 @@
 -- Sample data for the stand-in server's database: a Material type tree (with a material-supplier
 -- scope) and a Supplier type, their attributes and the columns that hold them, a folder and a user.
--- Load it into the run's database with -Dwt.pds.load=<this file> (see README).
+-- The tests load it through StandInServer (wt.pds.load).
 ALTER TABLE LCSMATERIAL ADD COLUMN IF NOT EXISTS NAME VARCHAR(400);
 ALTER TABLE LCSMATERIAL ADD COLUMN IF NOT EXISTS WEIGHT DOUBLE;
 ALTER TABLE LCSMATERIAL ADD COLUMN IF NOT EXISTS WIDTH DOUBLE;

@@ -32,7 +32,7 @@ class XMLParserTest {
 
     @BeforeAll
     static void start() throws Exception {
-        home = StandInServer.start("/db/query-002-types.sql");
+        home = StandInServer.start(StandInServer.DATA);
         Files.createDirectories(home.resolve("codebase/WEB-INF"));
         Files.writeString(home.resolve("codebase/WEB-INF/web.xml"), "<web-app><filter><filter-name>CharsetFilter</filter-name>"
             + "<init-param><param-name>maliciousDataPattern</param-name><param-value>&lt;script</param-value></init-param></filter></web-app>");

@@ -23,7 +23,7 @@ class ExtractGroupsTest {
 
     @BeforeEach
     void start() throws Exception {
-        home = StandInServer.start("/db/query-002-types.sql");
+        home = StandInServer.start(StandInServer.DATA);
         System.clearProperty("wt.session.user");
     }
 

@@ -38,7 +38,7 @@ class AttributeCollectionTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Path home = StandInServer.start("/db/query-002-types.sql");
+        Path home = StandInServer.start(StandInServer.DATA);
         Files.createDirectories(home.resolve("codebase/queryDefinitions"));
         try (InputStream in = AttributeCollectionTest.class.getResourceAsStream("/codebase/queryDefinitions/queryDefinitions.xml")) {
             Files.copy(in, home.resolve("codebase/queryDefinitions/queryDefinitions.xml"));

@@ -32,7 +32,7 @@ class DefinitionCachesTest {
     /** A product home holding the definition files shipped in codebase/. */
     @BeforeAll
     static void productHome() throws Exception {
-        Path home = StandInServer.start("/db/query-002-types.sql");
+        Path home = StandInServer.start(StandInServer.DATA);
         for (String f : new String[] {"queryDefinitions/queryDefinitions.xml", "changeTracking/changeTracking.xml", "PBV_Definitions.xml", "ConfigurableView_Definitions.xml"}) {
             Files.createDirectories(home.resolve("codebase/" + f).getParent());
             try (InputStream in = DefinitionCachesTest.class.getResourceAsStream("/codebase/" + f)) {

@@ -6,24 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calrinor.wc.StandInServer;
 import com.calrinor.wc.db.FlexObject;
 import com.calrinor.wc.flextype.FlexTypeCache;
+import com.calrinor.wc.foundation.LCSQuery;
 import com.calrinor.wc.part.LCSPartMaster;
 import com.calrinor.wc.product.LCSProduct;
 import com.calrinor.wc.util.FormatHelper;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import org.h2.tools.RunScript;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import wt.fc.PersistenceHelper;
-import wt.pds.StandInDatabase;
 
 /**
  * The specification queries return the rows of the product's specifications and components.
@@ -34,22 +29,8 @@ class FlexSpecQueryTest {
 
     @BeforeAll
     static void start() throws Exception {
-        StandInServer.start("/db/query-002-types.sql");
-        product = new LCSProduct();
-        product.setMaster(new LCSPartMaster());
-        product.setFlexType(FlexTypeCache.getFlexTypeFromPath("Product\\Apparel"));
-        product.setValue("productName", "Shirt");
-        product = (LCSProduct) PersistenceHelper.manager.store(product);
-        Connection c = StandInDatabase.getConnection();
-        try (Statement st = c.createStatement()) {
-            st.execute("SET @M = " + product.getMasterId());
-        }
-        try (InputStreamReader r = new InputStreamReader(FlexSpecQueryTest.class.getResourceAsStream("/db/query-002-specs.sql"), StandardCharsets.UTF_8)) {
-            RunScript.execute(c, r);
-        }
-        // connect again: the schema's views are made anew, with the attribute columns the data added
-        StandInDatabase.close();
-        StandInDatabase.getConnection();
+        StandInServer.start(StandInServer.DATA);
+        product = (LCSProduct) LCSQuery.findObjectById("OR:com.calrinor.wc.product.LCSProduct:701");
     }
 
     /** The report: the BOM of the product's specification and the measurements in no specification. */

@@ -21,7 +21,7 @@ class XMLHelperTest {
 
     @BeforeAll
     static void home() throws Exception {
-        StandInServer.start("/db/query-002-types.sql");
+        StandInServer.start(StandInServer.DATA);
     }
 
     /** The id form main passes ("OR:...FlexType:&lt;id&gt;") names the type: its attributes are written; the type list holds the subtypes. */

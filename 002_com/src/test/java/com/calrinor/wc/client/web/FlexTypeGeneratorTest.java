@@ -3,7 +3,6 @@ package com.calrinor.wc.client.web;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Statement;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,9 +17,7 @@ import com.calrinor.wc.db.SearchResults;
 import com.calrinor.wc.flextype.FlexType;
 import com.calrinor.wc.foundation.LCSQuery;
 import com.calrinor.wc.flextype.AttributeAccessRule;
-import com.calrinor.wc.flextype.FlexTypeCache;
 import com.calrinor.wc.material.LCSMaterial;
-import com.calrinor.wc.material.LCSMaterialMaster;
 
 import wt.fc.PersistenceHelper;
 import wt.pds.StandInDatabase;
@@ -32,17 +29,9 @@ class FlexTypeGeneratorTest
 	@BeforeEach
 	void start() throws Exception
 	{
-		StandInServer.start("/db/form-data.sql");
-		m = new LCSMaterial();
-		m.setMaster(new LCSMaterialMaster());
-		m.setFlexType(FlexTypeCache.getFlexTypeFromPath("Material"));
+		StandInServer.start(StandInServer.DATA);
+		m = (LCSMaterial) LCSQuery.findObjectById("OR:com.calrinor.wc.material.LCSMaterial:601");
 		m.setValue("name", "Denim <blue>");
-		m.setValue("price", 12.9);
-		m.setValue("launchDate", Timestamp.valueOf("2024-01-15 00:00:00"));
-		m.setValue("colorway", "blue");
-		m.setValue("tags", "denim|~*~|indigo");
-		m.setValue("blend", "cotton 60|~*~|poly 40");
-		m = (LCSMaterial) PersistenceHelper.manager.store(m);
 	}
 
 	@Test

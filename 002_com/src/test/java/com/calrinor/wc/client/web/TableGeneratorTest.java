@@ -28,13 +28,13 @@ class TableGeneratorTest
 	@Test
 	void drawsResultRowsInTheColumnsFormats() throws Exception
 	{
-		StandInServer.start("/db/views-data.sql");
+		StandInServer.start(StandInServer.DATA);
 		FlexObject row = new FlexObject();
 		row.put("LCSMATERIAL.NAME", "Denim <blue>");
 		row.put("LCSMATERIAL.WEIGHT", "2.5");
 		row.put("LCSMATERIAL.ACTIVE", "1");
 		row.put("LCSMATERIAL.IDA2A2", "42");
-		row.put("LCSMATERIAL.IDA3CREATOR", "5001");
+		row.put("LCSMATERIAL.IDA3CREATOR", "902");
 		TableColumn name = column(new TableColumn(), "LCSMATERIAL.NAME", null);
 		name.setLinkMethod("viewObject");
 		name.setLinkMethodPrefix("OR:com.calrinor.wc.material.LCSMaterial:");

@@ -22,7 +22,7 @@ class ViewRestServiceTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		StandInServer.start("/db/views-data.sql");
+		StandInServer.start(StandInServer.DATA);
 		System.setProperty("wt.session.user", "alice");
 		server = RFARestServer.start(0);
 	}
@@ -50,14 +50,14 @@ class ViewRestServiceTest
 		String[] r = get("typeId=com.calrinor.wc.material.LCSMaterial&activity=FIND_MATERIAL");
 		assertEquals("200", r[0]);
 		// the type's own view first, then those of alice and of her group; not the other group's
-		assertTrue(r[1].indexOf("\"COLUMNLIST.IDA2A2\":7001") < r[1].indexOf("\"COLUMNLIST.IDA2A2\":7003"), r[1]);
-		assertTrue(r[1].contains("\"objectRef\":\"OR:com.calrinor.wc.report.ColumnList:7002\""), r[1]);
-		assertFalse(r[1].contains("ColumnList:7004"), r[1]);
+		assertTrue(r[1].indexOf("\"COLUMNLIST.IDA2A2\":951") < r[1].indexOf("\"COLUMNLIST.IDA2A2\":953"), r[1]);
+		assertTrue(r[1].contains("\"objectRef\":\"OR:com.calrinor.wc.report.ColumnList:952\""), r[1]);
+		assertFalse(r[1].contains("ColumnList:954"), r[1]);
 		// the group default wins over the administrator's
-		assertTrue(r[1].contains("\"defaultViewId\":\"OR:com.calrinor.wc.report.ColumnList:7003\""), r[1]);
+		assertTrue(r[1].contains("\"defaultViewId\":\"OR:com.calrinor.wc.report.ColumnList:953\""), r[1]);
 		// a sub type without views of its own finds the default on its parent
 		r = get("typeId=com.calrinor.wc.material.LCSMaterial%7CFabric&activity=FIND_MATERIAL");
-		assertEquals("{\"defaultViewId\":\"OR:com.calrinor.wc.report.ColumnList:7003\",\"items\":[]}", r[1]);
+		assertEquals("{\"defaultViewId\":\"OR:com.calrinor.wc.report.ColumnList:953\",\"items\":[]}", r[1]);
 	}
 
 	@Test
@@ -67,8 +67,8 @@ class ViewRestServiceTest
 		try
 		{
 			String r = get("typeId=com.calrinor.wc.material.LCSMaterial&activity=FIND_MATERIAL")[1];
-			assertTrue(r.contains("ColumnList:7003") && r.contains("ColumnList:7004"), r);
-			assertFalse(r.contains("\"COLUMNLIST.IDA2A2\":7002"), r);
+			assertTrue(r.contains("ColumnList:953") && r.contains("ColumnList:954"), r);
+			assertFalse(r.contains("\"COLUMNLIST.IDA2A2\":952"), r);
 		}
 		finally
 		{

@@ -25,7 +25,7 @@ class SearchUtilityTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		StandInServer.start("/db/search-data.sql");
+		StandInServer.start(StandInServer.DATA);
 		type = FlexTypeCache.getFlexType("100");
 		view = TypeDefinitionHelper.getTypeDefView(type);
 	}
@@ -53,6 +53,6 @@ class SearchUtilityTest
 		String alias = supplier.getSearchResultsTableName(FlexTypeScopeDefinitionFactory.getDefinition(type.getTypeScopeDefinition()), "MATERIAL", null, false, type);
 		assertEquals(alias + ".IDA2A2", index.get("refId"));
 		assertEquals(alias + ".NAME", index.get("refDisplay"));
-		assertEquals("LCSMATERIAL.SUPPLIERREF", index.get("id"));
+		assertEquals("LCSMATERIAL.SUPPLIER", index.get("id"));
 	}
 }
