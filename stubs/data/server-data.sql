@@ -8,11 +8,12 @@
 --   Apparel (2938), Document (3000) > Images Page (3001), Specification (3100), BOM (3200),
 --   Measurements (3300), Construction (3400), Sourcing Configuration (3500); their attributes of each
 --   kind, attribute groups and layouts;
---  organizations Acme and Globex (wt.org.organizations), users (Administrator, a member of the site's
---   and Acme's Administrators), groups of the site, of each organization and a profile group; folders;
+--  organizations Acme and Globex (wt.org.organizations), users of each (Administrator, of Acme, a member of
+--   the site's and Acme's Administrators), groups of the site, of each organization and a profile group; folders;
 --  report views of Material and Fabric with the default-view preferences;
 --  stored objects: materials 601 (Material) and 611 (Fabric), supplier 621, the link of 601 and 621
---   (LCSMaterialSupplier 631, version VR:...:631), product 701 (Apparel, PRODUCT-scoped values), its
+--   (LCSMaterialSupplier 631, version VR:...:631), product 701 (Apparel, PRODUCT-scoped values and a
+--   PRODUCT-SEASON one), its
 --   specification 711 ("Shirt spec", source "Main source") holding BOM 731, and measurements 741 held by
 --   no specification; documents 801 (sketch.ai) and 821 (Images Page, page.ai) whose .ai content still
 --   names the old type class com.calrinor.wc.flextype.FlexType, and 811 (logo.ai) whose content is current.
@@ -40,6 +41,7 @@ ALTER TABLE LCSPRODUCT ADD COLUMN IF NOT EXISTS GENDER VARCHAR(60);
 ALTER TABLE LCSPRODUCT ADD COLUMN IF NOT EXISTS RETAILPRICE DOUBLE;
 ALTER TABLE LCSPRODUCT ADD COLUMN IF NOT EXISTS SIZES VARCHAR(400);
 ALTER TABLE LCSPRODUCT ADD COLUMN IF NOT EXISTS FIT VARCHAR(60);
+ALTER TABLE LCSPRODUCT ADD COLUMN IF NOT EXISTS SEASONNOTE VARCHAR(400);
 ALTER TABLE LCSDOCUMENT ADD COLUMN IF NOT EXISTS PTCDOCUMENTNAME VARCHAR(400);
 ALTER TABLE LCSDOCUMENT ADD COLUMN IF NOT EXISTS DESCRIPTION VARCHAR(400);
 ALTER TABLE FLEXSPECIFICATION ADD COLUMN IF NOT EXISTS SPECNAME VARCHAR(400);
@@ -79,7 +81,8 @@ INSERT INTO FLEXTYPE (IDA2A2, PARENTID, TYPENAME, DISPLAYNAME, TYPECLASS, SCOPED
 -- the sourcing configuration type of the products
 INSERT INTO FLEXTYPEREFERENCE (TYPEID, REFKEY, REFTYPEID) VALUES (2937, 'SOURCING_CONFIG_TYPE_ID', '3500');
 INSERT INTO FLEXTYPEATTGROUP (IDA2A2, TYPEID, GROUPNAME, DISPLAYNAME, SORTINGNUMBER) VALUES
- (51, 100, 'General', 'General', 1), (52, 100, 'Details', 'Details', 2), (53, 2937, 'Général', 'Général', 1), (54, 2937, 'Prix', 'Prix', 2);
+ (51, 100, 'General', 'General', 1), (52, 100, 'Details', 'Details', 2), (53, 2937, 'Général', 'Général', 1), (54, 2937, 'Prix', 'Prix', 2),
+ (55, 2937, 'Saison', 'Saison', 3);
 INSERT INTO FLEXTYPELAYOUT (TYPEID, NAME, DISPLAYNAME) VALUES (100, 'Main', 'Main material layout'), (2937, 'Main', 'Main product layout');
 INSERT INTO FLEXTYPEATTRIBUTE (IDA2A2, TYPEID, ATTKEY, ATTDISPLAY, ATTVARIABLETYPE, ATTSCOPE, ATTOBJECTLEVEL, COLUMNNAME, ATTGROUP, ATTLAYOUTROW, ATTLAYOUTCOLUMN,
  ATTREQUIRED, ATTUNIQUE, ATTSEARCHABLE, ATTDECIMALFIGURES, ATTVALUELIST, ATTDEFAULTVALUE, ATTDERIVEDFROM, ATTSEQUENCENAME, CURRENCYCODE, REFCLASS, REFTYPE) VALUES
@@ -104,6 +107,7 @@ INSERT INTO FLEXTYPEATTRIBUTE (IDA2A2, TYPEID, ATTKEY, ATTDISPLAY, ATTVARIABLETY
  (5003, 2937, 'retailPrice', 'Prix', 'currency', 'PRODUCT', 'PRODUCT', 'RETAILPRICE', 'Prix', 2, 1, 0, 0, 0, 2, NULL, NULL, NULL, NULL, 'EUR', NULL, NULL),
  (5004, 2937, 'sizes', 'Tailles', 'moaList', 'PRODUCT', 'PRODUCT', 'SIZES', 'Général', 3, 1, 0, 0, 0, NULL, 'S=Petit;M=Moyen;L=Grand', NULL, NULL, NULL, NULL, NULL, NULL),
  (5005, 2938, 'fit', 'Coupe', 'text', 'PRODUCT', 'PRODUCT', 'FIT', 'Général', 3, 2, 0, 0, 0, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL),
+ (5006, 2937, 'seasonNote', 'Note de saison', 'text', 'PRODUCT-SEASON', 'PRODUCT', 'SEASONNOTE', 'Saison', 1, 1, 0, 0, 0, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL),
  (5101, 3000, 'ptcdocumentName', 'Name', 'text', NULL, NULL, 'PTCDOCUMENTNAME', 'General', 1, 1, 1, 0, 1, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL),
  (5102, 3000, 'description', 'Description', 'text', NULL, NULL, 'DESCRIPTION', 'General', 1, 2, 0, 0, 1, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL),
  (5103, 3001, 'aiManaged', 'AI managed', 'boolean', NULL, NULL, 'AIMANAGED', 'General', 2, 1, 0, 0, 0, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL),
@@ -118,9 +122,9 @@ INSERT INTO FOREIGNKEYDEFINITION (NAME, REFCLASS, REFTABLE, REFCOLUMN, REFDISPLA
  ('Supplier', 'com.calrinor.wc.supplier.LCSSupplier', 'LCSSUPPLIER', 'IDA2A2', 'NAME', 'OR:com.calrinor.wc.supplier.LCSSupplier:', 'SUPPLIER');
 
 -- users, groups (site "/", an organization's, a profile group), folders
-INSERT INTO WTUSER (IDA2A2, NAME, FULLNAME, EMAIL) VALUES
- (900, 'Administrator', 'Site Administrator', 'admin@example.com'), (901, 'designer', 'Dana Designer', 'dana@example.com'),
- (902, 'alice', 'Alice Example', 'alice@example.com'), (903, 'bob', 'Bob Example', 'bob@example.com');
+INSERT INTO WTUSER (IDA2A2, NAME, FULLNAME, EMAIL, ORGANIZATION) VALUES
+ (900, 'Administrator', 'Site Administrator', 'admin@example.com', 'Acme'), (901, 'designer', 'Dana Designer', 'dana@example.com', 'Acme'),
+ (902, 'alice', 'Alice Example', 'alice@example.com', 'Acme'), (903, 'bob', 'Bob Example', 'bob@example.com', 'Globex');
 INSERT INTO WTGROUP (IDA2A2, NAME, DESCRIPTION, CONTAINERPATH) VALUES
  (910, 'Administrators', 'Site administrators', '/'),
  (911, 'Product Managers', 'Manage the product lines', '/'),
@@ -128,7 +132,8 @@ INSERT INTO WTGROUP (IDA2A2, NAME, DESCRIPTION, CONTAINERPATH) VALUES
  (913, 'Administrators', 'Acme administrators', '/wt.inf.container.OrgContainer=Acme'),
  (914, 'Acme Buyers', 'Buyers of Acme', '/wt.inf.container.OrgContainer=Acme'),
  (915, 'Globex Buyers', 'Buyers of Globex', '/wt.inf.container.OrgContainer=Globex'),
- (916, 'Designers', 'Designer profile', '/profiles');
+ (916, 'Designers', 'Designer profile', '/profiles'),
+ (917, 'Administrators', 'Globex administrators', '/wt.inf.container.OrgContainer=Globex');
 INSERT INTO WTGROUPMEMBER (GROUPNAME, MEMBERNAME) VALUES
  ('Administrators', 'Administrator'), ('Designers', 'designer'), ('Designers', 'alice'), ('View Administrators', 'bob');
 INSERT INTO WTFOLDER (FOLDERPATH) VALUES ('/Default/RFA/Materials'), ('/Default/RFA/MaterialSupplier'), ('/Default/RFA/Products'), ('/Default/RFA/Documents');
@@ -170,9 +175,9 @@ INSERT INTO LCSMATERIALSUPPLIER (IDA2A2, CLASSNAMEA2A2, BRANCHIDITERATIONINFO, L
 -- product that no specification holds
 INSERT INTO LCSPARTMASTER (IDA2A2, CLASSNAMEA2A2, NAME) VALUES (700, 'com.calrinor.wc.part.LCSPartMaster', 'Shirt');
 INSERT INTO LCSPRODUCT (IDA2A2, CLASSNAMEA2A2, BRANCHIDITERATIONINFO, LATESTITERATIONINFO, IDA3MASTERREFERENCE, CLASSNAMEKEYMASTERREFERENCE, VERSIONIDA2VERSIONINFO,
- STATESTATE, STATECHECKOUTINFO, BRANCHIDA2TYPEDEFINITIONREFE, FLEXTYPEIDPATH, PRODUCTNAME, GENDER, RETAILPRICE, SIZES, FIT) VALUES
+ STATESTATE, STATECHECKOUTINFO, BRANCHIDA2TYPEDEFINITIONREFE, FLEXTYPEIDPATH, PRODUCTNAME, GENDER, RETAILPRICE, SIZES, FIT, SEASONNOTE) VALUES
  (701, 'com.calrinor.wc.product.LCSProduct', 701, 1, 700, 'com.calrinor.wc.part.LCSPartMaster', 'A', 'INWORK', 'c/i', 2938, '\2937\2938',
-  'Shirt', 'm', 29.9, 'S|~*~|M|~*~|L', 'Slim');
+  'Shirt', 'm', 29.9, 'S|~*~|M|~*~|L', 'Slim', 'Printemps');
 INSERT INTO LCSSOURCINGCONFIGMASTER (IDA2A2, NAME, SOURCINGCONFIGNAME) VALUES (720, 'Main source', 'Main source');
 INSERT INTO LCSSOURCINGCONFIG (IDA2A2, BRANCHIDITERATIONINFO, LATESTITERATIONINFO, IDA3MASTERREFERENCE, VERSIONIDA2VERSIONINFO, STATECHECKOUTINFO,
  BRANCHIDA2TYPEDEFINITIONREFE, FLEXTYPEIDPATH, NAME) VALUES (721, 721, 1, 720, 'A', 'c/i', 3500, '\3500', 'Main source');

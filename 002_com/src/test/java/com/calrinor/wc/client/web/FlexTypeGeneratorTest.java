@@ -18,6 +18,8 @@ import com.calrinor.wc.flextype.FlexType;
 import com.calrinor.wc.foundation.LCSQuery;
 import com.calrinor.wc.flextype.AttributeAccessRule;
 import com.calrinor.wc.material.LCSMaterial;
+import com.calrinor.wc.product.LCSProduct;
+import com.calrinor.wc.util.XMLHelper;
 
 import wt.fc.PersistenceHelper;
 import wt.pds.StandInDatabase;
@@ -46,6 +48,22 @@ class FlexTypeGeneratorTest
 		assertTrue(html.contains(">01/15/2024</td>"), html);
 		assertTrue(html.contains(">denim, indigo</td>"), html);
 		assertTrue(html.contains(">Cotton 60%, Polyester 40%</td>"), html);
+	}
+
+	/** The product page (as main draws it): the groups of the product's PRODUCT attributes, not its PRODUCT-SEASON one. */
+	@Test
+	void productDetailsShowTheProductScopeGroups() throws Exception
+	{
+		LCSProduct p = (LCSProduct) LCSQuery.findObjectById("OR:com.calrinor.wc.product.LCSProduct:701");
+		Map<String, Object> entry = new HashMap<String, Object>(Map.of("scope", "PRODUCT", "level", "PRODUCT", "label", "Product", "typed", p));
+		FlexTypeGenerator g = new FlexTypeGenerator();
+		g.setScopeLevelList(List.of(entry));
+		g.setSingleLevel(true);
+		String html = g.generateDetails(p);
+		assertTrue(html.indexOf("&nbsp;Général:") < html.indexOf("&nbsp;Prix:") && html.contains(">Shirt</td>") && html.contains(">29.90 EUR</td>"), html);
+		assertFalse(html.contains("Saison"), html);
+		String xml = new XMLHelper().generateXML(p, null, null, "1");
+		assertTrue(xml.contains("key=\"productName\"") && xml.contains("key=\"retailPrice\""), xml);
 	}
 
 	@Test
