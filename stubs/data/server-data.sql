@@ -139,17 +139,20 @@ INSERT INTO WTGROUPMEMBER (GROUPNAME, MEMBERNAME) VALUES
 INSERT INTO WTFOLDER (FOLDERPATH) VALUES ('/Default/RFA/Materials'), ('/Default/RFA/MaterialSupplier'), ('/Default/RFA/Products'), ('/Default/RFA/Documents');
 
 -- report views (COLUMNLIST) of Material for FIND_MATERIAL: the type's own, alice's, the Designers' and the
--- Acme Buyers'; one of Fabric for EDIT_BOM; the default views of Designers and of the administrator
+-- Acme Buyers'; one of Fabric for EDIT_BOM; one for a complex search of materials with the Fabric sub-type
+-- (FIND_ADVANCED_MATERIAL); the default views of Designers and of the administrator
 INSERT INTO COLUMNLIST (IDA2A2, CLASSNAMEA2A2, DISPLAYNAME, RELEVANTACTIVITY, PERSISTEDTYPE, IDA3PRINCIPALREFERENCE) VALUES
  (951, 'com.calrinor.wc.report.ColumnList', 'All materials', 'FIND_MATERIAL', 'OR:com.calrinor.wc.flextype.FlexType:100', NULL),
  (952, 'com.calrinor.wc.report.ColumnList', 'My materials', 'FIND_MATERIAL', 'OR:com.calrinor.wc.flextype.FlexType:100', 902),
  (953, 'com.calrinor.wc.report.ColumnList', 'Design review', 'FIND_MATERIAL', 'OR:com.calrinor.wc.flextype.FlexType:100', 916),
  (954, 'com.calrinor.wc.report.ColumnList', 'Buying', 'FIND_MATERIAL', 'OR:com.calrinor.wc.flextype.FlexType:100', 914),
- (955, 'com.calrinor.wc.report.ColumnList', 'Fabric BOM', 'EDIT_BOM', 'OR:com.calrinor.wc.flextype.FlexType:101', NULL);
+ (955, 'com.calrinor.wc.report.ColumnList', 'Fabric BOM', 'EDIT_BOM', 'OR:com.calrinor.wc.flextype.FlexType:101', NULL),
+ (956, 'com.calrinor.wc.report.ColumnList', 'Materials with fabrics', 'FIND_ADVANCED_MATERIAL', 'OR:com.calrinor.wc.flextype.FlexType:100', NULL);
 INSERT INTO FLEXPREFERENCE (PREFKEY, OWNERNAME, PREFVALUE) VALUES
  ('/flex/preferences/OR:com.calrinor.wc.flextype.FlexType:100_FIND_MATERIAL_DESIGNERS', NULL, 'OR:com.calrinor.wc.report.ColumnList:953'),
  ('/flex/preferences/OR:com.calrinor.wc.flextype.FlexType:100_FIND_MATERIAL', NULL, 'OR:com.calrinor.wc.report.ColumnList:951'),
- ('/flex/preferences/OR:com.calrinor.wc.flextype.FlexType:101_EDIT_BOM', NULL, 'OR:com.calrinor.wc.report.ColumnList:955');
+ ('/flex/preferences/OR:com.calrinor.wc.flextype.FlexType:101_EDIT_BOM', NULL, 'OR:com.calrinor.wc.report.ColumnList:955'),
+ ('/flex/preferences/OR:com.calrinor.wc.flextype.FlexType:100$101_FIND_ADVANCED_MATERIAL', NULL, 'OR:com.calrinor.wc.report.ColumnList:956');
 
 -- materials (Material, Fabric), a supplier and the link of the first material and the supplier
 INSERT INTO LCSMATERIALMASTER (IDA2A2, CLASSNAMEA2A2, NAME) VALUES
