@@ -8,15 +8,15 @@
 --   Apparel (2938), Document (3000) > Images Page (3001), Specification (3100), BOM (3200),
 --   Measurements (3300), Construction (3400), Sourcing Configuration (3500); their attributes of each
 --   kind, attribute groups and layouts;
---  organizations Acme and Globex (wt.org.organizations), users of each (Administrator, of Acme, a member of
---   the site's and Acme's Administrators), groups of the site, of each organization and a profile group; folders;
---  report views of Material and Fabric with the default-view preferences;
+--  organizations Acme and Globex (wt.org.organizations), users (Administrator and designer of Acme, alice,
+--   bob), groups of the site (Administrators holds Administrator), of each organization and a profile
+--   group; folders; report views of Material and Fabric with their default-view preferences;
 --  stored objects: materials 601 (Material) and 611 (Fabric), supplier 621, the link of 601 and 621
---   (LCSMaterialSupplier 631, version VR:...:631), product 701 (Apparel, PRODUCT-scoped values and a
---   PRODUCT-SEASON one), its
---   specification 711 ("Shirt spec", source "Main source") holding BOM 731, and measurements 741 held by
---   no specification; documents 801 (sketch.ai) and 821 (Images Page, page.ai) whose .ai content still
---   names the old type class com.calrinor.wc.flextype.FlexType, and 811 (logo.ai) whose content is current.
+--   (LCSMaterialSupplier 631, version VR:...:631), product 701 (Apparel: PRODUCT-scoped values, one
+--   PRODUCT-SEASON value), its specification 711 ("Shirt spec", source "Main source") holding BOM 731,
+--   measurements 741 of the product held by no specification; documents 801 (sketch.ai) and 821 (Images
+--   Page, page.ai) whose .ai content still names the old type class com.calrinor.wc.flextype.FlexType, and
+--   811 (logo.ai) whose content is current.
 -- Object ids stay under 1000, where the stand-in's own ids start.
 
 -- the attribute columns of the types

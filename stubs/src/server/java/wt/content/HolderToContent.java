@@ -8,8 +8,8 @@ import wt.util.WTException;
 
 public class HolderToContent extends WTObject {
     private static final long serialVersionUID = 1L;
-    private final long holderId;
-    private final long contentId;
+    private final long idA3A5; // the holder, named as its column
+    private final long idA3B5; // the content
 
     /** A link read from its row. */
     private HolderToContent() {
@@ -17,16 +17,16 @@ public class HolderToContent extends WTObject {
     }
 
     HolderToContent(long holderId, long contentId) {
-        this.holderId = holderId;
-        this.contentId = contentId;
+        this.idA3A5 = holderId;
+        this.idA3B5 = contentId;
     }
 
     public long getIdA3A5() {
-        return holderId;
+        return idA3A5;
     }
 
     public long getIdA3B5() {
-        return contentId;
+        return idA3B5;
     }
 
     /** Deletes the link of the holder and the content. */
