@@ -23,7 +23,7 @@ class ExtractGroupsTest {
 
     @BeforeEach
     void start() throws Exception {
-        home = StandInServer.start("/db/query-002-types.sql");
+        home = StandInServer.start(StandInServer.DATA);
         System.clearProperty("wt.session.user");
     }
 
@@ -48,7 +48,7 @@ class ExtractGroupsTest {
         xml = Files.readString(org);
         assertTrue(xml.contains("<csvgroupName>Acme Buyers</csvgroupName>") && xml.contains("<csvdescription>Acme administrators</csvdescription>"), xml);
         // neither the other organization's groups nor profile groups
-        assertFalse(xml.contains("Product Managers") || xml.contains("Beta") || xml.contains("Designers"), xml);
+        assertFalse(xml.contains("Product Managers") || xml.contains("Globex") || xml.contains("Designers"), xml);
     }
 
     /** A user who is no site administrator gets no file. */

@@ -3,7 +3,6 @@ package com.calrinor.wc.client.web;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Statement;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,10 +17,7 @@ import com.calrinor.wc.db.SearchResults;
 import com.calrinor.wc.flextype.FlexType;
 import com.calrinor.wc.foundation.LCSQuery;
 import com.calrinor.wc.flextype.AttributeAccessRule;
-import com.calrinor.wc.flextype.FlexTypeCache;
 import com.calrinor.wc.material.LCSMaterial;
-import com.calrinor.wc.material.LCSMaterialMaster;
-import com.calrinor.wc.part.LCSPartMaster;
 import com.calrinor.wc.product.LCSProduct;
 import com.calrinor.wc.util.XMLHelper;
 
@@ -35,17 +31,9 @@ class FlexTypeGeneratorTest
 	@BeforeEach
 	void start() throws Exception
 	{
-		StandInServer.start("/db/form-data.sql");
-		m = new LCSMaterial();
-		m.setMaster(new LCSMaterialMaster());
-		m.setFlexType(FlexTypeCache.getFlexTypeFromPath("Material"));
+		StandInServer.start(StandInServer.DATA);
+		m = (LCSMaterial) LCSQuery.findObjectById("OR:com.calrinor.wc.material.LCSMaterial:601");
 		m.setValue("name", "Denim <blue>");
-		m.setValue("price", 12.9);
-		m.setValue("launchDate", Timestamp.valueOf("2024-01-15 00:00:00"));
-		m.setValue("colorway", "blue");
-		m.setValue("tags", "denim|~*~|indigo");
-		m.setValue("blend", "cotton 60|~*~|poly 40");
-		m = (LCSMaterial) PersistenceHelper.manager.store(m);
 	}
 
 	@Test
@@ -62,28 +50,18 @@ class FlexTypeGeneratorTest
 		assertTrue(html.contains(">Cotton 60%, Polyester 40%</td>"), html);
 	}
 
-	/**
-	 * A product's page, set up as main does (one PRODUCT scope-level entry, scope and level left
-	 * null), shows its PRODUCT groups and values, not the PRODUCT-SEASON group; the product's
-	 * XML (null scope and level too) holds the type's whole definition.
-	 */
+	/** The product page (as main draws it): the groups of the product's PRODUCT attributes, not its PRODUCT-SEASON one. */
 	@Test
 	void productDetailsShowTheProductScopeGroups() throws Exception
 	{
-		LCSProduct p = new LCSProduct();
-		p.setMaster(new LCSPartMaster());
-		p.setFlexType(FlexTypeCache.getFlexTypeFromPath("Product"));
-		p.setValue("productName", "Linen Shirt");
-		p.setValue("retailPrice", 49.5);
-		p.setValue("seasonNote", "Spring");
-		p = (LCSProduct) PersistenceHelper.manager.store(p);
+		LCSProduct p = (LCSProduct) LCSQuery.findObjectById("OR:com.calrinor.wc.product.LCSProduct:701");
 		Map<String, Object> entry = new HashMap<String, Object>(Map.of("scope", "PRODUCT", "level", "PRODUCT", "label", "Product", "typed", p));
 		FlexTypeGenerator g = new FlexTypeGenerator();
 		g.setScopeLevelList(List.of(entry));
 		g.setSingleLevel(true);
 		String html = g.generateDetails(p);
-		assertTrue(html.indexOf("&nbsp;Identity:") < html.indexOf("&nbsp;Pricing:") && html.contains(">Linen Shirt</td>") && html.contains(">49.50</td>"), html);
-		assertFalse(html.contains("Season"), html);
+		assertTrue(html.indexOf("&nbsp;Général:") < html.indexOf("&nbsp;Prix:") && html.contains(">Shirt</td>") && html.contains(">29.90 EUR</td>"), html);
+		assertFalse(html.contains("Saison"), html);
 		String xml = new XMLHelper().generateXML(p, null, null, "1");
 		assertTrue(xml.contains("key=\"productName\"") && xml.contains("key=\"retailPrice\""), xml);
 	}
