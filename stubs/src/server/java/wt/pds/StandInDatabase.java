@@ -67,7 +67,7 @@ public final class StandInDatabase {
                 runSchema(c);
                 connection = c;
                 String load = setting("wt.pds.load", null);
-                if (load != null && !loaded(c, load, false)) {
+                if (load != null && !loaded(c, load)) {
                     java.io.File f = new java.io.File(load);
                     InputStream in = f.isFile() ? new java.io.FileInputStream(f) : StandInDatabase.class.getClassLoader().getResourceAsStream(load.startsWith("/") ? load.substring(1) : load);
                     if (in == null)
@@ -81,7 +81,10 @@ public final class StandInDatabase {
                     }
                     runSchema(c); // the views again, with the columns the script added
                     wt.fc.ObjectStore.get().storeRows();
-                    loaded(c, load, true);
+                    try (java.sql.PreparedStatement ps = c.prepareStatement("INSERT INTO WTLOADED (SCRIPT) VALUES (?)")) {
+                        ps.setString(1, load);
+                        ps.executeUpdate();
+                    }
                 }
             }
             return connection;
@@ -102,12 +105,10 @@ public final class StandInDatabase {
         }
     }
 
-    /** True when the script was loaded before; with record, marks it as loaded. */
-    private static boolean loaded(Connection c, String script, boolean record) throws SQLException {
-        try (java.sql.PreparedStatement ps = c.prepareStatement(record ? "INSERT INTO WTLOADED (SCRIPT) VALUES (?)" : "SELECT SCRIPT FROM WTLOADED WHERE SCRIPT = ?")) {
+    /** True when the script was loaded into the database before. */
+    private static boolean loaded(Connection c, String script) throws SQLException {
+        try (java.sql.PreparedStatement ps = c.prepareStatement("SELECT SCRIPT FROM WTLOADED WHERE SCRIPT = ?")) {
             ps.setString(1, script);
-            if (record)
-                return ps.executeUpdate() > 0;
             try (java.sql.ResultSet rs = ps.executeQuery()) {
                 return rs.next();
             }

@@ -209,20 +209,18 @@ public final class Driver {
         }
 
         public void goNext() {
-            try {
-                if (panel.okToContinue()) {
-                    finish("Next");
-                }
-            } catch (InstallAborted e) {
-                aborted = e;
-                finish("aborted");
-            }
+            leave(panel::okToContinue, "Next");
         }
 
         public void goPrevious() {
+            leave(panel::okToGoPrevious, "Back");
+        }
+
+        /** Closes the window the way given when the panel lets go, or when its code aborts. */
+        private void leave(java.util.function.BooleanSupplier ok, String how) {
             try {
-                if (panel.okToGoPrevious()) {
-                    finish("Back");
+                if (ok.getAsBoolean()) {
+                    finish(how);
                 }
             } catch (InstallAborted e) {
                 aborted = e;
