@@ -188,7 +188,7 @@ public class IeAssociationTypeIdentifier implements AssociationTypeIdentifier, E
 		if (!this.getRole().equals(((AssociationTypeIdentifier) otherAttID).getRole()))
 			return false;
 
-		if (!this.isEquivalentTypeIdentifier((TypeIdentifier) otherAttID))
+		if (!this.isEquivalentTypeIdentifier(((AssociationTypeIdentifier) otherAttID).getDataType()))
 			return false;
 
 		return this.getContext().isEquivalentTypeIdentifier(otherAttID.getContext());

@@ -2,6 +2,7 @@ package com.lorvitec.object;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -82,5 +83,13 @@ class IdentifierTest {
         AttributeTypeIdentifier name = (AttributeTypeIdentifier) factory.get("IETYPE|Person~IEA|name");
         assertEquals("owner^IETYPE|Person~IEA|name", owner.concatenate(name).toExternalForm());
         assertEquals(owner, owner.merge(name).getContext());
+    }
+
+    /** An association is equivalent to itself, so merging it with its inverse cancels the round trip. */
+    @Test
+    void mergeWithInverseCancels() throws Exception {
+        IeAssociationTypeIdentifier describedBy = new IeAssociationTypeIdentifier("describedBy", new IeTypeIdentifier("Document"), new IeTypeIdentifier("Part"), true);
+        assertTrue(describedBy.isEquivalentAttributeTypeIdentifier(describedBy));
+        assertNull(describedBy.merge(describedBy.getInverse()));
     }
 }
