@@ -14,8 +14,9 @@ import wt.util.WTException;
 public class FlexTypeQuery
 {
 	/**
-	 * The access rules of the type (and, with inherited, its ancestors) of the access type and
-	 * attribute key; a null access type or key matches any.
+	 * The access rules of the type and, with inherited, its ancestors' (the rules in force on it) or,
+	 * without, its descendants' (the rules of its attributes wherever saved below it), of the access
+	 * type and attribute key; a null access type or key matches any.
 	 */
 	public static Collection<AttributeAccessRule> getAttributeAccessRuleObjects(FlexType type, String accessType, String attKey, boolean inherited) throws WTException
 	{
@@ -25,6 +26,10 @@ public class FlexTypeQuery
 			AttributeAccessRule r = (AttributeAccessRule) p;
 			boolean typeOk = false;
 			for (FlexType t = type; t != null && (t == type || inherited); t = t.getTypeParent())
+			{
+				typeOk |= t.getIdNumber().equals(r.getTypeId());
+			}
+			for (FlexType t : inherited ? new ArrayList<FlexType>() : type.getAllChildren())
 			{
 				typeOk |= t.getIdNumber().equals(r.getTypeId());
 			}

@@ -97,12 +97,14 @@ class StandardFlexTypeServiceTest
 
 		// an attribute of a sub type: its access rules and view rows go too
 		FlexType apparel = FlexTypeCache.getFlexType("401");
-		PersistenceHelper.manager.store(new AttributeAccessRule(apparel.getRootType(), "sizeCount", "VIEW_ACCESS", "DENY", "Buyers", null));
+		PersistenceHelper.manager.store(new AttributeAccessRule(apparel, "sizeCount", "VIEW_ACCESS", "DENY", "Buyers", null));
+		PersistenceHelper.manager.store(new AttributeAccessRule(apparel, "fit", "VIEW_ACCESS", "DENY", "Buyers", null));
 		String sub = "com.calrinor.wc.product.LCSProduct$Apparel";
 		atts.set(0, new DeletedAttInfo(new FlexAttributeTypeIdentifier(new FlexTypeIdentifier(sub, "com.calrinor.wc.product.LCSProduct"), "sizeCount"), "sizeCount"));
 		fire(manager, EVENT_TYPES.PRE_DELETE_ATT, sub, atts);
 		fire(manager, EVENT_TYPES.POST_DELETE_ATT, sub, atts);
-		assertTrue(FlexTypeCache.getAttributeACLs(apparel, "VIEW_ACCESS").isEmpty());
+		assertEquals("fit", FlexTypeCache.getAttributeACLs(apparel, "VIEW_ACCESS").iterator().next().getAttributeKey());
+		assertEquals(1, FlexTypeCache.getAttributeACLs(apparel, "VIEW_ACCESS").size());
 		assertEquals(0L, StandInServer.value("SELECT COUNT(*) FROM FLEXVIEWATTRIBUTE WHERE TYPEID = 401"));
 
 		fire(manager, EVENT_TYPES.PRE_DELETE_TYPE, type, null);
