@@ -121,7 +121,8 @@ INSERT INTO FLEXTYPEATTRIBUTE (IDA2A2, TYPEID, ATTKEY, ATTDISPLAY, ATTVARIABLETY
 INSERT INTO FOREIGNKEYDEFINITION (NAME, REFCLASS, REFTABLE, REFCOLUMN, REFDISPLAYCOLUMN, IDPREFIX, CHOOSERMODULE) VALUES
  ('Supplier', 'com.calrinor.wc.supplier.LCSSupplier', 'LCSSUPPLIER', 'IDA2A2', 'NAME', 'OR:com.calrinor.wc.supplier.LCSSupplier:', 'SUPPLIER');
 
--- users, groups (site "/", an organization's, a profile group), folders
+-- users, groups (site "/", an organization's, a profile group), members (a row names its group's id:
+-- Administrator is in the site's Administrators and in Acme's), folders
 INSERT INTO WTUSER (IDA2A2, NAME, FULLNAME, EMAIL, ORGANIZATION) VALUES
  (900, 'Administrator', 'Site Administrator', 'admin@example.com', 'Acme'), (901, 'designer', 'Dana Designer', 'dana@example.com', 'Acme'),
  (902, 'alice', 'Alice Example', 'alice@example.com', 'Acme'), (903, 'bob', 'Bob Example', 'bob@example.com', 'Globex');
@@ -134,8 +135,8 @@ INSERT INTO WTGROUP (IDA2A2, NAME, DESCRIPTION, CONTAINERPATH) VALUES
  (915, 'Globex Buyers', 'Buyers of Globex', '/wt.inf.container.OrgContainer=Globex'),
  (916, 'Designers', 'Designer profile', '/profiles'),
  (917, 'Administrators', 'Globex administrators', '/wt.inf.container.OrgContainer=Globex');
-INSERT INTO WTGROUPMEMBER (GROUPNAME, MEMBERNAME) VALUES
- ('Administrators', 'Administrator'), ('Designers', 'designer'), ('Designers', 'alice'), ('View Administrators', 'bob');
+INSERT INTO WTGROUPMEMBER (GROUPID, MEMBERNAME) VALUES
+ (910, 'Administrator'), (913, 'Administrator'), (916, 'designer'), (916, 'alice'), (912, 'bob');
 INSERT INTO WTFOLDER (FOLDERPATH) VALUES ('/Default/RFA/Materials'), ('/Default/RFA/MaterialSupplier'), ('/Default/RFA/Products'), ('/Default/RFA/Documents');
 
 -- report views (COLUMNLIST) of Material for FIND_MATERIAL: the type's own, alice's, the Designers' and the

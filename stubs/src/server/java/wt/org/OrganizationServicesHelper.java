@@ -57,7 +57,7 @@ public class OrganizationServicesHelper {
 
         /** The groups the principal is a direct member of. */
         public List<WTGroup> parentGroups(WTPrincipal p) throws WTException {
-            return groups("SELECT G.IDA2A2, G.NAME, G.DESCRIPTION, G.CONTAINERPATH FROM WTGROUP G, WTGROUPMEMBER M WHERE M.GROUPNAME = G.NAME AND M.MEMBERNAME = ? ORDER BY G.NAME", p.getName());
+            return groups("SELECT G.IDA2A2, G.NAME, G.DESCRIPTION, G.CONTAINERPATH FROM WTGROUP G, WTGROUPMEMBER M WHERE M.GROUPID = G.IDA2A2 AND M.MEMBERNAME = ? ORDER BY G.NAME", p.getName());
         }
 
         private List<WTGroup> groups(String sql, String arg) throws WTException {

@@ -61,10 +61,10 @@ public class UserCache
 	public static Map<String, String> getUsersForGroupsMap(String groups)
 	{
 		List<String> names = MOAHelper.getMOACollection(groups);
-		StringBuilder sql = new StringBuilder(SELECT + " WHERE WTUSER.DISABLED = 0 AND WTUSER.NAME IN (SELECT MEMBERNAME FROM WTGROUPMEMBER");
+		StringBuilder sql = new StringBuilder(SELECT + " WHERE WTUSER.DISABLED = 0 AND WTUSER.NAME IN (SELECT M.MEMBERNAME FROM WTGROUPMEMBER M, WTGROUP G WHERE M.GROUPID = G.IDA2A2");
 		for (int i = 0; i < names.size(); i++)
 		{
-			sql.append(i == 0 ? " WHERE GROUPNAME IN (?" : ",?");
+			sql.append(i == 0 ? " AND G.NAME IN (?" : ",?");
 		}
 		sql.append(names.isEmpty() ? ")" : "))").append(" ORDER BY WTUSER.FULLNAME");
 		Map<String, String> m = new LinkedHashMap<String, String>();
