@@ -160,7 +160,7 @@ INSERT INTO LCSMATERIALMASTER (IDA2A2, CLASSNAMEA2A2, NAME) VALUES
 INSERT INTO LCSMATERIAL (IDA2A2, CLASSNAMEA2A2, BRANCHIDITERATIONINFO, LATESTITERATIONINFO, IDA3MASTERREFERENCE, CLASSNAMEKEYMASTERREFERENCE, VERSIONIDA2VERSIONINFO,
  STATESTATE, STATECHECKOUTINFO, BRANCHIDA2TYPEDEFINITIONREFE, FLEXTYPEIDPATH, NAME, WEIGHT, PLIES, COST, LAUNCHDATE, MATERIALCODE, DESCRIPTION, COLORWAY, ORGANIC, TAGS, BLEND, NOTES, SUPPLIER, CONTENT) VALUES
  (601, 'com.calrinor.wc.material.LCSMaterial', 601, 1, 600, 'com.calrinor.wc.material.LCSMaterialMaster', 'A', 'INWORK', 'c/i', 100, '\100',
-  'Denim', 12.5, 2, 12.9, TIMESTAMP '2024-01-15 00:00:00', 1, 'Denim-blue', 'blue', FALSE, 'denim|~*~|indigo', 'cotton 60|~*~|poly 40', 'Heavy twill weave', NULL, NULL),
+  'Denim', 12.5, 2, 12.9, TIMESTAMP '2024-01-15 00:00:00', 1, 'Denim-blue', 'blue', FALSE, 'denim|~*~|indigo', 'cotton 60|~*~|poly 40', 'Heavy twill weave', 621, NULL),
  (611, 'com.calrinor.wc.material.LCSMaterial', 611, 1, 610, 'com.calrinor.wc.material.LCSMaterialMaster', 'A', 'RELEASED', 'c/i', 101, '\100\101',
   'Cotton twill', 3.2, 1, 4.75, TIMESTAMP '2024-03-01 00:00:00', 2, 'Cotton twill-red', 'red', TRUE, 'twill', 'cotton 100', NULL, NULL, 'cotton');
 INSERT INTO LCSSUPPLIERMASTER (IDA2A2, CLASSNAMEA2A2, NAME, PLACEHOLDER) VALUES (620, 'com.calrinor.wc.supplier.LCSSupplierMaster', 'Mill One', 0);

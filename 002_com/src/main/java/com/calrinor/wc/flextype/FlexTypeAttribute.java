@@ -276,9 +276,15 @@ public class FlexTypeAttribute extends WTObject
 	public int getAttLayoutRow(String scope, String level) { return i("ATTLAYOUTROW"); }
 	public int getAttLayoutColumn(String scope, String level) { return i("ATTLAYOUTCOLUMN"); }
 
+	/**
+	 * The attribute's value; a reference read from its row, the id of the referenced object (0 for
+	 * none), gives the object that the reference definition's id prefix and the id name.
+	 */
 	public Object getValue(FlexTyped typed) throws WTException
 	{
-		return typed.getValue(getAttKey());
+		Object v = typed.getValue(getAttKey());
+		ForiegnKeyDefinition def = (v instanceof Number && ((Number) v).longValue() != 0) ? getRefDefinition() : null;
+		return def == null ? v : com.calrinor.wc.foundation.LCSQuery.findObjectById(def.getIdPrefix() + v);
 	}
 
 	public void setValue(FlexTyped typed, Object value) throws WTException, WTPropertyVetoException
