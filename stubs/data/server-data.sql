@@ -118,8 +118,8 @@ INSERT INTO FLEXTYPEATTRIBUTE (IDA2A2, TYPEID, ATTKEY, ATTDISPLAY, ATTVARIABLETY
  (5401, 3300, 'name', 'Name', 'text', NULL, NULL, 'NAME', 'General', 1, 1, 1, 0, 1, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL),
  (5501, 3400, 'name', 'Name', 'text', NULL, NULL, 'NAME', 'General', 1, 1, 1, 0, 1, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL),
  (5601, 3500, 'name', 'Name', 'text', NULL, NULL, 'NAME', 'General', 1, 1, 1, 0, 1, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);
-INSERT INTO FOREIGNKEYDEFINITION (NAME, REFCLASS, REFTABLE, REFCOLUMN, REFDISPLAYCOLUMN, IDPREFIX, CHOOSERMODULE) VALUES
- ('Supplier', 'com.calrinor.wc.supplier.LCSSupplier', 'LCSSUPPLIER', 'IDA2A2', 'NAME', 'OR:com.calrinor.wc.supplier.LCSSupplier:', 'SUPPLIER');
+INSERT INTO FOREIGNKEYDEFINITION (NAME, REFCLASS, REFTABLE, REFCOLUMN, REFDISPLAYCOLUMN, IDPREFIX, FLEXTYPECLASS, FLEXTYPEDDISPLAY, CHOOSERMODULE) VALUES
+ ('Supplier', 'com.calrinor.wc.supplier.LCSSupplier', 'LCSSUPPLIER', 'IDA2A2', 'NAME', 'OR:com.calrinor.wc.supplier.LCSSupplier:', 'com.calrinor.wc.supplier.LCSSupplier', 'name', 'SUPPLIER');
 
 -- users, groups (site "/", an organization's, a profile group), folders
 INSERT INTO WTUSER (IDA2A2, NAME, FULLNAME, EMAIL, ORGANIZATION) VALUES

@@ -66,10 +66,7 @@ public class ForiegnKeyDefinition implements Serializable
 	/** "master", "version" or "object": what the reference holds. */
 	public String getRefType() { return refType; }
 
-	/**
-	 * The display of a referenced object when no flex-typed display is named: its property named as
-	 * the display column, else its value of that column (a flex-typed object's, e.g. a supplier's NAME).
-	 */
+	/** The display of a referenced object that is not flex typed: its property named as the display column. */
 	public String getHarhAttributeDisplay(Object obj) throws WTException
 	{
 		if (obj == null || refDisplayColumn == null)
@@ -91,7 +88,6 @@ public class ForiegnKeyDefinition implements Serializable
 				}
 			}
 		}
-		Object v = (obj instanceof FlexTyped) ? ((FlexTyped) obj).getValue(refDisplayColumn) : null;
-		return v == null ? "" : v.toString();
+		return "";
 	}
 }

@@ -48,7 +48,7 @@ class FlexTypeGeneratorTest
 		assertTrue(html.contains(">01/15/2024</td>"), html);
 		assertTrue(html.contains(">denim, indigo</td>"), html);
 		assertTrue(html.contains(">Cotton 60%, Polyester 40%</td>"), html);
-		assertTrue(html.contains(">Mill One</a>"), html);
+		assertTrue(html.contains(">Mill One (A)</a>"), html);
 	}
 
 	/** The product page (as main draws it): the groups of the product's PRODUCT attributes, not its PRODUCT-SEASON one. */
