@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import com.calrinor.wc.flextype.variabletype.VariableType;
+import com.calrinor.wc.foundation.LCSQuery;
 import com.calrinor.wc.util.FormatHelper;
 
 import wt.fc.WTObject;
@@ -284,7 +285,7 @@ public class FlexTypeAttribute extends WTObject
 	{
 		Object v = typed.getValue(getAttKey());
 		ForiegnKeyDefinition def = (v instanceof Number && ((Number) v).longValue() != 0) ? getRefDefinition() : null;
-		return def == null ? v : com.calrinor.wc.foundation.LCSQuery.findObjectById(def.getIdPrefix() + v);
+		return def == null ? v : LCSQuery.findObjectById(def.getIdPrefix() + v);
 	}
 
 	public void setValue(FlexTyped typed, Object value) throws WTException, WTPropertyVetoException
