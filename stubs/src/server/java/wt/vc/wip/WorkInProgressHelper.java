@@ -5,6 +5,7 @@ package wt.vc.wip;
 import wt.enterprise.RevisionControlled;
 import wt.fc.ObjectStore;
 import wt.fc.Persistable;
+import wt.fc.PersistenceHelper;
 import wt.util.WTException;
 
 public class WorkInProgressHelper {
@@ -50,6 +51,7 @@ public class WorkInProgressHelper {
             ObjectStore.get().store(copy);
             copy.setIterationInfo(orig.getBranchIdentifier(), true);
             ObjectStore.get().update(copy);
+            orig = (RevisionControlled) PersistenceHelper.manager.refresh(orig); // the stored original, without the caller's changes
             orig.getCheckoutInfo().setState("c/o");
             String user = wt.session.SessionHelper.manager.getPrincipal().getName();
             orig.getCheckoutInfo().setOwner(user);
