@@ -20,20 +20,20 @@ public class FlexTypeQuery
 	 */
 	public static Collection<AttributeAccessRule> getAttributeAccessRuleObjects(FlexType type, String accessType, String attKey, boolean inherited) throws WTException
 	{
+		List<String> typeIds = new ArrayList<String>();
+		for (FlexType t = type; t != null && (t == type || inherited); t = t.getTypeParent())
+		{
+			typeIds.add(t.getIdNumber());
+		}
+		for (FlexType t : inherited ? new ArrayList<FlexType>() : type.getAllChildren())
+		{
+			typeIds.add(t.getIdNumber());
+		}
 		List<AttributeAccessRule> l = new ArrayList<AttributeAccessRule>();
 		for (Persistable p : ObjectStore.get().readAll(AttributeAccessRule.class.getName(), null))
 		{
 			AttributeAccessRule r = (AttributeAccessRule) p;
-			boolean typeOk = false;
-			for (FlexType t = type; t != null && (t == type || inherited); t = t.getTypeParent())
-			{
-				typeOk |= t.getIdNumber().equals(r.getTypeId());
-			}
-			for (FlexType t : inherited ? new ArrayList<FlexType>() : type.getAllChildren())
-			{
-				typeOk |= t.getIdNumber().equals(r.getTypeId());
-			}
-			if (typeOk && (accessType == null || accessType.equals(r.getAccessType())) && (attKey == null || attKey.equalsIgnoreCase(r.getAttributeKey())))
+			if (typeIds.contains(r.getTypeId()) && (accessType == null || accessType.equals(r.getAccessType())) && (attKey == null || attKey.equalsIgnoreCase(r.getAttributeKey())))
 			{
 				l.add(r);
 			}
