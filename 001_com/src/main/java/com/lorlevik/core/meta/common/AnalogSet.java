@@ -517,6 +517,13 @@ public class AnalogSet implements DataSet, Serializable
                             indexArray[ index1 ]++ ;
                             indexArray[ index0 ]++ ;
                             mistified = false;
+                            // If the other set is used up, it takes the building role so the rest
+                            // of this set is copied below.
+                            if ( indexArray[ index1 ] == boundArray[ index1 ].length )
+                            {
+                                index0 = index1;
+                                index1 = 1 - index0;
+                            }
                         }
                         else if ( inclusive[ 1 ] || inclusArray[ index1 ][ indexArray[ index1 ] ] )
                         {
