@@ -79,8 +79,8 @@ public class CompositeSet implements com.lorlevik.core.meta.common.DataSet, Seri
     public com.lorlevik.core.meta.common.DataSet getInverse() {
         // Complement by De Morgan's laws: the inverse of A or B is not-A and not-B, and the
         // reverse.
-        DataSet aInverse = null;
-        DataSet bInverse = null;
+        DataSet aInverse = new EmptySet(false).getInverse();
+        DataSet bInverse = new EmptySet(false).getInverse();
         if ( setA != null )
         {
             aInverse = setA.getInverse();
