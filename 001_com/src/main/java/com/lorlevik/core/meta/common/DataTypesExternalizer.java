@@ -267,14 +267,14 @@ public class DataTypesExternalizer {
      * @param writer The string writer where the external form should be written to.
      */
     public static void toExternalDateForm(final Date date, final StringWriter writer) {
-        // Written in GMT, but fromExternalForm reads it with Date.valueOf in the default time
-        // zone.
+        // Written in the default time zone, as fromExternalForm reads it with Date.valueOf in the
+        // default time zone.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         /*
-         * We will always externalize/internalize this timestamp/date/calendar values in GMT. Non lwc clients should
-         * convert this data using gmt timezone.
+         * A date value is a calendar day, so it is externalized in the default time zone, the same zone that
+         * java.sql.Date uses for its day.
          */
-        formatter.getCalendar().setTimeZone(TimeZone.getTimeZone("GMT"));
+        formatter.getCalendar().setTimeZone(TimeZone.getDefault());
         writer.write(formatter.format(date));
     }
 
@@ -457,8 +457,8 @@ public class DataTypesExternalizer {
             } else if (Timestamp.class.isAssignableFrom(dataClass)) {
                 return fromExternalTimestampForm(dataTypeExternalForm);
             } else if (Date.class.isAssignableFrom(dataClass)) {
-                // Date.valueOf reads the day in the JVM default time zone, while
-                // toExternalDateForm writes it in GMT. Malformed text throws
+                // Date.valueOf reads the day in the JVM default time zone, as
+                // toExternalDateForm writes it. Malformed text throws
                 // IllegalArgumentException, which the outer handler catches.
                 return Date.valueOf(dataTypeExternalForm);
             } else if (RICH_TEXT_HELPER.isAssignableFromRichText(dataClass)) {
