@@ -114,7 +114,7 @@ public class DataTypesUtility {
       // minus sign, or with the decimal separator. Text such as "$12" is left for currency
       // parsing.
       int signInt = (trimmed.charAt(0) == sign) ? 1 : 0;
-      if (Character.isDigit(trimmed.charAt(0 + signInt)) || trimmed.charAt(0) == pnt) {
+      if ((trimmed.length() > signInt && Character.isDigit(trimmed.charAt(0 + signInt))) || trimmed.charAt(0) == pnt) {
         trimmed = trimmed + UNITS_SEPARATOR + displayUnits;
         // The units came from displayUnits, so the display-units check below is skipped.
         modelUnitsIsNotSep = false;
@@ -906,7 +906,7 @@ public class DataTypesUtility {
     // Returns null if that fails too.
     if (precision == null) {
       try {
-        String fpwuString = toString((FloatingPointWithUnits) dataType, (String) null, locale);
+        String fpwuString = _toString(dataType, (String) null, null, locale);
         return fpwuString;
       } catch (UnitFormatException ex) {
         logger.trace(ex.getLocalizedMessage(), ex);
@@ -917,7 +917,7 @@ public class DataTypesUtility {
       }
     } else {
       try {
-        String fpwuString = toString((FloatingPointWithUnits) dataType, (String) null, precision.intValue(), locale);
+        String fpwuString = _toString(dataType, (String) null, precision, locale);
         return fpwuString;
       } catch (UnitFormatException ex) {
         logger.trace(ex.getLocalizedMessage(), ex);
