@@ -202,13 +202,14 @@ public class DiscreteSet implements DataSet, java.io.Serializable {
     private void readObject(ObjectInputStream in) throws IOException,
 	    ClassNotFoundException {
 	final ObjectInputStream.GetField fields = in.readFields();
-	// If both fields are present, list wins and the lookup set is rebuilt from the list elements
-	// themselves.
+	// If both fields are present, list wins and the lookup set is rebuilt from the keys of the
+	// list elements.
 	if (!fields.defaulted("list")) {
 	    list = (Object[]) fields.get("list", null);
 	    HashSet newSet = new HashSet((list.length + 1) * 2);
 	    for (int i = 0; i < list.length; i++) {
-		newSet.add(list[i]);
+		newSet.add(list[i] instanceof EnumerationEntryIdentifier ? list[i]
+			.toString() : list[i]);
 	    }
 	    set = newSet;
 	} else if (!fields.defaulted("set")) {
