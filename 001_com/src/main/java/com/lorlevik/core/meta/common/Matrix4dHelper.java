@@ -106,12 +106,14 @@ public class Matrix4dHelper {
         if (location.determinant() > 0) {
             javax.vecmath.Matrix3d matrix3 = new javax.vecmath.Matrix3d();
             location.getRotationScale(matrix3);
+            matrix3.normalize();
             rotations = calculateAngle(matrix3);
             
         } else {
             javax.vecmath.Matrix3d matrix3 = new javax.vecmath.Matrix3d();
             location.getRotationScale(matrix3);
             matrix3.mul(-1);
+            matrix3.normalize();
             rotations = calculateAngle(matrix3);
             
         }
@@ -167,7 +169,7 @@ public class Matrix4dHelper {
 			FloatingPointWithUnits fpsu = getFloatingPointWithUnits(value,fromUnit,false);
             String doubleString = DataTypesUtility.getValue(fpsu,toUnit,fpsu.getPrecision(),null);
 			
-			NumberFormat numberFormat = NumberFormat.getInstance();
+			NumberFormat numberFormat = NumberFormat.getInstance(WTContext.getContext().getLocale());
 			return numberFormat.parse(doubleString).doubleValue();
 		} catch (Exception e) {
 		     logger.trace("Exception was caught and ignored when converting value to double", e);
