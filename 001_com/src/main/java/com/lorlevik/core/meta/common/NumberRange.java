@@ -229,7 +229,7 @@ public class NumberRange extends Number implements Cloneable, Serializable {
 	index = offset;
 	// Any text after the closing delimiter is the step, parsed as ofType. A limit or step that
 	// fits the pattern but not the type, such as "1.5" for Integer, throws an unchecked
-	// NumberFormatException rather than ParseException, and isValidNumberRange does not catch it.
+	// NumberFormatException rather than ParseException, which isValidNumberRange also catches.
 	if (index < range.length()) {
 	    index = range.length();
 	    numberRange.setStep(parseNumber(range.substring(offset, index)
@@ -250,6 +250,9 @@ public class NumberRange extends Number implements Cloneable, Serializable {
 	    logger.trace(e.getLocalizedMessage(), e);
 	    return false;
 	} catch (RangeException e) {
+	    logger.trace(e.getLocalizedMessage(), e);
+	    return false;
+	} catch (NumberFormatException e) {
 	    logger.trace(e.getLocalizedMessage(), e);
 	    return false;
 	}
