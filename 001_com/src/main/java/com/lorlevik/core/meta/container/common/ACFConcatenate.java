@@ -94,8 +94,8 @@ public final class ACFConcatenate extends AbstractAttributeContainerFunction imp
 		// Returns null when there is nothing to concatenate or no container to resolve against.
 		if (left_argument == null && right_argument == null) return null;
 		if (attribute_container == null) return null;
-		Object leftArgument = null;
-		Object rightArgument = null;
+		Object leftArgument = "";
+		Object rightArgument = "";
 		if (left_argument != null) {
 			leftArgument = AttributeContainerFunctionUtility.resolveArgument(attribute_container, associated_association_type, left_argument);
 			// An unresolved left argument makes the whole result null.
