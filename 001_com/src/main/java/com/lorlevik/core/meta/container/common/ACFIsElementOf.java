@@ -383,7 +383,7 @@ public final class ACFIsElementOf extends AbstractAttributeContainerFunction
         else if(otherBindingArgs[0] instanceof Object[])
         	return false;
         else
-        	return this.element.equals(otherBindingArgs[0]);
+        	return this.element != null && this.element.equals(otherBindingArgs[0]);
     }
 
     @Override
