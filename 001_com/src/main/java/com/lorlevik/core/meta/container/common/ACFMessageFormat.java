@@ -372,8 +372,8 @@ public final class ACFMessageFormat extends AbstractAttributeContainerFunction
 	public java.lang.Object calculate(AttributeContainer attcontainer, AssociationIdentifier associationid)
     throws InvalidFunctionArgumentException {
 
-        // With neither argument set there is nothing to format, so the result is null.
-        if (left_argument == null && right_argument == null) {
+        // With no left argument there is no pattern to format, so the result is null.
+        if (left_argument == null) {
             return null;
         }
 
