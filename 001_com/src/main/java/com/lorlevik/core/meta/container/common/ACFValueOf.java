@@ -289,7 +289,7 @@ public final class ACFValueOf extends AbstractAttributeContainerFunction
 	 * @throws InvalidFunctionArgumentException
 	 */
 	public AttributeContainerFunction valueOf(String aString) throws InvalidFunctionArgumentException {
-	    if (! aString.startsWith(CLASSNAME))
+	    if (! aString.startsWith(CLASSNAME + "(") || ! aString.endsWith(")"))
 	        throw new InvalidFunctionArgumentException();
 	    // For example, CLASSNAME + "(x)" gives "x". valueOf then overwrites this instance's
 	    // identifier and returns this instance.
