@@ -479,9 +479,9 @@ public class AttributeContainerFunctionUtility {
             try {
                 if (type.equals("Array")) {
                     Vector elements = new Vector();
-                    // Splits off one "|" piece at a time, and the last piece is added after the
-                    // loop. E.g. "Array{String{a}|Long{1}}" gives ["a", 1L].
-                    for(index = value.indexOf("|"); index > 0; index = value.indexOf("|")) {
+                    // Splits off one top-level "|" piece at a time, and the last piece is added
+                    // after the loop. E.g. "Array{String{a}|Long{1}}" gives ["a", 1L].
+                    for(index = indexOfTopLevelSeparator(value); index > 0; index = indexOfTopLevelSeparator(value)) {
                         elements.addElement(argValueOf(value.substring(0, index)));
                         value = value.substring(index + 1);
                     }
@@ -534,6 +534,21 @@ public class AttributeContainerFunctionUtility {
 
             throw new InvalidFunctionArgumentException();
         }
+    }
+
+    private static int indexOfTopLevelSeparator(String value) {
+        int depth = 0;
+        for(int i = 0; i < value.length(); ++i) {
+            char c = value.charAt(i);
+            if (c == '{') {
+                ++depth;
+            } else if (c == '}') {
+                --depth;
+            } else if (c == '|' && depth == 0) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
