@@ -570,6 +570,8 @@ public class AttributeContainerSpec implements Externalizable {
       }
     }
 
+    map = null;
+
     iterator = cleanupBuffer.iterator();
 
     while (iterator.hasNext()) {
@@ -1273,13 +1275,13 @@ public class AttributeContainerSpec implements Externalizable {
           inputSet = new HashSet();
           inputSet.add((TypeInstanceIdentifier) entry.getValue());
         } else {
-          inputSet = (HashSet) entry.getValue();
+          inputSet = (entry.getValue() == null) ? new HashSet() : (HashSet) entry.getValue();
         }
 
         // Instance values are trimmed only when every stored identifier's type descends from the
         // key. Otherwise the original value is copied for each matching level. When they are
         // trimmed, every stored identifier must be an AssociationIdentifier.
-        boolean proceed = true;
+        boolean proceed = (originalValues != null);
 
         Iterator idIterator = inputSet.iterator();
 
@@ -1481,6 +1483,8 @@ public class AttributeContainerSpec implements Externalizable {
         }
       }
     }
+
+    map = null;
 
     iterator = cleanupBuffer.iterator();
 
@@ -1995,11 +1999,12 @@ public class AttributeContainerSpec implements Externalizable {
   // Maps each type to the attributes reachable from it (trimmed form) and the
   // spec entries they stem from.
   private HashMap getMap() {
-    // Rebuilt only after putEntry or putEntries has cleared it. Each key's context chain is
-    // walked. At every level, the owning type maps the key as trimmed at that level; for an
-    // association context, the owning type is the association's data type. Only the first level
-    // records the original spec entry as the value; higher levels record null. Association keys
-    // also map their inverse under their data type, so inflate can follow them back.
+    // Rebuilt only after putEntry, putEntries, removeEntry or purgeSubSpec has cleared it. Each
+    // key's context chain is walked. At every level, the owning type maps the key as trimmed at
+    // that level; for an association context, the owning type is the association's data type.
+    // Only the first level records the original spec entry as the value; higher levels record
+    // null. Association keys also map their inverse under their data type, so inflate can follow
+    // them back.
     if (map != null) {
       return map;
     }
