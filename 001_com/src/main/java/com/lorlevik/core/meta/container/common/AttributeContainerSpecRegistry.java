@@ -467,7 +467,7 @@ public class AttributeContainerSpecRegistry {
                 }
             }
             if (ati != null) {
-                entryMap.put(ati, spec.getFunction(ati));
+                entryMap.put(ati, spec.getFunction(atiArray[i]));
             }
         }
 
