@@ -106,7 +106,10 @@ public class ConstraintException extends WTException implements Serializable {
 	public String getLocalizedMessage(Locale locale, boolean members) {
 		// Puts the constraint-specific text ahead of the standard message. An empty constraint
 		// text still leaves the leading space.
-		return this.getLocalizedMessage(locale) + " " + super.getLocalizedMessage(locale, members);
+		String constraintMessage = this.getLocalizedMessage(locale);
+		if (constraintMessage == null)
+			return super.getLocalizedMessage(locale, members);
+		return constraintMessage + " " + super.getLocalizedMessage(locale, members);
 	}
 
 	@Override
