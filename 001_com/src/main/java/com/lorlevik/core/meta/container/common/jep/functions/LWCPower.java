@@ -90,13 +90,13 @@ public final class LWCPower extends BinaryFunction {
     if (obj1 instanceof Long || obj1 instanceof Integer || obj1 instanceof Short) {
     }
     else {
-      throw new IllegalParameterException(this, 0, obj1);
+      throw new IllegalParameterException(this, 1, obj1);
     }
 
     // The range is checked on the double value before narrowing to short. Without this, 40000
     // would silently wrap to -25536.
     if (((Number) obj1).doubleValue() > Short.MAX_VALUE || ((Number) obj1).doubleValue() < Short.MIN_VALUE) {
-      throw new IllegalParameterException(this, 0, obj1);
+      throw new IllegalParameterException(this, 1, obj1);
     }
     else {
       short expLong = ((Number) obj1).shortValue();
