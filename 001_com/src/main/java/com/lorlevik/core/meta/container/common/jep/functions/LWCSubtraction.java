@@ -115,7 +115,9 @@ public class LWCSubtraction extends BinaryFunction {
       }
       catch (IncompatibleUnitsException e) {
         logger.error(e, e);
-        return null;
+        throw new LWCInvalidDatatypeEvaluationException(WTMessage.getLocalizedMessage(ConstraintDisplayNamesRB.class
+            .getName(), "INVALID_FORMULA_BAD_OPERAND", null,
+            WTContext.getContext().getLocale()));
       }
     }
     else if (p0 instanceof FloatingPoint) {
