@@ -113,8 +113,8 @@ public final class LWCUnaryMinus extends UnaryFunction {
 
 		/* any other datatypes will be treated as erroneous operand */
 		logger.error(node.getClass().getName() + " is not a supported datatype for LWCUnaryMinus.");
-		// The message is localized with the current context locale, not the locale passed in.
-		throw new LWCInvalidDatatypeEvaluationException(WTMessage.getLocalizedMessage(ConstraintDisplayNamesRB.class.getName(), "INVALID_FORMULA_BAD_OPERAND", null, WTContext.getContext().getLocale()));
+		// The message is localized with the locale passed in, or the current context locale if none was given.
+		throw new LWCInvalidDatatypeEvaluationException(WTMessage.getLocalizedMessage(ConstraintDisplayNamesRB.class.getName(), "INVALID_FORMULA_BAD_OPERAND", null, contextLocale != null ? contextLocale : WTContext.getContext().getLocale()));
 	}
 
 }
