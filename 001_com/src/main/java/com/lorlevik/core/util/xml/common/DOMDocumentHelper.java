@@ -249,25 +249,25 @@ public final class DOMDocumentHelper{
 	}
 	
 	/**
-	 *  Outputs the most recently parsed document to the file pointed to by <code>filePath</code>.
+	 *  Outputs the given document to the file pointed to by <code>filePath</code>.
 	 *  If <code>useCodebaseFix</code> is true, the DOCTYPE's SYSTEM_ID is
 	 *  prefixed with the value of the "wt.server.codebase" property.
 	 *
 	 */
 	public void storeDocument( Document doc, String filePath, boolean useCodebaseFix ) throws IOException{
 		
-		// This needs an earlier successful getDocument of a document with a DOCTYPE; otherwise
+		// This needs a document with a DOCTYPE; otherwise
 		// getDoctype() yields null and this throws. The codebase value is prepended with no
 		// separator added.
 		String systemId = useCodebaseFix ? 
-		SERVER_CODEBASE + parsedDocument.getDoctype().getSystemId() :
-		parsedDocument.getDoctype().getSystemId();
+		SERVER_CODEBASE + doc.getDoctype().getSystemId() :
+		doc.getDoctype().getSystemId();
 		
 		DOMDocumentWriter writer = null;
 		
 		try{
 			writer = new DOMDocumentWriter( new BufferedWriter( new FileWriter(filePath) ) );
-			writer.write( parsedDocument, systemId );
+			writer.write( doc, systemId );
 			writer.flush();
 		}finally{
 			// Closing happens in finally so the file handle is released even when write fails.
