@@ -59,7 +59,15 @@ public abstract class TrackedTable {
     }
     
     @Override
+    public int hashCode() {
+        return toString() == null ? 0 : toString().hashCode();
+    }
+
+    @Override
     public boolean equals(Object o) {
+        if (o == null) {
+            return false;
+        }
         // Two tables with the same name are equal regardless of their columns or tracking flags,
         // and two unnamed tables are also equal.
         return (toString() == null && o.toString() == null) || (toString() != null && toString().equals(o.toString()));
