@@ -227,75 +227,106 @@ public class ApplyJarDiff
 	{
 
 		final ZipFile jarDiff = new ZipFile(jarDiffFile_);
-		
-		Set worklistRemove = new HashSet();
-		Map worklistMoves = new HashMap();
-		Set worklistUpdateAdd = new TreeSet();
-		
-		analyze(jarDiff, worklistRemove,worklistMoves,worklistUpdateAdd);
-		
-		
-		final ZipFile jar = new ZipFile(jarFile_);
-		final File newJarFile;
-		// Same reserve-then-delete trick as in replaceFile. The caller renames this file over the
-		// jar.
-		newJarFile = File.createTempFile(jarFile_.getName() + "~", "", jarFile_.getParentFile());
-		newJarFile.delete();
-		
-		log.debug("Writing to temporary file '" + newJarFile + "'");
-		
-		final ZipOutputStream out;
-		out = new ZipOutputStream(new FileOutputStream(newJarFile));
-
-		Enumeration enumeration = jar.entries();
-		while (enumeration.hasMoreElements())
+		ZipFile jar = null;
+		File newJarFile = null;
+		ZipOutputStream out = null;
+		boolean written = false;
+		try
 		{
-			ZipEntry entry = (ZipEntry) enumeration.nextElement();
-
-			String entryName = entry.getName();
+			Set worklistRemove = new HashSet();
+			Map worklistMoves = new HashMap();
+			Set worklistUpdateAdd = new TreeSet();
 			
-			// Any entry present in the jardiff replaces the old copy. Because this check comes
-			// first, a name that is both in the diff and a move source is dropped rather than
-			// moved.
-			if (worklistUpdateAdd.contains(entryName) ||
-				worklistRemove.contains(entryName))
-			{
-				continue;
-			}
-			else if(worklistMoves.containsKey(entryName))
-			{
-				// The moved entry takes the old entry's metadata under the new name given by the
-				// index.
-				ZipEntry newEntry = new ZipEntry( (String) worklistMoves.get(entryName) );
-				newEntry.setComment(entry.getComment());
-				newEntry.setCompressedSize(entry.getCompressedSize());
-				newEntry.setCrc(entry.getCrc());
-				newEntry.setExtra(entry.getExtra());
-				newEntry.setMethod(entry.getMethod());
-				newEntry.setSize(entry.getSize());
-				newEntry.setTime(entry.getTime());
-				
-				JarDiff.copy(jar, entry, newEntry, out);
-			}
-			else
-			{
-				JarDiff.copy(jar, entry, out);
-			}
-		}
-		
-		for(Iterator i = worklistUpdateAdd.iterator();i.hasNext();)
-		{
-			String entryName = (String)i.next();
-			// This is never null, since every name in the set came from jarDiff.entries().
-			ZipEntry entryToAddUpdate = jarDiff.getEntry(entryName);
-						
-			JarDiff.copy(jarDiff, entryToAddUpdate, out);
-		}
+			analyze(jarDiff, worklistRemove,worklistMoves,worklistUpdateAdd);
+			
+			
+			jar = new ZipFile(jarFile_);
+			// Same reserve-then-delete trick as in replaceFile. The caller renames this file over the
+			// jar.
+			newJarFile = File.createTempFile(jarFile_.getName() + "~", "", jarFile_.getParentFile());
+			newJarFile.delete();
+			
+			log.debug("Writing to temporary file '" + newJarFile + "'");
+			
+			out = new ZipOutputStream(new FileOutputStream(newJarFile));
 
-		out.close();
-		
-		jar.close();
-		jarDiff.close();
+			Enumeration enumeration = jar.entries();
+			while (enumeration.hasMoreElements())
+			{
+				ZipEntry entry = (ZipEntry) enumeration.nextElement();
+
+				String entryName = entry.getName();
+				
+				// Any entry present in the jardiff replaces the old copy. Because this check comes
+				// first, a name that is both in the diff and a move source is dropped rather than
+				// moved.
+				if (worklistUpdateAdd.contains(entryName) ||
+					worklistRemove.contains(entryName))
+				{
+					continue;
+				}
+				else if(worklistMoves.containsKey(entryName))
+				{
+					// The moved entry takes the old entry's metadata under the new name given by the
+					// index.
+					ZipEntry newEntry = new ZipEntry( (String) worklistMoves.get(entryName) );
+					newEntry.setComment(entry.getComment());
+					newEntry.setCompressedSize(entry.getCompressedSize());
+					newEntry.setCrc(entry.getCrc());
+					newEntry.setExtra(entry.getExtra());
+					newEntry.setMethod(entry.getMethod());
+					newEntry.setSize(entry.getSize());
+					newEntry.setTime(entry.getTime());
+					
+					JarDiff.copy(jar, entry, newEntry, out);
+				}
+				else
+				{
+					JarDiff.copy(jar, entry, out);
+				}
+			}
+			
+			for(Iterator i = worklistUpdateAdd.iterator();i.hasNext();)
+			{
+				String entryName = (String)i.next();
+				// This is never null, since every name in the set came from jarDiff.entries().
+				ZipEntry entryToAddUpdate = jarDiff.getEntry(entryName);
+							
+				JarDiff.copy(jarDiff, entryToAddUpdate, out);
+			}
+
+			out.close();
+			written = true;
+		}
+		finally
+		{
+			if (!written && newJarFile != null)
+			{
+				if (out != null)
+				{
+					try
+					{
+						out.close();
+					}
+					catch (IOException e)
+					{
+						log.debug("Unable to close temporary file '" + newJarFile + "'", e);
+					}
+				}
+				newJarFile.delete();
+			}
+			try
+			{
+				if (jar != null)
+				{
+					jar.close();
+				}
+			}
+			finally
+			{
+				jarDiff.close();
+			}
+		}
 
 		
 		System.gc();
