@@ -146,7 +146,7 @@ public class BomGenerator
 		
 		// make the state file directory if necessary
 		File parent = stateFile.getParentFile();
-		if ( ! parent.exists())
+		if (parent != null && ! parent.exists())
 		{
 			if( ! parent.mkdirs())
 			{
