@@ -38,7 +38,7 @@ public class GenKeyPairAction {
 		 * dirpath must be set. Keys go into its "DistProc" subdirectory.
 		 */
 		public void runAction() throws Exception {
-            if ((dirpath == null) && (dirpath == null || dirpath.length() == 0)) {
+            if (dirpath == null || dirpath.length() == 0) {
                 throw new Exception("GenKeyPairAction:runAction: Missing required variable: dirpath");
             }
             String dir = dirpath+File.separator+"DistProc";
@@ -70,10 +70,15 @@ public class GenKeyPairAction {
     }
     
     /**
-     * Each file is checked on its own, so an existing key file is kept even when the other file is
-     * written from the new pair.
+     * Both key files must exist or both be missing; if only one exists, no file is written and an
+     * exception is thrown.
      */
     private static void writePublicPrivateKeys(KeyPair keyPair, String dirPath) throws Exception { 
+    	File privFile = new File(dirPath+File.separator+"private.key");
+    	File pubFile = new File(dirPath+File.separator+"public.key");
+    	if (privFile.exists() != pubFile.exists()) {
+    		throw new Exception("GenKeyPairAction:writePublicPrivateKeys: only one key file exists in " + dirPath);
+    	}
     	writeKey(keyPair.getPrivate(), dirPath, "private.key");
     	writeKey(keyPair.getPublic(), dirPath, "public.key");
     }
@@ -101,6 +106,10 @@ public class GenKeyPairAction {
         	} catch (IOException e) {
         		e.printStackTrace();
         		throw new Exception(e);
+        	} finally {
+        		if (fos != null) {
+        			fos.close();
+        		}
         	}
         }
     }
