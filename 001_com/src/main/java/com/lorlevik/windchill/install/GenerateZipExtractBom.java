@@ -84,6 +84,7 @@ public class GenerateZipExtractBom
 					bomEntries.add(entryFile.getAbsolutePath());
 				}
 			}
+			zipFile.close();
 			// Appends to "Extract.bomfragment". Nothing is written unless a bom folder is set.
 			// Paths are relativized if an install dir is set.
 			BomGenerator.addEntries("Extract", (String[])bomEntries.toArray(new String[bomEntries.size()]));
