@@ -91,7 +91,9 @@ public class JarDiff implements Comparator{
         //Open the original and new jars and create a set of all the original
         //entries.  We will remove them as we encounter them later.
         ZipFile original = new ZipFile(this.originalFile_);
-        ZipFile replacement = new ZipFile(this.replacementFile_);
+        ZipFile replacement = null;
+        try {
+        replacement = new ZipFile(this.replacementFile_);
         // The next step changes this map: it removes every name found in the replacement jar, so
         // only the removed entries are left afterwards.
         HashMap remainingFiles = getAllOriginalEntries(original);
@@ -111,6 +113,7 @@ public class JarDiff implements Comparator{
         ZipOutputStream diff_jar = new ZipOutputStream(
             new FileOutputStream(this.jarDiffFile_)
         );
+        try {
         // The index is the first entry of the diff jar and is written before any copied entry.
         diff_jar.putNextEntry(
             new ZipEntry(META_INF_INDEX_JD) //Notice forward slashes.
@@ -143,7 +146,18 @@ public class JarDiff implements Comparator{
             ZipEntry ze = (ZipEntry) files.next();
             copy(replacement, ze, diff_jar);
         }
-        diff_jar.close();
+        } finally {
+            diff_jar.close();
+        }
+        } finally {
+            try {
+                if (replacement != null) {
+                    replacement.close();
+                }
+            } finally {
+                original.close();
+            }
+        }
     }
     
     /**
@@ -248,6 +262,7 @@ public class JarDiff implements Comparator{
         new_ze.setCompressedSize(-1);
         zos.putNextEntry(new_ze);
         InputStream fileInput = is.getInputStream(ze);
+        try {
         // The buffer is shared between calls, which is why this method is synchronized.
         if (copyBuffer__ == null) {
             copyBuffer__ = new byte[8196];
@@ -258,7 +273,9 @@ public class JarDiff implements Comparator{
             zos.write(copyBuffer__, 0, numBytesRead);
         }
         zos.closeEntry();
-        fileInput.close();
+        } finally {
+            fileInput.close();
+        }
     }
     
     public static void main(String[] argv) {
