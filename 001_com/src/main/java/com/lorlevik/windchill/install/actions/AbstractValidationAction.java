@@ -148,8 +148,6 @@ public abstract class AbstractValidationAction extends InstallAction {
 	      // Any answer other than yes counts as a failure, including closing the dialog.
 	      if( ret != JOptionPane.YES_OPTION ) {
 	    	  setVariable( RESULT_VARIABLE, "1" );
-	      } else {
-	    	  setVariable( RESULT_VARIABLE, null );
 	      }
       }else{
     	  log.debug("The value entered in the field Distinguished Name of LDAP Configuration Properties Base is being " +
