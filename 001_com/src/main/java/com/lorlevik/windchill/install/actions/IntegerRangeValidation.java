@@ -105,7 +105,8 @@ public class IntegerRangeValidation extends AbstractValidationAction
     private void prepareErrorMessage(Integer rangeBottomVal,
             Integer rangeTopVal, Integer testValueVal)
     {
-        // When both the bundle name and the key constant variables are set, they replace the
+        // When both the bundle name and the key constant variables are set and the bundle class
+        // can be found, they replace the
         // default message, and their arguments come from the arg list variable, which may be null.
         // Otherwise message 71 is used with the arguments test, bottom, top, in that order.
         String resourceBundleName = getVariableAsStringWithNullAsNullRef(ProcessValidationFailure.ERROR_MESSAGE_BUNDLE_NAME_VAR);
@@ -113,11 +114,11 @@ public class IntegerRangeValidation extends AbstractValidationAction
         Object[] messageIds = getVariableArray(ProcessValidationFailure.ERROR_MESSAGE_ARG_LIST_VAR);
         Class resClass = null;
         String actualMessageId = null;
-        if (resourceBundleName != null && resourceKeyConstant != null)
+        if (resourceBundleName != null && resourceKeyConstant != null
+                && (resClass = getClass(resourceBundleName)) != null)
         {
             // See if a message file and resource key constant were passed in
             // called by customer's custom action.
-            resClass = getClass(resourceBundleName);
             actualMessageId = getValueOfConstant(resClass, resourceKeyConstant);
         }
         else
