@@ -60,9 +60,9 @@ public class PasswordValidator extends AbstractValidationAction
       String minimumPasswordLength = getVariable(PASSWORD_MIN_LENGTH_VARIABLE_NAME);
       if ( (minimumPasswordLength != null) && (minimumPasswordLength.trim().length() != 0) )
       {
-         // The value is not trimmed: " 8" or "eight" throws NumberFormatException out of
+         // The value is trimmed, so " 8" reads as 8; "eight" throws NumberFormatException out of
          // evaluateRules.
-         rtnVal = (new Integer(minimumPasswordLength)).intValue();
+         rtnVal = (new Integer(minimumPasswordLength.trim())).intValue();
       }
       return rtnVal;
    }
