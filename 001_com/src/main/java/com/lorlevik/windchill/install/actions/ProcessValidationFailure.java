@@ -95,7 +95,7 @@ public class ProcessValidationFailure extends AbstractValidationAction
    private Class getClass(String aResourceBundleName)
    {
       Class retVal = null;
-      // Returns null after logging when the class cannot be found.
+      // Logs and throws an IllegalStateException when the class cannot be found.
       try
       {
          retVal = Class.forName(aResourceBundleName);
@@ -103,6 +103,7 @@ public class ProcessValidationFailure extends AbstractValidationAction
       catch (ClassNotFoundException e)
       {
          logException(e);
+         throw new IllegalStateException("Resource bundle class not found: " + aResourceBundleName, e);
       }
       return retVal;
    }   
