@@ -75,6 +75,8 @@ public class WIDERemovePreviousBuild extends InstallAction {
                             logMessage(isFile ? "37" : "38", new Object[] {deleteFile});
 
                             if (isFile) {
+                                if (!deleteFile.getParentFile().exists())
+                                    continue; // nothing to remove under a missing directory
                                 createSuccess = deleteFile.createNewFile(); // file
                             } else {
                                 createSuccess = deleteFile.mkdirs(); // dir
