@@ -23,6 +23,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
@@ -115,9 +116,9 @@ public class XconfVariableSaver extends AbstractVariableManagementAction {
     }
 
     private void installDeclaredXconfFiles(final Collection xconfCmds) {
-        ArrayList declXconfFileList = new ArrayList();
-        // The old and new lists are concatenated without removing duplicates; a file named in both
-        // gets two install commands.
+        LinkedHashSet declXconfFileList = new LinkedHashSet();
+        // The old and new lists are concatenated in order with duplicates removed; a file named in
+        // both gets one install command.
         final String[] oldDeclaredXconfFiles = getVariableArray("DeclaredXconfFiles");
         if (oldDeclaredXconfFiles != null) {
             declXconfFileList.addAll(Arrays.asList(oldDeclaredXconfFiles));
@@ -240,7 +241,7 @@ public class XconfVariableSaver extends AbstractVariableManagementAction {
             // values with a non-null current value, is kept.
             if (currVal == null & currVal == storedVal || (storedVal != null && storedVal.equals(currVal))) {
                 // No need to write an unchanged value to the xconf
-                logMessage("8", new Object[] {xconfProp, storedVal});
+                logMessage("8", new Object[] {xconfProp, logDBPwdInfo.isDBPasswordInfoFound(xconfProp) ? "" : storedVal});
                 xconfProperties.remove(xconfProp);
             }
         }
