@@ -36,9 +36,10 @@ public class ExecAntScript extends AntCommandHelper {
             StreamHelperAnt stderr = new StreamHelperAnt(process.getErrorStream());
 
             stdout.start();
-            stderr.start();
+            Thread stderrThread = stderr.start();
 
             int anotherReturn = process.waitFor();
+            stderrThread.join();
             
             if( anotherReturn != 0 || stderr.getBuildFailed() ) {
                 returnVal = 1;
