@@ -4,6 +4,7 @@ import com.lorlevik.windchill.install.framework.InstallAction;
 import com.lorlevik.windchill.install.framework.Platform;
 import com.lorlevik.windchill.install.framework.VariableAccess;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -288,10 +289,11 @@ public class ExecuteAntScriptFromProject extends InstallAction {
             	if(substIaVars) {
             		Properties origProps = new Properties();
             		Properties newProps = new Properties();
-            		FileInputStream fis;
+            		FileInputStream fis = null;
+            		FileOutputStream fos = null;
 					try {
 						fis = new FileInputStream(file);
-						FileOutputStream fos = new FileOutputStream(f);
+						fos = new FileOutputStream(f);
 						origProps.load(fis);
 						
 						for (Iterator i = origProps.keySet().iterator(); i.hasNext();) {
@@ -331,6 +333,9 @@ public class ExecuteAntScriptFromProject extends InstallAction {
 					} catch (IOException e) {
 						logNonLocalizedDebugMessage("could not load properties file: " + file.getPath());
 						return null;
+					} finally {
+						closeQuietly(fis);
+						closeQuietly(fos);
 					}
             	} else {
             		// No substitution needed, so the input file is used as is
@@ -354,8 +359,10 @@ public class ExecuteAntScriptFromProject extends InstallAction {
     	if (installDir != null && callingAssembly != null) {
 			File propertiesFile = new File(installDir, callingAssembly + "-installer.properties");
 	    	Properties properties = new Properties();
+	    	FileInputStream in = null;
 	    	try {
-				properties.load(new FileInputStream(propertiesFile));
+				in = new FileInputStream(propertiesFile);
+				properties.load(in);
 				Iterator i = properties.keySet().iterator();
 		    	while(i.hasNext()) {
 		    		String keyToMatch = (String) i.next();
@@ -369,11 +376,23 @@ public class ExecuteAntScriptFromProject extends InstallAction {
 			} catch (IOException e) {
 				logNonLocalizedDebugMessage("could not load properties file: " + propertiesFile.getPath());
 				return null;
+			} finally {
+				closeQuietly(in);
 			}
     	} else {
     		return null;
     	}
     	return null;	
+    }
+    
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                // ignore
+            }
+        }
     }
     
     /**
