@@ -37,8 +37,8 @@ public class StreamHelperAnt extends StreamHelper
 	{ try 
 	  { BufferedReader br = new BufferedReader(new InputStreamReader(getInputStream()));
 	    String line = null;
-	    // With a log location the output is appended to that file and never checked for failure.
-	    // Only the console branch below can set buildFailed.
+	    // With a log location the output is appended to that file and checked for failure.
+	    // Both branches below can set buildFailed.
 	    if(getLogLocation() != null)
 	    { FileWriter fw = new FileWriter(getLogLocation(), true);
 	      Date today = new Date(System.currentTimeMillis());
@@ -46,6 +46,7 @@ public class StreamHelperAnt extends StreamHelper
 		  while ((line = br.readLine()) != null)
 		  { fw.flush();
 		    fw.write(line + System.getProperty("line.separator"));
+		    if(checkForFailure(line))buildFailed = true;
 		  }
 		  br.close();
 		  fw.write("************ Ending log ************\n\n");
