@@ -766,7 +766,10 @@ public class AntCommand extends ExternalCommand
 			String[] sArray = arg.split(SPACE_PATTERN);
 			for(int i=0; i<sArray.length; i++)
 			{
-				list.add(sArray[i]);
+				if(0 < sArray[i].length())
+				{
+					list.add(sArray[i]);
+				}
 			}
 		}
 	}
