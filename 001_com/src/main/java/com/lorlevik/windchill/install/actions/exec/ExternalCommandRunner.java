@@ -146,11 +146,14 @@ public class ExternalCommandRunner extends ExternalCommand
 		// Only the error-stream reader is given the fail string. Standard output is only drained.
 		if(getCommand() instanceof AntCommand)error.setFailString(AntCommand.FAIL_SEARCH_STRING);
 		// start the stream fetchers
-		output.start();
-		error.start();
+		Thread outputThread = output.start();
+		Thread errorThread = error.start();
 		
 		// wait for the command to complete and return it's return value
 		int rtn = process.waitFor();
+		// wait for both stream readers to finish so the failure flag is final
+		outputThread.join();
+		errorThread.join();
         // A zero exit code becomes ERROR_RETURN (1) when the error reader flagged a failure.
         // Non-zero codes are returned unchanged.
         if(rtn == 0 && error.getBuildFailed())
