@@ -57,18 +57,23 @@ public class SuExternalCommandRunner extends ExternalCommandRunner
 		// setUsername must be called before this.
 		finalExecList.add(this.getUsername());
 		finalExecList.add(("-c"));
-		// Entries are joined into one string for the shell that su starts, without quoting. An
-		// entry holding spaces is split into several arguments.
+		// Entries are joined into one string for the shell that su starts, each single-quoted so
+		// that an entry holding spaces or shell metacharacters stays one literal argument.
 		StringBuffer buff = new StringBuffer();
 		for (String curEntry : copy)
 		{
-			buff.append(curEntry);
+			buff.append(shellQuote(curEntry));
 			// need this space so that the result is properly parsed into a sequence of arguments.
 			buff.append(" ");
 		}
 
-		// For example, [java, -cp, a.jar] becomes "java -cp a.jar " with a trailing space.
+		// For example, [java, -cp, a.jar] becomes "'java' '-cp' 'a.jar' " with a trailing space.
 		finalExecList.add(buff.toString());
 		return finalExecList;
+	}
+
+	private static String shellQuote(String s)
+	{
+		return "'" + s.replace("'", "'\\''") + "'";
 	}
 }
