@@ -36,8 +36,8 @@ public class TempPatchVersioningBuild {
     public static String newline=System.getProperty("line.separator"); 
     
     private void updateCompatibleVersionsXML(Document compatibleVersionsXMLDocument) {
-        // Overwrites the whole file on each call. An IOException is only printed, so the caller
-        // carries on.
+        // Overwrites the whole file on each call. An IOException is rethrown unchecked, so the
+        // caller stops.
         try {
             //Write the document to the file, replacing its contents
             OutputFormat format = new OutputFormat();
@@ -45,7 +45,7 @@ public class TempPatchVersioningBuild {
             writer.write(compatibleVersionsXMLDocument);
             writer.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Cannot write " + compatibleVersionsXML, e);
         }                
     }
     
