@@ -146,7 +146,11 @@ public class CustomProperties {
             // Only FileNotFoundException is caught. Any other IOException raised while opening or
             // loading leaves init and reaches the caller.
             FileInputStream in = new FileInputStream(propFilePath);
-            defaultProperties.load(in);
+            try {
+                defaultProperties.load(in);
+            } finally {
+                in.close();
+            }
         } catch (FileNotFoundException e) {
             if (LOGGER.isDebugEnabled()) 
                 LOGGER.debug("Config file not present, continuing... ");
