@@ -77,9 +77,10 @@ public class InitializeToTemp {
 
         // we want to extract InstallerData
         if (isWebInstall != null && isWebInstall.equalsIgnoreCase("true")) {
+            ZipFile zFile = null;
             try {
                 // extract the Resource1.zip file
-                ZipFile zFile = new ZipFile(extractDir + "/InstallerData/Disk1/InstData/Resource1.zip");
+                zFile = new ZipFile(extractDir + "/InstallerData/Disk1/InstData/Resource1.zip");
                 ZipEntry zEntry = null;
 
                 // loop through the 'installer' directory in the zip file and look for our Java jar
@@ -98,19 +99,28 @@ public class InitializeToTemp {
                 // copy the Java jar to the extraction directory
                 InputStream in = zFile.getInputStream(zEntry);
                 FileOutputStream out = new FileOutputStream(extractDir + "/InstallerData_zg_ia_sf.jar");
-                redirectStream(in, out);
-                if (out != null) {
-                    out.close();
+                try {
+                    redirectStream(in, out);
+                } finally {
+                    try {
+                        out.close();
+                    } finally {
+                        in.close();
+                    }
                 }
             }
             catch (Exception e) {
                 // A failure is only logged, and the second extraction step is still attempted.
                 Log.logMessage(frameworkResource.class, "35", new Object[] { e });
             }
+            finally {
+                closeQuietly(zFile);
+            }
 
+            ZipFile zf = null;
             try {
                 // extract all files out of InstallerData_zg_ia_sf.jar
-                ZipFile zf = new ZipFile(extractDir + "/InstallerData_zg_ia_sf.jar");
+                zf = new ZipFile(extractDir + "/InstallerData_zg_ia_sf.jar");
                 Enumeration zes = zf.entries();
 
                 // create directory for InstallerData
@@ -150,6 +160,9 @@ public class InitializeToTemp {
             catch (Exception io) {
                 Log.logMessage(frameworkResource.class, "35", new Object[] { io });
                 io.printStackTrace();
+            }
+            finally {
+                closeQuietly(zf);
             }
         }
 
@@ -214,6 +227,19 @@ public class InitializeToTemp {
             throw new IOException("Zip entry is outside of the target directory: " + entryName);
         }
         return target;
+    }
+
+    /**
+     * Closes a zip file if it is open, logging any failure to close it.
+     */
+    private static void closeQuietly(ZipFile zipFile) {
+        if (zipFile != null) {
+            try {
+                zipFile.close();
+            } catch (IOException e) {
+                LOGGER.debug("Error closing zip file", e);
+            }
+        }
     }
 
     /**
