@@ -588,6 +588,9 @@ public abstract class InstallAction extends CustomCodeAction
 				flushLog();
 			}
 
+			if ( aborter_ == null ) {
+				aborter_ = new IAAborter( this, installerProxy, optionalFrame_ );
+			}
 			// Reports message "26" with the failing Throwable as its cause and exit code -1.
 			abortInstallation( frameworkResource.class, "26",
 					null, t, -1 );
