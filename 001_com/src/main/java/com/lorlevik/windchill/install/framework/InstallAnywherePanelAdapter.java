@@ -53,9 +53,8 @@ public class InstallAnywherePanelAdapter extends InstallPanel {
 		catch (Exception ex) {
 			log.error("error building panel", ex);
 
-			// The build failure is only logged. mainContentPanel keeps its previous value, and no
-			// content or title is added.
-			return;
+			// The build failure is logged and reported to the caller; no content or title is added.
+			throw new IllegalStateException("error building panel", ex);
 		}		
 
 		mainContentPanel = thePanel.getMainPanel();
