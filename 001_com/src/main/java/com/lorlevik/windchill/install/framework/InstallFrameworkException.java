@@ -59,13 +59,13 @@ public class InstallFrameworkException extends RuntimeException {
 
 	public String getMessage()
 	{
-		// With a cause present, message_ is used as a MessageFormat pattern, so quotes and braces
-		// in it are special. Example: "Failed: {0}" with cause message "disk full" gives "Failed:
+		// With a cause present, each "{0}" in message_ is replaced by the cause's message; other
+		// characters are kept as they are. Example: "Failed: {0}" with cause message "disk full" gives "Failed:
 		// disk full".
-		if ( cause_ == null )
+		if ( cause_ == null || message_ == null )
 			return message_;
 		else
-			return MessageFormat.format( message_, new Object[] { cause_.getMessage() } );
+			return message_.replace( "{0}", String.valueOf( cause_.getMessage() ) );
 
 	}
 
@@ -77,7 +77,7 @@ public class InstallFrameworkException extends RuntimeException {
 		if ( cause_ != null )
 			cause_.printStackTrace();
 
-		super.printStackTrace();
+		super.printStackTrace( System.err );
 	}
 
 
