@@ -32,10 +32,10 @@ public class LoggingPrintStream extends PrintStream
 	}
 
 	/* temporary string to store log4j string. */
-	private static String temp_string_log4j="";
+	private String temp_string_log4j="";
 	
 	@Override
-	public void write(int b)
+	public synchronized void write(int b)
 	{
 		// collect single characters until a line separator arrives, then log the whole line
 		temp_string_log4j +=(char)b;
