@@ -408,9 +408,9 @@ public class Platform
 		getVariableAccess().setVariable("WC.ifw.onWindows2003x86", (on_windows_2003x86 ? "1" : "0"));
 		getVariableAccess().setVariable("WC.ifw.onWindowsITANIUM", (on_windows_ITANIUM ? "1" : "0"),
 										(on_windows_ITANIUM && allow_windows_ITANIUM) || IS_WIDE || debug_mode);
-		// This writes WC.ifw.allowWindowsExtended a second time. The variable therefore ends up
-		// holding on_windows_extended, not the allow_windows_extended value written above.
-		getVariableAccess().setVariable("WC.ifw.allowWindowsExtended", (on_windows_extended ? "1" : "0"),
+		// This writes WC.ifw.allowWindowsExtended a second time. The variable keeps the
+		// allow_windows_extended value written above.
+		getVariableAccess().setVariable("WC.ifw.allowWindowsExtended", (allow_windows_extended ? "1" : "0"),
 										(on_windows_extended && allow_windows_extended) || IS_WIDE || debug_mode);
 	// Put out a variable named after the detected Windows release
 		if (on_windows_extended)
