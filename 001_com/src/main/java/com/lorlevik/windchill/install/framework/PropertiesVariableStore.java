@@ -123,7 +123,12 @@ public class PropertiesVariableStore extends AbstractVariableAccess {
 				i++;
 				log.debug("Found -l/--load option: '" + option + "'");
 				try {
-					variables.load(new FileInputStream(option));
+					FileInputStream in = new FileInputStream(option);
+					try {
+						variables.load(in);
+					} finally {
+						in.close();
+					}
 					log.debug("loaded properties="+variables);
 				}
 				catch (FileNotFoundException fnfex) {
