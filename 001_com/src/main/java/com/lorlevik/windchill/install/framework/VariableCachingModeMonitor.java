@@ -140,13 +140,15 @@ class VariableCachingModeMonitor implements VariableCachingMode
             }
             else
             {
-                if (getVariableCachingModeVarValue() != null)
+                if ((varAccess_ != null) &&
+                    (varAccess_.getVariableAsStringWithNullAsNullRef(getVariableCachingModeVarName()) != null))
                 {
                     logNonLocalizedDebugMessage("NOTE: This instance of the " + invokingClass_.getClass().getName() +
                                                 " class does not support variable caching." +
                                                 "  Ignoring: " + getVariableCachingModeVarName());
                 }
-                if (getReloadCachedVariablesVarValue() != null)
+                if ((varAccess_ != null) &&
+                    (varAccess_.getVariableAsStringWithNullAsNullRef(getReloadCachedVariablesVarName()) != null))
                 {
                     logNonLocalizedDebugMessage("NOTE: This instance of the " + invokingClass_.getClass().getName() +
                                                 " class does not support variable caching." +
@@ -221,7 +223,7 @@ class VariableCachingModeMonitor implements VariableCachingMode
         {
             throw new InstallFrameworkException(frameworkResource.class,
                                                 "32",
-                                                new Object[] { varAccess_.getClass().getName(),
+                                                new Object[] { varAccessClassName(),
                                                                new Integer(enterCount_),
                                                                new Integer(exitCount_) });
         }
@@ -263,7 +265,7 @@ class VariableCachingModeMonitor implements VariableCachingMode
         {
             throw new InstallFrameworkException(frameworkResource.class,
                                                 "32",
-                                                new Object[] { varAccess_.getClass().getName() } );
+                                                new Object[] { varAccessClassName() } );
         }
 
         if (checkVariableCachingControlVarsAgain() == true)    // If dirty...
@@ -375,7 +377,7 @@ class VariableCachingModeMonitor implements VariableCachingMode
             {
                 throw new InstallFrameworkException(frameworkResource.class,
                                                     "33",
-                                                    new Object[] { varAccess_.getClass().getName() });
+                                                    new Object[] { varAccessClassName() });
             }
         }
 
@@ -703,6 +705,13 @@ class VariableCachingModeMonitor implements VariableCachingMode
     private boolean updateCachedVariables()
     {
         return updateCachedVariables_;
+    }
+
+
+    private String varAccessClassName()
+    {
+        return (varAccess_ != null) ? varAccess_.getClass().getName()
+                                    : invokingClass_.getClass().getName();
     }
 
 
