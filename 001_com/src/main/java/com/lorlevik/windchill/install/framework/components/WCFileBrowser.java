@@ -47,7 +47,7 @@ public class WCFileBrowser extends JPanel implements ActionListener {
     }
     
     public WCFileBrowser(String path) {
-        this("",FILE_CHOOSER);
+        this(path,FILE_CHOOSER);
     }
     
     public WCFileBrowser(String path, int type) {
