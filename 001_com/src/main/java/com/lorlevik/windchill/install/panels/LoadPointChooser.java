@@ -241,9 +241,9 @@ public class LoadPointChooser extends InstallPanel implements ItemListener, Comp
         try {
             initialResultValue_ = getVariable(getResultVariableName());
             // The fallback to $USER_INSTALL_DIR$ only applies when useDefaultLoadPointIfNecessary_
-            // is set and the current result, wrapped in '$' delimiters, counts as null or a null
+            // is set and the result variable counts as null or a null
             // reference.
-            if(useDefaultLoadPointIfNecessary_ && isVariableNullOrNullRef("$" + initialResultValue_ + "$")) {
+            if(useDefaultLoadPointIfNecessary_ && isVariableNullOrNullRef(getResultVariableName())) {
             	initialResultValue_ = substituteVariableWithNullAsNullRef("$USER_INSTALL_DIR$");
             }
             logMessage("14", new Object[] { productIds_ });
