@@ -199,7 +199,7 @@ public class CDVerUtil {
 				File tmp = getFile(fName);
 				if (tmp.getParent() != null) {
 					tmp = getFile(tmp.getParent());
-					if (tmp.getParent() != null && tmp.getParent().equals(dir)) {
+					if (tmp.getParent() != null && tmp.getParent().equals(getFile(dir).getAbsolutePath())) {
 						UnidentifiedDirs.add(tmp.getAbsolutePath());
 					}
 
@@ -219,7 +219,7 @@ public class CDVerUtil {
 			ArrayList<String> zipFileLst = new ArrayList<String>();
 
 			// No stop checker is used here, so every matching zip within zipFileDepth is listed.
-			zipFileLst = fileLocator(dir, patterns, zipFileDepth, 1);
+			zipFileLst = fileLocator(dir, patterns, zipFileDepth, -1);
 
 			log("Located " + zipFileLst.size() + " zip files in "
 					+ ((((double) (new Date()).getTime() - start)) / 1000) + " sec.");
@@ -377,17 +377,21 @@ public class CDVerUtil {
 		ArrayList<VersionXmlFile> versionFile = new ArrayList<VersionXmlFile>();
 
 		ZipFile myZipFile = new ZipFile(fileName);
-		Enumeration<? extends ZipEntry> e = myZipFile.entries();
+		try {
+			Enumeration<? extends ZipEntry> e = myZipFile.entries();
 
-		// Process each entry
-		while (e.hasMoreElements()) {
-			// Get the entry
-			ZipEntry entry = e.nextElement();
-			if (VERSION_FILE_PATTERN.matcher(entry.getName()).matches()) {
-				// Adds one element per matching entry. A failed parse adds null, which the caller
-				// counts as an error.
-				versionFile.add(parseStream(myZipFile.getInputStream(entry), entry.getName(), fileName));
+			// Process each entry
+			while (e.hasMoreElements()) {
+				// Get the entry
+				ZipEntry entry = e.nextElement();
+				if (VERSION_FILE_PATTERN.matcher(entry.getName()).matches()) {
+					// Adds one element per matching entry. A failed parse adds null, which the caller
+					// counts as an error.
+					versionFile.add(parseStream(myZipFile.getInputStream(entry), entry.getName(), fileName));
+				}
 			}
+		} finally {
+			myZipFile.close();
 		}
 		return versionFile;
 	}
@@ -502,15 +506,17 @@ public class CDVerUtil {
 
 			BufferedWriter bw = new BufferedWriter(writer);
 
-			bw.write(VersionXmlFile.getCSVHeader() + "\n");
+			try {
+				bw.write(VersionXmlFile.getCSVHeader() + "\n");
 
-			// Written in the list's current order. That is load order unless printCSVFormat or
-			// getVersionFileLst sorted it first.
-			for (VersionXmlFile ver : VersionFileLst) {
-				bw.write(ver.getCSVLine() + "\n");
+				// Written in the list's current order. That is load order unless printCSVFormat or
+				// getVersionFileLst sorted it first.
+				for (VersionXmlFile ver : VersionFileLst) {
+					bw.write(ver.getCSVLine() + "\n");
+				}
+			} finally {
+				bw.close();
 			}
-
-			bw.close();
 		} catch (Exception e) {
 			// Write failures are only logged, and the caller is not told.
 			log("Error: " + e.getMessage());
