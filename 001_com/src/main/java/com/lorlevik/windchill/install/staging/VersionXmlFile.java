@@ -156,6 +156,13 @@ public class VersionXmlFile implements Comparable
 
     }
 
+    /* (non-Javadoc)
+     * @see java.lang.Object#hashCode()
+     */
+    public int hashCode() {
+        return this.getReleaseId().hashCode();
+    }
+
 
     /**
      * Compares this CDVersionFile with the specified object for order.
