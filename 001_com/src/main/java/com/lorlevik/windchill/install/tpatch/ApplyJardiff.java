@@ -146,9 +146,9 @@ public class ApplyJardiff {
 	protected String getFileDiffExtension(File diffFile) throws Exception
 	{
 	    String fileNameExtension = "";
-	        // This check is case-sensitive, unlike the type filter, so "X.JARDIFF" passes the
-	        // filter but is rejected here. A path with no "." makes the substring call throw.
-	        if (!(diffFile.toString().endsWith("diff")))
+	        // This check ignores case, like the type filter, so "X.JARDIFF" is accepted here too.
+	        // A path with no "." makes the substring call throw.
+	        if (!(diffFile.toString().toLowerCase().endsWith("diff")))
 		    {
 		        throw new Exception("Attempt to find the extension of " +
 						diffFile + " file failed as it is not a valid diff file.");
@@ -175,7 +175,7 @@ public class ApplyJardiff {
 	protected String getFileExtension(String diffFileExtension) throws Exception
 	{
 	    String fileExtension = "";
-	    boolean isValidDiffFileExt = ((diffFileExtension.startsWith("."))&&(diffFileExtension.endsWith("diff")));
+	    boolean isValidDiffFileExt = ((diffFileExtension.startsWith("."))&&(diffFileExtension.toLowerCase().endsWith("diff")));
 	    if (!isValidDiffFileExt)
 	    {
 	        throw new Exception("Attempt to find file name extension using the corresponding diff extension " + 
@@ -186,7 +186,7 @@ public class ApplyJardiff {
 	        // Removes the trailing "diff", for example ".jardiff" gives ".jar" and ".tardiff"
 	        // gives ".tar".
 	        fileExtension = diffFileExtension.
-	            substring(0, diffFileExtension.lastIndexOf("diff"));
+	            substring(0, diffFileExtension.toLowerCase().lastIndexOf("diff"));
 	    }
 	    return fileExtension;
 	}
