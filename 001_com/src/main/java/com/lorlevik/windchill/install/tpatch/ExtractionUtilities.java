@@ -46,6 +46,8 @@ public class ExtractionUtilities {
 	 */
 	public void createOrUpdateFile(File extractedFile, ZipInputStream zis) throws IOException {
 		// creates a new file or overwrites an existing one with the current entry's content
+		if (extractedFile.getParentFile() != null)
+			createDirectories(extractedFile.getParentFile());
 		FileOutputStream fos = new FileOutputStream(extractedFile);
 		BufferedOutputStream bos = null;
 		try {
@@ -166,6 +168,7 @@ public class ExtractionUtilities {
 		List<File> extractedContentZipContentsList = new ArrayList<File>();
 		ZipInputStream zis = null;
 		int err = 0;
+		boolean completed = false;
 		try {
 			zis = new ZipInputStream(inputStream);
 			ZipEntry Entry;
@@ -185,7 +188,9 @@ public class ExtractionUtilities {
 						.toArray(new File[extractedContentZipContentsList.size()]));
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
+			completed = true;
 		} finally {
 			if (zis != null) {
 				try {
@@ -195,7 +200,7 @@ public class ExtractionUtilities {
 			}
 			// Thrown from finally, this IOException replaces any exception from the try block, and
 			// the file list is not returned.
-			if (err==0) {
+			if (err==0 && completed) {
 				Utilities.displayResourceString(LocaleUtilities.localize(tpatchResource.class, "20", null));
 			} else if (err>0){
 				throw new IOException(LocaleUtilities.localize(tpatchResource.class, "21", null));
