@@ -196,7 +196,10 @@ public class ListConcatenators {
     protected void createNewOutputFile(File outputFile) throws IOException {
 		// Parent directories are made first so the file can be created. Deleting before creating
 		// leaves the output empty.
-		outputFile.getParentFile().mkdirs();
+		File parent = outputFile.getParentFile();
+		if (parent != null) {
+			parent.mkdirs();
+		}
 		outputFile.delete();
 		outputFile.createNewFile();
     }
