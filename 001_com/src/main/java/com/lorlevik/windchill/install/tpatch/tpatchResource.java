@@ -34,7 +34,7 @@ public final class tpatchResource extends WTListResourceBundle {
 	 * The two literals are joined into one compile-time constant, which the annotation requires.
 	 * Any space between the sentences has to be written inside the literals themselves.
 	 */
-	@RBEntry("Displays the list of files that will be copied to the product_root directory. Optionally the list will be written to the specified output file." +
+	@RBEntry("Displays the list of files that will be copied to the product_root directory. Optionally the list will be written to the specified output file. " +
 			 "Optional argument must be specified in the following format: --listfiles=<output_file>.")
 	public static final String LISTFILES_OPTION_DESCRIPTION = "3";
 	
