@@ -157,7 +157,10 @@ public class CheckPrivilegesImpl
 		boolean inGroup = false;
 		// The group list is split on whitespace and matched against "dba" ignoring case, so "Dba"
 		// counts too.
-		StringTokenizer st = new StringTokenizer(getUserGroupNames());
+		String groupNames = getUserGroupNames();
+		if (groupNames == null)
+			return (false);
+		StringTokenizer st = new StringTokenizer(groupNames);
 
 		while (st.hasMoreElements())
 		{
@@ -186,7 +189,10 @@ public class CheckPrivilegesImpl
 	public boolean isInDBAGroup(String aUser)
 	{
 		boolean inGroup = false;
-		StringTokenizer st = new StringTokenizer(getUserGroupNames(aUser));
+		String groupNames = getUserGroupNames(aUser);
+		if (groupNames == null)
+			return (false);
+		StringTokenizer st = new StringTokenizer(groupNames);
 
 		while (st.hasMoreElements())
 		{
@@ -224,14 +230,29 @@ public class CheckPrivilegesImpl
 				Process p = runTime.exec("/usr/bin/groups");
 
 				BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
-				String line = null;
-				// Only the last output line is kept, trimmed. Earlier lines are overwritten.
-				while ((line = br.readLine()) != null)
+				try
 				{
-					groupInfo = line.trim();
+					String line = null;
+					// Only the last output line is kept, trimmed. Earlier lines are overwritten.
+					while ((line = br.readLine()) != null)
+					{
+						groupInfo = line.trim();
+					}
 				}
-
-				br.close();
+				finally
+				{
+					try
+					{
+						br.close();
+						p.getErrorStream().close();
+						p.getOutputStream().close();
+					}
+					catch (IOException ioe)
+					{
+						// nothing to do
+					}
+					p.destroy();
+				}
 
 			}
 			catch (Exception e)
