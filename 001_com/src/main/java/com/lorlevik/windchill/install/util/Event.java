@@ -44,7 +44,7 @@ public class Event
 	/**
 	 * Check if event set or not. This will help breaking out of a while loop in some non-blocking 'using' thread.
 	 */
-	public boolean isSet()
+	public synchronized boolean isSet()
 	{
 		return isNotified;
 	}
