@@ -161,9 +161,9 @@ public class ExecutableFinder
 		String curPathVar = null;
 		java.io.File javaExe = null, pathFile = null;
 
-		// There is no break, so each match replaces the one before. The result is the last PATH
+		// The loop stops at the first match. The result is the first PATH
 		// entry holding java.
-		for (Iterator<String> it = pathComponentList.iterator(); it.hasNext();)
+		for (Iterator<String> it = pathComponentList.iterator(); it.hasNext() && isEmpty(foundJavaExe);)
 		{
 			curPathVar = (String) it.next();
 			pathFile = new java.io.File(curPathVar);
