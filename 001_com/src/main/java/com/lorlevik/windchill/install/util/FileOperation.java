@@ -148,7 +148,9 @@ public class FileOperation {
             // when the target directory is missing.
             if ((new File(aFrom, list[i])).isDirectory()) {
                 (new File(aTo + sep + list[i])).mkdirs();
-                copyAll((aFrom + sep + list[i]), (aTo + sep + list[i]));
+                if (!copyAll((aFrom + sep + list[i]), (aTo + sep + list[i]))) {
+                    return (false);
+                }
             } else {
                 // Copying stops at the first file that fails. Files copied before it stay in
                 // place.
@@ -221,6 +223,7 @@ public class FileOperation {
     public static File getTempDir() throws IOException {
         // The temporary directory is found through the parent of a newly created temp file.
         File temp = File.createTempFile("000", null);
+        temp.delete();
 
         return temp.getParentFile();
     }
