@@ -86,7 +86,7 @@ public abstract class FileUtils {
 		// Children are removed before dir itself because a non-empty directory cannot be deleted.
 		// The first failure stops everything, and whatever was already deleted stays deleted.
 		File[] files = dir.listFiles();
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			File file = files[i];
 			
 			if (file.isDirectory()) {
@@ -1254,11 +1254,15 @@ public abstract class FileUtils {
 					break;
 					
 				case 1:
-					untargzStream(is, targetDir);
+					if ( !untargzStream(is, targetDir) ) {
+						errorOnUnpack(packedFile, null, 2242);
+					}
 					break;
 					
 				case 2:
-					untarzStream(is, targetDir);
+					if ( !untarzStream(is, targetDir) ) {
+						errorOnUnpack(packedFile, null, 2242);
+					}
 					break;
 			}
 		}
