@@ -43,21 +43,22 @@ public class FixJdkPathSlashes extends InstallAction {
         int stlen = pathsWithSlashes.length();
         int stop = stlen - 1;
 
-        // A backslash that does not follow another backslash and is not the last character gets
-        // one extra backslash. For example, "C:\jdk\bin" becomes "C:\\jdk\\bin". A trailing
+        // A single backslash that is not the last character gets one extra backslash, and a pair
+        // is kept as it is. For example, "C:\jdk\bin" becomes "C:\\jdk\\bin". A trailing
         // backslash is left single.
         for (int index = 0; index < stop + 1; index++) {
             if (index < stop) {
                 //Good Path
                 if (pathsWithSlashes.charAt(index) == '\\'
                         && pathsWithSlashes.charAt(index + 1) != '\\'
-                        && pathsWithSlashes.charAt(index - 1) != '\\')  {
+                        && (index == 0 || pathsWithSlashes.charAt(index - 1) != '\\'))  {
                     sb.append(pathsWithSlashes.charAt(index));
                     
                     // Bad Path
                 } else if (pathsWithSlashes.charAt(index) == '\\'
-                        && pathsWithSlashes.charAt(index - 1) != '\\') {
+                        && (index == 0 || pathsWithSlashes.charAt(index - 1) != '\\')) {
                     sb.append(pathsWithSlashes.charAt(index));
+                    index++;
                 }
             }
             sb.append(pathsWithSlashes.charAt(index));
