@@ -37,8 +37,8 @@ public abstract class Global
 	public static final String		java_home				= System.getProperty("java.home");
 
 	/**
-	 * Each flag tests only a prefix, so a version string such as "11.0.2" leaves every flag false,
-	 * the "or_later" ones included.
+	 * Each exact-version flag tests only a prefix, so a version string such as "11.0.2" leaves
+	 * them false; the "or_later" flags also count any version newer than 1.6.
 	 */
 	public static boolean			isJava1_4				= (javaVersion
 																	.startsWith("1.4."));
@@ -51,9 +51,19 @@ public abstract class Global
 																			.startsWith("1.6."));
 	public static boolean			isJava1_4_or_later	=    isJava1_4
 																	|| isJava1_5
-																	|| isJava1_6;
+																	|| isJava1_6
+																	|| isJavaNewerThan1_6();
 	public static boolean			isJava1_5_or_later	= isJava1_5
-																	||	isJava1_6;
+																	||	isJava1_6
+																	|| isJavaNewerThan1_6();
+
+	private static boolean isJavaNewerThan1_6()
+	{
+		if (!javaVersion.startsWith("1.")) return true;
+		int end = 2;
+		while (end < javaVersion.length() && Character.isDigit(javaVersion.charAt(end))) end++;
+		return end > 2 && Integer.parseInt(javaVersion.substring(2, end)) > 6;
+	}
 
 
 	private static File				home;
