@@ -184,12 +184,14 @@ public abstract class HttpHelper
 				((HttpURLConnection)connection).setInstanceFollowRedirects (true);
 				connection.connect();
 				int statusCode = ((HttpURLConnection)connection).getResponseCode();
-				if (statusCode == 404)
-					throw new ConnectError (uri, "726", null, 404, null);
 				if (statusCode >= 300)
 				{
+					String message = ((HttpURLConnection)connection).getResponseMessage();
+					((HttpURLConnection)connection).disconnect();
+					if (statusCode == 404)
+						throw new ConnectError (uri, "726", null, 404, null);
 					throw new ConnectError
-						(uri, ((HttpURLConnection)connection).getResponseMessage(), statusCode, null);
+						(uri, message, statusCode, null);
 				}
 			}
 			else
@@ -422,6 +424,7 @@ public abstract class HttpHelper
 			{
 				if (suppressException)
 			        return false;
+				throw t;
 			}
 		}
 		else
