@@ -118,11 +118,18 @@ public class JarUtilities
 	{
         ZipInputStream jarInStream =
 	        new ZipInputStream (stream);
+	    try
+	    {
 	    ZipEntry zipEntry = jarInStream.getNextEntry();
 	    int count = 0;
 	    while (zipEntry != null)
 	    {
 	        File file = new File (destDir, zipEntry.getName());
+	        String destPath = destDir.getCanonicalPath();
+	        String filePath = file.getCanonicalPath();
+	        if (!filePath.equals(destPath) && !filePath.startsWith(
+	            destPath.endsWith(File.separator) ? destPath : destPath + File.separator))
+	            throw new IOException ("Entry is outside the target directory: " + zipEntry.getName());
 
 	        File parentDir = new File (file.getParent());
 	        if (!parentDir.exists())
@@ -133,13 +140,19 @@ public class JarUtilities
 	        else
 	        {
 		        OutputStream fos = new FileOutputStream (file);
+			    try
+			    {
 			    byte[] buf = new byte[64*1024];
 			    int readLen;
 			    while ((readLen = jarInStream.read (buf)) > 0)
 			    {
 			        fos.write (buf, 0, readLen);
 			    }
-			    fos.close();
+			    }
+			    finally
+			    {
+			        fos.close();
+			    }
 			    if (notifyProgress)
 			    {
 				    if (count > 0 && (count%25 == 0))
@@ -148,6 +161,11 @@ public class JarUtilities
 				count ++;
 			}
 	        zipEntry = jarInStream.getNextEntry();
+	    }
+	    }
+	    finally
+	    {
+	        jarInStream.close();
 	    }
 	}
 }
