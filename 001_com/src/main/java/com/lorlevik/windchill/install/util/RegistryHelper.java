@@ -26,33 +26,53 @@ public class RegistryHelper {
 	public static String getRegKeyValue(String key, String name) {
 		String result = null;
 		
-		// /s also searches subkeys. The first line whose trimmed text starts with name wins, so
-		// "Display" would also match a "DisplayVersion" row.
-		String cmd = REGQUERY_UTIL + "\"" + key + "\" /s";
+		// /v limits the query to the named value of this key; subkeys are not searched. The first
+		// line whose trimmed text is name followed by whitespace wins.
+		String cmd = REGQUERY_UTIL + "\"" + key + "\" /v \"" + name + "\"";
 		
+		Process process = null;
+		BufferedReader reader = null;
 		try {
 			log.debug("Executing '" + cmd + "'");
-			Process process = Runtime.getRuntime().exec(cmd);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			process = Runtime.getRuntime().exec(cmd);
+			StreamHelper errorStreamHelper = new StreamHelper(process.getErrorStream());
+			Thread errorThread = errorStreamHelper.start();
+			reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String lines;
 			while ((lines = reader.readLine()) != null) {
 				if (lines.trim().length() == 0) continue;
-				if (!lines.trim().startsWith(name)) continue;
+				if (!lines.trim().startsWith(name + " ") && !lines.trim().startsWith(name + "\t")) continue;
 				result = lines.trim();
 				break;
 			}
 			reader.close();
+			process.waitFor();
+			errorThread.join();
 			
 			if (result != null && result.trim().length() != 0) {
 				result = result.substring(name.length()).trim();
 				// skip the value type column and keep the data
-			 	Matcher matcher = Pattern.compile("^\\S+\\s+(.+)").matcher(result);
+			 	Matcher matcher = Pattern.compile("^\\S+\\s*(.*)").matcher(result);
 			 	if (matcher.matches()) {
 	                result = matcher.group(1);
 			 	}
 			}    
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
+			if (process != null) {
+				try {
+					process.getErrorStream().close();
+				} catch (IOException e) {
+				}
+				process.destroy();
+			}
         }
 		log.debug("Registry Value for " + name + "='" + result + "'");
 		return result;
@@ -78,11 +98,13 @@ public class RegistryHelper {
         StreamHelper sysoutStreamHelper = new StreamHelper(process.getInputStream());
         StreamHelper syserrorStreamHelper = new StreamHelper(process.getErrorStream());
         
-        sysoutStreamHelper.start();
-        syserrorStreamHelper.start();
+        Thread sysoutThread = sysoutStreamHelper.start();
+        Thread syserrorThread = syserrorStreamHelper.start();
                
 	    // The exit code of reg is returned as is; 0 means success.
 	    int exitVal =  process.waitFor();
+	    sysoutThread.join();
+	    syserrorThread.join();
 	    
         /*
          * A normal exit is still reported as failure when the error stream helper
