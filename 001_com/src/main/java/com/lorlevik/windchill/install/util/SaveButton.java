@@ -101,6 +101,7 @@ public class SaveButton extends JButton {
 	    	out.print(textComponent.getText());
 	    	out.flush();
 	    	out.close();
+	    	if (out.checkError()) throw new IOException("error writing " + file);
 	    	// Set only after a successful write. It stays null until then and keeps the previous
 	    	// location after a failed save.
 	    	toLocation = file.getCanonicalPath();
