@@ -226,7 +226,7 @@ public class ShellProcess {
 			OutputListener stdoutListener, OutputListener stderrListener
 	) throws ShellProcessException {
 		ShellProcess proc = new ShellProcess(cmdarray, envp, dir) ;
-		proc.start(stdoutListener, stderrListener) ;
+		proc.start(stdoutListener, stderrListener, false) ;
 		int retcode = 0 ;
 		try { retcode = proc.waitFor() ; }
 		catch (InterruptedException ex) { proc.error(ex) ; }
@@ -283,7 +283,7 @@ public class ShellProcess {
 		Results res = new Results() ;
 		ShellProcess proc = new ShellProcess(cmdarray, envp, dir) ;
 		OutputQueue q = res.getQueue() ;
-		proc.start (q, q) ;
+		proc.start (q, q, false) ;
 		proc.closeStdin() ;
 		int retcode = 0 ;
 		try { retcode = proc.waitFor() ; }
@@ -311,7 +311,7 @@ public class ShellProcess {
 		Results res = new Results() ;
 		ShellProcess proc = new ShellProcess(cmdarray, envp, dir) ;
 		OutputQueue q = res.getQueue() ;
-		proc.start (q, q) ;
+		proc.start (q, q, false) ;
 		OutputStream os = proc.getProcessStdinStream() ;
 		try {
 			// Copying data from the input stream as process stdin
@@ -374,6 +374,7 @@ public class ShellProcess {
 		// A second start while a process is attached throws, but once waitFor() or detach() clears
 		// the process, start can run again.
 		if (process != null) errorProcessIsRunning() ;
+		isCompleted = false ;
 
 		String cmd = null ;
 		if (cmdarray == null) {
@@ -447,11 +448,11 @@ public class ShellProcess {
 
 		// Reader threads take their streams from the process, so they must be attached after exec.
 		if (stdoutListener != null) {
-			getStdoutReaderThread().addOutputListener(stdoutListener) ;
+			addStdoutListener(stdoutListener) ;
 			startStdoutReaderThread() ;
 		}
 		if (stderrListener != null) {
-			getStderrReaderThread().addOutputListener(stderrListener) ;
+			addStderrListener(stderrListener) ;
 			startStderrReaderThread() ;
 		}
 		
@@ -644,6 +645,7 @@ public class ShellProcess {
 			// Reseting the stderr EOF detection flag in the queue for
 			// running a new instance of the process with this queue
 			((OutputQueue)listener).isEofStderrReached = false ;
+			((OutputQueue)listener).isEofReached = false ;
 		}
 		getStderrReaderThread().addOutputListener(listener) ;
 	}
@@ -695,6 +697,7 @@ public class ShellProcess {
 			// Reseting the stdout EOF detection flag in the queue for
 			// running a new instance of the process with this queue
 			((OutputQueue)listener).isEofStdoutReached = false ;
+			((OutputQueue)listener).isEofReached = false ;
 		}
 		getStdoutReaderThread().addOutputListener(listener) ;
 	}
@@ -740,6 +743,7 @@ public class ShellProcess {
 		if (stderrReaderThread != null) {
 			stderrReaderThread.close() ;
 			stderrReaderThread = null ;
+			stderrReaderThreadIsStarted = false ;
 		}
 	}
 
@@ -752,6 +756,7 @@ public class ShellProcess {
 		if (stdoutReaderThread != null) {
 			stdoutReaderThread.close() ;
 			stdoutReaderThread = null ;
+			stdoutReaderThreadIsStarted = false ;
 		}
 	}
 
@@ -1163,21 +1168,20 @@ public class ShellProcess {
 					if (ch != '^') { arg.append(ch) ; continue ; }
 					// A caret as the last character is kept literally.
 					if (p >= len) { arg.append('^') ; break ; }
-					arg.append(command.charAt(p)) ;
+					arg.append(command.charAt(p++)) ;
 				}
 			} else {
 				while (p < len && !Character.isWhitespace(ch = command.charAt(p++))) {
 					if (ch == '^') {
-						if (p < len) { arg.append(command.charAt(p)) ; continue ; }
+						if (p < len) { arg.append(command.charAt(p++)) ; continue ; }
 						arg.append('^') ; break ;
 					}
 					if (ch == '"') {
-						p++ ;
 						char qch ;
 						while (p < len && (qch = command.charAt(p++)) != '"') {
 							if (qch != '^') { arg.append(qch) ; continue ; }
 							if (p >= len) { arg.append('^') ; break ; }
-							arg.append(command.charAt(p)) ;
+							arg.append(command.charAt(p++)) ;
 						}
 						continue ;
 					}
@@ -1359,9 +1363,11 @@ public class ShellProcess {
 		public ShellProcess process;
 		public ShellProcessInterrupted(ShellProcess process) {
 			super(process, "349", null, 3349);
+			this.process = process;
 		}
 		public ShellProcessInterrupted(ShellProcess process, Throwable ex) {
 			super(process, "349", null, ex, 3349);
+			this.process = process;
 		}
 	}
 
