@@ -1,6 +1,7 @@
 package com.lorlevik.windchill.install.util;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -26,17 +27,27 @@ public class UnixCommand {
 	 */
 	protected String executeUnixCommand(){
 		String output = "";
+		Process p = null;
 		try {
-			Process p = execProcess();
+			p = execProcess();
+			drainStream(p.getErrorStream());
 
 			InputStream stdin = p.getInputStream();
 			InputStreamReader isr = new InputStreamReader(stdin);
-			// Only standard output is read. The result stays "" if any step fails, since it is
-			// assigned only after the whole stream is read.
+			// Only standard output is kept; standard error is read and discarded. The result stays ""
+			// if any step fails, since it is assigned only after the whole stream is read.
 			output = readOutput(isr);
+			p.waitFor();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (p != null) {
+				closeQuietly(p.getInputStream());
+				closeQuietly(p.getErrorStream());
+				closeQuietly(p.getOutputStream());
+				p.destroy();
+			}
 		}
 		return output;
 	}
@@ -45,13 +56,46 @@ public class UnixCommand {
 		StringBuffer outBuffer = new StringBuffer();
 		String line = null;
 		BufferedReader br = new BufferedReader(isr);
-		while ((line = br.readLine()) != null ) {
-			outBuffer.append(line);
-			// Every line, the last included, gets the platform line separator appended.
-			outBuffer.append(LINE_SEPARATOR);
+		try {
+			while ((line = br.readLine()) != null ) {
+				outBuffer.append(line);
+				// Every line, the last included, gets the platform line separator appended.
+				outBuffer.append(LINE_SEPARATOR);
+			}
+		} finally {
+			br.close();
 		}
-		br.close();
 		return outBuffer.toString();
+	}
+
+	private static void drainStream(final InputStream in) {
+		Thread t = new Thread() {
+			public void run() {
+				byte[] buf = new byte[1024];
+				try {
+					while (in.read(buf) != -1) {
+						// discard
+					}
+				} catch (IOException e) {
+					// stream closed
+				} finally {
+					closeQuietly(in);
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			// ignore
+		}
 	}
 
 	/**
