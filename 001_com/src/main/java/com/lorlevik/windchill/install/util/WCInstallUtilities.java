@@ -6,6 +6,8 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
@@ -125,12 +127,17 @@ public class WCInstallUtilities {
 
 
             // load the class
+            try {
             Class theClass = theLoader.loadClass( "wt.util.version.WindchillVersion");
             // find the static method
             Method theMethod = theClass.getMethod("getVersionString", new Class[] {});
 
             // run the method (static, so the receiver is ignored)
             theBuildId = (String)theMethod.invoke(theClass, new Object[] {});
+            }
+            finally {
+                theLoader.close();
+            }
 
         }
         catch (NoSuchMethodException e) {
@@ -187,12 +194,17 @@ public class WCInstallUtilities {
         	 
 
                 // load the class
+                try {
                 Class theClass = theLoader.loadClass( "wt.util.version.WindchillVersion");
                 // find the static method
                 Method theMethod = theClass.getMethod("getInstalledAssemblyReleaseIdsAsString", new Class[] {});
 
                 // run the method (static, so the receiver is ignored)
                 theBuildId = (String)theMethod.invoke(theClass, new Object[] {});
+                }
+                finally {
+                    theLoader.close();
+                }
             }
             catch (Exception e) {
                 throw new Exception("Failed to find installed Version.", e);
@@ -226,7 +238,32 @@ public class WCInstallUtilities {
     public static void executeSystemCommand( String iCommand, File iDir ) throws Exception {
 		Process proc = Runtime.getRuntime().exec( iCommand, null, iDir );
 
+		proc.getOutputStream().close();
+		final InputStream errStream = proc.getErrorStream();
+		Thread errDrain = new Thread() {
+			public void run() {
+				drainStream(errStream);
+			}
+		};
+		errDrain.start();
+		drainStream(proc.getInputStream());
 		proc.waitFor();
+		errDrain.join();
+	}
+
+	private static void drainStream(InputStream in) {
+		byte[] buf = new byte[4096];
+		try {
+			try {
+				while (in.read(buf) != -1) {
+				}
+			}
+			finally {
+				in.close();
+			}
+		}
+		catch (IOException e) {
+		}
 	}
 	
 	public static String createHtmlDocFor(Component component, String body) {
@@ -271,7 +308,7 @@ public class WCInstallUtilities {
 		}
 		else
 			buff.append("<body>");
-		buff.append(body).append("</body></head>");
+		buff.append(body).append("</body></html>");
 		return buff.toString();
 	}
 
@@ -330,6 +367,7 @@ public class WCInstallUtilities {
 			e.printStackTrace();
 		}
 
+		dlgPrepare.dispose();
 
 		JOptionPane.showMessageDialog(component, scrollPane, title, flags);
 	}
