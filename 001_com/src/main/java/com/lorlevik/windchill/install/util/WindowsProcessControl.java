@@ -158,8 +158,8 @@ public abstract class WindowsProcessControl
 	}
 
 	/**
-	 * Starts taskkill with /F and, if killTree is set, /T. It does not wait for taskkill and
-	 * returns 0. A launch failure is only logged.
+	 * Starts taskkill with /F and, if killTree is set, /T. It waits for taskkill, ignores its
+	 * exit code and returns 0. A launch failure is only logged.
 	 */
 	public static int killProcessByPidOnWinXP( final int pid, final boolean killTree ) throws UtilsError {
 		final String systemRoot = System.getenv("SYSTEMROOT") ;
@@ -191,7 +191,20 @@ public abstract class WindowsProcessControl
 			try {
 				final Runtime rt = Runtime.getRuntime();
 				log.debug("Stopping Apache with: " + prog);
-				rt.exec(prog, envp);
+				final Process p = rt.exec(prog, envp);
+				try {
+					p.getOutputStream().close();
+					while (p.getInputStream().read() != -1) {}
+					while (p.getErrorStream().read() != -1) {}
+					p.waitFor();
+				}
+				catch (final InterruptedException ie) {
+					Thread.currentThread().interrupt();
+				}
+				finally {
+					p.getInputStream().close();
+					p.getErrorStream().close();
+				}
 			}
 			catch (final IOException e) {
 				log.debug(e.getMessage());
