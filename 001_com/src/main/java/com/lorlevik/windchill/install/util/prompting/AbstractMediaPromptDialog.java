@@ -36,6 +36,7 @@ public abstract class AbstractMediaPromptDialog extends JDialog {
     private String invalidDiscText;
     private boolean cancelClicked = false;
     private boolean skipClicked = false;
+    private boolean okAccepted = false;
     /**
      * Shared by all dialogs: the last path that passed validCd, pre-filled into the next prompt;
      * null until one passes.
@@ -82,10 +83,10 @@ public abstract class AbstractMediaPromptDialog extends JDialog {
      * @return a String containing the entered CD path
      */
     public String showPrompt() throws InterruptedException, com.lorlevik.windchill.install.util.prompting.SkippedException {
-        // setVisible on a modal dialog blocks until dispose(), so both flags are settled when read
-        // below.
+        // setVisible on a modal dialog blocks until dispose(), so the flags are settled when read
+        // below; closing the window sets none of them and counts as cancel.
         buildUi();
-        if (cancelClicked)
+        if (cancelClicked || (!skipClicked && !okAccepted))
             throw new InterruptedException("User cancelled while locating media");
         if (skipClicked)
             throw new SkippedException("User skipped prompt dialog");
@@ -167,6 +168,7 @@ public abstract class AbstractMediaPromptDialog extends JDialog {
         // An invalid path keeps the dialog open; previousPath changes only for accepted paths.
         if (validCd(txtField.getText())) {
             previousPath = txtField.getText();
+            okAccepted = true;
             dispose();
         } else {
             showInvalidCdDialog();
