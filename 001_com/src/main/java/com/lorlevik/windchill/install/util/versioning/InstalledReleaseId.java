@@ -11,7 +11,7 @@ import java.io.File;
  */
 public class InstalledReleaseId {
 
-	private static String baseInstallId = null;
+	private String baseInstallId = null;
 	private ReleaseId installedReleaseId;
 	private String installedRegistry = null;
 
