@@ -2,6 +2,7 @@ package com.lorlevik.windchill.install.util.versioning;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,12 +95,20 @@ public class VersionsXML {
      * @throws FileNotFoundException if the XML file is not found.
      */
 	public void setDocument() throws DocumentException, FileNotFoundException {
-		InputStream InputStream = getVersionsXMLStream();
 		SAXReader reader = createReader();
+		InputStream InputStream = getVersionsXMLStream();
 		Document document = null;
 		// A parse error leaves the previous document in place, since the field is assigned only
 		// after read returns.
-		document = reader.read(InputStream);
+		try {
+			document = reader.read(InputStream);
+		} finally {
+			try {
+				InputStream.close();
+			} catch (IOException e) {
+				// nothing more to do once reading has finished
+			}
+		}
 		this.VersionsXMLDocument = document;
 	}
 
