@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  */
 public class SupportedReleaseIds implements CompatibleReleaseIds {
 
-	private static String baseInstallId = null;
+	private String baseInstallId = null;
 	private ArrayList<ReleaseId> CompatibleReleaseIds;
 	/**
 	 * Name of the attribute read from each Version element.
