@@ -77,8 +77,9 @@ public class TempPatchVersionCheck implements VersionCheck {
 	public boolean isInstallable() {
 		// Requires checkCompatibility to have filled the list first; before that the list is null.
 		Iterator<ReleaseId> CompatibleReleaseIds = this.compatibleReleaseIdentifiers.iterator();
-		// Stops at the first match. The flag is a field and is never reset, so once it is true,
-		// later calls also return true.
+		// Stops at the first match. The flag is reset on each call, so the result reflects
+		// only the current inputs.
+		this.isInstallable = false;
 		while (CompatibleReleaseIds.hasNext() && this.isInstallable != true) {
 			ReleaseId compatibleReleaseId = CompatibleReleaseIds.next();			
 				this.isInstallable = this.compareReleaseIds(installedReleaseId,  compatibleReleaseId);
