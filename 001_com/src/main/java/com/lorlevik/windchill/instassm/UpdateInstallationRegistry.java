@@ -42,6 +42,7 @@ public class UpdateInstallationRegistry {
                 changed |= files[i].lastModified() >= registryFile.lastModified();
             }
         }
+        changed |= dir.lastModified() > registryFile.lastModified();
         if (!changed) {
             return;
         }
