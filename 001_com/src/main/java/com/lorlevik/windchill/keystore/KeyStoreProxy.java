@@ -55,9 +55,9 @@ public class KeyStoreProxy {
 
 	public void addEntry(String alias, String keyValue) throws KeyStoreException {
 	
-		// Locking on this is reentrant, so changeKeyStorePassword can call addEntry while already
+		// Locking on the class is reentrant, so changeKeyStorePassword can call addEntry while already
 		// holding the lock.
-		synchronized (this) {
+		synchronized (KeyStoreProxy.class) {
 			// For an existing file this may be the cached instance shared by every proxy on the
 			// same path, so setEntry changes it before save() writes it.
 			final KeyStore keyStore = load();
@@ -91,7 +91,7 @@ public class KeyStoreProxy {
 		
 		String value = null;
 
-		synchronized (this) {
+		synchronized (KeyStoreProxy.class) {
 			final KeyStore keyStore = load();
 
 			try {
@@ -124,7 +124,7 @@ public class KeyStoreProxy {
 	}
 
 	public void removeEntry(String alias) throws KeyStoreException {
-		synchronized (this) {
+		synchronized (KeyStoreProxy.class) {
 			final KeyStore keyStore = load();
 			keyStore.deleteEntry(alias);
 			save(keyStore);
@@ -141,7 +141,7 @@ public class KeyStoreProxy {
 	 */
 	protected void changeKeyStorePassword(final String newPassword) throws KeyStoreException {
 
-		synchronized (this) {
+		synchronized (KeyStoreProxy.class) {
 			// Force existing password into memory
 			KeyStore keyStore = load();
 
@@ -219,6 +219,7 @@ public class KeyStoreProxy {
 								return (KeyStore)keystoreMap.get(keyStoreAndLastModified);
 							}else{
 								keystoreMap.remove(keyStoreAndLastModified);						
+								break;
 							}
 						}
 					}
