@@ -20,7 +20,6 @@ public class WTKeyStore{
 	private String keyStoreFileName;
 	private String keyFileName;
 	private KeyStoreProxy keyStoreProxy;
-	private static String baseFilePath = null;
 	private static final String IA_VAR_DB_PASSWORD = "encrypted.wt.pom.dbPassword";
 	
 	public static final String EMPTY_KEY_EXCEPTION = "The encryption parameters are empty. Nothing to encrypt.";
@@ -172,20 +171,18 @@ public class WTKeyStore{
 	 * @return
 	 */
 	public final String getBaseFilePath(String productRoot){
-		// Cached in a static field, so the first product root fixes the path for every later
-		// instance in the JVM. For example, "/opt/wt" gives "/opt/wt/bin/adminTools/sip/".
-		if(baseFilePath==null){
-			final StringBuffer tmpBaseFilePath = new StringBuffer();
-			tmpBaseFilePath.append(productRoot);
-			tmpBaseFilePath.append(File.separator);
-			tmpBaseFilePath.append("bin");
-			tmpBaseFilePath.append(File.separator);
-			tmpBaseFilePath.append("adminTools");
-			tmpBaseFilePath.append(File.separator);
-			tmpBaseFilePath.append("sip");
-			tmpBaseFilePath.append(File.separator);
-			baseFilePath=tmpBaseFilePath.toString();
-		}
+		// Built from the given product root on every call. For example, "/opt/wt" gives
+		// "/opt/wt/bin/adminTools/sip/".
+		final StringBuffer tmpBaseFilePath = new StringBuffer();
+		tmpBaseFilePath.append(productRoot);
+		tmpBaseFilePath.append(File.separator);
+		tmpBaseFilePath.append("bin");
+		tmpBaseFilePath.append(File.separator);
+		tmpBaseFilePath.append("adminTools");
+		tmpBaseFilePath.append(File.separator);
+		tmpBaseFilePath.append("sip");
+		tmpBaseFilePath.append(File.separator);
+		final String baseFilePath=tmpBaseFilePath.toString();
 		if (logger.isTraceEnabled()) {
 			logger.trace("Keystore file path: (" + baseFilePath + ")");
 		}
