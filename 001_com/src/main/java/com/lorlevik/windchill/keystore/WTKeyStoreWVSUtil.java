@@ -307,11 +307,13 @@ public class WTKeyStoreWVSUtil {
 		String pwd = null;
 		StringBuffer fileContent = new StringBuffer();
 		BufferedReader in = null;
+		boolean readComplete = false;
 
 		try {
 			FileInputStream fstream = new FileInputStream(file);
 			in = new BufferedReader(new InputStreamReader(fstream));
 			int pwdLength = 0;
+			int pwdStart = 0;
 			String strLine;
 			// Worker values build up across lines until shapetype, host and password have all been
 			// seen. A "[section]" line clears them, so one section never mixes with another.
@@ -341,6 +343,7 @@ public class WTKeyStoreWVSUtil {
 					// This is the full line length, including trailing spaces, so the delete below
 					// removes the whole password line.
 					pwdLength = strLine.length();
+					pwdStart = fileContent.length();
 					pwd = strLine.trim().split("=", 2)[1];
 					if (logger.isTraceEnabled())
 						logger.trace("Worker Pass: ****");
@@ -349,9 +352,9 @@ public class WTKeyStoreWVSUtil {
 				fileContent.append(strLine + "\n");
 
 				if (workerType != null && host != null && pwd != null) {
-					// This relies on the last "password=" text in the buffer being the matched
-					// password line, which holds even when host or shapetype comes after it.
-					int startPos = fileContent.lastIndexOf("password=", fileContent.length());
+					// This uses the buffer position where the matched password line was
+					// appended, which holds even when host or shapetype comes after it.
+					int startPos = pwdStart;
 
 					if (logger.isDebugEnabled()) {
 						logger.debug("Deleting from string buffer at characters: " + startPos + ", " + (startPos + pwdLength));
@@ -381,19 +384,23 @@ public class WTKeyStoreWVSUtil {
 					pwdLength = 0;
 				}
 			}
+			readComplete = true;
 		} catch (FileNotFoundException ex) {
 			logger.error("File not found: ", ex);
 		} catch (IOException ex) {
 			logger.error("Error reading from file: ", ex);
 		} finally {
 			try {
-				in.close();
+				if (in != null)
+					in.close();
 
-				// The buffered content, with its replaced password lines, is written over the
-				// original file.
-				BufferedWriter out = new BufferedWriter(new FileWriter(file));
-				out.write(fileContent.toString());
-				out.close();
+				// Once the whole file has been read, the buffered content, with its replaced
+				// password lines, is written over the original file.
+				if (readComplete) {
+					BufferedWriter out = new BufferedWriter(new FileWriter(file));
+					out.write(fileContent.toString());
+					out.close();
+				}
 			} catch (IOException ex) {
 				logger.error("Error closing output buffer", ex);
 			}
@@ -463,7 +470,7 @@ public class WTKeyStoreWVSUtil {
 			if (backupFile.exists()) {
 				// The timestamp has minute resolution, so a second backup within the same minute
 				// replaces the previous dated copy.
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmm");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
 				// The existing .BACKUP is preserved under a dated name before it is overwritten
 				// with the current file.
 				copyFile(fileName + ".BACKUP", fileName + ".BACKUP-" + sdf.format(new Date()));
@@ -586,7 +593,7 @@ public class WTKeyStoreWVSUtil {
 				if (memberValues.length > 1) {
 					// Backslashes are stripped so an escaped key like "a\:b" matches the loaded
 					// key "a:b", and colons are escaped again when the key is written back.
-					String key = memberValues[0].replaceAll(propertiesSlashCharacter,"");
+					String key = memberValues[0].trim().replaceAll(propertiesSlashCharacter,"");
 
 					if (new_Properties.getProperty(key) == null) {
 						out.write(line);
