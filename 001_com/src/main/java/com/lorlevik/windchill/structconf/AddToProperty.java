@@ -86,7 +86,7 @@ public class AddToProperty extends StructConfManagerCommand {
 
     	
         log.info( LocaleUtilities.localize( structconfResource.class, "222", new Object[] { 
-		    propertyName_, propertyValue_ } ) );
+		    propertyName_, "********" } ) );
 
         String propValue=this.propertyValue_;
         // Encryption runs unless WC_DISABLE_PROPERTIES_ENCRYPTION is set in the environment; any
@@ -137,6 +137,7 @@ public class AddToProperty extends StructConfManagerCommand {
 	        }catch (IOException e) {
 	        	log.error(e.getCause());
 	        	log.error(e.getLocalizedMessage());
+	        	throw new StructConfManagerException(e.getLocalizedMessage(), e);
 			}
         }else
         	log.warn("Property Encryption Disabled");
