@@ -2,6 +2,7 @@ package com.lorlevik.windchill.structconf;
 
 import com.lorlevik.windchill.structconf.util.LocaleUtilities;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -101,6 +102,7 @@ class PropagationActionInstantiator {
                                     new Object[] { buf.toString() })) }));
                 }
                 URL[] urlClassPath = null;
+                URLClassLoader extraLoader = null;
                 // The thread's context loader is preferred. The loader of this class is used when
                 // the thread has none.
                 ClassLoader webappClassLoader = Thread.currentThread().getContextClassLoader();
@@ -125,12 +127,12 @@ class PropagationActionInstantiator {
                     // Reached only when both the context loader and this class's loader are null.
                     // The new loader then has the system class loader as parent.
                     if (webappClassLoader == null) {
-                        webappClassLoader = new URLClassLoader(urlClassPath);
+                        webappClassLoader = extraLoader = new URLClassLoader(urlClassPath);
                     }
                     else {
                         // URLClassLoader asks its parent first, so a class present both there and
                         // in these entries comes from the parent.
-                        webappClassLoader = new URLClassLoader(urlClassPath, webappClassLoader);
+                        webappClassLoader = extraLoader = new URLClassLoader(urlClassPath, webappClassLoader);
                     }
                 }
                 if (log.isDebugEnabled()) {
@@ -148,6 +150,13 @@ class PropagationActionInstantiator {
                     action_ = (PropagationAction) c.newInstance();
                 } finally {
                     Thread.currentThread().setContextClassLoader(curClassLoader);
+                    if (action_ == null && extraLoader != null) {
+                        try {
+                            extraLoader.close();
+                        } catch (IOException e) {
+                            log.debug("Could not close class loader for " + className_, e);
+                        }
+                    }
                 }
 
             } catch (ClassNotFoundException e) {
