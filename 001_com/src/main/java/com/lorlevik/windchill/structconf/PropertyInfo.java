@@ -151,7 +151,7 @@ public class  PropertyInfo {
    */
   private ArrayList getMultiValuePropertyList(final ParseLocator propLocator, final boolean propertyDeclaration) {
     ArrayList toReturn;
-    Object currentValue = actualValue_;
+    Object currentValue = propertyDeclaration ? defaultValue_ : actualValue_;
     if (currentValue == null) 
       toReturn = new ArrayList(DEFAULT_CONTAINER_SIZE);
     else if (!(currentValue instanceof ArrayList))
@@ -168,9 +168,10 @@ public class  PropertyInfo {
     
     // Update the appropriate place
     if (propertyDeclaration) {
-      // A declaration keeps the default and the actual value as one shared list, so its edits show
-      // in both.
-      actualValue_  = toReturn;
+      // A declaration edits the default list; the actual value shares it unless a site override
+      // is in place.
+      if (siteOverride_ == null)
+        actualValue_  = toReturn;
       defaultValue_ = toReturn;
     }
     else {
