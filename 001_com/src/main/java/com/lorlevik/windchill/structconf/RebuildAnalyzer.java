@@ -575,10 +575,10 @@ public class RebuildAnalyzer {
 		 */
 		long newestSource = -1;
 		Iterator iter2 = sourceFileSet_.iterator();
-		// The loop stops once a source reaches earliest, but only a strictly newer one rebuilds:
+		// The loop stops once a source is strictly newer than earliest, and only such a one rebuilds:
 		// earliest 2000 and a source at 2000 return false. With no sources newestSource stays -1
 		// and the result is false.
-		while ( newestSource < earliest && iter2.hasNext() ) {
+		while ( newestSource <= earliest && iter2.hasNext() ) {
 			URL source = (URL)iter2.next();
 			if(log.isDebugEnabled()){
 				log.debug(LocaleUtilities.localize(structconfResource.class, "62", new Object[]{source}));
