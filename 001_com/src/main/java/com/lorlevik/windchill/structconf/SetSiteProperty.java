@@ -126,10 +126,10 @@ public class SetSiteProperty extends TargetFileBearingCommand
 		if (log.isDebugEnabled())
 			log.debug(LocaleUtilities.localize(structconfResource.class,
 									   "36",
-									   new Object[] { propertyName_, propertyValue_ }));
+									   new Object[] { propertyName_, "*****" }));
 
 		// Holds the plain value unless the non-map branch below replaces it with the keystore key.
-		// It is only used in the failure message.
+		// It is not used after the keystore write.
 		String encryptedPropertyName = propertyValue_;
 
 		// if property encryption is required at all
@@ -243,7 +243,7 @@ public class SetSiteProperty extends TargetFileBearingCommand
 		{
 			throw new StructConfManagerException(LocaleUtilities.localize(structconfResource.class,
 										                         "37",
-				                                                 new Object[] {propertyName_, encryptedPropertyName}), x);
+				                                                 new Object[] {propertyName_, propertyValue_}), x);
 		}
 	}
 }
