@@ -11,9 +11,9 @@ import com.lorlevik.windchill.structconf.xconf.XconfUtil;
 import gnu.getopt.Getopt;
 import gnu.getopt.LongOpt;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -28,6 +28,7 @@ import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
+import org.apache.log4j.xml.DOMConfigurator;
 
 /**
  *  This class will manage structconf files such as
@@ -444,7 +445,7 @@ public class StructConfManager {
 
   private static String[] parsePropertyNameValuePair( String nameValue ) throws IOException {
     Properties props = new Properties();
-    props.load( new ByteArrayInputStream( nameValue.getBytes("8859_1") ) );
+    props.load( new StringReader( nameValue ) );
     String key = null;
     for (Enumeration nameEnum = props.keys(); nameEnum.hasMoreElements();)
       key = (String)nameEnum.nextElement();
@@ -809,8 +810,12 @@ public class StructConfManager {
     if( config == null ) config = getLogConfigFromClasspath( "xconfmanager-log4j" );
     if( config == null ) config = getLogConfigFromClasspath( "log4j" );
     
-    if( config != null )
-      PropertyConfigurator.configure( config );
+    if( config != null ) {
+      if( config.getPath().endsWith( ".xml" ) )
+        DOMConfigurator.configure( config );
+      else
+        PropertyConfigurator.configure( config );
+    }
 
     Verbosity.setVerbosity(verbosity);
     // -v and -V override the root level from the configuration file; with neither flag, the
