@@ -95,13 +95,16 @@ public abstract class StructConfManagerCommand implements PropertyFilter {
   }
   
   /**
-   * The manager is set for the duration of execute() and cleared only when execute() returns
-   * normally.
+   * The manager is set for the duration of execute() and cleared when execute() returns
+   * or throws.
    */
   final synchronized void execute( StructConfManager manager ) throws StructConfManagerException {
     this.manager_ = manager;
-    execute();
-    this.manager_ = null;
+    try {
+      execute();
+    } finally {
+      this.manager_ = null;
+    }
   }
   
 }
