@@ -427,6 +427,12 @@ public class TargetFileContentsCollector implements CollectedProperties {
 
 		log.info(LocaleUtilities.localize(structconfResource.class,"3",null));
 
+		processedCount = 0;
+		totalSize = 0;
+		buildingDerivedProperties = true;
+		percentageComplete = 0;
+		lastPercentageComplete = -(int)fireRate;
+
 		// Build derived properties (native properties with the values they should
 		// have)
 		try {
