@@ -4,6 +4,7 @@ import com.lorlevik.windchill.structconf.util.Verbosity;
 import com.lorlevik.windchill.structconf.xconf.Paths;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -267,6 +268,7 @@ public class XconfManagerAntImpl extends Task {
     //**************************************************************************
     // Class Loader handling code.
     private ClassLoader origCtxLoader = null;
+    private URLClassLoader newCtxLoader = null;
     
     /**
      * The new context loader lists the Ant classpath entries that exist on disk, then the current
@@ -303,11 +305,11 @@ public class XconfManagerAntImpl extends Task {
                 urlList.add(origUrls[i]);
             }
             
-            Thread.currentThread().
-                    setContextClassLoader(
-                            new URLClassLoader (
+            newCtxLoader = new URLClassLoader (
                             (URL[]) urlList.toArray (new URL[urlList.size()]),
-                            cl));
+                            cl);
+            Thread.currentThread().
+                    setContextClassLoader(newCtxLoader);
         }
     }
     
@@ -318,6 +320,15 @@ public class XconfManagerAntImpl extends Task {
     private void _resetClassLoader () {
         if (origCtxLoader != null) {
             Thread.currentThread().setContextClassLoader(origCtxLoader);
+        }
+        if (newCtxLoader != null) {
+            try {
+                newCtxLoader.close();
+            }
+            catch (IOException e) {
+                log.warn("could not close context class loader", e);
+            }
+            newCtxLoader = null;
         }
     }
 }
