@@ -385,6 +385,9 @@ public final class MigratePropsToXconf {
                   i--;
                   continue OUTER;
                }
+               if (excludeIndex != -1) {
+                  break;
+               }
             }
          }
       }
