@@ -74,7 +74,7 @@ public class FileUtil
         // Null means the backup goes next to the original file.
         if (backup_directory == null)
         {
-            backup_directory = file_to_backup.getParentFile();
+            backup_directory = file_to_backup.getAbsoluteFile().getParentFile();
         }
 
         // Creates the whole missing chain of directories so the copy below can open its target.
