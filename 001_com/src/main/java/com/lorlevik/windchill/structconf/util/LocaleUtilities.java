@@ -276,7 +276,7 @@ public class LocaleUtilities
         // literal brace. Apostrophes in the text before them are replaced.
         while(true)
         {
-            if (message.indexOf("'{'") >= 0)
+            if (message.indexOf("'{'") >= 0 && (message.indexOf("'}'") < 0 || message.indexOf("'{'") < message.indexOf("'}'")))
             {
                 loc = message.indexOf("'{'");
                 new_msg.append(message.substring(0, loc).replace('\'', PACKETTIZED_QUOTE));
