@@ -75,12 +75,6 @@ public class NestableException extends Exception
         synchronized(s)
         {
             super.printStackTrace(s);
-            Throwable cause = throwable_;
-            if (cause != null)
-            {
-                s.println("Caused by:");
-                cause.printStackTrace(s);
-            }
         }
     }
 
@@ -89,12 +83,6 @@ public class NestableException extends Exception
         synchronized(s)
         {
             super.printStackTrace(s);
-            Throwable cause = throwable_;
-            if (cause != null)
-            {
-                s.println("Caused by:");
-                cause.printStackTrace(s);
-            }
         }
     }
 
