@@ -152,7 +152,7 @@ public final class Verbosity
         synchronized(messages)
         {
             String prefix = LocaleUtilities.localize(utilResource.class, utilResource.WARNING, new Object[]{""});
-            warn(prefix);
+            System.out.println(prefix);
 
             for(int idx=0; idx < messages.length; ++idx)
             {
@@ -177,7 +177,7 @@ public final class Verbosity
         // text goes through System.out.
         synchronized(System.err)
         {
-            warn(LocaleUtilities.localize(utilResource.class, utilResource.WARNING, new Object[]{message}));
+            warn(message);
             log(throwable, System.err);
         }
     }
@@ -210,7 +210,7 @@ public final class Verbosity
         synchronized(messages)
         {
             String prefix = LocaleUtilities.localize(utilResource.class, utilResource.ERROR, new Object[]{""});
-            error(prefix);
+            System.err.println(prefix);
 
             for(int idx=0; idx < messages.length; ++idx)
             {
@@ -244,7 +244,7 @@ public final class Verbosity
     {
         synchronized(System.err)
         {
-            error(LocaleUtilities.localize(utilResource.class, utilResource.ERROR, new Object[]{message}));
+            error(message);
             log(throwable, System.err);
         }
     }
