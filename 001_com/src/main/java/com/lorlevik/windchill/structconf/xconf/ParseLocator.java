@@ -4,6 +4,8 @@ import com.lorlevik.windchill.structconf.util.LocaleUtilities;
 
 import java.io.File;
 import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import org.apache.log4j.Logger;
@@ -86,11 +88,21 @@ public final class ParseLocator  implements Comparable {
 				return id_;
 			}
 			else {
-				return new File(u.getFile()).toString();
+				return new File(decodePath(u.getFile())).toString();
 			}
 		}
 		catch (MalformedURLException e) {
 			return id_;
+		}
+	}
+
+	private static String decodePath(String path) {
+		try {
+			URI p = new URI(path);
+			return p.getScheme() == null ? p.getSchemeSpecificPart() : path;
+		}
+		catch (URISyntaxException e) {
+			return path;
 		}
 	}
 }
