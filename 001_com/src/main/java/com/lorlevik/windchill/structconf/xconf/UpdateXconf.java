@@ -268,6 +268,9 @@ public class UpdateXconf {
 	    }
 	    try {
 		URI uri = new URI(path);
+		if (!uri.isAbsolute()) {
+		    return (uri.normalize().toString());
+		}
 		URL exploded = uri.normalize().toURL();
 		return (exploded.toString());
 	    } catch (URISyntaxException ex) {
