@@ -435,6 +435,10 @@ public class XconfParser {
     // A fresh set for each top-level parse, so a URL seen in an earlier parse() call is not
     // treated as a repeat. parse_ relies on this being non-null.
     fileBookKeeperSet_ = new URLSet();
+    targetFileStack_.clear();
+    currentElementIsApplicableStack_.clear();
+    currentElementIsApplicableStack_.push(true);
+    currentElementIsApplicable_ = true;
     try {
       parse_(url);
     }
@@ -596,7 +600,7 @@ public class XconfParser {
       return false;
     try {
       if (targetFileStack_.size() == 1)
-        return true;
+        return targetFileStack_.getFirst() != null;
       // Compares references, not contents. pushTargetFile() pushes the same array object again, so
       // "top is not second" means this element supplied its own targetFile. A content-equal copy
       // would count as declared.
@@ -822,13 +826,15 @@ public class XconfParser {
       
       // Created once and shared by every parser in the VM. Validation and namespace awareness are
       // set only here, so every SAXParser comes from a factory configured this way.
-      if (saxParserFactory__ == null) {
-        saxParserFactory__ = SAXParserFactory.newInstance();
-        
-        saxParserFactory__.setValidating(true);
-        saxParserFactory__.setNamespaceAware(true);
+      synchronized (XconfParser.class) {
+        if (saxParserFactory__ == null) {
+          saxParserFactory__ = SAXParserFactory.newInstance();
+          
+          saxParserFactory__.setValidating(true);
+          saxParserFactory__.setNamespaceAware(true);
+        }
+        parser = saxParserFactory__.newSAXParser();
       }
-      parser = saxParserFactory__.newSAXParser();
       
       Locator holdLocator = saxLocator_;
       
@@ -862,6 +868,7 @@ public class XconfParser {
       // continues. Its URL stays in the bookkeeping set.
       handler_.referencedConfigurationNotFound(
                                                   this, url);
+      currentFileBeingParsed_ = holdCurrentFileBeingParsed;
       return;  // COND: Continue operation.
     }
     catch(IOException e) {
