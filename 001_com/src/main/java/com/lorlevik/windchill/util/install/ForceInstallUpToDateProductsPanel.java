@@ -82,9 +82,9 @@ public class ForceInstallUpToDateProductsPanel extends InstallPanel {
 			// Create an HTML page body  out of the information we have.
 			// Basic text comes first.
 			html.append("<p>"); // HTML p
-			html.append("<bold>"); // HTML bold
+			html.append("<b>"); // HTML bold
 			html.append(infoMessage);
-			html.append("</bold></p>"); // HTML /bold /p
+			html.append("</b></p>"); // HTML /b /p
 			// Sorting the array will sort all the assemblies by NAME which is
 			// the first part of the string followed by a space (all releases
 			// of the same assembly will be grouped together and sorted by
