@@ -167,10 +167,8 @@ public class InstallationRegistryUtilities {
             throw new InstallFrameworkException(installResource.class, "3",
                     new Object[] {getClass().getName()});
         }
+        treatAsWindchillRoot_ = treatAsWindchillRoot;
         if (treatAsWindchillRoot) {
-            // Only true is stored, so a later call with false leaves the earlier value in place
-            // for the out-of-process rebuild.
-            treatAsWindchillRoot_ = treatAsWindchillRoot;
             logAccess_.logNonLocalizedDebugMessage("Registering into windchill root: " + loadPoint);
             IAConstants.initFromWindchillRootDir(loadPoint, getInstregRootDir(), getTempExtractionDir());
         } else {
@@ -345,6 +343,9 @@ public class InstallationRegistryUtilities {
         ArrayList objects = new ArrayList(dotFilePaths.length);
         for (int i = 0; i < dotFilePaths.length; ++i) {
             URL url = getResource(dotFilePaths[i]);
+            if (url == null) {
+                continue;
+            }
             InputStream in = null;
             try {
                 in = url.openStream();
