@@ -190,8 +190,8 @@ public class JavaProcess {
 
 
     private String buildClassPath(VariableAccess varAccess) {
-        // Only when both flags are set and no entries were added is -classpath omitted.
-        if (prependClasspathWithLoadpointCodebase_ && appendInstallersClasspath_ && classPathEntries_ == null) {
+        // Only when neither flag is set and no entries were added is -classpath omitted.
+        if (!prependClasspathWithLoadpointCodebase_ && !appendInstallersClasspath_ && classPathEntries_ == null) {
             return null;
         }
 
