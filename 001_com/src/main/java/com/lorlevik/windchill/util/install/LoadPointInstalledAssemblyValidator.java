@@ -561,7 +561,7 @@ public class LoadPointInstalledAssemblyValidator extends AbstractValidationActio
 
                         // Generate the right error message:
                         addMessage(installResource.class,
-                                   "61",
+                                   "62",
                                    new Object [] { dirToValidate,
                                            variableAccess.getVariable(REQUIRED_ASSM_ID_VAR_NAME + "_LIST") });
                     }
@@ -1024,14 +1024,14 @@ public class LoadPointInstalledAssemblyValidator extends AbstractValidationActio
             return dirToCreate.canWrite();
         }
 
-        if (dirToCreate.canWrite())
+        if (dirToCreate.exists())
         {
-            return true;
+            return dirToCreate.canWrite();
         }
 
-        // File.canWrite is false for a path that does not exist, so this climbs to the nearest
-        // existing ancestor. For example, with /opt/a/b missing and /opt writable, the checks on b
-        // and a fail, /opt passes, and the result is true.
+        // A path that does not exist defers to its parent, so this climbs to the nearest
+        // existing ancestor. For example, with /opt/a/b missing and /opt writable, b and a
+        // defer, /opt passes, and the result is true.
         return canCreateDirectory(new File(dirToCreate.getParent()));
     }
 }
