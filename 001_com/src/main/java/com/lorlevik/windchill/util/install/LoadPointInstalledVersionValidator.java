@@ -266,6 +266,9 @@ public class LoadPointInstalledVersionValidator extends AbstractValidationAction
 
 		// versions to check
 		assemblyVersionsToCheckCached_ = new ArrayList();
+		usingProductIds_ = false;
+		orHigherRequestedCached_ = false;
+		orLowerRequestedCached_ = false;
 		// The list form takes precedence over the single variable. Entries are lowercased and kept
 		// once. A lone "+" or "-" sets a flag instead of naming a version, so ["Wnc.10.2", "+",
 		// "wnc.10.2"] yields one entry "wnc.10.2" plus the 'or higher' flag.
