@@ -283,7 +283,7 @@ public final class installResource extends WTListResourceBundle {
      * Each \' is an ordinary apostrophe in the Java string. The message takes three arguments: the
      * instreg version, the assembly, and the built-in code version.
      */
-    @RBEntry("The original instreg version \'{0}\' of the installer\'s assembly \'{1}\' does not match the built in install registry management code version \'{2}\'.  This usually means the \'install.ia\' file was not created with the same \'install layer\' as the installer\'s install registry management code.")
+    @RBEntry("The original instreg version \'\'{0}\'\' of the installer\'\'s assembly \'\'{1}\'\' does not match the built in install registry management code version \'\'{2}\'\'.  This usually means the \'\'install.ia\'\' file was not created with the same \'\'install layer\'\' as the installer\'\'s install registry management code.")
 	public static final String INSTALLERS_ORIG_INSTREG_VER_MISMATCH= "74";
     
     /**
