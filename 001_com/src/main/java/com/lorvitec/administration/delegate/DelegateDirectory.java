@@ -69,8 +69,9 @@ public class DelegateDirectory {
     public Repository getRepository( String name ) {
         StringBuilder dn = new StringBuilder();
         for ( String label : name.split( "\\." ) )
-            dn.append( "dc=" ).append( label ).append( ',' );
-        dn.append( getBase() );
+            dn.append( dn.length() > 0 ? "," : "" ).append( "dc=" ).append( label );
+        if ( getBase().length() > 0 )
+            dn.append( ',' ).append( getBase() );
         Attributes attrs = (Attributes) lookup( dn.toString() );
         Attribute oc = attrs != null ? attrs.get( "objectClass" ) : null;
         try {
