@@ -168,6 +168,8 @@ public class ieprop2ldif {
                 PrintWriter out = new PrintWriter( new OutputStreamWriter( new FileOutputStream( outputFile ), StandardCharsets.UTF_8 ) );
                 out.print( ldif );
                 out.close();
+                if ( out.checkError() )
+                    throw new IOException( "could not write " + outputFile );
             }
             catch ( IOException e ) {
                 throw new IEException( e );
