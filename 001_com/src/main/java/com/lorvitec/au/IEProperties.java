@@ -237,13 +237,16 @@ public class IEProperties extends Properties {
     }
 
     private void load( String source ) throws IOException {
-        if ( LOG.isDebugEnabled() )
-            LOG.debug( "loading properties from " + source );
         String lower = source.toLowerCase();
         if ( lower.startsWith( "ldap://" ) || lower.startsWith( "ldaps://" ) ) {
-            loadFromDirectory( new Url( source ) );
+            Url url = new Url( source );
+            if ( LOG.isDebugEnabled() )
+                LOG.debug( "loading properties from " + url.toDisplayString() );
+            loadFromDirectory( url );
             return;
         }
+        if ( LOG.isDebugEnabled() )
+            LOG.debug( "loading properties from " + source );
         Properties p = new Properties();
         InputStream in;
         if ( new File( source ).isFile() )
