@@ -286,7 +286,7 @@ public class NamingService implements PropertyListener {
                         (NamingService) registered.get((String) i.next());
                     
                     if ((serviceName.equals(ns.serviceName)) &&
-                        (propertiesLocator.equals(getPropertySource())))
+                        (propertiesLocator.equals(ns.propertySource)))
                     {
                         instance = ns;
                         props.setStaticObjectReference(NS_NS, instance);
@@ -703,7 +703,7 @@ public class NamingService implements PropertyListener {
                         
                         // second priority is the services of this VM,
                         // unless the key is an attribute filter
-                        if (!isFilter) {
+                        if (!isFilter && instance.serviceDNs != null) {
                             for (String serviceDN : (Vector<String>) instance.serviceDNs) {
                                 vmList.add(serviceDN);
                             }
