@@ -1103,7 +1103,9 @@ public class SocketAccess {
 									// the exception group to it.
 									IeCollection coll = (ie instanceof IEPartialResultsException)
 											? ((IEPartialResultsException) ie).getCollection()
-												: new IeCollection("VirtualDataBase");
+												: null;
+									if (coll == null)
+										coll = new IeCollection("VirtualDataBase");
 	
 									coll.addGroup(Group.newExceptionGroup("exception", ie, useJavaSerialized).getGroup());
 									attachStatsToResponse(coll, q1, et1, ic1, ie1);
@@ -1126,7 +1128,7 @@ public class SocketAccess {
 									Task errorTask = new Task(request.getRequest());
 									// A Java-serialized request gets the exception in serialized
 									// form. Anything else gets XML, including partial results.
-									if (requestContentType.equalsIgnoreCase("application/java-serialized-object")) {
+									if ("application/java-serialized-object".equalsIgnoreCase(requestContentType)) {
 										errorTask.addVdb(Group.newExceptionGroup("exception", ie, true));
 										multipartOutputStream.writeRequest(ereq, "application/java-serialized-object", true);
 									}
@@ -1155,7 +1157,9 @@ public class SocketAccess {
 										}
 									});
 								}
-								multipartOutputStream.writeEOF();
+								if(!multipartOutputStream.eofWritten()){
+									multipartOutputStream.writeEOF();
+								}
 								multipartOutputStream.flush();
 
 							} catch(Exception e2) {
@@ -1382,14 +1386,15 @@ public class SocketAccess {
 		while( true ) {
 			try {
 				Socket connection = ss.accept();
-				Thread service = new SocketThread(serviceName, connection);
-				service.start();
 				// Increment active threads.
 				incrActive();
+				Thread service = new SocketThread(serviceName, connection);
+				service.start();
 				// Back-pressure for the accept loop: once the active count reaches maxThreadCount,
 				// no further connection is accepted until a finishing SocketThread calls
 				// decrActive, which notifies this monitor. An interrupt is only logged, and the
 				// wait resumes.
+				synchronized( this ) {
 				while( activeThreads >= maxThreadCount ){
 					try {
 						LOG.info("SocketAccess.run: waiting for a thread to finish...");
@@ -1398,6 +1403,7 @@ public class SocketAccess {
 						LOG.error("Interrupted", e1);
 					}
 				} // end while loop
+				}
 			}
 			catch( IOException e ) {
 				LOG.error("IOException", e);
