@@ -72,10 +72,16 @@ public class AntDAOGenerator extends Task
 
 			File fileLocation = new File(dirLocation, cls + ".java");
 			FileOutputStream fos = new FileOutputStream(fileLocation);
-			PrintWriter pw = new PrintWriter(fos);
-			generator.generateCode(pw);
-			pw.flush();
-			fos.close();
+			try
+			{
+				PrintWriter pw = new PrintWriter(fos);
+				generator.generateCode(pw);
+				pw.flush();
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		catch(Exception e)
 		{
