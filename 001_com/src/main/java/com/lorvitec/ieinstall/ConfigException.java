@@ -118,7 +118,7 @@ public class ConfigException extends Exception
                 Throwable nested = this.getNestedThrowable();
                 if(nested !=null)
 				{
-                     message = message + TOSTRING_LINE_SEPARATOR + nested.toString();
+                     message = (message == null ? "" : message + TOSTRING_LINE_SEPARATOR) + nested.toString();
                 }
             }
         }
