@@ -88,7 +88,7 @@ public class EnterpriseWrapper extends AbstractRepositoryWrapper {
 
         Hashtable ht = new Hashtable();
 
-        if (unusedFlag.equals("1")) {
+        if ("1".equals(unusedFlag)) {
             // nothing to set
         }
 
