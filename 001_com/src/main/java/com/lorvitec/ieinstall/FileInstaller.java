@@ -131,6 +131,14 @@ public class FileInstaller {
                     line = rdr.readLine();
                 }
             } catch ( IOException ex ) {
+                try {
+                    rdr.close();
+                } catch ( IOException ioex ) {
+                }
+                try {
+                    fos.close();
+                } catch ( IOException ioex ) {
+                }
                 throw new ConfigFatalException( ex );
             }
         }
