@@ -140,7 +140,7 @@ public class IePropertiesAction extends PropagationAction
 
         if (hostname.length() == 0)
         	throw PropagationAction.newPropgationActionException("No value supplied for wt.rmi.server.hostname");
-        String serviceName = safeGet(serviceNameKey, rawProps);
+        String serviceName = get(serviceNameKey, rawProps);
         // Uses get, not safeGet, so a missing scheme yields null instead of throwing.
         String ldapSchemeValue = get(ldapSchemeKey, rawProps);
         
@@ -370,7 +370,8 @@ public class IePropertiesAction extends PropagationAction
                     // now we add in the value from the property entry
                     String[] values = property.getValues();
                     // Only the first value is written, as is, without $(...) substitution.
-                    destinationFile.addLine(key+"="+values[0]);
+                    if (values != null && values.length > 0)
+                        destinationFile.addLine(key+"="+values[0]);
                 }
             }
         }
@@ -453,7 +454,7 @@ public class IePropertiesAction extends PropagationAction
 		        if (values[0].indexOf("$(") >= 0)
 		        {
 		            String tmp = substitute(values[0], rawProps);                
-		            if (tmp.indexOf("$(") > 0)
+		            if (tmp.indexOf("$(") >= 0)
 		            {
 		            	throw PropagationAction.newPropgationActionException("Missing required property value " + propName.substring(12));
 		            }                
