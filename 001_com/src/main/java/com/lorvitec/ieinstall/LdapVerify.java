@@ -95,8 +95,14 @@ public class LdapVerify
         {
             setUrl();
             DirContext ctx = (DirContext) getInitialContext(ldapUri);
-            lookupObject(ctx, ldapUri);
-            ctx.close();
+            try
+            {
+                lookupObject(ctx, ldapUri);
+            }
+            finally
+            {
+                ctx.close();
+            }
         }
         catch (Exception ex)
         {
@@ -116,8 +122,15 @@ public class LdapVerify
         {
             setUrl();
             DirContext ctx = (DirContext) getInitialContext(ldapUri);
-            int r = validateDn(ctx, ldapUri);
-            ctx.close();
+            int r;
+            try
+            {
+                r = validateDn(ctx, ldapUri);
+            }
+            finally
+            {
+                ctx.close();
+            }
             return r;
         }
         catch (Exception ex)
