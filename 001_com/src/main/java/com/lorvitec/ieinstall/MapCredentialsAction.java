@@ -446,6 +446,7 @@ public class MapCredentialsAction extends PropagationAction
             if (propvalue == null)
             {
                 varIdx = endIdx + 1;
+                continue;
             }
             else
             {
@@ -471,8 +472,10 @@ public class MapCredentialsAction extends PropagationAction
             lines_ = new ArrayList();
             if (srcFile_.exists())
             {
-                BufferedReader br = new BufferedReader(new FileReader(srcFile_));
-                read(br);
+                try (BufferedReader br = new BufferedReader(new FileReader(srcFile_)))
+                {
+                    read(br);
+                }
             }
         }
 
