@@ -111,16 +111,19 @@ public class ServiceConfig
     }
 
     /**
-     * No-op without an entry. An update failure is only printed, so callers cannot tell whether
-     * the change was persisted.
+     * No-op without an entry. An update failure restores the previous in-memory value and is
+     * thrown to the caller as an unchecked exception.
      */
     public void setProperty( String name, String value ) {
         if( this.entry != null ) {
+            String previous = this.entry.getProperty( name );
             this.entry.setProperty( name, value );
             try {
                 this.entry.update();
             } catch( Exception e ) {
                 e.printStackTrace();
+                this.entry.setProperty( name, previous );
+                throw new RuntimeException( e );
             }
         }
     }
