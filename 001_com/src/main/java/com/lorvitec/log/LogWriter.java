@@ -53,7 +53,10 @@ public class LogWriter {
 
     /** Makes the given log the one the classes of the service write to. */
     public static void setLog( LogWriter logWriter ) {
+        LogWriter old = log;
         log = logWriter;
+        if ( old != null && old != logWriter && old.file != null )
+            old.file.close();
     }
 
     public String getServiceName() {
