@@ -266,10 +266,12 @@ public ContentHeader(AttachmentPart parentAtt) throws IOException
     // CAVEAT LECTOR: we might possibly be grabbing the "param=value" of
     // "filename*=..." when 'filename=' is missing... (Not in this order).
     int j = dispo.indexOf(name, i);
+    while (j != -1 && Character.isLetterOrDigit(dispo.charAt(j - 1)))
+      j = dispo.indexOf(name, j + 1);
     if (j != -1) {
 
       String sub = disposition.substring(j + name.length()).trim();
-      if (sub.charAt(0) == '"') {
+      if (sub.startsWith("\"")) {
         // ensure balanced quotes
         int q = sub.indexOf('"', 1);
         if (q == -1)
@@ -313,7 +315,7 @@ public ContentHeader(AttachmentPart parentAtt) throws IOException
     if (fi != -1) {
 
       String sub = disposition.substring(fi + filename.length() + sLen).trim();
-      if (sub.charAt(0) == '"') {
+      if (sub.startsWith("\"")) {
         // ensure balanced quotes
         int q = sub.indexOf('"', 1);
         if (q == -1)
