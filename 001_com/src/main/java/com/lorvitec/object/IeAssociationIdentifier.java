@@ -212,9 +212,9 @@ public class IeAssociationIdentifier
      * @return AssociationIndentifier
      */
     public AssociationIdentifier getInverse() {
-        // With no context or target, the inverse is one level deep. Its instance comes from
-        // contextId, and its context is a plain type instance of this association's data type with
-        // this instance.
+        // With no context or target, the inverse is built from the pure inverse type, recursing
+        // through any association context. Its innermost context is a plain type instance of this
+        // association's data type with this instance.
         return getInverse(null, null, 0);
     }
 
@@ -252,10 +252,10 @@ public class IeAssociationIdentifier
             }
         }
 
-        // a context given as an AssociationIdentifier means the inverse
+        // a context of this that is an AssociationIdentifier means the inverse
         // has to be built recursively through the context of this,
         // scaling back the inverse path on each step
-        if (context instanceof AssociationIdentifier)
+        if (contextId instanceof AssociationIdentifier)
         {
             // get the context of this as an association to recurse with
             AssociationIdentifier trueContextAsAssociation = (AssociationIdentifier)contextId;
