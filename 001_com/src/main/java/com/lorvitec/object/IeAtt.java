@@ -592,7 +592,7 @@ public class IeAtt extends IeObject implements Cloneable {
 	 * @return a deep copy of the IeAtt instance
 	 */
 	public final Object deepClone() {
-		return deepCopy(new IeAtt(_name));
+		return deepCopy(_name == null ? new IeAtt() : new IeAtt(_name));
 	}
 
 	/** Returns a String identifier (to be used only for debugging). */
