@@ -144,6 +144,10 @@ implements AttributeTypeIdentifier, Externalizable
         {
             return false;
         }
+        if (getContext() == null)
+        {
+            return otherAttrIdentifier.getContext() == null;
+        }
         return getContext().isEquivalentTypeIdentifier(otherAttrIdentifier.getContext());
     }
 
@@ -183,7 +187,7 @@ implements AttributeTypeIdentifier, Externalizable
         else
         {
             // A parent already of this context's type needs no rebinding.
-            if (this.context.equals(parentIdentifier.getDefinitionIdentifier()))
+            if ((this.context != null) && (this.context.equals(parentIdentifier.getDefinitionIdentifier())))
             {
                 return new IeAttributeIdentifier(parentIdentifier, this, instanceIdentifier);
             }
@@ -208,7 +212,7 @@ implements AttributeTypeIdentifier, Externalizable
     public AttributeTypeIdentifier getWithNewContext(TypeIdentifier newContext)
     {
         // An unchanged context returns this same object, not a copy.
-        if (this.context.equals(newContext))
+        if ((this.context == null) ? (newContext == null) : this.context.equals(newContext))
         {
             return this;
         }
@@ -280,7 +284,16 @@ implements AttributeTypeIdentifier, Externalizable
 
     public int hashCode()
     {
-        return this.hashcode;
+        // Built from the name with case folded, so that identifiers equal under equals share it.
+        int h = 0;
+        if (this.name != null)
+        {
+            for (int i = 0; i < this.name.length(); i++)
+            {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.name.charAt(i)));
+            }
+        }
+        return h;
     }
 
 }
