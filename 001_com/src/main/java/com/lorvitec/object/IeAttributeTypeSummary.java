@@ -13,6 +13,7 @@ import com.lorlevik.core.meta.descriptor.common.DefinitionDescriptor;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public class IeAttributeTypeSummary extends HashMap implements AttributeTypeSumm
 	     * Cache shared by every instance in the JVM for the life of the class. Entries are never
 	     * removed, and being static it is not part of a serialized summary.
 	     */
-	    private static final Map<String, Object> local = new HashMap<String, Object>();
+	    private static final Map<String, Object> local = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	    /**
 	     * Insert value with given key.
@@ -296,14 +297,15 @@ public class IeAttributeTypeSummary extends HashMap implements AttributeTypeSumm
 	    }
 
 	    /**
-	    * Stores the given units as key and the display units as value.
+	    * Stores the display units under the given units with the "units." prefix that
+	    * getDisplayUnits reads.
 	    * @param units
 	    * Set of units.
 	    * @param displayUnits
 	    * Set of display units.
 	    */
 	    public void addDisplayUnits(String units, String displayUnits) {
-	        put(units, displayUnits);
+	        put("units." + units, displayUnits);
 	    }
 
 	    /**
