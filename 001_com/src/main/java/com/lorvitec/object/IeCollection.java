@@ -154,8 +154,8 @@ public class IeCollection extends IeObject implements Cloneable
   }
 
   /**
-   * Same lookup as toXML(), writing to the given writer. Failures are reported only through
-   * ThrowableUtils.unwrapAndRethrowVirtualMachineErrors.
+   * Same lookup as toXML(), writing to the given writer. VM errors are rethrown through
+   * ThrowableUtils.unwrapAndRethrowVirtualMachineErrors; other failures as a RuntimeException.
    */
   public void toXML(Writer writer) {
     try { Class.forName("com.lorvitec.object.factory.Group").getMethod("toXML", new Class[] {
@@ -163,6 +163,7 @@ public class IeCollection extends IeObject implements Cloneable
     }
     catch (Exception e) {
       ThrowableUtils.unwrapAndRethrowVirtualMachineErrors(e);
+      throw new RuntimeException(e);
     } }
 
   /**
