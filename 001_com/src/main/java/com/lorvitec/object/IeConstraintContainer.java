@@ -578,10 +578,13 @@ public class IeConstraintContainer implements ConstraintContainer,
             this.disabledMap.remove(identifier);
 
             // Only NEW and UNINITIALIZED entries also lose their state entry. UNCHANGED and
-            // CHANGED ones keep it in stateMap.
+            // CHANGED ones keep it in stateMap, marked DELETED.
             if (currentState.equals(State.UNINITIALIZED)
                     || currentState.equals(State.NEW)) {
                 stateMap.remove(identifier);
+            } else if (currentState.equals(State.UNCHANGED)
+                    || currentState.equals(State.CHANGED)) {
+                stateMap.put(identifier, State.DELETED);
             }
         }
     }
@@ -1006,6 +1009,11 @@ public class IeConstraintContainer implements ConstraintContainer,
                 return null;
             } catch (InstantiationException ie) {
                 return null;
+            }
+            if (cData == null) {
+                eMap.put(cId, null);
+                sMap.put(cId, getState(cId));
+                continue;
             }
             // Only the binding data of an AttributeMappedConstraintRule is remapped. Other binding
             // data and all enforcement data are reused as they are.
