@@ -194,6 +194,7 @@ public IeDatum(byte[] value)
   public void setNodeValue(String value)
   {
     this.rawObject = value;
+    this.rawObjectType = "String";
   }
 
   public boolean hasChildNodes()
