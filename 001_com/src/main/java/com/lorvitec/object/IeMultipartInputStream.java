@@ -163,7 +163,9 @@ public class IeMultipartInputStream extends IeInputStream {
                 object = ois.readObject();
             }
             else {
-                org.w3c.dom.Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                org.w3c.dom.Element root = factory.newDocumentBuilder()
                     .parse(new ByteArrayInputStream(body.toByteArray())).getDocumentElement();
                 object = fromXML(root);
             }
