@@ -210,13 +210,13 @@ public class IeNode extends IeObject implements AttributeContainer,
                 for (int j = 0; j < arguments.length; j++) {
                     if (arguments[j] instanceof AttributeIdentifier) {
                         if (att.equals((AttributeIdentifier) arguments[j]))
-                            element.setValue(null);
+                            content = null;
                     } else if (arguments[j] instanceof AttributeTypeIdentifier) {
                         if (att
                                 .getDefinitionIdentifier()
                                 .equals(
                                         (AttributeTypeIdentifier) arguments[j]))
-                            element.setValue(null);
+                            content = null;
                     }
                 }
             }
@@ -1147,7 +1147,7 @@ public class IeNode extends IeObject implements AttributeContainer,
         /* ---------------------------------------------- */
         /* Replace ati references in AttributeContainerFunction params */
         /* ---------------------------------------------- */
-        for (atts = getAtts(); atts.hasMoreElements();) {
+        for (atts = newContainer.getAtts(); atts.hasMoreElements();) {
             IeAtt a = (IeAtt) atts.nextElement();
             for (Enumeration datums = a.getDatums(); datums.hasMoreElements();) {
                 datum = (IeDatum) datums.nextElement();
@@ -1804,6 +1804,7 @@ public class IeNode extends IeObject implements AttributeContainer,
      */
     public void purgeAllContent() {
         removeAllNodes();
+        removeAllAtts();
         deletedDatums = newMap();
         descriptorContainer = new IeDescriptorContainer(new HashMap());
         constraintContainer = new IeConstraintContainer(new HashMap(),
