@@ -181,12 +181,19 @@ public class ObjectDestination {
 			b.append(this.runtimeName);
 		}
 		if (this.host != null) {
-			b.append(this.host).append(this.port);
+			b.append(foldCase(this.host)).append(this.port);
 		}
 		if (this.className != null) {
 			b.append(this.className);
 		}
 		return b.toString().hashCode();
+	}
+
+	private static String foldCase(String s) {
+		StringBuffer f = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++)
+			f.append(Character.toLowerCase(Character.toUpperCase(s.charAt(i))));
+		return f.toString();
 	}
 
 	public String toString() {
