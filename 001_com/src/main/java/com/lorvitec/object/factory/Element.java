@@ -378,10 +378,15 @@ public class Element implements TypeInstance, Cloneable, Serializable
       int len;
       InputStream is = new FileInputStream(f);
 
-      while( (len=is.read(buffer)) != -1 )
+      try
+      {
+         while( (len=is.read(buffer)) != -1 )
     os.write(buffer, 0, len);
-
-      is.close();
+      }
+      finally
+      {
+         is.close();
+      }
       setStream(os.toByteArray());
       os.close();
    }
@@ -938,7 +943,7 @@ public class Element implements TypeInstance, Cloneable, Serializable
     public boolean isDefinitionEquivalent(com.lorlevik.core.meta.common.Element other)
     {
        ElementIdentifier myObjId = getIdentifier();
-       if( (other == null) || (myObjId == null) )
+       if( (other == null) || (myObjId == null) || (other.getIdentifier() == null) )
           return(false);
 
        return(myObjId.getDefinitionIdentifier().equals(other.getIdentifier().getDefinitionIdentifier()));
@@ -1450,7 +1455,8 @@ public class Element implements TypeInstance, Cloneable, Serializable
       // new Element(id) writes the identifier into a fresh node, which setAttributeContainer then
       // replaces. The clone keeps the identifier in its cached field, while fti, ufid and other
       // meta come from the swapped-in node.
-      Element clone = new Element((TypeInstanceIdentifier)getIdentifier());
+      TypeInstanceIdentifier cloneId = (TypeInstanceIdentifier)getIdentifier();
+      Element clone = (cloneId != null) ? new Element(cloneId) : new Element();
       if( myNode != null )
         clone.setAttributeContainer(myNode.clone(cloneGraph));
       return(clone);
