@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -210,7 +211,7 @@ public class Adapter
   // state variables for in-process optimization
   private static final IEProperties IE_PROPERTIES = NamingService.getIEProperties();
   private String inProcessRegisteredServiceName = null;
-  private static final List<String> EMBEDDED_DNS = new ArrayList<String>();
+  private static final List<String> EMBEDDED_DNS = Collections.synchronizedList(new ArrayList<String>());
 
   // returns true if we are dealing with embedded service.
   public boolean isEmbedded() throws IEException
@@ -438,6 +439,8 @@ public class Adapter
               header = inputStream.readBlobInfo();
             }
           }
+        } else {
+          throw e;
         }
         pullServerStatistics(request);
         return request;
@@ -486,6 +489,10 @@ public class Adapter
     } catch(IOException e) {
       if(outputStream instanceof IeMultipartOutputStream) {
         ContentHeader header = inputStream.readBlobInfo();
+        if(header == null) {
+          connectionManager.close(true);
+          throw e;
+        }
         IeMultipartOutputStream multi = (IeMultipartOutputStream)outputStream;
         multi.write(header.name, header.fileName, header.contentType);
       }
