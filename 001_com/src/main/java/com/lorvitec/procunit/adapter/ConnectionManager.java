@@ -127,12 +127,13 @@ class ConnectionManager {
       if (debug)
         LOG.debug("Out-of-process service/s, fetching connection pools");
 
-      // Keys are compared by port alone, so two destinations with the same port on different hosts
-      // count as one entry and the later pool replaces the earlier one. Iteration runs in
-      // ascending port order, and the subtraction cannot overflow for ports in 0..65535.
+      // Keys are compared by port and then host, ignoring case as ObjectDestination.equals does,
+      // so destinations with the same port on different hosts stay separate entries. Iteration
+      // runs in ascending port order, and the subtraction cannot overflow for ports in 0..65535.
       this.socketPools = new TreeMap<ObjectDestination, ConnectionPool>(new Comparator<ObjectDestination>() {
         public int compare(final ObjectDestination o1, final ObjectDestination o2) {
-          return o1.getPort() - o2.getPort();
+          int c = o1.getPort() - o2.getPort();
+          return c != 0 ? c : o1.getHost().compareToIgnoreCase(o2.getHost());
         }
       });
 
@@ -356,6 +357,7 @@ class ConnectionManager {
   }
 
   private Socket getSocket() throws IEException {
+    affinityConnection = false;
     if (socketPools == null || socketPools.isEmpty()) {
       return null;
     }
@@ -579,7 +581,7 @@ class ConnectionManager {
 
       do {
         read = is.read(b, off, len);
-      } while (read == 1 && b[0] == 22);
+      } while (read == 1 && b[off] == 22);
 
       return read;
     }
@@ -631,7 +633,9 @@ class ConnectionManager {
   private static final Map<String, LoadBalancer> LOAD_BALANCERS = new HashMap<String, LoadBalancer>();
 
   static void resetLoadBalancers() {
-    LOAD_BALANCERS.clear();
+    synchronized (LOAD_BALANCERS) {
+      LOAD_BALANCERS.clear();
+    }
   }
 
   private LoadBalancer getLoadBalancer(String runtimeName) {
@@ -690,7 +694,10 @@ class ConnectionManager {
     // cached, so a failing class is tried again on every call.
     String lookupName = "com.lorvitec.socketFactory." + host + '.' + port; // cache
                                                                              // key
-    SocketFactory sf = SOCKET_FACTORIES.get(lookupName);
+    SocketFactory sf;
+    synchronized (SOCKET_FACTORIES) {
+      sf = SOCKET_FACTORIES.get(lookupName);
+    }
     if (sf != null)
       return sf;
 
@@ -700,7 +707,9 @@ class ConnectionManager {
 
     try {
       sf = (SocketFactory) Class.forName(implClassname).newInstance();
-      SOCKET_FACTORIES.put(lookupName, sf);
+      synchronized (SOCKET_FACTORIES) {
+        SOCKET_FACTORIES.put(lookupName, sf);
+      }
       if (LOG.isDebugEnabled())
         LOG.debug("SocketFactory of " + lookupName + " is " + implClassname);
       return sf;
