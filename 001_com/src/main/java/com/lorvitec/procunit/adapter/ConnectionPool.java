@@ -131,14 +131,18 @@ public class ConnectionPool extends SelfAwareMBean implements ConnectionPoolMBea
     }
 
     public static ConnectionPool findConnectionPool(ObjectDestination dest) {
-        return (ConnectionPool) POOLS.get(dest);
+        synchronized (lock) {
+            return (ConnectionPool) POOLS.get(dest);
+        }
     }
 
     public static List<ConnectionPool> findConnectionPoolsByDn(String dn) {
         List<ConnectionPool> l = new ArrayList<ConnectionPool>();
-        for (ObjectDestination d : POOLS.keySet()) {
-            if (dn.equals(d.getDn())) {
-                l.add(POOLS.get(d));
+        synchronized (lock) {
+            for (ObjectDestination d : POOLS.keySet()) {
+                if (dn.equals(d.getDn())) {
+                    l.add(POOLS.get(d));
+                }
             }
         }
         return l;
@@ -263,8 +267,8 @@ public class ConnectionPool extends SelfAwareMBean implements ConnectionPoolMBea
                 totalTime = System.currentTimeMillis() - wrapper.stamp;
                 totalRequestTime += totalTime;
 
-                // Zero means nothing has been recorded yet, so the first sample sets both bounds.
-                if (shortestRequestTime == 0) {
+                // The first sample sets both bounds.
+                if (totalRequests == 1) {
                     shortestRequestTime = longestRequestTime = totalTime;
                 } else if (totalTime < shortestRequestTime) {
                     shortestRequestTime = totalTime;
@@ -379,14 +383,16 @@ public class ConnectionPool extends SelfAwareMBean implements ConnectionPoolMBea
     }
 
     private String[] getConnectionInfo(List<SocketWrapper> lst) {
-        String[] arr = new String[lst.size()];
-        int i = 0;
-        long now = System.currentTimeMillis();
-        for (SocketWrapper w : lst) {
-            // The id shown here is the value that killBusyConnection expects.
-            arr[i++] = w.socket.toString() + " - (id:" + w.id + ") : " + (now - w.stamp) + " ms";
+        synchronized (instance_lock) {
+            String[] arr = new String[lst.size()];
+            int i = 0;
+            long now = System.currentTimeMillis();
+            for (SocketWrapper w : lst) {
+                // The id shown here is the value that killBusyConnection expects.
+                arr[i++] = w.socket.toString() + " - (id:" + w.id + ") : " + (now - w.stamp) + " ms";
+            }
+            return arr;
         }
-        return arr;
     }
 
     /**
@@ -489,8 +495,10 @@ public class ConnectionPool extends SelfAwareMBean implements ConnectionPoolMBea
         for (ObjectDestination dest : POOLS.keySet()) {
             ConnectionPool pool = POOLS.get(dest);
             Set<SocketWrapper> set = new HashSet<SocketWrapper>();
-            set.addAll(pool.free);
-            set.addAll(pool.busy);
+            synchronized (pool.instance_lock) {
+                set.addAll(pool.free);
+                set.addAll(pool.busy);
+            }
             for (SocketWrapper wrapper : set) {
                 pool.finishConnection(wrapper.socket);
             }
