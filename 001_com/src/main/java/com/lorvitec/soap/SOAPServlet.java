@@ -248,6 +248,7 @@ public abstract class SOAPServlet extends HttpServlet {
             }
         } else {
             // A request without CLASS gets 400 and never reaches the webject.
+            NamingService.getIEProperties().unregisterThread();
             response.sendError(HttpServletResponse.SC_BAD_REQUEST,
                     "Missing required CLASS argument");
         }
