@@ -40,18 +40,19 @@ public class DecompressionFilter implements Filter {
     ServletRequest decompRequest = request;
 
     Inflater infl = null;
+    GZIPInputStream gzip = null;
     if (request instanceof HttpServletRequest) {
 
-      final ServletInputStream servletInputStream = request.getInputStream();
-      InputStream input = null;
-
       final String encoding = ((HttpServletRequest) request).getHeader("Content-Encoding");
+      final ServletInputStream servletInputStream = ("deflate".equals(encoding) || "gzip".equals(encoding)) ? request.getInputStream() : null;
+      InputStream input = null;
 
       if ("deflate".equals(encoding)) {
         infl = new Inflater();
         input = new InflaterInputStream(servletInputStream, infl);
       } else if ("gzip".equals(encoding)) {
-        input = new GZIPInputStream(servletInputStream);
+        gzip = new GZIPInputStream(servletInputStream);
+        input = gzip;
       }
 
       if (input != null) {
@@ -64,7 +65,8 @@ public class DecompressionFilter implements Filter {
 
           @Override
           public BufferedReader getReader() throws IOException {
-            return new BufferedReader(new InputStreamReader(finInput));
+            final String charEnc = getCharacterEncoding();
+            return new BufferedReader(charEnc != null ? new InputStreamReader(finInput, charEnc) : new InputStreamReader(finInput));
           }
         };
       }
@@ -75,6 +77,9 @@ public class DecompressionFilter implements Filter {
     } finally {
       if (infl != null) {
         infl.end();
+      }
+      if (gzip != null) {
+        gzip.close();
       }
     }
   }
@@ -146,7 +151,7 @@ public class DecompressionFilter implements Filter {
           count++;
         }
       } while (c != -1 && c != '\n' && count < len);
-      return count;
+      return (count == 0 && c == -1) ? -1 : count;
     }
 
     @Override
