@@ -194,7 +194,7 @@ public class IeConfigTroubleShooter
             else {
                 if (s.length == 1) {
                     String[] addresses = pe[i].getServiceAddresses();
-                    if (addresses.length == 1) {
+                    if (addresses != null && addresses.length == 1) {
                         int idx = addresses[0].indexOf(':');
 
                         if (idx > 0) {
@@ -310,7 +310,9 @@ public class IeConfigTroubleShooter
         List l = new ArrayList();
         for (int i=0; i<pe.length; i++) {
             String s = pe[i].getRuntimeServiceName();
-            l.add(s != null ? s : pe[i].getServiceName());
+            String name = s != null ? s : pe[i].getServiceName();
+            if (!l.contains(name))
+                l.add(name);
         }
 
         String[] serviceNames = (String[]) l.toArray(new String[l.size()]);
