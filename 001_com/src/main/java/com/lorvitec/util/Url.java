@@ -810,8 +810,10 @@ public class Url implements Serializable {
 		}
 
 		public void setPort(String value) {
-			// Used when the port is unset, an unresolved ${...}, or not a number.
-			int port = 389;
+			// The scheme's default port is used when the port is unset, an unresolved ${...},
+			// or not a number.
+			url.setScheme(url.getScheme());
+			int port = url.getPort();
 			String tmp = _antAttValue(value);
 			if (tmp != null) {
 				try {
