@@ -91,11 +91,11 @@ public class JoinGroups extends GroupWebject {
 		Vector secondCompareList = (Vector)compareLists.elementAt(1);
 
 		//sort both groups by their first JOINBY attribute
-        sortGroup(left, 0, (left.getElementCount() - 1), (String)firstCompareList.firstElement(), undefined, caseSensitive, false, true);
+        sortGroup(left, 0, (left.getElementCount() - 1), (String)firstCompareList.firstElement(), undefined, caseSensitive, numeric, true);
 
 		outputGroup = new Group();
 
-		sortGroup(right, 0, (right.getElementCount() - 1), (String)secondCompareList.firstElement(), undefined, caseSensitive, false, true);
+		sortGroup(right, 0, (right.getElementCount() - 1), (String)secondCompareList.firstElement(), undefined, caseSensitive, numeric, true);
 
                 // getElementAt(0) yields null for an empty group, which is how emptiness is
                 // detected here.
@@ -315,7 +315,7 @@ public class JoinGroups extends GroupWebject {
         // finish with sort by if necessary and add the elements to the output vdb
 		if(sortby != null && outputGroup.getElementCount() > 0) {
 			// Skipped for an empty group, since the end index would be -1. Unlike the merge sorts,
-			// this sort honours COMPARISON and SORTED.
+			// this sort honours SORTED.
 			sortGroup(outputGroup, 0, (outputGroup.getElementCount() - 1), sortby, undefined, caseSensitive, numeric, sort);
 		}	
 		
@@ -401,9 +401,9 @@ public class JoinGroups extends GroupWebject {
 				}
 
 				// JOINBY attributes of the right side are never copied. Only their meta values are
-				// merged onto the output attribute of the same name.
+				// merged onto the output attribute of the same name, when there is one.
 				metaEnum = att.getMetaNames();
-				while (metaEnum.hasMoreElements()) {
+				while (leftAtt != null && metaEnum.hasMoreElements()) {
 					name = (String)metaEnum.nextElement();
 					valueEnum = att.getMetaValues(name);
 					while (valueEnum.hasMoreElements()) {
