@@ -8,8 +8,11 @@ import java.beans.PropertyChangeEvent;
 public class WTPropertyVetoException extends WTException {
     private static final long serialVersionUID = 1L;
 
+    private final transient PropertyChangeEvent event;
+
     public WTPropertyVetoException(String detail, PropertyChangeEvent event) {
         super(detail);
+        this.event = event;
     }
 
     /**
@@ -20,5 +23,13 @@ public class WTPropertyVetoException extends WTException {
      */
     public WTPropertyVetoException(String resourceBundle, String messageKey, Object[] textInserts, PropertyChangeEvent event) {
         super(resourceBundle, messageKey, textInserts);
+        this.event = event;
+    }
+
+    /**
+     * @return the refused change
+     */
+    public PropertyChangeEvent getPropertyChangeEvent() {
+        return event;
     }
 }
