@@ -28,7 +28,7 @@ import wt.util.WTMessage;
  */
 public class FormGenerator {
 
-	private static boolean displayImage = false;
+	private static final ThreadLocal<Boolean> displayImageForThread = new ThreadLocal<Boolean>();
 
 	public static String startLabel() {
 		return "<td class=\"FORMLABEL\" nowrap>";
@@ -84,7 +84,7 @@ public class FormGenerator {
 
 	/** The next display drawn shows its value as an image. */
 	public static void setDisplayImage(boolean image) {
-		displayImage = image;
+		displayImageForThread.set(Boolean.valueOf(image));
 	}
 
 	public static String createHiddenInput(String name, String value) {
@@ -318,8 +318,14 @@ public class FormGenerator {
 	}
 
 	public static String createCompositeBody(String name, String label, Map<?, ?> values, String value, boolean required, boolean sorted) {
+		Vector<Object> keys = null;
+		if (sorted && values != null) {
+			List<Object> l = new ArrayList<Object>(values.keySet());
+			java.util.Collections.sort(l, (a, b) -> String.valueOf(values.get(a)).compareToIgnoreCase(String.valueOf(values.get(b))));
+			keys = new Vector<Object>(l);
+		}
 		return createHiddenInput(name, value) + compositeEntries(name, values, value)
-				+ select(values, name + "Content", null, null, true, null, 1, false, false)
+				+ select(values, name + "Content", null, null, true, keys, 1, false, false)
 				+ "<input type=\"text\" name=\"" + attr(name) + "Percent\" id=\"" + attr(name) + "Percent\" size=\"4\" datatype=\"float\"" + (required ? " required=\"true\"" : "") + ">";
 	}
 
@@ -448,8 +454,8 @@ public class FormGenerator {
 	 */
 	public static String createDisplay(String label, String value, String format, String link, boolean encode, Integer decimals, String tooltip, String currencyCode, String quickInfoUrl, String elementId) {
 		String text = formatValue(value, format, decimals == null ? -1 : decimals.intValue(), currencyCode);
-		boolean image = displayImage;
-		displayImage = false;
+		boolean image = Boolean.TRUE.equals(displayImageForThread.get());
+		displayImageForThread.remove();
 		if (image && FormatHelper.hasContent(value)) {
 			text = createImageWidgetNoUpdate(value);
 		} else if (encode) {
