@@ -24,7 +24,7 @@ import java.util.Vector;
  */
 public class JSONFormGenerator {
 
-	private static boolean displayImage = false;
+	private static final ThreadLocal<Boolean> threadDisplayImage = new ThreadLocal<Boolean>();
 
 	public static String startDisplay() {
 		return "{\"widget\":\"display\",\"markup\":\"";
@@ -36,7 +36,7 @@ public class JSONFormGenerator {
 
 	/** The next display is an image. */
 	public static void setDisplayImage(boolean image) {
-		displayImage = image;
+		threadDisplayImage.set(Boolean.valueOf(image));
 	}
 
 	public static String createLabel(String label) {
@@ -202,8 +202,8 @@ public class JSONFormGenerator {
 	 * with the key of the attribute it shows.
 	 */
 	public static String createDisplay(String label, String value, String format, String link, boolean encode, Integer decimals, String tooltip, String currencyCode, String quickInfoUrl, String attKey) {
-		boolean image = displayImage;
-		displayImage = false;
+		boolean image = Boolean.TRUE.equals(threadDisplayImage.get());
+		threadDisplayImage.remove();
 		return json("widget", "display", "label", label, "attKey", attKey, "value", FormGenerator.formatValue(value, format, decimals == null ? -1 : decimals.intValue(), currencyCode),
 				"format", format, "link", link, "markup", !encode, "image", image, "tooltip", tooltip, "quickInfo", quickInfoUrl);
 	}
