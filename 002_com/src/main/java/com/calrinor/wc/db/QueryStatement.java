@@ -29,6 +29,7 @@ public class QueryStatement implements Serializable, Cloneable
 	protected List<String[]> tables = new ArrayList<String[]>();
 	protected StringBuilder where = new StringBuilder();
 	protected List<Object> bindings = new ArrayList<Object>();
+	private int fromBindingCount;
 	protected Map<String, StringBuilder> outerOn = new LinkedHashMap<String, StringBuilder>();
 	protected Map<String, List<Object>> outerBindings = new LinkedHashMap<String, List<Object>>();
 	protected List<String> sorts = new ArrayList<String>();
@@ -100,7 +101,9 @@ public class QueryStatement implements Serializable, Cloneable
 	public void appendFromStatement(QueryStatement statement, String alias)
 	{
 		tables.add(new String[] { "(" + statement.getSqlStatement() + ") " + alias, alias });
-		bindings.addAll(0, statement.getBindings());
+		List<Object> sub = statement.getBindings();
+		bindings.addAll(fromBindingCount, sub);
+		fromBindingCount += sub.size();
 	}
 
 	public void appendSelectColumn(QueryColumn column)
@@ -165,7 +168,7 @@ public class QueryStatement implements Serializable, Cloneable
 	private boolean needsConjunction()
 	{
 		String w = where.toString().trim().toUpperCase();
-		return w.length() > 0 && !w.endsWith("AND") && !w.endsWith("OR") && !w.endsWith("(");
+		return w.length() > 0 && !(" " + w).endsWith(" AND") && !(" " + w).endsWith(" OR") && !w.endsWith("(");
 	}
 
 	public void appendAndIfNeeded()
@@ -306,7 +309,7 @@ public class QueryStatement implements Serializable, Cloneable
 	/** The parameter values, in their order in the SQL. */
 	public List<Object> getBindings()
 	{
-		List<Object> all = new ArrayList<Object>();
+		List<Object> all = new ArrayList<Object>(bindings.subList(0, fromBindingCount));
 		for (String[] t : tables)
 		{
 			if (outerOn.containsKey(t[1].toUpperCase()))
@@ -314,7 +317,7 @@ public class QueryStatement implements Serializable, Cloneable
 				all.addAll(outerBindings.get(t[1].toUpperCase()));
 			}
 		}
-		all.addAll(bindings);
+		all.addAll(bindings.subList(fromBindingCount, bindings.size()));
 		return all;
 	}
 
