@@ -181,12 +181,14 @@ public class QueryTask {
 
 		Map<String,Integer> counts = new HashMap<>();
 		PreparedQueryStatement facetStatement = createFacetStatement(queryStatement, facetColumn);
-		PreparedQueryStatement pqs = (PreparedQueryStatement) this.queryStatement;
+		PreparedQueryStatement pqs = (this.queryStatement instanceof PreparedQueryStatement) ? (PreparedQueryStatement) this.queryStatement : null;
 		PreparedStatement preparedStatement = this.connection.prepareStatement(facetStatement.getSqlStatement());
 
 		// The facet SQL wraps a clone of the original query as its subquery, so the original
 		// statement's bindings are applied to it.
-		pqs.setStatementBindings(preparedStatement);
+		if (pqs != null) {
+			pqs.setStatementBindings(preparedStatement);
+		}
 
 		ResultSet results = null;
 
@@ -212,7 +214,7 @@ public class QueryTask {
 
 		}
 		catch (SQLException e) {
-			LCSLog.debug("QueryTask.processFacets runPreparedStatementQuery: EXCEPTION OCCURED ON STATEMENT: " + pqs.getSqlStatement());
+			LCSLog.debug("QueryTask.processFacets runPreparedStatementQuery: EXCEPTION OCCURED ON STATEMENT: " + this.queryStatement.getSqlStatement());
 			LCSLog.debug("QueryTask.processFacets runPreparedStatementQuery: EXCEPTION OCCURED ON FACET STATEMENT: " + FormatHelper.formatSQL(facetStatement, false));
 			throw e;
 		} finally {
@@ -228,9 +230,9 @@ public class QueryTask {
 	}
 
 	/**
-	 * Builds a grouped count over the original query. Every select in the clone gets an alias, the
-	 * facet column becomes "facet" and the others alias0, alias1 and so on. The outer statement
-	 * then selects facet and its count, grouped by facet.
+	 * Builds a grouped count over the original query. Every select in the clone gets an alias
+	 * (alias0, alias1 and so on) and the facet column is added once more as "facet". The outer
+	 * statement then selects facet and its count, grouped by facet.
 	 */
 	private PreparedQueryStatement createFacetStatement(QueryStatement queryStatement, String facetColumn) {
 
@@ -243,12 +245,7 @@ public class QueryTask {
 		int i = 0;
 		while (iter.hasNext()) {
 			String select = (String)iter.next();
-			if (select.equals(facetColumn)) {
-				clone.appendDummyColumn(select, "facet");
-			}
-			else {
-				clone.appendDummyColumn(select, "alias" + i++);
-			}
+			clone.appendDummyColumn(select, "alias" + i++);
 		}
 
 		// Sorting is dropped because the outer grouped query only counts rows.
