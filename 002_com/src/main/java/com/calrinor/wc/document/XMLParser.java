@@ -344,9 +344,9 @@ public class XMLParser {
       if (DEBUG)
         System.out.println("number of nodes " + size);
 
-      // Entries start at index 1, so index 0 is always null. More than 9 notes elements overflow
-      // the array and end in WTException.
-      comments = new String[10];
+      // Entries start at index 1, so index 0 is always null. The array has at least 10 slots and
+      // grows with the number of notes elements.
+      comments = new String[Math.max(10, size + 1)];
       for (int i = 0; i < size; i++) {
 
         Node node = list.item(i);
@@ -515,7 +515,7 @@ public class XMLParser {
   }
 
   public void filterBadChars(FlexTypeAttribute attr, Object value) throws LCSException {
-    if(pattern == null) return;
+    if(pattern == null || value == null) return;
     
     String variableType = attr.getAttVariableType();
     if(variableType == null) return;
@@ -567,8 +567,8 @@ public class XMLParser {
         gOutput.write(buffer, 0, len);
       }
     } finally {
-      // finish writes the gzip trailer, which must be in place before toByteArray.
-      gOutput.finish();
+      // close writes the gzip trailer, which must be in place before toByteArray.
+      gOutput.close();
     }
     // metadata now holds the compressed, Base64-encoded bytes, not the XML. A later parse on this
     // instance reads that encoded form.
