@@ -102,6 +102,10 @@ public class AttributeValueTree
 		for (String p : parents == null ? new String[0] : parents)
 		{
 			parent = child(parent, p);
+			if (parent == 0)
+			{
+				return "0";
+			}
 		}
 		long id = child(parent, value);
 		return String.valueOf(id);
