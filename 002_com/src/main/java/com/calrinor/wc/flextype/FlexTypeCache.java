@@ -130,6 +130,7 @@ public class FlexTypeCache
 		catch (Exception e)
 		{
 			logger.error("Cannot read the flex types", e);
+			return m;
 		}
 		types = m;
 		return types;
