@@ -200,11 +200,10 @@ public final class ACFConcatenate extends AbstractAttributeContainerFunction imp
 	@Override
 	public AttributeContainerFunction valueOf(String argument_string) throws InvalidFunctionArgumentException {
 		AttributeContainerFunction result;
-		// Expects the toString form: class name, "(", left, ",", right, ")". The character after
-		// the class name and the last character are dropped without checking. The split is at the
-		// first comma, so only the right argument text may contain commas. Fills this instance and
-		// returns it.
-		if (argument_string.startsWith(CLASSNAME)) {
+		// Expects the toString form: class name, "(", left, ",", right, ")"; other text is
+		// rejected. The split is at the first comma, so only the right argument text may contain
+		// commas. Fills this instance and returns it.
+		if (argument_string.startsWith(CLASSNAME + "(") && argument_string.endsWith(")")) {
 			String arguments = argument_string.substring(CLASSNAME.length() + 1, argument_string.length() - 1);
 			int commaPosition = arguments.indexOf(",");
 			// A comma at position 0 means an empty left argument, which is rejected.
