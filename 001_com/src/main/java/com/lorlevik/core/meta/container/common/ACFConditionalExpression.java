@@ -204,7 +204,7 @@ public final class ACFConditionalExpression extends AbstractAttributeContainerFu
 		// Expects class name, "(", three comma-separated arguments, ")". The split is at the first
 		// two commas, so only the third argument text may contain commas, and the first two must
 		// be non-empty. Fills this instance and returns it.
-		if (argument_string.startsWith(CLASSNAME)) {
+		if (argument_string.startsWith(CLASSNAME + "(") && argument_string.endsWith(")")) {
 			String arguments = argument_string.substring(CLASSNAME.length() + 1, argument_string.length() - 1);
 			int firstCommaPosition = arguments.indexOf(",");
 			if (firstCommaPosition > 0) {
