@@ -147,7 +147,7 @@ public final class ACFDescendantsOf extends AbstractAttributeContainerFunction i
 
 	@Override
 	public AttributeContainerFunction valueOf(String argument_string) throws InvalidFunctionArgumentException {
-		if (argument_string.startsWith(CLASSNAME)) {
+		if (argument_string.startsWith(CLASSNAME + "(") && argument_string.endsWith(")")) {
 			// Everything between the parentheses is one argument. A parsed value that is not an
 			// AttributeTypeIdentifier fails with ClassCastException.
 			attributeTypeIdentifier = (AttributeTypeIdentifier) AttributeContainerFunctionUtility.argValueOf(argument_string.substring(CLASSNAME.length() + 1, argument_string.length() - 1));
