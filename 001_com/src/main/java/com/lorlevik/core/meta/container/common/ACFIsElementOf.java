@@ -290,12 +290,9 @@ public final class ACFIsElementOf extends AbstractAttributeContainerFunction
             throws InvalidFunctionArgumentException {
         // Parses the toString form "CLASSNAME(element,set)". It fills in this instance and returns
         // it rather than creating a new one.
-        if (!representation.startsWith(CLASSNAME)) {
+        if (!representation.startsWith(CLASSNAME + "(") || !representation.endsWith(")")) {
             throw new InvalidFunctionArgumentException();
         }
-        // The character after the class name and the last character are dropped unchecked. A
-        // string shorter than the class name plus two characters makes substring throw
-        // StringIndexOutOfBoundsException.
         String args = representation.substring(CLASSNAME.length() + 1,
                 representation.length() - 1);
         // Splits at the first comma, so the element text cannot contain a comma while the set text
