@@ -277,11 +277,9 @@ public final class ACFIsInstanceOf
     	throws InvalidFunctionArgumentException {
         // Fills in and returns this instance from the "CLASSNAME(element,type)" form that toString
         // produces.
-        if (!representation.startsWith(CLASSNAME)) {
+        if (!representation.startsWith(CLASSNAME + "(") || !representation.endsWith(")")) {
             throw new InvalidFunctionArgumentException();
         }
-        // The characters around the arguments are dropped unchecked. Too short a string makes
-        // substring throw StringIndexOutOfBoundsException.
         String args = representation.substring(CLASSNAME.length()+1, representation.length()-1);
         // Splits at the first comma, so the element text must not contain one and must not be
         // empty.
