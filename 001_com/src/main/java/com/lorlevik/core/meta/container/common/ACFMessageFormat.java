@@ -565,7 +565,7 @@ public final class ACFMessageFormat extends AbstractAttributeContainerFunction
 	 {
 	    // valueOf overwrites this instance's arguments and returns this instance, not a new
 	    // object.
-	    if (! aString.startsWith(CLASSNAME))
+	    if (! aString.startsWith(CLASSNAME + "(") || ! aString.endsWith(")"))
 	        throw new InvalidFunctionArgumentException();
 	
 	    int left_comma;
