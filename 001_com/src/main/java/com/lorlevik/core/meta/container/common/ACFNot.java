@@ -303,7 +303,7 @@ public final class ACFNot extends AbstractAttributeContainerFunction implements 
 	 * @throws InvalidFunctionArgumentException
 	 */
 	public AttributeContainerFunction valueOf(String aString) throws InvalidFunctionArgumentException {
-	    if (! aString.startsWith(CLASSNAME))
+	    if (! aString.startsWith(CLASSNAME + "(") || ! aString.endsWith(")"))
 	        throw new InvalidFunctionArgumentException();
 	    // The interior drops the class name, the opening parenthesis and the last character.
 	    // valueOf then replaces this instance's argument and returns this instance.
