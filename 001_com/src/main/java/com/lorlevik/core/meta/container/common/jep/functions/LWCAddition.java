@@ -124,8 +124,8 @@ public class LWCAddition extends NaryBinaryFunction {
 				if(logger.isDebugEnabled()) {
 					logger.debug(e.getLocalizedMessage(), e);
 				}
-				// Units that cannot be added give null rather than an error.
-				return null;
+				throw new LWCInvalidDatatypeEvaluationException(WTMessage.getLocalizedMessage(ConstraintDisplayNamesRB.class.getName(), 
+    				"INVALID_FORMULA_BAD_OPERAND", null, WTContext.getContext().getLocale()));
 			}
 		} else if(obj0 instanceof FloatingPoint) {
 			return add((FloatingPoint)obj0, (FloatingPoint)obj1);
