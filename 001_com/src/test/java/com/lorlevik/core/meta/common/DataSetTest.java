@@ -47,6 +47,13 @@ class DataSetTest {
         assertEquals("10.0mm 20.0mm 30.0mm 90.0deg 0.0deg 0.0deg", Matrix4dHelper.getLocationFromMatrix(placement, "mm", "deg"));
     }
 
+    /** A union with a set that ends where a middle range of this set ends keeps this set's later ranges. */
+    @Test
+    void unionEndingOnAnInnerUpperBound() throws Exception {
+        DataSet set = new AnalogSet(Range.newParameterized(0.0, true, 3.0, true)).getUnion(new AnalogSet(Range.newParameterized(5.0, true, 7.0, true)));
+        assertEquals("[0.0,3.0] OR [5.0,7.0]", set.getUnion(new AnalogSet(Range.newParameterized(1.0, true, 3.0, true))).toString());
+    }
+
     /** An enumerated set of entries that the identifier factory reads holds its keys, plain or scoped by the enumeration. */
     @Test
     void enumeratedSetOfModeledEntries() throws Exception {
