@@ -49,6 +49,19 @@ class DataTypesTest {
         assertNull(DataTypesUtility.toTimestamp("2024-05-06 07:08", null, us, null));
     }
 
+    /** A date keeps its day through the external form in a time zone east of GMT. */
+    @Test
+    void dateKeepsItsDayEastOfGmt() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+            java.sql.Date day = java.sql.Date.valueOf("2024-05-10");
+            assertEquals(day, DataTypesExternalizer.fromExternalForm(DataTypesExternalizer.toExternalForm(day)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     /** Units: conversion, significant figures of arithmetic, and the errors of unknown or mixed units. */
     @Test
     void unitsConvertAndKeepSignificantFigures() throws Exception {
