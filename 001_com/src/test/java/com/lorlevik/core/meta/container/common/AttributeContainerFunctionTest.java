@@ -49,4 +49,11 @@ class AttributeContainerFunctionTest {
         assertTrue(set.getUnion(set.getInverse()).contains(container));
         assertFalse(set.getIntersection(set.getInverse()).contains(container));
     }
+
+    /** An argument array holding attributes and a nested array reads back from its text form. */
+    @Test
+    void arrayArgumentsRoundTripTheirText() throws Exception {
+        ACFConcatenate names = new ACFConcatenate(new Object[] { MetaFixture.attribute("name"), new Object[] { "a", "b" } }, "-M8");
+        assertEquals(names, new ACFConcatenate().valueOf(names.toString()));
+    }
 }
