@@ -70,4 +70,18 @@ class XPathAndMergeTest {
         Files.writeString(file, "<?xml version=\"1.0\"?>\n<!DOCTYPE n SYSTEM \"n.dtd\">\n<n><x/></n>\n");
         assertThrows(org.xml.sax.SAXException.class, () -> helper.getDocument(file.toFile()));
     }
+
+    /** The helper writes the document it is given, not the one it parsed last. */
+    @Test
+    void storeTheGivenDocument() throws Exception {
+        Files.writeString(dir.resolve("n.dtd"), "<!ELEMENT n (#PCDATA)>\n");
+        Path first = Files.writeString(dir.resolve("a.xml"), "<?xml version=\"1.0\"?>\n<!DOCTYPE n SYSTEM \"n.dtd\">\n<n>first</n>\n");
+        Path second = Files.writeString(dir.resolve("b.xml"), "<?xml version=\"1.0\"?>\n<!DOCTYPE n SYSTEM \"n.dtd\">\n<n>second</n>\n");
+        DOMDocumentHelper helper = new DOMDocumentHelper(false);
+        Document doc = helper.getDocument(first.toFile());
+        helper.getDocument(second.toFile());
+        Path out = dir.resolve("out.xml");
+        helper.storeDocument(doc, out.toString());
+        assertTrue(Files.readString(out).contains("<n>first</n>"), Files.readString(out));
+    }
 }
