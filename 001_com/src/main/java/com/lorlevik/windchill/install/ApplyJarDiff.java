@@ -185,7 +185,7 @@ public class ApplyJarDiff
 		
 		// Creating the temp file reserves a unique name in the same directory, so the rename stays
 		// on one file system. Deleting it frees that name for renameTo.
-		File backupFile = File.createTempFile(existingFile.getName() + "~original", "", existingFile.getParentFile());
+		File backupFile = File.createTempFile(existingFile.getName() + "~original", "", existingFile.getAbsoluteFile().getParentFile());
 		backupFile.delete();
 		if (!existingFile.renameTo(backupFile))
 		{
@@ -243,7 +243,7 @@ public class ApplyJarDiff
 			jar = new ZipFile(jarFile_);
 			// Same reserve-then-delete trick as in replaceFile. The caller renames this file over the
 			// jar.
-			newJarFile = File.createTempFile(jarFile_.getName() + "~", "", jarFile_.getParentFile());
+			newJarFile = File.createTempFile(jarFile_.getName() + "~", "", jarFile_.getAbsoluteFile().getParentFile());
 			newJarFile.delete();
 			
 			log.debug("Writing to temporary file '" + newJarFile + "'");
