@@ -119,6 +119,21 @@ class InstallActionsTest {
         assertTrue(e.getCause().getMessage().contains("It is required before running MyStep."), e.getCause().getMessage());
     }
 
+    /** A child Ant that ends with code 0 but reports BUILD FAILED on stderr fails the action. */
+    @Test
+    void childAntReportingBuildFailedFailsTheAction() throws Exception {
+        File build = new File(dir, "build.xml");
+        Files.writeString(build.toPath(), "<project default='hello'><target name='hello'/></project>");
+        File bin = new File(dir, "anthome/bin/ant");
+        bin.getParentFile().mkdirs();
+        // some 4000 lines of output come before the failure line
+        Files.writeString(bin.toPath(), "#!/bin/sh\ns='output line\n'\nfor i in 1 2 3 4 5 6 7 8 9 10 11 12; do s=\"$s$s\"; done\n"
+                + "printf '%s' \"$s\" >&2\necho 'BUILD FAILED' >&2\nexit 0\n");
+        bin.setExecutable(true);
+        vars(dir, "WC.ANT_PROJECT_FILE=" + build, "WC.ANT_TARGETS=hello", "install.ant_home=" + new File(dir, "anthome"));
+        assertThrows(InstallAborted.class, () -> install(new ExecuteAntScriptFromProject()));
+    }
+
     @Test
     void sqlScriptRunsAgainstTheDatabaseGiven() throws Exception {
         File ok = new File(dir, "ok.sql");
