@@ -2,7 +2,9 @@ package com.lorlevik.windchill.install;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,6 +62,16 @@ class GenKeyPairActionTest {
         byte[] before = read(new File(keys, "public.key"));
         assertEquals(0, new Programs().run(List.of(), List.of(), GenKeyPairAction.class.getName(), dir.toString()));
         assertArrayEquals(before, read(new File(keys, "public.key")));
+    }
+
+    /** With only one of the two key files left, the task fails and writes no key of a new pair. */
+    @Test
+    void aLoneKeyFileIsNotCompletedFromANewPair() throws Exception {
+        ant(dir.toString());
+        File pub = dir.resolve("DistProc/public.key").toFile();
+        assertTrue(pub.delete());
+        assertThrows(BuildException.class, () -> ant(dir.toString()));
+        assertFalse(pub.exists());
     }
 
     /** Without dirpath, or below a folder that is missing, the task fails the build. */
