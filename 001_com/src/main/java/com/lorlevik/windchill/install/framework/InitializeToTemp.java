@@ -145,8 +145,9 @@ public class InitializeToTemp {
                     else {
                         FileOutputStream outSF = new FileOutputStream(
                                 resolveEntry(extractDir + "/InstallerData/Disk1/InstallerData/", ze));
-                        redirectStream(i, outSF);
-                        if (outSF != null) {
+                        try {
+                            redirectStream(i, outSF);
+                        } finally {
                             outSF.close();
                         }
                     }
