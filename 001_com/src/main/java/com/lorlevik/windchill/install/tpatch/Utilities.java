@@ -60,7 +60,13 @@ public class Utilities {
 			IOException error = new IOException(LocaleUtilities.localize(tpatchResource.class,"34",new Object[]{wtproperties.toString()}));
 		    throw(error);
 		} //if (wtproperties.exists() == false)
-		Properties props = TpPropsValidator.getInstance().loadProperties(new FileInputStream(wtproperties));
+		FileInputStream in = new FileInputStream(wtproperties);
+		Properties props;
+		try {
+			props = TpPropsValidator.getInstance().loadProperties(in);
+		} finally {
+			in.close();
+		}
 		WTProperties wtProps = new WTProperties(props);
 		// Copies the entries into wtProps itself, so getProperty and substitute read them from
 		// wtProps.
