@@ -24,7 +24,10 @@ public class ListManager {
 	protected void createEmptyFile(File outputFile) throws IOException {
 		// Parent directories are made first so the file can be created. Deleting before creating
 		// leaves it empty.
-		outputFile.getParentFile().mkdirs();
+		File parent = outputFile.getParentFile();
+		if (parent != null) {
+			parent.mkdirs();
+		}
 		outputFile.delete();
 		outputFile.createNewFile();
 	}
