@@ -20,7 +20,9 @@ public class CcsIncludesCleanup {
 	 */
 	private void createNewOutputFile(File file) throws IOException {
 		File parentFile = file.getParentFile();
-		parentFile.mkdirs();
+		if (parentFile != null) {
+			parentFile.mkdirs();
+		}
 		file.delete();
 		file.createNewFile();
 	}
