@@ -23,8 +23,8 @@ public class LabeledFileBrowser
    }
    public LabeledFileBrowser( String label, String name ) {
       super(label,name);
-      // Builds a FILE_CHOOSER browser with an empty path; its dialog title is set when Browse is
-      // clicked.
+      // Builds a FILE_CHOOSER browser whose field shows the SELECT_FILE text until the bound
+      // variable is loaded into it; its dialog title is set when Browse is clicked.
       this.dataComponent = new WCFileBrowser(LocaleUtilities.localize(componentsResource.class,"0",null));
    }
    public WCFileBrowser getFileBrowser() {
