@@ -45,6 +45,21 @@ class PanelsTest {
         assertEquals("German", get("WC.LocaleChooser.selectLocaleName_LIST"));
     }
 
+    /** A load point chosen before is kept when the chooser may fall back to a default for an empty choice. */
+    @Test
+    void chooserKeepsAnEarlierChoice() throws Exception {
+        File lp = new File(dir, "lp"), lp2 = new File(dir, "lp2");
+        lp.mkdirs();
+        lp2.mkdirs();
+        Files.writeString(new File(dir, ".productregistry.xml").toPath(), "<ProductRegistry><Product id='tstprod' location='"
+                + lp + "'/><Product id='tstprod' location='" + lp2 + "'/></ProductRegistry>");
+        vars(dir, "PROGRAMS_DIR=" + dir, "WC.installedProduct.id=tstprod", "WC.installedProduct.name=Test",
+                "WC.installedProduct.resultVariableName=CHOSEN_LP", "WC.installedProduct.locationValidator=NONE",
+                "WC.installedProduct.chooser.pickCurrentProductsLoadPoint=FALSE_BUT_COINCIDENT", "CHOSEN_LP=" + lp2);
+        assertTrue(next(new LoadPointChooser()));
+        assertEquals(lp2.getPath(), get("CHOSEN_LP"));
+    }
+
     @Test
     void summaryAndInformationPanels() throws Exception {
         File res = new File(dir, "res");
