@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -107,6 +111,19 @@ class TempPatchInstallerUpdateTest {
             assertTrue(line.startsWith("-Xmx300m -Dx=1|") && line.contains(" -d -v "), line);
         }
         assertTrue(read(fx.file("installer/instreg/P1.tp")).contains("[Seq 3]"));
+    }
+
+    /** Content whose zip has no entries for its folders: each file is written, its folders made on the way. */
+    @Test
+    void extractsFilesWithoutFolderEntries() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("codebase/com/z/New.txt"));
+            out.write("new".getBytes());
+        }
+        new ExtractionUtilities(null).extractUsingZipFileInputStreamToInstallationDir(
+            new ByteArrayInputStream(zip.toByteArray()), dir.toFile());
+        assertEquals("new", read(dir.resolve("codebase/com/z/New.txt").toFile()));
     }
 
     /** -z cleans diffs before and after extraction and only updates the content-cache includes. */
