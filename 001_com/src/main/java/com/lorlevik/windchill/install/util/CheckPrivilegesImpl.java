@@ -299,13 +299,28 @@ public class CheckPrivilegesImpl
 				Process p = runTime.exec(q);
 
 				BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
-				String line = null;
-				while ((line = br.readLine()) != null)
+				try
 				{
-					groupInfo = line.trim();
+					String line = null;
+					while ((line = br.readLine()) != null)
+					{
+						groupInfo = line.trim();
+					}
 				}
-
-				br.close();
+				finally
+				{
+					try
+					{
+						br.close();
+						p.getErrorStream().close();
+						p.getOutputStream().close();
+					}
+					catch (IOException ioe)
+					{
+						// nothing to do
+					}
+					p.destroy();
+				}
 			}
 			catch (Exception e)
 			{
