@@ -178,7 +178,7 @@ public class FileOperation {
             return (false);
 
         String[] list = dirToDelete.list();
-        int l = list.length;
+        int l = (list == null) ? 0 : list.length;
 
         // Contents are removed depth-first, because a directory is deleted only once it is empty.
         for (int i = 0; i < l; i++) {
