@@ -36,6 +36,19 @@ class VersionProgramsTest {
     }
 
     @Test
+    void aCheckRepeatedOnOneInstanceAnswersForItsOwnInputs() throws Exception {
+        File xml = new File(dir, "compatibleVersions.xml");
+        TempPatchVersioningBuild.main(new String[] { xml.getPath(), "10", "2", "20" });
+        File reg = new File(dir, "instreg");
+        reg.mkdirs();
+        TempPatchVersionCheck check = new TempPatchVersionCheck();
+        Files.writeString(new File(reg, "ie.ia").toPath(), "<InstalledAssembly releaseIdentifier='ie.10.2.20.05'/>");
+        assertTrue(check.checkCompatibility("ie", reg.getPath(), xml.getPath()));
+        Files.writeString(new File(reg, "ie.ia").toPath(), "<InstalledAssembly releaseIdentifier='ie.10.2.40.05'/>");
+        assertFalse(check.checkCompatibility("ie", reg.getPath(), xml.getPath()));
+    }
+
+    @Test
     void stagingScanTakesShortAndLongOptions() throws Exception {
         for (String[] v : new String[][] { { "cd1", "tst.10.2.20.05" }, { "cd2", "abc.9.0.0.01" } }) {
             File f = new File(dir, "staging/" + v[0] + "/version.xml");
