@@ -13,13 +13,13 @@ public final class installResource extends WTListResourceBundle {
 	/**
 	 * Takes two arguments: the process's returned value as {0} and the command line as {1}.
 	 */
-	@RBEntry("Execution Failed executing process: returned={0}, command='{1}'")
+	@RBEntry("Execution Failed executing process: returned={0}, command=''{1}''")
 	public static final String FAILED_EXECUTING_COMMAND = "0";
 
 	/**
 	 * Takes one argument: the command that threw.
 	 */
-	@RBEntry("Execution Failed executing process due to exception: command='{0}'")
+	@RBEntry("Execution Failed executing process due to exception: command=''{0}''")
 	public static final String EXCEPTIONED_EXECUTING_COMMAND = "1";
 
 	@RBEntry("Executing command: {0}")
@@ -28,7 +28,7 @@ public final class installResource extends WTListResourceBundle {
 	@RBEntry("Value for product load point cannot be determined.  It is required before running {0}.")
 	public static final String LOAD_POINT_MISSING = "3";
 
-	@RBEntry("Specified path to java executable {0} doesn't exist.")
+	@RBEntry("Specified path to java executable {0} doesn''t exist.")
 	public static final String JAVA_EXE_MISSING = "4";
 
 	@RBEntry("Unable to determine canonical path to java executable: {0}.")
