@@ -151,6 +151,12 @@ public class FileInstaller {
                     fos.write( (val+newLine).getBytes() );
                 }
             } catch ( IOException ex ) {
+                try {
+                    if (rdr!=null)
+                        rdr.close();
+                    fos.close();
+                } catch ( IOException ioex ) {
+                }
                 throw new ConfigFatalException( ex );
             }
         }
