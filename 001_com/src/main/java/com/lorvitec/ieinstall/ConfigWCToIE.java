@@ -423,7 +423,7 @@ public class ConfigWCToIE {
         } catch (IEException e) {
             throw new ConfigFatalException(e);
         }
-        System.out.println(thisName + ": addUserBranch: dn = " + url.toString());
+        System.out.println(thisName + ": addUserBranch: dn = " + url.toDisplayString());
         try {
             DirectoryService directoryService = new DirectoryService();
             directoryService.createObjects(url.toString(), _userBranchAsGroup);
