@@ -77,6 +77,8 @@ public class AntDAOGenerator extends Task
 				PrintWriter pw = new PrintWriter(fos);
 				generator.generateCode(pw);
 				pw.flush();
+				if (pw.checkError())
+					throw new BuildException("could not write " + fileLocation);
 			}
 			finally
 			{
