@@ -78,6 +78,20 @@ class PropagationActionsTest {
         assertTrue(credentials.contains("data=\"INSTANCE=com.example.Ldap:DBUSER=cn=Manager:PASSWD=secret\""), credentials);
     }
 
+    /** Without the optional service name, the naming service is keyed by the RMI host name. */
+    @Test
+    void missingServiceNameFallsBackToTheRmiHostname() throws Exception {
+        install(LDAP.replace(property("ie.ldap.serviceName", "host.example.com"), "") + property("credentials.fieldsep", "|")
+            + property("credentials.adapter.fieldsep", "|"));
+        new StructConfManager(true).execute(new StructConfManagerCommand[] {new Propagate(true, true)});
+
+        Properties ie = new Properties();
+        try (InputStream in = Files.newInputStream(root.resolve("codebase/WEB-INF/ie.properties"))) {
+            ie.load(in);
+        }
+        assertTrue(ie.getProperty("com.example.host.namingService.directoryProvider").startsWith("ldap://"), ie.toString());
+    }
+
     /** A missing LDAP port stops the propagation. */
     @Test
     void missingPortFailsPropagation() throws Exception {
