@@ -83,4 +83,18 @@ class PropertyDirectoryTest {
             server.shutDown(true);
         }
     }
+
+    /** With no base DN in the directory URL, a repository is named by its dc components alone. */
+    @Test
+    void findsARepositoryWithoutABaseDn() throws Exception {
+        InMemoryDirectoryServer server = InMemoryLdap.start("dc=com");
+        try {
+            server.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
+            server.add("dn: dc=ldap,dc=example,dc=com", "objectClass: domain", "objectClass: ptcRepositoryDefinition", "dc: ldap");
+            DelegateDirectory dd = new DelegateDirectory("ldap://" + InMemoryLdap.MANAGER + ":" + InMemoryLdap.PASSWORD + "@127.0.0.1:" + server.getListenPort());
+            assertEquals("dc=ldap,dc=example,dc=com", dd.getRepository("ldap.example.com").getDn());
+        } finally {
+            server.shutDown(true);
+        }
+    }
 }
