@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 /**
  * Identifies one attribute of a type instance by its context, its attribute type and an optional
- * instance identifier. The external form and hash code are computed once, when the object is built
+ * instance identifier. The external form and its hash are computed once, when the object is built
  * or initialized, and then held in fields.
  */
 public class IeAttributeIdentifier
@@ -282,9 +282,13 @@ implements AttributeIdentifier, Externalizable
 
     public int hashCode()
     {
-        // This is the cached value, so it stays 0 after the no-arg constructor until readExternal
-        // or initialize runs.
-        return this.hashcode;
+        // Built from the attribute type's hash, which folds case as equals does, and the instance's.
+        // The cached value serves only while there is no attribute type.
+        if (this.definitionIdentifier == null)
+        {
+            return this.hashcode;
+        }
+        return 31 * this.definitionIdentifier.hashCode() + ((this.instanceIdentifier == null) ? 0 : this.instanceIdentifier.hashCode());
     }
 
     public String toString()
