@@ -81,6 +81,18 @@ class GroupWebjectsTest {
         assertEquals(List.of("bob", "cy", "-", "ann"), column(max, "name"));
     }
 
+    /** A numeric MAX join matches keys whose text order differs from their number order. */
+    @Test
+    void numericMaxJoinMatchesKeysOutOfTextOrder() throws Exception {
+        Group[] in = {
+            group("a", new String[] {"k", "x"}, new Object[][] {{"9", "a9"}, {"10", "a10"}}),
+            group("b", new String[] {"k", "y"}, new Object[][] {{"9", "b9"}})};
+        Group o = run("Join-Groups", in, "GROUP_IN", "a", "GROUP_IN", "b", "JOINBY", "k", "GROUP_OUT", "o",
+            "JOIN_TYPE", "MAX", "UNDEFINED", "-", "COMPARISON", "numeric");
+        assertEquals(List.of("a9", "a10"), column(o, "x"));
+        assertEquals(List.of("b9", "-"), column(o, "y"));
+    }
+
     /** CASE_IGNORE matches keys that differ only in case. */
     @Test
     void joinIgnoringCase() throws Exception {
