@@ -56,4 +56,18 @@ class UrlTest {
         assertEquals("(cn=*)", p.getProperty("ie.filter"));
         assertNull(p.getProperty("ie.principal"));
     }
+
+    /** An ldaps URL whose port attribute is an unresolved ${...} gets the ldaps default port. */
+    @Test
+    void antTaskKeepsLdapsDefaultPort() throws Exception {
+        Path build = dir.resolve("build.xml");
+        Files.writeString(build, "<project name=\"t\" default=\"go\">"
+            + "<taskdef name=\"ldapurl\" classname=\"com.lorvitec.util.Url$AntImpl\"/>"
+            + "<target name=\"go\"><ldapurl prefix=\"ie\" url=\"ldaps://127.0.0.1/o=a\" port=\"${unset.port}\"/></target></project>");
+        Project p = new Project();
+        p.init();
+        ProjectHelper.configureProject(p, build.toFile());
+        p.executeTarget("go");
+        assertEquals("636", p.getProperty("ie.port"));
+    }
 }
