@@ -31,6 +31,14 @@ class ContentHeaderTest {
         assertNull(ContentHeader.newContentHeader(in("")));
     }
 
+    /** The name is read from the name parameter, not from inside a filename parameter before it. */
+    @Test
+    void nameAfterFileName() throws IOException {
+        ContentHeader h = new ContentHeader(in("Content-Disposition: form-data; filename=\"a.txt\"; name=\"file\"\r\n\r\n"));
+        assertEquals("file", h.name);
+        assertEquals("a.txt", h.fileName);
+    }
+
     /** Unbalanced quotes and a line without a colon are rejected. */
     @Test
     void rejectsBadHeaders() {
