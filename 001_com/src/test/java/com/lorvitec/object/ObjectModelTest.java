@@ -66,6 +66,18 @@ class ObjectModelTest {
         assertTrue(xml.contains("<size>3</size>") && xml.contains("<size>4</size>"), xml);
     }
 
+    /** replaceContent leaves only the attributes of the new content. */
+    @Test
+    void replaceContentDropsOldAttributes() {
+        Element e = new Element();
+        e.addAtt(new Att("number", "P-1"));
+        Element other = new Element();
+        other.addAtt(new Att("name", "bolt"));
+        e.getNode().replaceContent(other.getNode());
+        assertNull(e.getValue("number"));
+        assertEquals("bolt", e.getValue("name"));
+    }
+
     /** Data of another serial version is rejected with the message naming both versions. */
     @Test
     void unknownSerialVersionIsRejected() throws Exception {
