@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorlevik.core.meta.common.AssociationIdentifier;
 import com.lorlevik.core.meta.common.AttributeIdentifier;
 import com.lorlevik.core.meta.common.AttributeTypeIdentifier;
 import com.lorlevik.core.meta.common.ComparisonImpossibleException;
@@ -73,6 +74,21 @@ class IdentifierTest {
 
         AttributeIdentifier ai = new IeAttributeTypeIdentifier("weight", part).newAttributeIdentifier(tii);
         assertThrows(ComparisonImpossibleException.class, () -> ai.compareFreshness(tii));
+    }
+
+    /** The inverse of an association reached through another one runs back through both, from the far end. */
+    @Test
+    void inverseOfNestedAssociation() {
+        IeTypeIdentifier part = new IeTypeIdentifier("Part");
+        IeAssociationTypeIdentifier owner = new IeAssociationTypeIdentifier("owner", new IeTypeIdentifier("Person"), part, true);
+        IeAssociationTypeIdentifier employer = new IeAssociationTypeIdentifier("employer", new IeTypeIdentifier("Company"), owner, true);
+        IeAssociationIdentifier byOwner = new IeAssociationIdentifier(owner, new IeInstanceIdentifier("7"),
+            new IeTypeInstanceIdentifier(part, new IeInstanceIdentifier("1")));
+        AssociationIdentifier inverse = new IeAssociationIdentifier(employer, new IeInstanceIdentifier("3"), byOwner).getInverse();
+        assertEquals("owner@IETYPE|Part~~IE|1", inverse.toExternalForm());
+        AssociationIdentifier middle = (AssociationIdentifier) inverse.getContext();
+        assertEquals("employer@IETYPE|Person~~IE|7", middle.toExternalForm());
+        assertEquals("IETYPE|Company~~IE|3", middle.getContext().toExternalForm());
     }
 
     /** An attribute whose context is the association's data type is re-rooted onto the association, by concatenate and by merge. */
