@@ -10,15 +10,18 @@ public class RoundRobinLoadBalancer implements LoadBalancer {
 	private static final Logger log = LogR
 			.getLogger(RoundRobinLoadBalancer.class.getName());
 	private int lastSelectedPort = -1;
+	private String lastSelectedHost = null;
 
 	/**
-	 * Picks the first candidate, in set iteration order, whose port is above the last chosen port.
-	 * If none is, it falls back to the first candidate.
+	 * Picks the first candidate, in set iteration order, that comes after the last chosen one by
+	 * port and then host (ignoring case), the order of the adapter's pools. If none does, it falls
+	 * back to the first candidate.
 	 */
 	public ObjectDestination select(Set<ObjectDestination> candidates) {
 		ObjectDestination result = null;
 		for (ObjectDestination candidate : candidates) {
-			if (candidate.getPort() <= this.lastSelectedPort)
+			if (candidate.getPort() < this.lastSelectedPort || (candidate.getPort() == this.lastSelectedPort
+					&& candidate.getHost().compareToIgnoreCase(this.lastSelectedHost) <= 0))
 				continue;
 			result = candidate;
 			break;
@@ -30,6 +33,7 @@ public class RoundRobinLoadBalancer implements LoadBalancer {
 
 		if (result != null) {
 			this.lastSelectedPort = result.getPort();
+			this.lastSelectedHost = result.getHost();
 		}
 
 		if (log.isDebugEnabled()) {
