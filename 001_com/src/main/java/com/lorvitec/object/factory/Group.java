@@ -230,5 +230,8 @@ public class Group
       }
       s.println("</wc:COLLECTION>");
       s.flush();
+      // PrintWriter keeps a failed write to itself, so it is reported here.
+      if( s.checkError() )
+         throw new RuntimeException("cannot write collection " + collection.getName() + " as XML");
    }
 }
