@@ -70,6 +70,16 @@ class QueryTaskTest
 	}
 
 	@Test
+	void plainStatementCountsFacets() throws Exception
+	{
+		QueryStatement s = new QueryStatement();
+		s.appendFromTable("LCSMaterial");
+		s.appendSelectColumn("LCSMaterial", "name");
+		s.addFacet("LCSMATERIAL.COLORWAY");
+		assertEquals(3, new QueryTask(c, s).runQuery().getFacetMap().get("LCSMATERIAL.COLORWAY").get("red"));
+	}
+
+	@Test
 	void outerJoinMarkerKeepsRowsWithoutPartner() throws Exception
 	{
 		PreparedQueryStatement s = materials();
