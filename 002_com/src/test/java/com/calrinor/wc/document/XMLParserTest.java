@@ -80,6 +80,16 @@ class XMLParserTest {
         assertThrows(LCSException.class, () -> bad.xmlToDocument(model));
     }
 
+    /** A stored text value without its attribute element in the XML does not abort the import. */
+    @Test
+    void missingAttributeElementIsNoBadValue() throws Exception {
+        LCSDocument doc = document("Plan", "kept");
+        String xml = new XMLHelper().generateXML(doc).replace("attkey=\"description\"", "attkey=\"other\"");
+        LCSDocumentClientModel model = new LCSDocumentClientModel();
+        model.load(FormatHelper.getObjectId(doc));
+        new XMLParser(xml).xmlToDocument(model);
+    }
+
     /** The SVGs in the cwArt comments are written out, numbered, and an SVG is rendered as PNG. */
     @Test
     void svgExtractedAndRasterized() throws Exception {
