@@ -69,6 +69,21 @@ class InstallationRegistryTest {
         assertEquals(10, new InstalledAssembly(new File(root, "installer/instreg/tst.ia")).getReleaseId().getMajor());
     }
 
+    /** A data file removed after the last rebuild drops out of the registry without force. */
+    @Test
+    void removedDataFileLeavesTheRegistry(@TempDir File root) throws Exception {
+        IAConstants.initFromWindchillRootDir(root);
+        new InstalledTempPatch("P1", "kept").saveToRegistryDir();
+        new InstalledTempPatch("P2", "uninstalled").saveToRegistryDir();
+        UpdateInstallationRegistry.updateInstallationRegistry(false);
+        long past = System.currentTimeMillis() - 60000;
+        for (File f : IAConstants.getRegistryDir().listFiles())
+            assertTrue(f.setLastModified(f.getName().equals(RegistryFile.REGISTRY_FILE) ? past : past - 1000));
+        assertTrue(new File(IAConstants.getRegistryDir(), "P2.tp").delete());
+        UpdateInstallationRegistry.updateInstallationRegistry(false);
+        assertEquals(1, InstallationRegistry.readFromLocalFile().getInstalledTempPatches().length);
+    }
+
     @Test
     void registryCodeIsInstalledAndRebuildsInAChildJvm(@TempDir File root) throws Exception {
         IAConstants.initFromWindchillRootDir(root);
