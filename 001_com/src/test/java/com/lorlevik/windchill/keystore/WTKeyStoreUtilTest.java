@@ -70,4 +70,12 @@ class WTKeyStoreUtilTest {
         assertNull(keyStore.get("encrypted.test.secret"));
         assertThrows(NullPointerException.class, () -> keyStore.put("encrypted.test.secret", ""));
     }
+
+    /** Key stores of two product roots in one virtual machine keep their own files. */
+    @Test
+    void keyStoresOfTwoRoots() throws Exception {
+        new WTKeyStore(dir.resolve("a").toString()).put("encrypted.test.secret", "first");
+        assertNull(new WTKeyStore(dir.resolve("b").toString()).get("encrypted.test.secret"));
+        assertEquals("first", new WTKeyStore(dir.resolve("a").toString()).get("encrypted.test.secret"));
+    }
 }
