@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * A small product root for the configuration manager tests, and a way to run a program from its
- * main class in a separate virtual machine (the key store keeps its location per virtual machine).
+ * main class in a separate virtual machine.
  */
 public final class XconfTestSupport {
 
