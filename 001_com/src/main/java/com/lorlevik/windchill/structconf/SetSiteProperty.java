@@ -135,8 +135,8 @@ public class SetSiteProperty extends TargetFileBearingCommand
 		// if property encryption is required at all
 		if (System.getenv("WC_DISABLE_PROPERTIES_ENCRYPTION") == null)
 		{
-			// Null-pointer and I/O failures are only logged. The property is still written below
-			// with whatever propertyValue_ holds at that point.
+			// Null-pointer failures are only logged, and the property is still written below with
+			// whatever propertyValue_ holds at that point. An I/O failure stops the command.
 			try
 			{
 				String propertyRootPath = XconfUtil.getProductRootDirectory().getAbsolutePath();
@@ -226,6 +226,7 @@ public class SetSiteProperty extends TargetFileBearingCommand
 					log.error(e.getCause());
 				}
 				log.error(e.getLocalizedMessage());
+				throw new StructConfManagerException(e.getLocalizedMessage(), e);
 			}
 
 		}
