@@ -156,10 +156,10 @@ public final class actionsResource extends WTListResourceBundle {
   public static final String CANT_CREATE_FILE = "39";
                     
   /**
-   * The doubled apostrophes print as single quotes around each argument, so a property timeout set
-   * to 30 reads 'timeout'='30'.
+   * The apostrophes print as single quotes around each argument, so a property timeout set to 30
+   * reads 'timeout'='30'.
    */
-  @RBEntry("Setting default value for variable based on prompted properties file: ''{0}''=''{1}''.")    
+  @RBEntry("Setting default value for variable based on prompted properties file: '{0}'='{1}'.")    
   public static final String SETTING_VARIABLE_DEFAULT_FROM_PROMTPED_FOR_PROPERTY_FILE = "40";
                     
   @RBEntry("Host name must be specified.")    
