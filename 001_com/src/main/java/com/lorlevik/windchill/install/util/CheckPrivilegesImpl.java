@@ -227,33 +227,7 @@ public class CheckPrivilegesImpl
 			try
 			{
 				Runtime runTime = Runtime.getRuntime();
-				Process p = runTime.exec("/usr/bin/groups");
-
-				BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
-				try
-				{
-					String line = null;
-					// Only the last output line is kept, trimmed. Earlier lines are overwritten.
-					while ((line = br.readLine()) != null)
-					{
-						groupInfo = line.trim();
-					}
-				}
-				finally
-				{
-					try
-					{
-						br.close();
-						p.getErrorStream().close();
-						p.getOutputStream().close();
-					}
-					catch (IOException ioe)
-					{
-						// nothing to do
-					}
-					p.destroy();
-				}
-
+				groupInfo = readLastLine(runTime.exec("/usr/bin/groups"), groupInfo);
 			}
 			catch (Exception e)
 			{
@@ -296,31 +270,7 @@ public class CheckPrivilegesImpl
 				q[0] = "/usr/bin/groups";
 				q[1] = aUser;
 
-				Process p = runTime.exec(q);
-
-				BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
-				try
-				{
-					String line = null;
-					while ((line = br.readLine()) != null)
-					{
-						groupInfo = line.trim();
-					}
-				}
-				finally
-				{
-					try
-					{
-						br.close();
-						p.getErrorStream().close();
-						p.getOutputStream().close();
-					}
-					catch (IOException ioe)
-					{
-						// nothing to do
-					}
-					p.destroy();
-				}
+				groupInfo = readLastLine(runTime.exec(q), groupInfo);
 			}
 			catch (Exception e)
 			{
@@ -347,5 +297,37 @@ public class CheckPrivilegesImpl
 			userName = System.getProperty("user.name");
 
 		return (userName);
+	}
+
+	/**
+	 * Reads the process's output and releases the process. Only the last output line is kept,
+	 * trimmed; earlier lines are overwritten, and without output groupInfo is returned as given.
+	 */
+	private static String readLastLine(Process p, String groupInfo) throws IOException
+	{
+		BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		try
+		{
+			String line = null;
+			while ((line = br.readLine()) != null)
+			{
+				groupInfo = line.trim();
+			}
+			return groupInfo;
+		}
+		finally
+		{
+			try
+			{
+				br.close();
+				p.getErrorStream().close();
+				p.getOutputStream().close();
+			}
+			catch (IOException ioe)
+			{
+				// nothing to do
+			}
+			p.destroy();
+		}
 	}
 }
