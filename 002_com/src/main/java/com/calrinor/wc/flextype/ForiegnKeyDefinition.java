@@ -48,7 +48,7 @@ public class ForiegnKeyDefinition implements Serializable
 		}
 		catch (SQLException | WTException e)
 		{
-			return null;
+			throw new IllegalStateException("Could not read the foreign key definition for " + classOrName, e);
 		}
 	}
 
