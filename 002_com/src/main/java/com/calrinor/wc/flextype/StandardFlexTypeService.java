@@ -194,8 +194,8 @@ public class StandardFlexTypeService
     } catch (Exception e) {
       if (tr != null) {
         tr.rollback();
-        throw new WTException(e);
       }
+      throw new WTException(e);
     } finally {
       if (tr != null) {
         tr.rollback();
@@ -455,25 +455,23 @@ public class StandardFlexTypeService
             StandardFlexTypeService.logger.debug("DeletePostNumericAttsEventListener - attribute name from ATI that is being deleted: " +
                                                  attName);
           }
-          // This is a return, not a continue. The first attribute without typeInfo in its name
-          // ends the loop for every remaining attribute in this event. The finally block still
-          // drops all of their sync entries.
+          // An attribute without typeInfo in its name is skipped and the loop moves on to the
+          // next one. The finally block still drops all of their sync entries.
           if(!attName.contains("typeInfo")){
             if (StandardFlexTypeService.logger.isDebugEnabled()) {
               StandardFlexTypeService.logger.debug("DeletePostNumericAttsEventListener - No update done to DB - No typeInfo column - attribute name from ATI: " +
                                                    attName);
             }
-            return;
+            continue;
           }
 
-          // Only long or double columns are zeroed. As above, any other attribute ends processing
-          // for the whole event.
+          // Only long or double columns are zeroed. As above, any other attribute is skipped.
           if(!attName.toUpperCase().contains("PTC_DBL_") && !attName.toUpperCase().contains("PTC_LNG_")){
             if (StandardFlexTypeService.logger.isDebugEnabled()) {
               StandardFlexTypeService.logger.debug("DeletePostNumericAttsEventListener - No update done to DB - No long, nor double column - attribute name from ATI: " +
                                                    attName);
             }
-            return;
+            continue;
           }
           ColumnDescriptor col =classinfo.getDatabaseInfo().getBaseTableInfo().getColumnDescriptor(attName);
           // A null descriptor means the column is not on the base table, so nothing is updated.
@@ -547,14 +545,17 @@ public class StandardFlexTypeService
         // Both updates run on one Query and are committed together, so the synchronized column is
         // only committed alongside the main one.
         Query query = new Query();
-        query.prepareForQuery();
-        query.runUpdate(updateBuffer.toString());
+        try {
+          query.prepareForQuery();
+          query.runUpdate(updateBuffer.toString());
 
-        if(syncAttUpdateBuffer != null) {
-          query.runUpdate(syncAttUpdateBuffer.toString());
+          if(syncAttUpdateBuffer != null) {
+            query.runUpdate(syncAttUpdateBuffer.toString());
+          }
+          query.commit();
+        } finally {
+          query.cleanUpQuery();
         }
-        query.commit();
-        query.cleanUpQuery();
         queryTime = System.currentTimeMillis() - start;
         if (StandardFlexTypeService.logger.isDebugEnabled()) {
           StandardFlexTypeService.logger.debug("In updateNumericAttToZero - database update took: " +
