@@ -88,7 +88,7 @@ public abstract class StandardEnumerationInfoProvider<T>
 		}
 		catch (WTException | NumberFormatException e)
 		{
-			return null;
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -100,18 +100,20 @@ public abstract class StandardEnumerationInfoProvider<T>
 	/** The entries for the locales of the initialization string (made once, until the data changes). */
 	public Set<EnumerationEntryInfo> getEnumerationEntryInfos()
 	{
-		if (entries == null)
+		Set<EnumerationEntryInfo> result = entries;
+		if (result == null)
 		{
-			entries = createEnumerationEntryInfos(ProviderHelper.getLocales(locales), getEnumerationDatas());
+			result = createEnumerationEntryInfos(ProviderHelper.getLocales(locales), getEnumerationDatas());
 			if (autoSort)
 			{
-				List<EnumerationEntryInfo> l = new ArrayList<EnumerationEntryInfo>(entries);
+				List<EnumerationEntryInfo> l = new ArrayList<EnumerationEntryInfo>(result);
 				Collator collator = Collator.getInstance(defaultLocale);
 				l.sort((a, b) -> collator.compare(displayName(a), displayName(b)));
-				entries = new LinkedHashSet<EnumerationEntryInfo>(l);
+				result = new LinkedHashSet<EnumerationEntryInfo>(l);
 			}
+			entries = result;
 		}
-		return entries;
+		return result;
 	}
 
 	/** The entry's display name in the default locale (its name when it has none there). */
