@@ -26,6 +26,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import wt.session.SessionHelper;
 import wt.util.WTException;
@@ -246,21 +247,28 @@ public final class CompositeDatatypeGuiHandler extends LWCDatatypeGuiHandler {
 
 	   /**
 	    * Reads the composite default value entered by the User from the request and
-	    * replaces the locale's decimal separator with '.'.
+	    * replaces the locale's decimal separator in its percentages with '.'.
 	    * @param attributeRV The attribute definition.
 	    * @param cmdBean The command bean.
 	    * @return The internal MOA string that is to be stored in the database.
 	    */
 	    @Override
 	    public String getDefaultValueToPersist(AttributeDefinitionReadView attributeRV,NmCommandBean cmdBean) throws WTException {
-	        // Every occurrence of the locale's decimal character in the whole string becomes '.',
-	        // e.g. with ',' as the separator "12,5" becomes "12.5". When the parameter is absent,
-	        // null is returned unchanged.
+	        // In each "key percent" part, the locale's decimal character after the part's last space
+	        // becomes '.', e.g. with ',' as the separator "wool,silk 12,5" becomes "wool,silk 12.5";
+	        // the keys stay as they are. When the parameter is absent, null is returned unchanged.
 	        Locale locale = SessionHelper.getLocale();
 			DecimalFormatSymbols dfs = new DecimalFormatSymbols(locale);
 			char decimalChar = dfs.getDecimalSeparator();
 	        String value = cmdBean.getTextParameter("defaultValueStorage");
-	    	if (value!=null) value= value.replace(decimalChar, '.');
+	    	if (value!=null) {
+	    		String[] parts = value.split(Pattern.quote(MOAHelper.DELIM), -1);
+	    		for (int i = 0; i < parts.length; i++) {
+	    			int sp = parts[i].lastIndexOf(' ');
+	    			if (sp >= 0) parts[i] = parts[i].substring(0, sp) + parts[i].substring(sp).replace(decimalChar, '.');
+	    		}
+	    		value = String.join(MOAHelper.DELIM, parts);
+	    	}
 	        return value;
 	    }
 
