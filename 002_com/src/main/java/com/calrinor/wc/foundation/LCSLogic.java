@@ -877,7 +877,7 @@ public abstract class LCSLogic implements Externalizable
 
 			// NaN and infinite results, such as 1.0 / 0, are rejected with the same message as an
 			// ArithmeticException rather than being stored.
-			if(Double.isNaN(dv.doubleValue())||Double.isInfinite(dv.doubleValue())){
+			if(dv == null || Double.isNaN(dv.doubleValue())||Double.isInfinite(dv.doubleValue())){
 				Object[] objB = {att};
 				throw new LCSException("com.calrinor.wc.resource.ExceptionRB","errorDerivingNumeric_MSG", objB);
 			}
