@@ -151,8 +151,9 @@ public class LCSMaterialSupplierLogic
 		
 		// Reuses the existing link for the same material and supplier instead of creating a
 		// duplicate. An inactive link is reactivated and reloaded; an active one is left unwritten
-		// and the passed object is returned.
+		// and the existing link is returned.
 		if( prevMS != null ) {
+			MS = prevMS;
 				// Keep the object active
 			if(!prevMS.isActive()) {
 				try {
