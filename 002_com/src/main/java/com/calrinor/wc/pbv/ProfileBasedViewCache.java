@@ -28,7 +28,7 @@ import wt.util.WTProperties;
 
 /**
  * Holds the view definitions parsed once from the PBV definitions file when the class loads. Every
- * caller shares the same static collection and the same user-group map.
+ * caller shares the same static collection; each instance holds its own user-group map.
  */
 public class ProfileBasedViewCache {
 
@@ -38,18 +38,18 @@ public class ProfileBasedViewCache {
 
 	private static final String DEFINITION_FILE_LOCATION = LCSProperties.get("com.calrinor.wc.util.ROLEBASEDVIEWS_DEFINITION_FILE_LOCATION", "/codebase/PBV_Definitions.xml");
 	private static boolean DEBUG = false;
-	private static Map userGroups;
+	private Map userGroups;
 
 	static{
 		load();
 	}
 
 	/**
-	 * Fills the shared userGroups map for the session user. The map is static, so the last call
-	 * decides what getUserGroups returns on every instance.
+	 * Fills this instance's userGroups map for the session user. getUserGroups returns the map
+	 * built for this instance.
 	 */
 	public ProfileBasedViewCache() throws WTException{
-		findProfileGroupsForUser(ClientContext.getContext().getUser());
+		userGroups = findProfileGroupsForUser(ClientContext.getContext().getUser());
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class ProfileBasedViewCache {
 
 		// The service result is keyed by Boolean, and only the groups under true are kept.
 		Collection groups = (Collection)groupMap.get(new Boolean(true));
-		userGroups = new HashMap();
+		Map userGroups = new HashMap();
 		Iterator groupsItr = groups.iterator();
 		while (groupsItr.hasNext()) {
 			WTGroup group = (WTGroup) groupsItr.next();
