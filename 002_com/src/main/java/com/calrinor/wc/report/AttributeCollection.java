@@ -909,7 +909,13 @@ public abstract class AttributeCollection extends _AttributeCollection {
 		if (typeMap == null) {
 			return false;
 		}
-		return typeMap.equals(this.types);
+		HashMap persistedMap = new HashMap();
+		Iterator i = typeMap.keySet().iterator();
+		while(i.hasNext()) {
+			String root = (String)i.next();
+			persistedMap.put(getPersistedTypeFromPath(root), getPersistedTypeFromOid((String)typeMap.get(root)));
+		}
+		return persistedMap.equals(this.types);
 	}
 
 
