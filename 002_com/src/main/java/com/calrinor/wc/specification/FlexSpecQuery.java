@@ -804,7 +804,7 @@ public class FlexSpecQuery extends LCSQuery implements Externalizable {
 					statement = flexg.generateSearchCriteria(productType,statement,params);
 					flexg.setScope(null);
 					flexg.setLevel(null);
-					statement = flexg.generateSearchCriteria(seasonType,statement,criteriaMap);
+					statement = flexg.generateSearchCriteria(seasonType,statement,params);
 				} else {
 				flexg.addFlexTypeCriteria(statement,flexType,null);
 					flexg.setScope("SOURCING_CONFIG_SCOPE");
@@ -1526,6 +1526,9 @@ public class FlexSpecQuery extends LCSQuery implements Externalizable {
     			// Unknown component kinds use the class name as their type and the generic
     			// viewObject script. They get no check-in script.
     			cType = component.getClass().getName();
+    			cTypeUntranslated = "";
+    			modifiedOn = "";
+    			modifierId = "";
     			name = component.getDisplayIdentifier().toString();
     			status = "";
     			viewScript = "viewObject";
@@ -3338,11 +3341,11 @@ public class FlexSpecQuery extends LCSQuery implements Externalizable {
 		statement.appendJoin(new QueryColumn(FlexSpecification.class, "specOwnerReference.key.id"), new QueryColumn("LCSProduct", "idA3masterReference"));
 		statement.appendJoin(new QueryColumn("PARENTSPECIFICATION", FlexSpecification.class, "specOwnerReference.key.id"), new QueryColumn("PARENTPRODUCT", "idA3masterReference"));
 
-		// The parent master's numeric id is compared with the master column of the parent side's
-		// product row, and the child master's id with the child side's product row.
+		// The parent master's numeric id is compared with the link's parent role, and the child
+		// master's id with the link's child role.
 		if (parentMaster != null) {
 		    statement.appendCriteria(
-		        new Criteria(new QueryColumn("PARENTPRODUCT","idA3masterReference")
+		        new Criteria(new QueryColumn(SpecToSpecLink.class, "roleBObjectRef.key.id")
 		                ,"?"
 		                ,"="), Long.valueOf(FormatHelper.getNumericObjectIdFromObject(parentMaster)));
 		}
@@ -3353,7 +3356,7 @@ public class FlexSpecQuery extends LCSQuery implements Externalizable {
 
 		if (childMaster != null) {
 		    statement.appendCriteria(
-		        new Criteria(new QueryColumn("LCSProduct", "idA3masterReference")
+		        new Criteria(new QueryColumn(SpecToSpecLink.class, "roleAObjectRef.key.id")
 		                        ,"?"
 		                        ,"="), Long.valueOf(FormatHelper.getNumericObjectIdFromObject(childMaster)));
 		}
