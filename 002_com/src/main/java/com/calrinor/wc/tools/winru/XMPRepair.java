@@ -149,11 +149,12 @@ public class XMPRepair {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new WTException(e);
-		}
+		} finally {
 
-		// The temporary copy is deleted only after processing succeeds.
-		File file = new File(contentFile);
-		file.delete();
+			// The temporary copy is deleted whether or not processing succeeds.
+			File file = new File(contentFile);
+			file.delete();
+		}
 		
 	}
 
