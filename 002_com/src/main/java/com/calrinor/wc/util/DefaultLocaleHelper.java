@@ -15,7 +15,7 @@ public class DefaultLocaleHelper
 		Map<String, String> m = new TreeMap<String, String>();
 		for (Currency c : Currency.getAvailableCurrencies())
 		{
-			m.put(c.getCurrencyCode(), c.getCurrencyCode() + " - " + c.getDisplayName());
+			m.put(c.getCurrencyCode(), c.getCurrencyCode() + " - " + c.getSymbol() + " " + c.getDisplayName());
 		}
 		return m;
 	}
