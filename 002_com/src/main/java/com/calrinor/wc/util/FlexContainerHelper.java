@@ -15,7 +15,7 @@ public class FlexContainerHelper
 	{
 		try
 		{
-			return WTContainerHelper.service.getByPath(LCSProperties.get("com.calrinor.wc.util.FlexContainerHelper.containerName", "RFA Library"));
+			return WTContainerHelper.service.getByPath("/wt.inf.container.OrgContainer=" + getOrganizationContainerName() + "/wt.inf.library.WTLibrary=" + LCSProperties.get("com.calrinor.wc.util.FlexContainerHelper.containerName", "RFA Library"));
 		}
 		catch (wt.util.WTException e)
 		{
