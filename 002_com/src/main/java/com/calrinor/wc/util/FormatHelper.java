@@ -342,7 +342,7 @@ public class FormatHelper
 			}
 			else
 			{
-				b.append(String.format("\\x%02X", (int) c & 0xFF));
+				b.append(c > 0xFF ? String.format("\\u%04X", (int) c) : String.format("\\x%02X", (int) c & 0xFF));
 			}
 		}
 		return b.toString();
