@@ -34,7 +34,10 @@ public class VersionHelper
 			{
 				continue;
 			}
-			if (latest == null || v.getVersionIdentifier().getValue().compareTo(latest.getVersionIdentifier().getValue()) >= 0)
+			// Labels sort by length, then by text: "Z" comes before "AA", and "9" before "10".
+			String label = v.getVersionIdentifier().getValue();
+			String latestLabel = latest == null ? null : latest.getVersionIdentifier().getValue();
+			if (latest == null || label.length() > latestLabel.length() || label.length() == latestLabel.length() && label.compareTo(latestLabel) >= 0)
 			{
 				latest = v;
 			}
