@@ -196,9 +196,9 @@ public class XMLHelper
             DocumentBuilder docBuilder = noDTDBuilder();
 
             // The helper keeps xmlDoc and rootObject between calls. Once a document exists, later
-            // calls on the same instance write into it under parentItem instead of starting a new
-            // one.
-            if(xmlDoc != null)
+            // calls on the same instance that pass a parentItem write into it under that item;
+            // calls without one start a new document.
+            if(xmlDoc != null && parentItem != null)
             {
                 rootObject = parentItem;
             }
@@ -348,7 +348,7 @@ public class XMLHelper
             }
 
             int counter = 1;
-            XMLWriter writer = null;
+            XMLWriter writer = new XMLWriter(xmlDoc);
 
             // This variant writes no metadata element, only the data rows.
             Element dataItem = xmlDoc.createElement("data"); //$NON-NLS-1$
@@ -798,7 +798,10 @@ public class XMLHelper
         }
         else if (attrType.equals("date")) { //$NON-NLS-1$
             // Dates are written in S_DATE_FORMAT, with no time part, for both value and display.
-            str2 = S_DATE_FORMAT.format((Date)obj);
+            synchronized (S_DATE_FORMAT)
+            {
+                str2 = S_DATE_FORMAT.format((Date)obj);
+            }
             if(DEBUG)
         	{
             	System.out.println("\t date str 2 " + str2); //$NON-NLS-1$
