@@ -76,14 +76,14 @@ public class AdobeXMLHelper implements RemoteAccess, Serializable
 	 */
 	private static void loadXMLDocument(String xmlFile)
 	{
-		// Build or parse errors are only logged, so dom keeps whatever it held before, or stays
-		// null.
+		// Build or parse errors are logged and passed to the caller.
 		try{
 			DocumentBuilder docBuilder = XMLHelper.noDTDBuilder();
 			dom = docBuilder.parse(xmlFile);
 		}
 		catch(Exception e){
 			logger.info("ERROR",e);
+			throw new IllegalArgumentException("Could not load XML document " + xmlFile, e);
 		}
 		
 		
@@ -148,7 +148,7 @@ public class AdobeXMLHelper implements RemoteAccess, Serializable
 		for(int objectIndex = 0; objectIndex < nodelist.getLength(); objectIndex++)
 		{
 			String flexTypePath = null;
-			String versionID = null;
+			String versionID = "NEW_OBJECT" + objectIndex;
 			String objClass = null;
 			
 			//Define a map to hold all of the attributes: key = attribute key and value = attribute definition
@@ -185,8 +185,7 @@ public class AdobeXMLHelper implements RemoteAccess, Serializable
 					if (!FormatHelper.hasContent(nodeValue)) {
 						// The index keeps several unversioned objects apart; the third object
 						// element with an empty versionID becomes "NEW_OBJECT2". If the attribute
-						// is absent altogether, versionID stays null and all such objects share
-						// the null key.
+						// is absent altogether, versionID keeps the same indexed key.
 						versionID = "NEW_OBJECT" + objectIndex;
 					} else {
 						versionID = nodeValue;
@@ -317,9 +316,10 @@ public class AdobeXMLHelper implements RemoteAccess, Serializable
 			} //end object loop	
 		}
 		catch(Exception e){
-			// Any failure ends the loop. Objects built so far stay in flexObjs, and no exception
+			// Any failure ends the loop. Objects built so far stay in flexObjs, and the exception
 			// reaches the caller.
 			logger.info("ERROR",e);
+			throw new WTException(e);
 		}
 	}
 	
