@@ -1,5 +1,6 @@
 package com.lorlevik.core.layout.configurableview;
 
+import com.calrinor.wc.util.FormatHelper;
 import com.lorlevik.core.layout.LayoutComponentRenderer;
 
 import java.util.List;
@@ -16,13 +17,13 @@ public class ConfigurableViewLayoutContainerRenderer implements LayoutComponentR
     public String renderComponent(Object component) throws WTException {
         ConfigurableViewLayoutContainer container = (ConfigurableViewLayoutContainer) component;
         StringBuilder html = new StringBuilder();
-        html.append("<table id=\"").append(container.getName()).append("\">\n");
+        html.append("<table id=\"").append(FormatHelper.encodeForHTMLAttribute(container.getName())).append("\">\n");
         for (List<Map<String, String>> row : container.getRows()) {
             html.append("<tr>");
             for (Map<String, String> cell : row) {
                 String label = cell.get("label");
-                html.append("<td id=\"").append(cell.get("id")).append("\">")
-                    .append(label == null ? cell.get("id") : label).append("</td>");
+                html.append("<td id=\"").append(FormatHelper.encodeForHTMLAttribute(cell.get("id"))).append("\">")
+                    .append(FormatHelper.encodeForHTMLContent(label == null ? cell.get("id") : label)).append("</td>");
             }
             html.append("</tr>\n");
         }
