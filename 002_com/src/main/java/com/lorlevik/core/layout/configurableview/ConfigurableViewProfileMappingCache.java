@@ -26,10 +26,10 @@ import wt.util.WTProperties;
  */
 public class ConfigurableViewProfileMappingCache {
     /**
-     * Maps a view name to a map of profile name to layout name. It stays null until the first
-     * lookup runs init.
+     * Maps a view name to a map of profile name to layout name. It stays null until a lookup
+     * runs init successfully.
      */
-    private static Map profileViewLayoutMappings;
+    private static volatile Map profileViewLayoutMappings;
     private static String DEFINITION_FILE_LOCATION;
 
     private static boolean DEBUG = false;
@@ -64,9 +64,16 @@ public class ConfigurableViewProfileMappingCache {
      * @throws WTException
      */
     public static ConfigurableViewLayoutContainer getLayoutContainer(String profile, String viewName) throws WTException {
-        // Loaded once on first use; later calls reuse the maps.
+        // Loaded on first use, and again after a failed load; later calls reuse the maps.
         if (profileViewLayoutMappings == null) {
-            init();
+            synchronized (ConfigurableViewProfileMappingCache.class) {
+                if (profileViewLayoutMappings == null) {
+                    init();
+                }
+            }
+            if (profileViewLayoutMappings == null) {
+                throw new WTException("Configurable view definitions could not be loaded from " + DEFINITION_FILE_LOCATION);
+            }
         }
 
         String layoutName = getLayoutName(profile, viewName);
@@ -96,9 +103,9 @@ public class ConfigurableViewProfileMappingCache {
 
     private static void init() {
 
-        // Assigned before parsing, so after a failed parse the map stays empty, init is not
-        // retried, and every lookup throws.
-        profileViewLayoutMappings = new HashMap();
+        // Built locally and assigned only after a successful parse, so after a failed parse the
+        // field stays null and init is retried on the next lookup.
+        Map mappings = new HashMap();
         Map viewMap = new HashMap();
         Map layoutMappings = new HashMap();
 
@@ -121,14 +128,18 @@ public class ConfigurableViewProfileMappingCache {
             for (int i = 0; i < childNodes.getLength(); i++) {
 
                 Node child = childNodes.item(i);
-                // Only text nodes are skipped; every other child must carry a viewName attribute.
-                if (child.getNodeType() != Node.TEXT_NODE) {
+                // Only elements are read; an element without a viewName attribute is skipped.
+                if (child.getNodeType() == Node.ELEMENT_NODE) {
                     if (DEBUG) {
                         System.out.println("Child Node = " + child.getNodeName());
                     }
 
                     // Read before the element name is checked.
-                    String defViewName = child.getAttributes().getNamedItem("viewName").getNodeValue();
+                    Node viewNameNode = child.getAttributes().getNamedItem("viewName");
+                    if (viewNameNode == null) {
+                        continue;
+                    }
+                    String defViewName = viewNameNode.getNodeValue();
                     if ("configurableViewDefinition".equals(child.getNodeName())) {
                         viewMap = new HashMap();
                         NodeList childCVDNodes = child.getChildNodes();
@@ -157,16 +168,17 @@ public class ConfigurableViewProfileMappingCache {
                     }
 
                     // A repeated viewName replaces the earlier mapping.
-                    profileViewLayoutMappings.put(defViewName, viewMap);
+                    mappings.put(defViewName, viewMap);
                 }
 
             }
             // Containers are handed over only after the whole file is parsed; on an exception this
             // step is skipped.
             ConfigurableViewLayoutContainerCache.setLayoutMap(layoutMappings);
+            profileViewLayoutMappings = mappings;
 
         } catch (WTException | IOException | SAXException pce) {
-            // Errors are printed, not thrown; getLayoutName then reports the missing mappings.
+            // Errors are printed, not thrown; getLayoutContainer then reports that the definitions could not be loaded.
             pce.printStackTrace();
         }
 
