@@ -177,7 +177,7 @@ public class TechPackConfigLogicBuilder extends ConfigLogicBuilder {
         propertiesMap.put(SPECPAGE2 + "." + SPEC_PAGES + "." + requestType, null);
         propertiesMap.put(SPECPAGE2 + "." + PAGE_OPTIONS + "." + requestType, null);
         propertiesMap.put(SPECPAGE2 + "." + USE_SIZE1_SIZE2 + "." + requestType, "size1");
-        propertiesMap.put(SPECPAGE2 + "." + AVAILABLE_DOC + "." + requestType, "size1");
+        propertiesMap.put(SPECPAGE2 + "." + AVAILABLE_DOC + "." + requestType, null);
 
         // The check-all flags for each request type start from the global ChooseSingleSpecPage2
         // defaults. These fallbacks (TRUE, FALSE, FALSE) match the defaults in LCS_PROPERTIES, so
