@@ -78,7 +78,7 @@ public class SearchUtility {
 	public String getAttributeSearchCriteriaIndex(TypeDefinitionReadView type, String attributeName) throws WTException {
 		String attributeSearchCriteria = getAttributeSearchIndex(type, attributeName, SEARCH_CRITERIA_SEPARATOR);
 		AttributeDefinitionReadView attribute = type.getAttributeByName(attributeName);
-		if (attribute != null && !attribute.isModeled()) {
+		if (attributeSearchCriteria != null && attribute != null && !attribute.isModeled()) {
 			// For non-modeled attributes, only the text before the first "_" (the table part) is
 			// upper-cased and the rest keeps its case. For example, "lcsproduct_att1" becomes
 			// "LCSPRODUCT_att1".
@@ -147,7 +147,7 @@ public class SearchUtility {
 	protected String getAttributeSearchIndexString(TypeDefinitionReadView type, AttributeDefinitionReadView attribute, String refAttName, String refTableName, String separator) throws WTException {
 		AttributeDefinitionHelper helper = new AttributeDefinitionHelper(attribute);
 		TypeDefinitionReadView refType = helper.getReferencedType();
-		String tableName = getTableName(type, refType, refTableName, attribute, separator);
+		String tableName = refType == null ? null : getTableName(type, refType, refTableName, attribute, separator);
 		if (tableName == null || tableName.isEmpty() || refType == null)
 			return null;
 		AttributeDefinitionReadView refAttribute = refType.getAttributeByName(refAttName);
@@ -311,7 +311,10 @@ public class SearchUtility {
 			Map<String, String> objectRefAttInfo = new HashMap<>();
 			// "id" is the owning table's column holding the reference. "refId" and "refDisplay"
 			// are qualified by the hashed join alias.
-			objectRefAttInfo.put("id", getAttributeSearchIndexString(classinfo, attribute, SEARCH_RESULT_SEPARATOR).toUpperCase());
+			String idIndex = getAttributeSearchIndexString(classinfo, attribute, SEARCH_RESULT_SEPARATOR);
+			if (idIndex == null)
+				return null;
+			objectRefAttInfo.put("id", idIndex.toUpperCase());
 			objectRefAttInfo.put("refId", tableName+"."+fkDef.getRefColumn().toUpperCase());
 			if(fkDef.getFlexTypeClass() != null) {
 				// When the referenced class is flex-typed and names a display attribute, that
