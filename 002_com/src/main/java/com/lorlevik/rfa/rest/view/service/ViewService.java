@@ -224,6 +224,9 @@ public class ViewService {
 				typeName = parser.nextToken();
 
 				type = typeUtility.getTypeDefinitionFromTypeName(typeName);
+				if (type == null) {
+					continue;
+				}
 				typeId = new TypeDefinitionPersistedString(type).getWTTypeDefinitionPersistenceIdentifier();
 				typeMap.put(root, typeId);
 			}
