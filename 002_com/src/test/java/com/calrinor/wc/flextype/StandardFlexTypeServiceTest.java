@@ -110,4 +110,23 @@ class StandardFlexTypeServiceTest
 		fire(manager, EVENT_TYPES.PRE_DELETE_TYPE, type, null);
 		assertEquals(0L, StandInServer.value("SELECT COUNT(*) FROM FLEXVIEWATTRIBUTE"), "the type's and its children's view references");
 	}
+
+	@Test
+	void numericAttributeDeletedAfterAnotherAttributeIsZeroed() throws Exception
+	{
+		LCSMaterial m = new LCSMaterial();
+		m.setMaster(new LCSMaterialMaster());
+		m.setFlexType(FlexTypeCache.getFlexTypeRoot("Material"));
+		m.setValue("name", "Felt");
+		LCSLogic.persist(m);
+
+		String type = "com.calrinor.wc.material.LCSMaterial";
+		ArrayList<DeletedAttInfo> atts = new ArrayList<DeletedAttInfo>();
+		atts.add(new DeletedAttInfo(new FlexAttributeTypeIdentifier(new FlexTypeIdentifier(type, type), "colorway"), "colorway"));
+		atts.add(new DeletedAttInfo(new FlexAttributeTypeIdentifier(new FlexTypeIdentifier(type, type), "typeInfo.ptc_dbl_1"), "thickness"));
+		fire(manager, EVENT_TYPES.PRE_DELETE_ATT, type, atts);
+		fire(manager, EVENT_TYPES.POST_DELETE_ATT, type, atts);
+
+		assertEquals(0.0, StandInServer.value("SELECT PTC_DBL_1 FROM LCSMATERIAL WHERE NAME = 'Felt'"));
+	}
 }
