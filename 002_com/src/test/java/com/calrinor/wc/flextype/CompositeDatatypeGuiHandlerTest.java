@@ -3,6 +3,7 @@ package com.calrinor.wc.flextype;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -38,5 +39,28 @@ class CompositeDatatypeGuiHandlerTest
 
 		AttributeDefinitionReadView name = TypeDefinitionHelper.getTypeDefView("com.calrinor.wc.material.LCSMaterial").getAttributeByName("name");
 		assertThrows(wt.util.WTException.class, () -> LWCDatatypeGuiHandler.renderDefaultValueInput(name, true), "no handler for String");
+	}
+
+	@Test
+	void commaLocaleKeepsAKeyWithAComma() throws Exception
+	{
+		try (java.sql.Statement st = wt.pds.StandInDatabase.getConnection().createStatement())
+		{
+			st.executeUpdate("UPDATE FLEXTYPEATTRIBUTE SET ATTVALUELIST = 'cotton=Cotton;wool,silk=Wool and silk' WHERE IDA2A2 = 1012");
+		}
+		FlexTypeCache.clear();
+		AttributeDefinitionReadView blend = TypeDefinitionHelper.getTypeDefView("com.calrinor.wc.material.LCSMaterial").getAttributeByName("blend");
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("defaultValueStorage", "wool,silk 12,5|~*~|cotton 87,5");
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try
+		{
+			assertEquals("wool,silk 12.5|~*~|cotton 87.5", LWCDatatypeGuiHandler.getHandler(blend).getDefaultValueToPersist(blend, new NmCommandBean(form)));
+		}
+		finally
+		{
+			Locale.setDefault(before);
+		}
 	}
 }
