@@ -134,6 +134,21 @@ class LCSLogicTest
 	}
 
 	@Test
+	void formulaWithNoNumberResultIsRefused() throws Exception
+	{
+		try (java.sql.Statement st = wt.pds.StandInDatabase.getConnection().createStatement())
+		{
+			st.executeUpdate("UPDATE FLEXTYPEATTRIBUTE SET ATTDERIVEDFROM = 'weight > width' WHERE IDA2A2 = 1004");
+		}
+		FlexTypeCache.clear();
+		LCSMaterial m = material("Material", "Lawn");
+		m.setValue("weight", 1.5);
+		m.setValue("width", 4.0);
+		LCSException e = assertThrows(LCSException.class, () -> LCSLogic.deriveFlexTypeValues(m));
+		assertTrue(e.getLocalizedMessage().contains("could not be calculated"), e.getLocalizedMessage());
+	}
+
+	@Test
 	void deleteRemovesTheObjectWithItsMultiObjectRows() throws Exception
 	{
 		LCSMaterial m = (LCSMaterial) LCSLogic.persist(material("Material", "Satin"));
