@@ -74,6 +74,20 @@ class LCSMaterialSupplierLogicTest
 	}
 
 	@Test
+	void savingANewLinkOfLinkedSupplierGivesTheStoredLink() throws Exception
+	{
+		logic.addMaterialSuppliers(material, Arrays.asList(FormatHelper.getObjectId(placeholder), FormatHelper.getObjectId(supplier)));
+		LCSMaterialSupplier stored = LCSMaterialSupplierQuery.findMaterialSupplier((LCSMaterialMaster) material.getMaster(), supplier.getMaster());
+		LCSMaterialSupplier ms = LCSMaterialSupplier.newLCSMaterialSupplier();
+		ms.setMaster(new LCSMaterialSupplierMaster());
+		ms.setSupplierMaster((LCSSupplierMaster) supplier.getMaster());
+		ms.setMaterialMaster((LCSMaterialMaster) material.getMaster());
+		LCSMaterialSupplier saved = logic.saveMaterialSupplier(ms);
+		assertEquals(FormatHelper.getObjectId(stored), FormatHelper.getObjectId(saved));
+		assertEquals(1, links("PLACEHOLDER = 0"));
+	}
+
+	@Test
 	void deleteIsRefusedWhileUsed() throws Exception
 	{
 		logic.addMaterialSuppliers(material, Arrays.asList(FormatHelper.getObjectId(placeholder), FormatHelper.getObjectId(supplier)));
