@@ -1,6 +1,7 @@
 package com.calrinor.wc.util.adobeForms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calrinor.wc.StandInServer;
@@ -14,6 +15,8 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import wt.util.WTException;
 
 /**
  * A forms XML (as the export writes it for forms) is parsed, its values set on the objects and the
@@ -54,5 +57,13 @@ class AdobeXMLHelperTest {
         String status = update("<forms><object versionID=\"VR:com.calrinor.wc.supplier.LCSSupplier:621\" objClass=\"com.calrinor.wc.supplier.LCSSupplier\">"
             + "<flexAttribute key=\"name\" type=\"text\"><value>Mill Two</value></flexAttribute></object></forms>");
         assertTrue(status.contains("Update Failed") && status.contains("No logic"), status);
+    }
+
+    /** An object of the form that is not found fails the update rather than letting it report success. */
+    @Test
+    void objectNotFoundFailsTheUpdate() throws Exception {
+        String form = "<COLLECTION><object versionID=\"VR:com.calrinor.wc.material.LCSMaterialSupplier:639\" objClass=\"com.calrinor.wc.material.LCSMaterialSupplier\">"
+            + "<flexAttribute key=\"price\" type=\"currency\"><value>15</value></flexAttribute></object></COLLECTION>";
+        assertThrows(WTException.class, () -> update(form));
     }
 }
