@@ -52,6 +52,20 @@ class XMLHelperTest {
         assertTrue(xml.contains("display=\"Genre\" key=\"gender\" type=\"choice\">\n            <value>w</value>"), xml);
     }
 
+    /** A helper that already wrote a document writes a single object as a new COLLECTION. */
+    @Test
+    void objectAfterAnotherDocument() throws Exception {
+        LCSProduct product = new LCSProduct();
+        product.setFlexType(FlexTypeCache.getFlexTypeFromPath("Product\\Apparel"));
+        product.setValue("productName", "Blouse");
+        product = (LCSProduct) PersistenceHelper.manager.store(product);
+
+        XMLHelper helper = new XMLHelper();
+        helper.generateXMLForDocumentStatus(false, false, false);
+        String xml = helper.generateXML(product, false);
+        assertTrue(xml.contains("<COLLECTION>") && xml.contains("versionID=\"" + FormatHelper.getVersionId(product) + "\""), xml);
+    }
+
     /** Table rows become a dataset: column metadata, then one row of values per object; hidden columns left out. */
     @Test
     void tableRowsAsDataset() {
