@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calrinor.wc.StandInServer;
 import com.calrinor.wc.client.web.TableColumn;
 import com.calrinor.wc.db.FlexObject;
+import com.calrinor.wc.db.SearchResults;
 import com.calrinor.wc.flextype.FlexTypeCache;
 import com.calrinor.wc.product.LCSProduct;
 
@@ -64,6 +65,13 @@ class XMLHelperTest {
         helper.generateXMLForDocumentStatus(false, false, false);
         String xml = helper.generateXML(product, false);
         assertTrue(xml.contains("<COLLECTION>") && xml.contains("versionID=\"" + FormatHelper.getVersionId(product) + "\""), xml);
+    }
+
+    /** Search results without rows give a dataset with an empty data element. */
+    @Test
+    void noSearchResultsAsDataset() {
+        String xml = new XMLHelper().generateXML(new SearchResults(), null, null);
+        assertTrue(xml.contains("<dataset>") && xml.contains("<data/>"), xml);
     }
 
     /** Table rows become a dataset: column metadata, then one row of values per object; hidden columns left out. */
