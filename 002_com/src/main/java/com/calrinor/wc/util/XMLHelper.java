@@ -211,7 +211,7 @@ public class XMLHelper
             }
             int counter = 1;
             Iterator<?> it = aList.iterator();
-            XMLWriter writer = null;
+            XMLWriter writer = new XMLWriter(xmlDoc);
             while(it.hasNext())
             {
                 WTObject obj = (WTObject) it.next();
@@ -231,9 +231,8 @@ public class XMLHelper
                 counter++;
             }
 
-            // writer holds the last writer built in the loop. With an empty collection no writer
-            // is created, so this call ends in the catch block and the method returns an empty
-            // string.
+            // writer holds the last writer built in the loop. With an empty collection the writer
+            // made before the loop serializes the document with an empty root.
             xmlDoc.appendChild(rootObject);
             return writer.getXMLString();
         }
