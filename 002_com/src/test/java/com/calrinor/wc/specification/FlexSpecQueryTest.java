@@ -11,6 +11,7 @@ import com.calrinor.wc.part.LCSPartMaster;
 import com.calrinor.wc.product.LCSProduct;
 import com.calrinor.wc.util.FormatHelper;
 
+import java.sql.Statement;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +19,9 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import wt.fc.ObjectStore;
 import wt.fc.PersistenceHelper;
+import wt.pds.StandInDatabase;
 
 /**
  * The specification queries return the rows of the product's specifications and components.
@@ -65,6 +68,23 @@ class FlexSpecQueryTest {
         assertEquals("Shirt spec", spec.get("FLEXSPECIFICATION.SPECNAME"));
         assertEquals("Main source", spec.get("LCSSOURCINGCONFIGMASTER.SOURCINGCONFIGNAME"));
         assertTrue(FlexSpecQuery.findExistingSpecs(new LCSProductOfOtherMaster().product(), null, null).getResults().isEmpty());
+    }
+
+    /** The link of a parent spec's master to a child spec's master, both specs of another product. */
+    @Test
+    void specToSpecLinksOfMasters() throws Exception {
+        try (Statement st = StandInDatabase.getConnection().createStatement()) {
+            st.execute("INSERT INTO LCSPRODUCT (IDA2A2, LATESTITERATIONINFO, IDA3MASTERREFERENCE, VERSIONIDA2VERSIONINFO) VALUES (766, 1, 765, 'A')");
+            st.execute("INSERT INTO FLEXSPECMASTER (IDA2A2, CLASSNAMEA2A2, NAME) VALUES (760, 'com.calrinor.wc.specification.FlexSpecMaster', 'Parent spec'),"
+                + " (762, 'com.calrinor.wc.specification.FlexSpecMaster', 'Child spec')");
+            st.execute("INSERT INTO FLEXSPECIFICATION (IDA2A2, LATESTITERATIONINFO, IDA3MASTERREFERENCE, STATECHECKOUTINFO, IDA3SPECOWNERREFERENCE) VALUES"
+                + " (761, 1, 760, 'c/i', 765), (763, 1, 762, 'c/i', 765)");
+            st.execute("INSERT INTO SPECTOSPECLINK (IDA2A2, CLASSNAMEA2A2, IDA3A5, IDA3B5) VALUES (764, 'com.calrinor.wc.specification.SpecToSpecLink', 762, 760)");
+        }
+        ObjectStore.get().storeRows();
+        FlexSpecMaster parent = (FlexSpecMaster) LCSQuery.findObjectById("OR:com.calrinor.wc.specification.FlexSpecMaster:760");
+        FlexSpecMaster child = (FlexSpecMaster) LCSQuery.findObjectById("OR:com.calrinor.wc.specification.FlexSpecMaster:762");
+        assertEquals(1, FlexSpecQuery.findSpecToSpecLinks(parent, child).size());
     }
 
     /** A second product, of its own master. */
