@@ -3461,9 +3461,9 @@ public class FlexSpecQuery extends LCSQuery implements Externalizable {
 		ArrayList<FlexObject> components = new ArrayList();
 		Iterator links = runDirectQuery(getChildSpecComponentsQuery(parentSpec)).getResults().iterator();
 		FlexSpecToComponentLink spLink = null;
-		// These values are reused across rows. A field that a branch below does not assign keeps
-		// the previous row's value. For example, the catch-all branch leaves modifiedOn,
-		// modifierId and cTypeUntranslated as they were for the previous component.
+		// These values are reused across rows, so each branch below sets the fields it reports.
+		// For example, the catch-all branch clears modifiedOn, modifierId and cTypeUntranslated
+		// rather than keep the previous component's values.
 		String id = "", name = "", cType = "", cParent = null, hasParent = "false", cTypeUntranslated = "", ipType = "", status = "", viewScript = "";
 		String updateScript = "", linkId = "", lockedById = "", modifiedOn = "", modifierId = "", checkInScript = "", checkedOut = "";
 		FlexObject fobj = null, tempFobj = null;//to easily parse the row into a flexobject
@@ -3587,6 +3587,9 @@ public class FlexSpecQuery extends LCSQuery implements Externalizable {
 				checkInScript = "checkInSpecMeasurements";	
 			} else {//catchall for anything else being put into components, object file dump
 				cType = component.getClass().getName();
+				cTypeUntranslated = "";
+				modifiedOn = "";
+				modifierId = "";
 				name = component.getDisplayIdentifier().toString();
 				status = "";
 				viewScript = "viewObject";
