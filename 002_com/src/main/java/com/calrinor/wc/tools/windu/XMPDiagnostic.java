@@ -190,21 +190,24 @@ public class XMPDiagnostic{
 		 		}
 	 			logger.debug("doc "+ document.getName()+" content file " + contentFile);
 	 			// Content is written to disk because XMPParser reads from a file path. The copy is
-	 			// deleted after parsing.
+	 			// deleted after parsing, also when parsing fails.
 	 			ContentServerHelper.service.writeContentStream(appData, contentFile);
-		 		XMPParser parser = new XMPParser(contentFile);
-				parser.loadModel();
-				byte[] metadata = parser.getXML();
-		 		XMLParser xmlParser = new XMLParser(metadata);
-		 		xmlParser.parseDocument();
-		 		String flexTypeID = xmlParser.getFlexTypeOid();
-		 		logger.debug("flex type ID "+flexTypeID);
-		 		// A match anywhere in the oid string marks the document as needing repair.
-		 		if (flexTypeID.indexOf(OLD_FLEX_TYPE)>-1){
-				  badDocs.add(fo);
-		 		}
-		        File file = new File(contentFile);
-		        file.delete();
+	 			try{
+			 		XMPParser parser = new XMPParser(contentFile);
+					parser.loadModel();
+					byte[] metadata = parser.getXML();
+			 		XMLParser xmlParser = new XMLParser(metadata);
+			 		xmlParser.parseDocument();
+			 		String flexTypeID = xmlParser.getFlexTypeOid();
+			 		logger.debug("flex type ID "+flexTypeID);
+			 		// A match anywhere in the oid string marks the document as needing repair.
+			 		if (flexTypeID.indexOf(OLD_FLEX_TYPE)>-1){
+					  badDocs.add(fo);
+			 		}
+	 			} finally{
+			        File file = new File(contentFile);
+			        file.delete();
+	 			}
 			} catch(Exception e){
 				e.printStackTrace();
 				throw new WTException(e);
