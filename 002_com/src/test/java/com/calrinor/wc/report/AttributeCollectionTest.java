@@ -68,6 +68,15 @@ class AttributeCollectionTest {
         assertEquals(apparel, view.getFlexType());
     }
 
+    /** The mapping a view was given ("root|type id", as the web page sends it) matches that view. */
+    @Test
+    void typeMappingMatchesItself() throws Exception {
+        String mapping = "Product|" + FormatHelper.getObjectId(apparel);
+        ColumnList view = new ColumnList();
+        view.setTypes(mapping);
+        assertTrue(view.isMatchingTypeMapping(mapping));
+    }
+
     /** The columns of the definition's roots and its hard attributes; MOA lists only when asked for. */
     @Test
     void columnMapFromTheQueryDefinition() throws Exception {
