@@ -15,6 +15,7 @@ import com.calrinor.wc.StandInServer;
 import com.calrinor.wc.db.PreparedQueryStatement;
 import com.calrinor.wc.db.SearchResults;
 import com.calrinor.wc.flextype.FlexType;
+import com.calrinor.wc.flextype.FlexTypeCache;
 import com.calrinor.wc.foundation.LCSQuery;
 import com.calrinor.wc.flextype.AttributeAccessRule;
 import com.calrinor.wc.material.LCSMaterial;
@@ -84,6 +85,24 @@ class FlexTypeGeneratorTest
 		assertTrue(json.startsWith("{\"widget\":\"choice\",\"name\":\"colorway\"") && json.contains("\"options\":{\"blue\":\"Blue\"}"), json);
 		assertEquals("{\"widget\":\"display\",\"label\":\"Name\",\"attKey\":\"name\",\"value\":\"Denim <blue>\",\"format\":\"STRING_FORMAT\",\"markup\":false,\"image\":false}",
 				g.drawDisplayNonHTML(m.getFlexType().getAttribute("name"), m, false, null));
+	}
+
+	/** A display name with a character above U+00FF (a typographic apostrophe) reaches the validation script as it is. */
+	@Test
+	void validationScriptKeepsDisplayNamesBeyondLatin1() throws Exception
+	{
+		try (Statement st = StandInDatabase.getConnection().createStatement())
+		{
+			st.executeUpdate("UPDATE FLEXTYPEATTRIBUTE SET ATTDISPLAY = 'Material\u2019s name' WHERE IDA2A2 = 1001");
+		}
+		FlexTypeCache.clear();
+		m = (LCSMaterial) LCSQuery.findObjectById("OR:com.calrinor.wc.material.LCSMaterial:601");
+		FlexTypeGenerator g = new FlexTypeGenerator();
+		g.setScope("MATERIAL");
+		g.setUpdate(true);
+		g.generateForm(m);
+		String script = g.generateFormValidation(m);
+		assertTrue(script.contains("'Material\\u2019s name'"), script);
 	}
 
 	@Test
