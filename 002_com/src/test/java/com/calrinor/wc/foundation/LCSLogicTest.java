@@ -105,6 +105,19 @@ class LCSLogicTest
 		assertEquals("B", com.calrinor.wc.util.VersionHelper.latestIterationOf(orig.getMaster()).getVersionIdentifier().getValue());
 	}
 
+	/** Revisions go on from Z to AA: the latest version is AA. */
+	@Test
+	void latestVersionPastZ() throws Exception
+	{
+		LCSMaterial z = material("Material", "Drill");
+		z.setVersionIdentifier(new wt.vc.VersionIdentifier("Z"));
+		z = (LCSMaterial) LCSLogic.persist(z);
+		LCSMaterial aa = (LCSMaterial) z.copy();
+		aa.setVersionIdentifier(new wt.vc.VersionIdentifier("AA"));
+		LCSLogic.persist(aa, false, null, z);
+		assertEquals("AA", com.calrinor.wc.util.VersionHelper.latestIterationOf(z.getMaster()).getVersionIdentifier().getValue());
+	}
+
 	@Test
 	void deriveFillsSequenceFormulasAndStrings() throws Exception
 	{
