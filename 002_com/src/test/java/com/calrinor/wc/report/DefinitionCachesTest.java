@@ -19,7 +19,10 @@ import java.nio.file.Path;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import wt.org.OrganizationServicesHelper;
 import wt.util.WTException;
@@ -27,6 +30,7 @@ import wt.util.WTException;
 /**
  * The four definition caches read the definition files shipped under codebase/ of the product home.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DefinitionCachesTest {
 
     /** A product home holding the definition files shipped in codebase/. */
@@ -82,4 +86,17 @@ class DefinitionCachesTest {
         assertEquals("home_standardLayout", ConfigurableViewProfileMappingCache.getLayoutContainer("buyer", "home").getName());
         assertThrows(WTException.class, () -> ConfigurableViewProfileMappingCache.getLayoutContainer("designer", "nosuchview"));
     }
+
+    /** A definitions file missing at the first lookup is read at a later one; its comments are skipped. Runs before the cache is loaded. */
+    @Test
+    @Order(1)
+    void configurableViewDefinitionsAreReadOnceTheFileIsThere() throws Exception {
+        Path file = Path.of(System.getProperty("wt.home"), "codebase/ConfigurableView_Definitions.xml");
+        String xml = Files.readString(file);
+        Files.delete(file);
+        assertThrows(WTException.class, () -> ConfigurableViewProfileMappingCache.getLayoutContainer("designer", "home"));
+        Files.writeString(file, xml.replace("<configurableViews>", "<configurableViews>\n  <!-- the home page -->"));
+        assertEquals("home_designerLayout", ConfigurableViewProfileMappingCache.getLayoutContainer("designer", "home").getName());
+    }
+
 }
