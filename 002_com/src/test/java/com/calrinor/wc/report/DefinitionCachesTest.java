@@ -16,6 +16,7 @@ import com.lorlevik.core.layout.configurableview.ConfigurableViewProfileMappingC
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -99,4 +100,12 @@ class DefinitionCachesTest {
         assertEquals("home_designerLayout", ConfigurableViewProfileMappingCache.getLayoutContainer("designer", "home").getName());
     }
 
+    /** A label holding markup characters is written as text. */
+    @Test
+    void layoutLabelsAreWrittenAsText() throws Exception {
+        ConfigurableViewLayoutContainer container = new ConfigurableViewLayoutContainer("home_buyerLayout");
+        container.addRow(List.of(Map.of("id", "topsAndBottoms", "label", "Tops & Bottoms")));
+        String html = LayoutComponentRendererFactory.getRenderer(container).renderComponent(container);
+        assertTrue(html.contains("<td id=\"topsAndBottoms\">Tops &amp; Bottoms</td>"), html);
+    }
 }
