@@ -89,4 +89,13 @@ class ViewRestServiceTest
 		assertEquals("500", r[0]);
 		assertTrue(r[1].contains("Problem retrieving views"), r[1]);
 	}
+
+	/** A complex search type that does not resolve leaves the views answered. */
+	@Test
+	void complexSearchWithATypeThatDoesNotResolve() throws Exception
+	{
+		String[] r = get("typeId=com.calrinor.wc.material.LCSMaterial&activity=FIND_ADVANCED_MATERIAL&complexSearchTypes=Material%7Ccom.calrinor.wc.material.LCSMaterial%24Knit");
+		assertEquals("200", r[0]);
+		assertTrue(r[1].contains("\"COLUMNLIST.IDA2A2\":956"), r[1]);
+	}
 }
