@@ -54,9 +54,9 @@ public class ProfileBasedViewCache {
 
 	/**
 	 * Rebuilds profileViews from the file under wt.home. profileViews is reset before parsing, so
-	 * a read or parse failure leaves it empty and every lookup returns null. A layoutDefinition
-	 * without a profiles attribute, or a view without viewName, throws NullPointerException. The
-	 * catch does not cover that, so class initialization fails.
+	 * a read or parse failure leaves it empty and every lookup returns null. A view without
+	 * viewName is skipped. A layoutDefinition without a profiles attribute throws
+	 * NullPointerException. The catch does not cover that, so class initialization fails.
 	 */
 	private static void load(){
 		profileViews = new ArrayList();
@@ -83,7 +83,7 @@ public class ProfileBasedViewCache {
 				Node child = childNodes.item(i);
 				if(child.getNodeType() != Node.TEXT_NODE){
 					if(DEBUG) System.out.println("Child Node = " + child.getNodeName());
-					if ("configurableViewDefinition".equals(child.getNodeName())){
+					if ("configurableViewDefinition".equals(child.getNodeName()) && child.getAttributes().getNamedItem("viewName") != null){
 						// Creates a fresh definition for each configurableViewDefinition element.
 						// Without it, every view added below would be the same object.
 						viewDefinitions = new ProfileBasedViewConfigurableViewDefinition();
