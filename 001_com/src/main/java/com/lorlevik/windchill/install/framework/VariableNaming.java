@@ -189,15 +189,15 @@ public class VariableNaming {
         Log.logMessage(frameworkResource.class, "21", null);
 
         //  Make sure all of these variables exist and have the same value.
-        String chosen_iramrssor_fl = variableAccess_.getVariable("$CHOSEN_INSTALL_FEATURE_LIST$");
-        String chosen_iramrssor_fl_check = variableAccess_.getVariableAsStringWithNullAsNullRef("$WC.ifw.CHOSEN_INSTALL_FEATURE_LIST_CHECK$");
+        String chosen_feature_list = variableAccess_.getVariable("$CHOSEN_INSTALL_FEATURE_LIST$");
+        String chosen_feature_list_check = variableAccess_.getVariableAsStringWithNullAsNullRef("$WC.ifw.CHOSEN_INSTALL_FEATURE_LIST_CHECK$");
         // The check variable is compared only when it is set; once set, it must equal the feature
         // list exactly or the install stops.
-        if (chosen_iramrssor_fl_check != null && !chosen_iramrssor_fl_check.equals(chosen_iramrssor_fl)) {
-           throw new InstallFrameworkException(LocaleUtilities.localize(frameworkResource.class, "36", new Object[] {chosen_iramrssor_fl_check, chosen_iramrssor_fl}));
+        if (chosen_feature_list_check != null && !chosen_feature_list_check.equals(chosen_feature_list)) {
+           throw new InstallFrameworkException(LocaleUtilities.localize(frameworkResource.class, "36", new Object[] {chosen_feature_list_check, chosen_feature_list}));
         }
 
-        if (chosen_iramrssor_fl == null || chosen_iramrssor_fl.trim().equals("")) {
+        if (chosen_feature_list == null || chosen_feature_list.trim().equals("")) {
             throw new InstallFrameworkException(LocaleUtilities.localize(frameworkResource.class, "37", new Object[] {"CHOSEN_INSTALL_FEATURE_LIST"}));
         }
        
