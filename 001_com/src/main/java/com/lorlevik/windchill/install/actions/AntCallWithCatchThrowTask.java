@@ -174,11 +174,11 @@ public class AntCallWithCatchThrowTask extends Task
       {
          Field myField = theClass.getField(constantName);
 
-         Object ohoa = myField.get(null);
+         Object constantValue = myField.get(null);
 
-         if (ohoa != null)
+         if (constantValue != null)
          {
-            value = ohoa.toString();
+            value = constantValue.toString();
          }
       }
       catch (NoSuchFieldException nsfe)
