@@ -219,16 +219,16 @@ public class  UpdateJarToRtJarMappings {
                 boolean write_it = true;
                 if (tierFile.exists()) {
                     FileReader fr = new FileReader(tierFile);
-                    BufferedReader gist = new BufferedReader(fr);
+                    BufferedReader reader = new BufferedReader(fr);
                     String next = null;
                     // Lines are trimmed and then compared case-sensitively. Reading stops at the
                     // first match, so a name is never listed twice.
-                    while (write_it && ((next = gist.readLine()) != null)) {
+                    while (write_it && ((next = reader.readLine()) != null)) {
                         if (next.trim().equals(shortName)) {
                             write_it = false;
                         }
                     }
-                    gist.close();
+                    reader.close();
                 }
                 if (write_it) {
                     log.debug(
