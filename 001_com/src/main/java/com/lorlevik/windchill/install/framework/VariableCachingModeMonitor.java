@@ -449,13 +449,13 @@ class VariableCachingModeMonitor implements VariableCachingMode
      */
     public void setVariableCachingModeEnabled(boolean variableCachingEnabled)
     {
-        // important holds the mode before the change. Only an enabled-to-disabled transition
+        // wasEnabled holds the mode before the change. Only an enabled-to-disabled transition
         // forces a reload; enabling leaves the update flag unchanged.
-        boolean important = variableCachingEnabled_;
+        boolean wasEnabled = variableCachingEnabled_;
         variableCachingEnabled_ = variableCachingEnabled;
         if (variableCachingEnabled == false)
         {
-            if (important == true)
+            if (wasEnabled == true)
             {
                 setUpdateCachedVariables(true);
             }
@@ -718,9 +718,9 @@ class VariableCachingModeMonitor implements VariableCachingMode
     /**
      * true means the control variables will be re-read from the store by the next query.
      */
-    private void setCheckVariableCachingControlVarsAgain(boolean notDirty)
+    private void setCheckVariableCachingControlVarsAgain(boolean checkAgain)
     {
-        checkVariableCachingControlVarsAgain_ = notDirty;
+        checkVariableCachingControlVarsAgain_ = checkAgain;
     }
 
 
