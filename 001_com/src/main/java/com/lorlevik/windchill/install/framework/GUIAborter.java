@@ -35,32 +35,32 @@ class GUIAborter extends AbstractAborter {
 
     /**
      * In a silent install the inherited rendering is used. Otherwise an HTML dialog is shown with
-     * this order: summ1 heading, summ3, file list, summ2, then any trace.
+     * this order: heading, logLocationParagraph, file list, reasonMsg, then any trace.
      */
-    protected void renderMessage( String summ1, String summ2, Throwable traceE, String summ3, File[] files ) {
+    protected void renderMessage( String heading, String reasonMsg, Throwable throwable, String logLocationParagraph, File[] logFiles ) {
         if ( isSilentInstall() ) {
-            super.renderMessage( summ1, summ2, traceE, summ3, files );
+            super.renderMessage( heading, reasonMsg, throwable, logLocationParagraph, logFiles );
         }
         else {
     		StringBuffer buf = new StringBuffer();
     
-    		buf.append("<h1>").append(summ1).append("</h1>");
-    		buf.append("<p>").append(summ3).append("</p>");
-    		// files must be non-null here; an empty array simply omits the list.
-    		if (files.length > 0) {
+    		buf.append("<h1>").append(heading).append("</h1>");
+    		buf.append("<p>").append(logLocationParagraph).append("</p>");
+    		// logFiles must be non-null here; an empty array simply omits the list.
+    		if (logFiles.length > 0) {
     		    buf.append("<ul>");
-    		    for (int i = 0; i < files.length; i += 1) {
-    		        buf.append("<li>").append(files[i].getAbsolutePath()).append("</li>");
+    		    for (int i = 0; i < logFiles.length; i += 1) {
+    		        buf.append("<li>").append(logFiles[i].getAbsolutePath()).append("</li>");
     		    }
     		    buf.append("</ul>");
     		}
-    		buf.append("<p>").append(summ2).append("</p>");
-    		if (traceE != null) {
-    			buf.append("<pre>").append(WCInstallUtilities.formatException( traceE )).append("</pre>");
+    		buf.append("<p>").append(reasonMsg).append("</p>");
+    		if (throwable != null) {
+    			buf.append("<pre>").append(WCInstallUtilities.formatException( throwable )).append("</pre>");
     		}
     
-    		// summ1 serves as both the heading and the dialog title.
-    		WCInstallUtilities.showOptionPane(component_, buf.toString(), summ1, JOptionPane.OK_OPTION);
+    		// heading serves as both the page heading and the dialog title.
+    		WCInstallUtilities.showOptionPane(component_, buf.toString(), heading, JOptionPane.OK_OPTION);
     	}        
     }
         
