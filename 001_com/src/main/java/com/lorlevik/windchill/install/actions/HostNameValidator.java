@@ -195,25 +195,25 @@ public class HostNameValidator extends AbstractValidationAction
    /** 
     * Validates a given host name.
     * 
-    * @param passwordToValidate The name of the host to validate.
+    * @param hostNameToValidate The name of the host to validate.
     * @throws PsiValidationException if there is a problem with validation.
     * @return always true or false
     */
-   private boolean evaluate(SingleValueValidationContext theSVVC, String passwordToValidate)
+   private boolean evaluate(SingleValueValidationContext theSVVC, String hostNameToValidate)
       throws PsiValidationException
    {
       // Checks run in order (empty, period, colon, DNS), and the first failure adds one message
       // and returns. The colon check comes before resolving, so "host:8080" gets message 42
       // without any lookup.
-      logNonLocalizedDebugMessage("[HostNameValidator.evaluate] Host Name passed: " + passwordToValidate);
-      if (passwordToValidate == null) 
+      logNonLocalizedDebugMessage("[HostNameValidator.evaluate] Host Name passed: " + hostNameToValidate);
+      if (hostNameToValidate == null) 
       {
          // Null is treated as empty and gets message 41.
-         passwordToValidate = "";
+         hostNameToValidate = "";
       }
       // A whitespace-only name counts as empty. Otherwise the untrimmed name is what gets checked
       // and resolved.
-      if (passwordToValidate.trim().length() == 0) 
+      if (hostNameToValidate.trim().length() == 0) 
       {
          // No host name entered, so add an error to the message list.
          theSVVC.addMessage(LocaleUtilities.localize(this, "41", null));
@@ -222,20 +222,20 @@ public class HostNameValidator extends AbstractValidationAction
 
       // Check "period exists" rule
       if (!(getValidatePeriodExistsInHostName()) ) log.debug("HostNameValidator.evaluate is not validating for period in host name.");
-      if ((getValidatePeriodExistsInHostName()) && (passwordToValidate.indexOf('.') < 0))
+      if ((getValidatePeriodExistsInHostName()) && (hostNameToValidate.indexOf('.') < 0))
       {
          theSVVC.addMessage(LocaleUtilities.localize(this, "43", null));
          return false;
       }
-      if (passwordToValidate.indexOf(':') >= 0)
+      if (hostNameToValidate.indexOf(':') >= 0)
       {
          theSVVC.addMessage(LocaleUtilities.localize(this, "42", null));
          return false;
       }
  
-      if (!(this.verifyHostExists(passwordToValidate)))
+      if (!(this.verifyHostExists(hostNameToValidate)))
       {
-         theSVVC.addMessage(LocaleUtilities.localize(this, "44", new Object[] {passwordToValidate}));
+         theSVVC.addMessage(LocaleUtilities.localize(this, "44", new Object[] {hostNameToValidate}));
          return false;
       }
       return true;
