@@ -119,13 +119,13 @@ public class VersionsXML {
      * It uses a SAXReader to read the file and builds the Document object.
      * The parsed Document is then assigned to the `VersionsXMLDocument` field within the class.
      * 
-     * @param inputStream the File object representing the XML file to be parsed.
+     * @param xmlFile the File object representing the XML file to be parsed.
      * @throws DocumentException if there is an error while parsing the XML document.
      */
-	public void setDocument(File inputStream) throws DocumentException {
+	public void setDocument(File xmlFile) throws DocumentException {
 		SAXReader reader = createReader();
 		Document document = null;
-		document = reader.read(inputStream);
+		document = reader.read(xmlFile);
 		this.VersionsXMLDocument = document;
 	}
 
