@@ -493,7 +493,7 @@ public class PlatformType  {
 	    	// searchString must be upper-case, because it is compared against the upper-cased
 	    	// line; returns false when the file is missing or unreadable.
 	    	BufferedReader reader = null;
-			Boolean intResult = false;
+			Boolean found = false;
 	    	File redHatReleaseFile=new File("/etc/redhat-release");	    			
 			try {
 				reader = new BufferedReader(new FileReader(redHatReleaseFile));
@@ -501,7 +501,7 @@ public class PlatformType  {
 				String line;
 				while((line = reader.readLine()) != null) {
 					if ((line.toUpperCase().contains(searchString)) && (line.matches(regExp))) {
-						intResult = true;
+						found = true;
 						break;
 					}
 				}
@@ -517,7 +517,7 @@ public class PlatformType  {
 				}
 			}
 	    
-			return intResult;	    	
+			return found;	    	
 	    }
   
 }
