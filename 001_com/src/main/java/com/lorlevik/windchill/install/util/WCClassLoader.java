@@ -57,7 +57,7 @@ public class WCClassLoader {
         return loadWCClass(server, t);
     }
 
-    public static Object invokeWCMethod(String server, String methodName, Class[] singletonClassArray, Object[] method, URL[] wcUrls) throws
+    public static Object invokeWCMethod(String server, String methodName, Class[] singletonClassArray, Object[] args, URL[] wcUrls) throws
             ClassNotFoundException, IllegalAccessException, InstantiationException, MalformedURLException, NoSuchMethodException, InvocationTargetException {
         Class clazz;
         Thread currentThread = Thread.currentThread();
@@ -70,23 +70,23 @@ public class WCClassLoader {
 
             // Only public methods are found. The Class object is passed as receiver, so methodName
             // must name a static method, for which the receiver is ignored.
-            Method method1 = clazz.getMethod(methodName, singletonClassArray);
+            Method method = clazz.getMethod(methodName, singletonClassArray);
             // Invoked while the new loader is the context loader.
-            o = method1.invoke(clazz, method);
+            o = method.invoke(clazz, args);
         } finally {
             currentThread.setContextClassLoader(originalClassLoader);
         }
         return o;
     }
 
-    public static Object invokeWCMethod(String server, String methodName, Class[] singletonClassArray, Object[] method, String[] wcClasspath) throws
+    public static Object invokeWCMethod(String server, String methodName, Class[] singletonClassArray, Object[] args, String[] wcClasspath) throws
             ClassNotFoundException, IllegalAccessException, InstantiationException, MalformedURLException, NoSuchMethodException, InvocationTargetException {
         final int len = wcClasspath.length;
         final URL[] t = new URL[len];
         for (int i = 0; i < len; ++i) {
             t[ i ] = new File(wcClasspath[ i ]).toURL();
         }
-        return invokeWCMethod(server, methodName, singletonClassArray, method, t);
+        return invokeWCMethod(server, methodName, singletonClassArray, args, t);
     }
 
 }
