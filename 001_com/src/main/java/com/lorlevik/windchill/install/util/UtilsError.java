@@ -130,11 +130,11 @@ public class UtilsError
             );
         }
 
-        public ErrorNotSupported(Object object, String methodSignature, int methodExceptions) {
+        public ErrorNotSupported(Object object, String methodSignature, int errCode) {
             this(
                     (((object instanceof Class) ? ((Class) object).getName() : object.getClass().getName()) +
                             '.' + methodSignature),
-                    (methodExceptions == 0) ? 814 : (methodExceptions % 1000 == 0) ? methodExceptions + 814 : methodExceptions
+                    (errCode == 0) ? 814 : (errCode % 1000 == 0) ? errCode + 814 : errCode
             );
         }
     }
