@@ -27,12 +27,12 @@ public class StringUtilities {
     public static String wrap(String text) {
         ArrayList segments = split(text);
         StringBuffer message = new StringBuffer();
-        for (Iterator msg = segments.iterator(); msg.hasNext(); ) {
-            String segment = (String) msg.next();
+        for (Iterator it = segments.iterator(); it.hasNext(); ) {
+            String segment = (String) it.next();
             message.append(segment);
             // The break is added only between segments, so the result never ends with a line
             // break.
-            if (msg.hasNext()) {
+            if (it.hasNext()) {
                 message.append(BREAK_AND_INDENT);
             }
         }
