@@ -31,7 +31,7 @@ public class CheckBoxManager implements VariableBound
       this.variableName_ = variableName;
       valueToButton_ = new HashMap();
    }
-   public void addCheckBox( JCheckBox label, String value )
+   public void addCheckBox( JCheckBox checkBox, String value )
    {
       // A second checkbox for the same value is rejected rather than replacing the first, so each
       // value maps back to exactly one box.
@@ -39,7 +39,7 @@ public class CheckBoxManager implements VariableBound
          throw new IllegalStateException( "Unable to create a managed checkbox group " +
                                           "with more than one checkbox bound to the variable " +
                                           "value: " + value );
-      valueToButton_.put( value, label );
+      valueToButton_.put( value, checkBox );
    }
    public void initializeFromVariables( VariableAccess va )
    {
@@ -88,12 +88,12 @@ public class CheckBoxManager implements VariableBound
          ((JCheckBox) iter.next()).setSelected( false );
       }
       if ( values == null ) return;
-      JCheckBox label;
+      JCheckBox checkBox;
       for ( int i = 0; i < values.length; i++ )
       {
-         label = (JCheckBox) valueToButton_.get( values[i] );
+         checkBox = (JCheckBox) valueToButton_.get( values[i] );
          // Values with no bound checkbox are ignored.
-         if ( label != null ) label.setSelected( true );
+         if ( checkBox != null ) checkBox.setSelected( true );
       }
    }
 }
