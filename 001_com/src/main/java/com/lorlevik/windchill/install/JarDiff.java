@@ -229,15 +229,15 @@ public class JarDiff implements Comparator{
     /**
      * Copies the given entry with the given name from the given input source
      * to the zip output stream.
-     * @param is  The input source.
+     * @param zipFile  The input source.
      * @param ze  The entry from which the name will come.
      * @param zos The output stream to which the entry will be written.
      */
-    static void copy(ZipFile is, ZipEntry ze, ZipOutputStream zos)
+    static void copy(ZipFile zipFile, ZipEntry ze, ZipOutputStream zos)
             throws IOException{
         // new ZipEntry(ze) carries over the source entry's name, sizes, CRC, method, time and
         // extra data.
-        copy(is, ze, new ZipEntry(ze), zos);
+        copy(zipFile, ze, new ZipEntry(ze), zos);
     }
     
     /**
@@ -248,20 +248,20 @@ public class JarDiff implements Comparator{
     
     /**
      * Copies the given zip entry from the zip file to the output stream.
-     * @param is       The zip file from which the entry's data is read.
+     * @param zipFile  The zip file from which the entry's data is read.
      * @param ze       The entry from which data will be copied.
      * @param new_ze   The entry that will store the given data once copied.
      * @param zos      The output stream to which the new entry will be written.
      */
     static synchronized void copy(
-            ZipFile is, ZipEntry ze, ZipEntry new_ze, ZipOutputStream zos)
+            ZipFile zipFile, ZipEntry ze, ZipEntry new_ze, ZipOutputStream zos)
                 throws IOException {
         // The output stream compresses the data again, so a compressed size carried over from the
         // source may not match. ZipOutputStream rejects a deflated entry whose compressed size is
         // wrong. Uncompressed size and CRC are kept, which a STORED entry needs.
         new_ze.setCompressedSize(-1);
         zos.putNextEntry(new_ze);
-        InputStream fileInput = is.getInputStream(ze);
+        InputStream fileInput = zipFile.getInputStream(ze);
         try {
         // The buffer is shared between calls, which is why this method is synchronized.
         if (copyBuffer__ == null) {
