@@ -294,16 +294,16 @@ public abstract class InstallAction extends CustomCodeAction
 	 *
 	 * @param name The name of the variable to set the value for.
 	 * @param value The value to add to the variable.
-	 * @param addAtStart whether the value is added at the start of the array.
+	 * @param allowDups allow duplicates? true=yes, false=no.
 	 */
-	public void addToVariableArray(final String name, final String value, final boolean addAtStart)
+	public void addToVariableArray(final String name, final String value, final boolean allowDups)
 	{
-		getVariableAccess().addToVariableArray(name, value, addAtStart);
+		getVariableAccess().addToVariableArray(name, value, allowDups);
 	}
 
 
-	public boolean variableArrayContains(final String name, final String value ,final boolean compareIgnoreCase) {
-		return ( getVariableAccess().variableArrayContains(name, value, compareIgnoreCase) );
+	public boolean variableArrayContains(final String name, final String value ,final boolean isCaseSensitive) {
+		return ( getVariableAccess().variableArrayContains(name, value, isCaseSensitive) );
 	}
 
 

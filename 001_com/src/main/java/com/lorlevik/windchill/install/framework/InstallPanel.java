@@ -395,11 +395,10 @@ public abstract class InstallPanel extends CustomCodePanel
     /**
      * @param key the variable to add to
      * @param value the value to add to the array (as a string)
-     * @param addWhenNull Add the string to the array even when the string is null?
-     * -or- should the null string just be skipped?
+     * @param allowDups allow duplicates? true=yes, false=no.
      */
-    public void addToVariableArray(String key, String value, boolean addWhenNull) {
-        getVariableAccess().addToVariableArray(key, value, addWhenNull);
+    public void addToVariableArray(String key, String value, boolean allowDups) {
+        getVariableAccess().addToVariableArray(key, value, allowDups);
     }
     
     /**
@@ -407,8 +406,8 @@ public abstract class InstallPanel extends CustomCodePanel
      * @param value the value to look for in the array (as a string)
      * @return true if the string array contains the value
      */
-    public boolean variableArrayContains(String key, String value, boolean matchPartial) {
-        return getVariableAccess().variableArrayContains(key, value, matchPartial);
+    public boolean variableArrayContains(String key, String value, boolean isCaseSensitive) {
+        return getVariableAccess().variableArrayContains(key, value, isCaseSensitive);
     }
     
     /**

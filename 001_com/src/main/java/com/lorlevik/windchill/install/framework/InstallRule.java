@@ -151,8 +151,8 @@ public abstract class InstallRule extends CustomCodeRule implements WCInstallCon
 		getVariableAccess().setVariableArray(varName, stringvalue);
 	}
 
-	public void addToVariableArray(String varName, String value, boolean unique) {
-		getVariableAccess().addToVariableArray(varName, value, unique);
+	public void addToVariableArray(String varName, String value, boolean allowDups) {
+		getVariableAccess().addToVariableArray(varName, value, allowDups);
 	}
 
 	public boolean variableArrayContains(String varName, String value, boolean caseSensitve) {

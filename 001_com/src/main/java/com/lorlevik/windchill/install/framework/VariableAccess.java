@@ -94,12 +94,12 @@ public interface VariableAccess {
 	/**
      *  Adds value to the end of variableArrayName.
      */
-	public void addToVariableArray(String variableArrayName, String value, boolean notCached);
+	public void addToVariableArray(String variableArrayName, String value, boolean allowDups);
 
 	/**
      * @return true if there is an entry within the named variable array with the value.
      */
-	public boolean variableArrayContains(String variableArrayName, String value, boolean notCached);
+	public boolean variableArrayContains(String variableArrayName, String value, boolean isCaseSensitive);
 
 
 	/**
