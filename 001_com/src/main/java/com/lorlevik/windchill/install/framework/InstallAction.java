@@ -368,16 +368,16 @@ public abstract class InstallAction extends CustomCodeAction
 	/**
 	 * Set the variable with the provided name to a <code>String</code>
 	 * value.
-	 * Allow suppressing of broadcast of variable change.
+	 * Allow suppressing the log entry of the variable change.
 	 *
 	 * @param name The name of the variable to set the value for.
 	 * @param value The value to set on the variable.
-	 * @param broadcast flag to allow suppression of broadcasts
+	 * @param logChange whether the change is logged
 	 * @return The value that the variable was set to.
 	 */
-	public String setVariable(final String name, final String value, final boolean broadcast)
+	public String setVariable(final String name, final String value, final boolean logChange)
 	{
-		return ( getVariableAccess().setVariable(name, value, broadcast) );
+		return ( getVariableAccess().setVariable(name, value, logChange) );
 	}
 
 

@@ -457,12 +457,11 @@ public abstract class InstallPanel extends CustomCodePanel
     /**
      * @param key the variable to lookup
      * @param value the value to set
-     * @param unwindArgs if true, substitute nested argument references
-     * that occur in value before storing the result.
+     * @param logChange whether the change is logged
      * @return the original value
      */
-    public String setVariable(String key, String value, boolean unwindArgs){
-        return getVariableAccess().setVariable(key, value, unwindArgs);
+    public String setVariable(String key, String value, boolean logChange){
+        return getVariableAccess().setVariable(key, value, logChange);
     }
 
     /**

@@ -180,8 +180,8 @@ public abstract class InstallRule extends CustomCodeRule implements WCInstallCon
 		return getVariableAccess().setVariable(varName, value);
 	}
 
-	public String setVariable(String varName, String value, boolean forceSet) {
-		return getVariableAccess().setVariable(varName, value, forceSet);
+	public String setVariable(String varName, String value, boolean logChange) {
+		return getVariableAccess().setVariable(varName, value, logChange);
 	}
 
 	public Hashtable getVariables() {

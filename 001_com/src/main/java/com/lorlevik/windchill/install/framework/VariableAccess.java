@@ -84,7 +84,7 @@ public interface VariableAccess {
 	/**
 	 * PropertiesVariableStore treats the flag as whether the change is logged.
 	 */
-	public String setVariable (String name, String value, boolean notCached );
+	public String setVariable (String name, String value, boolean logChange );
 
 
 	public String[] getVariableArray (String name );
