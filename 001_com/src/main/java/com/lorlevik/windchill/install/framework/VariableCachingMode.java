@@ -10,9 +10,9 @@ public interface VariableCachingMode {
 	 * Begin monitoring and recording access to the cached variables mode.
 	 * If access to the cached variables mode is not supported, then this method 
 	 * is a no-op.
-	 * @param panel
+	 * @param varAccess
 	 */
-	void beginCachedVariablesModeMonitoring (VariableAccess panel);
+	void beginCachedVariablesModeMonitoring (VariableAccess varAccess);
 
 
 	/**
