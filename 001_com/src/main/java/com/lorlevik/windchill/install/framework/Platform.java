@@ -1148,24 +1148,24 @@ private static boolean onSolaris(boolean isWide)
 			String[] elements = version.split("\\."); //$NON-NLS-1$
 			if (elements.length == 3)
 			{
-				String str1 = elements[0];
+				String prefix = elements[0];
 				// A non-numeric second or third part throws NumberFormatException. It is printed
 				// and the method returns 0.
-				int int2 = Integer.parseInt(elements[1]);
-				int int3 = Integer.parseInt(elements[2]);
+				int major = Integer.parseInt(elements[1]);
+				int minor = Integer.parseInt(elements[2]);
 				int rev1_max = 11;
 				int rev2_max = 23;
 				int rev3_max = 31;
 
-				if (str1.equals("B") && int2 == 11)
+				if (prefix.equals("B") && major == 11)
 				{
 					// The ranges are half-open: 11 to 22 gives 1, 23 to 30 gives 2, and 31 or more
 					// gives 3.
-					if (int3 >= rev1_max && int3 < rev2_max)
+					if (minor >= rev1_max && minor < rev2_max)
 						hpux_version = 1;
-					else if (int3 >= rev2_max && int3 < rev3_max)
+					else if (minor >= rev2_max && minor < rev3_max)
 						hpux_version = 2;
-					else if (int3 >= rev3_max)
+					else if (minor >= rev3_max)
 						hpux_version = 3;
 				}
 			}
