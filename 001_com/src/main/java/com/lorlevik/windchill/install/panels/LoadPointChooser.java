@@ -714,7 +714,7 @@ public class LoadPointChooser extends InstallPanel implements ItemListener, Comp
      * A path is feasible if one of its ancestors exists.
      */
     private boolean isFeasiblePath(File file) {
-        File cana;
+        File canonicalFile;
         File curPar;
 
         try {
@@ -722,8 +722,8 @@ public class LoadPointChooser extends InstallPanel implements ItemListener, Comp
             // ancestors. The search starts at the parent because the caller has already found that
             // the path itself is missing. For example, /opt/x/y is feasible when /opt exists. A
             // root with no parent, or an IOException, gives false.
-            cana = file.getCanonicalFile();
-            curPar = cana;
+            canonicalFile = file.getCanonicalFile();
+            curPar = canonicalFile;
             boolean foundParent = false;
             while(!foundParent && (curPar = curPar.getParentFile()) != null) {
                 foundParent = curPar.exists();
