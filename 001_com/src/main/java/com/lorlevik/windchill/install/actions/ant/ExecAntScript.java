@@ -38,10 +38,10 @@ public class ExecAntScript extends AntCommandHelper {
             stdout.start();
             Thread stderrThread = stderr.start();
 
-            int anotherReturn = process.waitFor();
+            int exitValue = process.waitFor();
             stderrThread.join();
             
-            if( anotherReturn != 0 || stderr.getBuildFailed() ) {
+            if( exitValue != 0 || stderr.getBuildFailed() ) {
                 returnVal = 1;
             }
             else {
