@@ -183,7 +183,7 @@ abstract class AbstractVariableAccess implements VariableAccess
 		if (allowDups || !dataList.contains(v0)) {
 			dataList.add(v0);
 		}
-		setVariableArray(name, (String[]) dataList.toArray(new String[] {}));
+		setVariableArray(name, dataList.toArray(new String[] {}));
 	}
 
 	/**

@@ -172,7 +172,7 @@ public class CustomProperties {
      */
     protected String getProperty( String propertyName ) {
         // Returns null when the name is not defined; the lookup is case-sensitive.
-        return (String)defaultProperties.getProperty(propertyName);
+        return defaultProperties.getProperty(propertyName);
     }
     
     /**

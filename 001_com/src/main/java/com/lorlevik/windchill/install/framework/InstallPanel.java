@@ -642,7 +642,7 @@ public abstract class InstallPanel extends CustomCodePanel
         // width. For example, text 800 px wide gives ceil(800/355) = 3 lines, so the preferred
         // height is 3 times the font height. Empty text gives 0 lines and a zero height. Word
         // wrapping can need more lines than this estimate.
-        int fullWidth = (int) fontMetrics.stringWidth(label.getText());
+        int fullWidth = fontMetrics.stringWidth(label.getText());
         int captionWidth = 355;        
         int numLines = (int) Math.ceil(fullWidth / (double) captionWidth);        
         captionPanel.add(label, BorderLayout.CENTER);
@@ -677,7 +677,7 @@ public abstract class InstallPanel extends CustomCodePanel
         addPanelComponent(radioButtonWrapper);
         
         // Lookup radio button manager for button and get or create if first
-        RadioButtonManager radioButtonManager = (RadioButtonManager)radioButtonManagers_.get(variable);
+        RadioButtonManager radioButtonManager = radioButtonManagers_.get(variable);
         if (radioButtonManager == null) {
             radioButtonManager = new RadioButtonManager(variable);
             radioButtonManagers_.put(variable, radioButtonManager);
@@ -716,7 +716,7 @@ public abstract class InstallPanel extends CustomCodePanel
         addPanelComponent(checkBoxWrapper);
 
         // Lookup check box manager for button and get or create if first
-        CheckBoxManager checkBoxManager = (CheckBoxManager)checkBoxManagers_.get(variable);
+        CheckBoxManager checkBoxManager = checkBoxManagers_.get(variable);
         if (checkBoxManager == null) {
             checkBoxManager = new CheckBoxManager(variable);
             checkBoxManagers_.put(variable, checkBoxManager);

@@ -92,7 +92,7 @@ public class PropertiesVariableStore extends AbstractVariableAccess {
 	
 	@Override
 	public String substituteVariable(String key) {
-		return (String)getVariable(key);
+		return getVariable(key);
 	}
 
 

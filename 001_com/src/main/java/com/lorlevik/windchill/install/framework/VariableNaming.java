@@ -272,7 +272,7 @@ public class VariableNaming {
             }
            
             if (fix_needed_for_array || trace) {
-                variable_name = (String) prefix + LIST_SUFFIX;
+                variable_name = prefix + LIST_SUFFIX;
                 Log.logNonLocalizedDebugMessage(variable_name + '=' + variableAccess_.getVariable(variable_name));
             }
         }
