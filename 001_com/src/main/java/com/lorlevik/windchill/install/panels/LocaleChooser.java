@@ -215,7 +215,7 @@ public class LocaleChooser extends InstallPanel {
         }
 
         if (prompted_values != null) {
-            setVariableArray(RESULT_DESCRIPTION_NAME, (String[]) prompted_values);
+            setVariableArray(RESULT_DESCRIPTION_NAME, prompted_values);
         }
 
         // Even if they don't select any locales, that's O.K.
