@@ -165,7 +165,7 @@ public class ExecutableFinder
 		// entry holding java.
 		for (Iterator<String> it = pathComponentList.iterator(); it.hasNext() && isEmpty(foundJavaExe);)
 		{
-			curPathVar = (String) it.next();
+			curPathVar = it.next();
 			pathFile = new java.io.File(curPathVar);
 			javaExe = findExeMatchIn("java", pathFile);
 			if (javaExe != null)

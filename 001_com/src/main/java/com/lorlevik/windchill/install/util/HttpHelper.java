@@ -161,12 +161,12 @@ public abstract class HttpHelper
 				sslc.init (km, tm, new SecureRandom());
 
 				SSLSocketFactory sslFactory = sslc.getSocketFactory();
-				connection = (URLConnection) url.openConnection();
+				connection = url.openConnection();
 				((HttpsURLConnection)connection).setSSLSocketFactory (sslFactory);
 			}
 			else
 			{
-				connection = (URLConnection) url.openConnection();
+				connection = url.openConnection();
 			}
 
 			if (connection instanceof HttpURLConnection)
