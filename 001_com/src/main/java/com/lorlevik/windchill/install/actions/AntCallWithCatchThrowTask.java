@@ -81,7 +81,7 @@ public class AntCallWithCatchThrowTask extends Task
          // BuildException is itself a RuntimeException, so it is tested first. Other runtime
          // exceptions propagate unchanged.
          if (e instanceof BuildException || (e instanceof Exception && !(e instanceof RuntimeException)))
-            handleException((Exception)e);
+            handleException(e);
          else
             throw (RuntimeException)e;
       }

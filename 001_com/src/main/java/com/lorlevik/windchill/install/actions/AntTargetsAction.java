@@ -115,7 +115,7 @@ public abstract class AntTargetsAction extends InstallAction
 			if (!(e instanceof Exception) || (e instanceof RuntimeException))
 				throw e;
 			else
-				handleException( (Exception) e );
+				handleException( e );
 		}
 	}
 

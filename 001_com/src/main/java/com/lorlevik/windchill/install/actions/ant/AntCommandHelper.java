@@ -116,7 +116,7 @@ public class AntCommandHelper {
      */
     public String[] getAntEnv() {
         if (passEnv) {
-            return (String[])setUpEnv().toArray(new String[0]);
+            return setUpEnv().toArray(new String[0]);
         }
         else {
             return this.getCustomAntEnv();
@@ -130,7 +130,7 @@ public class AntCommandHelper {
      * su form.
      */
     public String[] getAntCommand() {
-        String[] antArr = (String[])setUpAntCommand().toArray(new String[0]);
+        String[] antArr = setUpAntCommand().toArray(new String[0]);
         if (isUserVarValid()) {
             antArr = addPreCommand(antArr);
         }
@@ -234,7 +234,7 @@ public class AntCommandHelper {
      * String array as: foo=bar
      */
     private String[] getCustomAntEnv() {
-        return (String[])setUpCustomEnv(getCustomEnvVariables()).toArray(new String[0]);
+        return setUpCustomEnv(getCustomEnvVariables()).toArray(new String[0]);
     }
 
     /**
@@ -328,7 +328,7 @@ public class AntCommandHelper {
             // iteration and is not fixed.
             for (Object key : properties.keySet()) {
                 String newKey = key.toString();
-                tempArr.add("-D" + newKey + "=" + (String)properties.getProperty(newKey));    
+                tempArr.add("-D" + newKey + "=" + properties.getProperty(newKey));    
             }
         }
         

@@ -219,7 +219,7 @@ public class ExternalCommandRunner extends ExternalCommand
 		 for (Iterator<String> i = getExecList().iterator(); i.hasNext(); )
 		 {
 			 // grap the token
-		 	 String token = (String) i.next();
+		 	 String token = i.next();
 		 	 
 		 	 // capture index of '='
 		 	 int index = token.indexOf('=');
@@ -290,7 +290,7 @@ public class ExternalCommandRunner extends ExternalCommand
 		}
 
 		// return a file representing the object to execute
-		return new File( (String) getExecList().get(0) );
+		return new File( getExecList().get(0) );
 	}
 
 	/**
@@ -301,7 +301,7 @@ public class ExternalCommandRunner extends ExternalCommand
 	{
 		List<String> executableList = getExecList();
 		String[] executableArray = new String[executableList.size()];
-		executableArray = (String[]) executableList.toArray(executableArray);
+		executableArray = executableList.toArray(executableArray);
 		return executableArray;
 	}
 }
