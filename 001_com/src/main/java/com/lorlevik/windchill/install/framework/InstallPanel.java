@@ -643,7 +643,7 @@ public abstract class InstallPanel extends CustomCodePanel
         // height is 3 times the font height. Empty text gives 0 lines and a zero height. Word
         // wrapping can need more lines than this estimate.
         int fullWidth = fontMetrics.stringWidth(label.getText());
-        int captionWidth = 355;        
+        int captionWidth = PanelComponent.PANEL_WIDTH;        
         int numLines = (int) Math.ceil(fullWidth / (double) captionWidth);        
         captionPanel.add(label, BorderLayout.CENTER);
         captionPanel.validate();
