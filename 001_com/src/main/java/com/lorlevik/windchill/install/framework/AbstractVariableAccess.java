@@ -159,20 +159,20 @@ abstract class AbstractVariableAccess implements VariableAccess
 	 * 
 	 * @see #getVariableArray(String)
 	 * @param name the name of the variable to set.
-	 * @param v0 the new value of the variable.
+	 * @param values the new value of the variable.
 	 */
-	public final void setVariableArray(String name, String[] v0) {
-		new VariableNaming(this).setVariableArray(name, v0);
+	public final void setVariableArray(String name, String[] values) {
+		new VariableNaming(this).setVariableArray(name, values);
 	}
 	/**
 	 * add an element to a variable that is a String array (String[]).
 	 * 
 	 * @see #getVariableArray(String)
 	 * @param name the name of the variable to add to.
-	 * @param v0 the new value of the variable to add.
+	 * @param value the new value of the variable to add.
 	 * @param allowDups allow duplicates? true=yes, false=no.
 	 */
-	public final void addToVariableArray(String name, String v0, boolean allowDups) {
+	public final void addToVariableArray(String name, String value, boolean allowDups) {
 		// Reads the whole array, appends, and writes the whole array back. The duplicate check
 		// uses case-sensitive equals.
 		ArrayList<String> dataList = new ArrayList<String>(10);
@@ -180,8 +180,8 @@ abstract class AbstractVariableAccess implements VariableAccess
 		if (dataArray != null) {
 			dataList.addAll(Arrays.asList(dataArray));
 		}
-		if (allowDups || !dataList.contains(v0)) {
-			dataList.add(v0);
+		if (allowDups || !dataList.contains(value)) {
+			dataList.add(value);
 		}
 		setVariableArray(name, dataList.toArray(new String[] {}));
 	}
