@@ -310,26 +310,26 @@ public abstract class TrackedTable {
 
     /**
      * Retrieve the SQL to query the tracking table results.
-     * @param context the table in which tracked updates are stored.
+     * @param trackingTableName the table in which tracked updates are stored.
      * @return A SQL SELECT statement.
      */
-    public static String getQueryDetailResults(String context) {
-        // Here context is the tracking table name, and every row is returned.
-        return "SELECT * FROM " + context;
+    public static String getQueryDetailResults(String trackingTableName) {
+        // Every row is returned.
+        return "SELECT * FROM " + trackingTableName;
     }
 
     /**
      * Retrieve the SQL to query the tracking table results.
-     * @param context the table in which tracked updates are stored.
-     * @param ctx The context for which you are collecting results.
+     * @param trackingTableName the table in which tracked updates are stored.
+     * @param context The context for which you are collecting results.
      * @return A SQL SELECT statement.
      */
-    public static String getQueryDetailResults(String context, String ctx) {
-        // A null or blank ctx returns rows from all contexts.
-        if (ctx == null || ctx.trim().length() == 0) {
-            return getQueryDetailResults(context);
+    public static String getQueryDetailResults(String trackingTableName, String context) {
+        // A null or blank context returns rows from all contexts.
+        if (context == null || context.trim().length() == 0) {
+            return getQueryDetailResults(trackingTableName);
         } else {
-            return "SELECT * FROM " + context + " WHERE CONTEXT = '" + ctx + "'";
+            return "SELECT * FROM " + trackingTableName + " WHERE CONTEXT = '" + context + "'";
         }
     }
 
