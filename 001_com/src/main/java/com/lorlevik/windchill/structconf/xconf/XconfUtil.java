@@ -260,15 +260,15 @@ public class XconfUtil {
    * root declarative xconf and using the provided handler instance.
    *
    * @param handler the xconf handler to use during parsing
-   * @param outOfOrderVisitOfResources parser setting passed through to the {@link XconfParser}
+   * @param platformMode platform mode passed through to the {@link XconfParser}
    */
-  public static void processDeclarationXconfFiles(XconfHandler handler, int outOfOrderVisitOfResources) throws XconfException {
+  public static void processDeclarationXconfFiles(XconfHandler handler, int platformMode) throws XconfException {
     // A missing target root is not an error: nothing is parsed, the handler sees no callbacks, and
     // only a debug message is logged.
     final File targetRootFile = getTargetRootDirectory();
     if (targetRootFile.exists()) {
       // mode 1: declaration xconf files
-      final XconfParser parser = new XconfParser(targetRootFile, 1, outOfOrderVisitOfResources);
+      final XconfParser parser = new XconfParser(targetRootFile, 1, platformMode);
       final File declarationRootFile = getDeclarationRootXconfFile();
       if (declarationRootFile.exists()) {
         // Parse failures propagate as XconfException; nothing here catches them.
@@ -291,15 +291,15 @@ public class XconfUtil {
    * root site xconf and using the provided handler instance.
    *
    * @param handler the xconf handler to use during parsing
-   * @param outOfOrderVisitOfResources parser setting passed through to the {@link XconfParser}
+   * @param platformMode platform mode passed through to the {@link XconfParser}
    */
-  public static void processSiteXconfFiles(XconfHandler handler, int outOfOrderVisitOfResources) throws XconfException {
+  public static void processSiteXconfFiles(XconfHandler handler, int platformMode) throws XconfException {
     // Same skip rule as the declaration pass: no target root means no parse and only a debug
     // message.
     final File targetRootFile = getTargetRootDirectory();
     if (targetRootFile.exists()) {
       // mode 2: site xconf files
-      final XconfParser parser = new XconfParser(targetRootFile, 2, outOfOrderVisitOfResources);
+      final XconfParser parser = new XconfParser(targetRootFile, 2, platformMode);
       final File siteRootFile = getSiteRootXconfFile();
       if (siteRootFile.exists()) {
         // Files referenced from the site root are reached only through this parse.
@@ -321,13 +321,13 @@ public class XconfUtil {
    * files, and then processing site xconf files.
    *
    * @param handler the xconf handler to use during parsing
-   * @param outOfOrderVisitOfResources parser setting passed through to the {@link XconfParser}
+   * @param platformMode platform mode passed through to the {@link XconfParser}
    */
-  public static void processAllXconfFiles(XconfHandler handler, int outOfOrderVisitOfResources) throws XconfException {
+  public static void processAllXconfFiles(XconfHandler handler, int platformMode) throws XconfException {
     // Declarations run before site files and both go to the same handler. Each pass checks the
     // target root on its own, so a missing root is logged twice.
-    processDeclarationXconfFiles(handler, outOfOrderVisitOfResources);
-    processSiteXconfFiles(handler, outOfOrderVisitOfResources);
+    processDeclarationXconfFiles(handler, platformMode);
+    processSiteXconfFiles(handler, platformMode);
   }
 
   /**
