@@ -121,9 +121,9 @@ public class VersionXml
         log.debug("Processing: " + f);
         VersionXml vfile = new VersionXml(f);
         String displayName = vfile.getDisplayName();
-        ReleaseId ar = vfile.getReleaseId();
+        ReleaseId releaseId = vfile.getReleaseId();
         String date = vfile.getSupportDateCode();
-        String snryr = vfile.getSupportReleaseNumber();
+        String supportReleaseNumber = vfile.getSupportReleaseNumber();
         String versionCode = vfile.getVersionCode();
         String installerSequence = vfile.getInstallerSequence();
     }
@@ -158,19 +158,19 @@ public class VersionXml
         try {
             ReleaseId ret;
             // The dot is escaped because split takes a regex, where "." would match any character.
-            String hauls[] = release_id.split("\\.");
+            String parts[] = release_id.split("\\.");
             // Five parts: the fourth is passed both as-is and divided by 1000. For example,
             // "X.10.2.3020.5" gives 10, 2, 3, 3020, 5, since 3020 / 1000 truncates to 3.
-            if(hauls.length == 5) {
+            if(parts.length == 5) {
                 // five-part identifier: the fourth part also yields the value divided by 1000
-                ret = new ReleaseId(hauls[0], Integer.valueOf(hauls[1]), Integer.valueOf(hauls[2]),
-                    Integer.valueOf(Integer.valueOf(hauls[3]).intValue() / 1000), Integer.valueOf(hauls[3]),
-                    Integer.valueOf(hauls[4]));
+                ret = new ReleaseId(parts[0], Integer.valueOf(parts[1]), Integer.valueOf(parts[2]),
+                    Integer.valueOf(Integer.valueOf(parts[3]).intValue() / 1000), Integer.valueOf(parts[3]),
+                    Integer.valueOf(parts[4]));
             }
-            else if(hauls.length == 6) {
+            else if(parts.length == 6) {
                 // six-part identifier
-                ret = new ReleaseId(hauls[0], Integer.valueOf(hauls[1]), Integer.valueOf(hauls[2]),
-                    Integer.valueOf(hauls[3]),Integer.valueOf(hauls[4]),Integer.valueOf(hauls[5]));
+                ret = new ReleaseId(parts[0], Integer.valueOf(parts[1]), Integer.valueOf(parts[2]),
+                    Integer.valueOf(parts[3]),Integer.valueOf(parts[4]),Integer.valueOf(parts[5]));
             }
             else {
                 // Any part count other than five or six is rejected with the raw identifier as the
