@@ -898,7 +898,7 @@ public class LoadPointInstalledAssemblyValidator extends AbstractValidationActio
     * ids.  For each one that is there, a message is generated and the
     * error count is incremented.
     *
-    * @param  overall  Installation registry object.  The caller must ensure
+    * @param  iaRegistry  Installation registry object.  The caller must ensure
     *         that this is not null.
     * @param  preventingIaIds  Set of preventing installed assembly ids.
     * @param  dirToValidate  Directory to validate.  Used only for constructing
@@ -907,7 +907,7 @@ public class LoadPointInstalledAssemblyValidator extends AbstractValidationActio
     * @return  Number of preventing IA's found in the registry for the given
     *          directory.
     */
-    private int countPresentPreventingIas(InstallationRegistry overall, String[] preventingIaIds, File dirToValidate)
+    private int countPresentPreventingIas(InstallationRegistry iaRegistry, String[] preventingIaIds, File dirToValidate)
     {
         int numProblems = 0;
 
@@ -926,7 +926,7 @@ public class LoadPointInstalledAssemblyValidator extends AbstractValidationActio
                                "36",
                                new Object [] { id });
 
-                    InstalledAssembly iasm = overall.getAssemblyFor(id);
+                    InstalledAssembly iasm = iaRegistry.getAssemblyFor(id);
                     if (iasm != null)
                     {
                         numProblems++;
