@@ -168,18 +168,18 @@ public class XconfParser {
     private final Method getAssemblyIdMethod;
 
     private WindchillVersionAccessor() {
-      Method method1, method2;
-      method1 = method2 = null;
+      Method releaseIdsMethod, assemblyIdMethod;
+      releaseIdsMethod = assemblyIdMethod = null;
       try {
-        method1 = Class.forName("wt.util.version.WindchillVersion").getMethod("getInstalledAssemblyReleaseIds");
-        method2 = method1.getReturnType().getComponentType().getMethod("getAssemblyId");
+        releaseIdsMethod = Class.forName("wt.util.version.WindchillVersion").getMethod("getInstalledAssemblyReleaseIds");
+        assemblyIdMethod = releaseIdsMethod.getReturnType().getComponentType().getMethod("getAssemblyId");
       }
       catch (VirtualMachineError vme) { throw vme; }
       catch ( Throwable t ) {
         log.warn("Failed to load classes and methods to determine Windchill install assemblies", t);
       }
-      getInstalledAssemblyReleaseIdsMethod = method1;
-      getAssemblyIdMethod = method2;
+      getInstalledAssemblyReleaseIdsMethod = releaseIdsMethod;
+      getAssemblyIdMethod = assemblyIdMethod;
     }
 
     /** Retrieves the installed assemblies, if it can be done without error, reflectively; null otherwise. */
