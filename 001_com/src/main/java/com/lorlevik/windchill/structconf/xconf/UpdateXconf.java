@@ -515,9 +515,9 @@ public class UpdateXconf {
 	// siblings, so the child must still be attached. Only the trailing whitespace nodes are
 	// returned, and the callers here ignore them.
 	stripPrecedingComment(parent, child);
-	Node[] attrs2d = stripTrailingWhiteSpace(parent, child);
+	Node[] strippedWhiteSpace = stripTrailingWhiteSpace(parent, child);
 	parent.removeChild(child);
-	return (attrs2d);
+	return (strippedWhiteSpace);
     } // end cleanremove
 
     /**
@@ -527,15 +527,15 @@ public class UpdateXconf {
      * were found.
      */
     private ArrayList getAllElementsMatching(Element parent, String elementType,
-	    Map attribs1) {
-	ArrayList list1 = new ArrayList(10);
+	    Map attributes) {
+	ArrayList matches = new ArrayList(10);
 	NodeList nlist = parent.getElementsByTagName(elementType);
 	for (int i = 0; i < nlist.getLength(); i++) {
 	    boolean allFound = true;
 	    Element elementi = (Element) nlist.item(i);
-	    for (Iterator iter = attribs1.keySet().iterator(); iter.hasNext();) {
+	    for (Iterator iter = attributes.keySet().iterator(); iter.hasNext();) {
 		String key = (String) iter.next();
-		String value = (String) attribs1.get(key);
+		String value = (String) attributes.get(key);
 		// A value containing "encrypted." is split at that marker. For "a.encrypted.k" the prefix
 		// is "a." and the keystore key is "encrypted.k". An attribute matches if it equals the
 		// prefix plus the stored value, or the literal value. Every map value must be non-null.
@@ -546,13 +546,13 @@ public class UpdateXconf {
 			String prefix = value.substring(0, value
 				.indexOf("encrypted."));
 			
-			String value2 = keystore.get(value.substring(value
+			String storedValue = keystore.get(value.substring(value
 				.indexOf("encrypted.")));
 			// With no stored value, only the literal value can match.
-			if (value2 != null) {
+			if (storedValue != null) {
 			    allFound = allFound
 				    & (elementi.getAttribute(key).equals(prefix
-					    + value2) ? true : elementi
+					    + storedValue) ? true : elementi
 					    .getAttribute(key).equals(value));
 			} else {
 			    allFound = allFound
@@ -578,10 +578,10 @@ public class UpdateXconf {
 		}
 	    }
 	    if (allFound) {
-		list1.add(elementi);
+		matches.add(elementi);
 	    }
 	}
-	return (list1);
+	return (matches);
     } // end getAllElementsMatching
 
     /**
