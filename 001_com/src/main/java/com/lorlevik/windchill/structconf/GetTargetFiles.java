@@ -65,7 +65,7 @@ public class GetTargetFiles extends StructConfManagerCommand {
         // An empty array, not null, when no property has target files, so the getter does not
         // throw after execute.
         targetFiles_ = new File[ targetFiles.size() ];
-        targetFiles_ = (File[]) targetFiles.toArray(targetFiles_);
+        targetFiles_ = targetFiles.toArray(targetFiles_);
         log.info(LocaleUtilities.localize(structconfResource.class,
                 "78", new Object[] { new Integer(targetFiles.size()) }));
     }

@@ -374,7 +374,7 @@ public class  PropertyInfo {
   }
   
   public ParseLocator[] getSpecifyingFileLocations() {
-    return (ParseLocator[]) specifyingSourceFileLocations_.toArray(new ParseLocator[0]);
+    return specifyingSourceFileLocations_.toArray(new ParseLocator[0]);
   }
   
   
@@ -391,7 +391,7 @@ public class  PropertyInfo {
   }
   
   public File[] getTargetFiles() {
-    return (File[]) targetFiles_.toArray(new File[0]);
+    return targetFiles_.toArray(new File[0]);
   }
   
   public File getLastTargetFile() {

@@ -166,11 +166,11 @@ public class SetSiteProperty extends TargetFileBearingCommand
 								for (Map.Entry<String, String> entry : valuesMap.entrySet())
 								{
 									// encrypted property with entered values
-									String propName = (String) entry.getKey();
+									String propName = entry.getKey();
 									// Every key must contain "encrypted.", because indexOf returns
 									// -1 otherwise and substring throws. For example, the key
 									// "a.encrypted.pw" is stored as "encrypted.pw".
-									keyStore.put(propName.substring(propName.indexOf("encrypted.")), (String) entry.getValue());
+									keyStore.put(propName.substring(propName.indexOf("encrypted.")), entry.getValue());
 									// The written value lists the full keys joined by ";", for
 									// example "k1;k2".
 									propertyValue_ = (propertyValue_ == null ? propName : propertyValue_ + ";" + propName);

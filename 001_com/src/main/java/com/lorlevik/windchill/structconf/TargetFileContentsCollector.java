@@ -386,7 +386,7 @@ public class TargetFileContentsCollector implements CollectedProperties {
 				totalSize = Math.max(1,files.length * 3) + (float)propagationActionInstantiators_.size() * PROPAGATION_ACTION_STEP_SIZE ;
 				processedCount = howMuch;
 			}
-			percentageComplete = (processedCount/totalSize)*(float)(100-splitPoint)+splitPoint;
+			percentageComplete = (processedCount/totalSize)*(100-splitPoint)+splitPoint;
 		}
 		
 		// At most one event fires per call, and the threshold rises by only one point each time.
@@ -402,7 +402,7 @@ public class TargetFileContentsCollector implements CollectedProperties {
 	private void fireStatusUpdate( float percentageComplete ) {
 		// getListeners returns an array copy, so listeners added or removed during notification do
 		// not affect this loop.
-		TargetFileContentsCollectorListener[] listenerList = (TargetFileContentsCollectorListener[])listeners.getListeners(TargetFileContentsCollectorListener.class);
+		TargetFileContentsCollectorListener[] listenerList = listeners.getListeners(TargetFileContentsCollectorListener.class);
 		for( TargetFileContentsCollectorListener listener : listenerList )
 			listener.reportStatus(percentageComplete) ;
 	}

@@ -1383,7 +1383,7 @@ public class XconfParser {
       // value of the element that is about to end next, so its own endElement sees the same flag
       // its startElement saw.
       currentElementIsApplicable_ = 
-        ((Boolean) currentElementIsApplicableStack_.peek()).booleanValue();
+        currentElementIsApplicableStack_.peek().booleanValue();
     }
   }
   
