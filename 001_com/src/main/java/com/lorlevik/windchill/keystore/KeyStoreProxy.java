@@ -216,7 +216,7 @@ public class KeyStoreProxy {
 							// A changed modification time, for example after save(), drops the
 							// cached instance so the file is reloaded from disk.
 							if(currentLastModified.equals(keyStoreFile.lastModified() + "")){
-								return (KeyStore)keystoreMap.get(keyStoreAndLastModified);
+								return keystoreMap.get(keyStoreAndLastModified);
 							}else{
 								keystoreMap.remove(keyStoreAndLastModified);						
 								break;

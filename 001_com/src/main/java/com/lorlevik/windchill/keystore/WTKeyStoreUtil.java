@@ -593,7 +593,7 @@ public final class WTKeyStoreUtil {
       logger.info("Getting mapcredentials xconf property values from multi-valued property value");
       Vector<String> mapCredentialValues = getMapCredentialValue(propertyValue, ";");
       for (int i = 0; i < mapCredentialValues.size(); i++)
-        getMapCredentialsXConfValue(mapCredentialsPropertyVals, (String)mapCredentialValues.get(i));
+        getMapCredentialsXConfValue(mapCredentialsPropertyVals, mapCredentialValues.get(i));
     }
     else if (validateMapCredentialsValue(propertyValue))
     {
@@ -612,13 +612,13 @@ public final class WTKeyStoreUtil {
     // The last '^'-separated token is the password; the others are joined with '.' to form the
     // key. For "a^b^pw" the entry becomes "a^b^encrypted.a.b" -> "pw". StringTokenizer drops empty
     // tokens, so "a^^pw" is read as two tokens.
-    value = (String)mapCredentialIndivdualValues.get(mapCredentialIndivdualValues.size() - 1);
+    value = mapCredentialIndivdualValues.get(mapCredentialIndivdualValues.size() - 1);
     if (logger.isTraceEnabled()) {
       logger.trace("Getting decrypted mapcredentials value.");
     }
 
     for (int j = 0; j < mapCredentialIndivdualValues.size() - 1; j++) {
-      key = key + (String)mapCredentialIndivdualValues.get(j);
+      key = key + mapCredentialIndivdualValues.get(j);
       if (j < mapCredentialIndivdualValues.size() - 2) {
         key = key + ".";
       }
