@@ -502,7 +502,7 @@ public class LoadPointInstalledAssemblyValidator extends AbstractValidationActio
                 // Builds the one-element array {"NONE"}.
                 ArrayList<String> listWithNone = new ArrayList<String>(1);
                 listWithNone.add(NONE);
-                requiredIaIdsCached_ = (String[])listWithNone.toArray(new String[0]);
+                requiredIaIdsCached_ = listWithNone.toArray(new String[0]);
             }
 
             logInputs(requiredIaIdsCached_,

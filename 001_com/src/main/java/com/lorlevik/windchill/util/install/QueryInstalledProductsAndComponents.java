@@ -151,7 +151,7 @@ public class QueryInstalledProductsAndComponents extends InstallAction {
         String loadPointStr = null;
         // A null or blank result counts as unset, and the installer's own load point is used
         // instead.
-        loadPointStr = (String)substituteVariable(LOAD_POINT_TO_QUERY_VAR_NAME);
+        loadPointStr = substituteVariable(LOAD_POINT_TO_QUERY_VAR_NAME);
         File loadPoint;
         if (loadPointStr != null && loadPointStr.trim().length() > 0) {
             loadPoint = new File(loadPointStr);
@@ -159,7 +159,7 @@ public class QueryInstalledProductsAndComponents extends InstallAction {
         else {
             // The installation is aborted if neither the variable nor the installer supplies a
             // load point.
-            loadPoint = (File)getLoadPoint();
+            loadPoint = getLoadPoint();
             if (loadPoint == null) {
                 abortInstallation(installResource.class,
                         "3",

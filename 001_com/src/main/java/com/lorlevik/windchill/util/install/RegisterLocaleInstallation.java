@@ -56,7 +56,7 @@ public class RegisterLocaleInstallation extends InstallAction {
             throws IAException, WTException, IOException {
         // A null or blank prefix falls back to the default used by the LocaleChooser panel.
         String inputVarPfx =
-                (String)substituteVariable(INPUT_VAR_PREFIX_VAR_NAME);
+                substituteVariable(INPUT_VAR_PREFIX_VAR_NAME);
         if (inputVarPfx == null || inputVarPfx.trim().length() == 0) {
             inputVarPfx = LocaleChooser.BROKEN_OUT_RESULT_PREFIX;
             Log.logNonLocalizedDebugMessage(

@@ -83,7 +83,7 @@ public class RegisterProductInstallation extends InstallAction {
     	// Read the values of indicating whether the installation is outside
     	// of inside the Windchill Root.
     	boolean isInsideWindchillRoot = VariableNaming.isTrue(
-    			(String)this.getVariable(INSIDE_WINDCHILL_ROOT_VARIABLE_NAME));
+    			this.getVariable(INSIDE_WINDCHILL_ROOT_VARIABLE_NAME));
 
         // First make sure the installer creates its registry management code.
         if(isInsideWindchillRoot)
@@ -117,7 +117,7 @@ public class RegisterProductInstallation extends InstallAction {
 
         // Read the varaible to find out if the install is report is incomplete and record it.
         boolean installIsComplete =
-        	!VariableNaming.isTrue((String)this.getVariable(INCOMPLETE_VARIABLE_NAME));
+        	!VariableNaming.isTrue(this.getVariable(INCOMPLETE_VARIABLE_NAME));
         // The value logged is installIsComplete, which is the negation of the incomplete variable.
         logNonLocalizedDebugMessage("INCOMPLETE_VARIABLE_NAME="+installIsComplete);
         // Registration is skipped for the PSI installer
@@ -137,7 +137,7 @@ public class RegisterProductInstallation extends InstallAction {
 	        logNonLocalizedDebugMessage("Selected feature short ids:");
 	        // The array may be null, and the loop guards against that. The same possibly null
 	        // array is then passed on to getComponentIdsForFeatures.
-	        String[] featureShortNames =  (String[])this.getVariableArray(BASE_FEATURE_SHORT_NAME_LIST_VARNAME);
+	        String[] featureShortNames =  this.getVariableArray(BASE_FEATURE_SHORT_NAME_LIST_VARNAME);
 	        for (int i = 0; featureShortNames != null && i < featureShortNames.length; i++) {
 	            logNonLocalizedDebugMessage("   - " + featureShortNames[i]);
 	        }
