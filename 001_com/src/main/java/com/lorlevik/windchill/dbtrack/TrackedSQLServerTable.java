@@ -172,10 +172,9 @@ public class TrackedSQLServerTable extends TrackedTable {
     public static String getDropAllTriggers(String triggerPrefix) throws WTException {
         // A cursor over sys.triggers runs one DROP TRIGGER for each name starting with
         // triggerPrefix.
-        String retVal = "DECLARE commands CURSOR FOR SELECT 'DROP TRIGGER ' + name FROM sys.triggers WHERE name LIKE '" + triggerPrefix + "%' " + "DECLARE @cmd nvarchar(600) "
+        return "DECLARE commands CURSOR FOR SELECT 'DROP TRIGGER ' + name FROM sys.triggers WHERE name LIKE '" + triggerPrefix + "%' " + "DECLARE @cmd nvarchar(600) "
                 + "OPEN commands " + "FETCH NEXT FROM commands INTO @cmd " + "while @@FETCH_STATUS=0 " + "BEGIN " + "  EXEC(@cmd) " + "  FETCH NEXT FROM commands INTO @cmd " + "END "
                 + "CLOSE commands " + "DEALLOCATE commands";
-        return retVal;
     }
 
 }
