@@ -200,8 +200,7 @@ public class RebuildAnalyzer {
 		}
 		// Map keys are canonical Files, so a target found under a different path form gets null
 		// here.
-		FileInfo result = (FileInfo)targetFileInfoHints_.get( target );
-		return(result);
+		return (FileInfo)targetFileInfoHints_.get( target );
 	}
 	
 	/** Read the target file info hints from the target file info hints file.
