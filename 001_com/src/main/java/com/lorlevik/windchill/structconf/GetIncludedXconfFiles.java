@@ -74,7 +74,7 @@ public class GetIncludedXconfFiles extends StructConfManagerCommand {
 
 				includedXconfUrls.add(xconfUrl);
 			}
-		}, 11);
+		}, XconfParser.UNIX);
 		includedXconfUrls_ = (URL[]) includedXconfUrls.toArray(new URL[includedXconfUrls.size()]);
 	}
 

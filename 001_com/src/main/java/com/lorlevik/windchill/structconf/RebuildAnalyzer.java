@@ -388,7 +388,7 @@ public class RebuildAnalyzer {
 						throwException("", e);
 					}
 				}
-			}, 11 );
+			}, XconfParser.UNIX );
 		}catch(XconfException e){
 			throw new StructConfManagerException("Error scanning xconf files to determine property-to-xconf dependencies", e);
 		}

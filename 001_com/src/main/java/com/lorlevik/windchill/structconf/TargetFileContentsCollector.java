@@ -187,8 +187,8 @@ public class TargetFileContentsCollector implements CollectedProperties {
 			CollectingXconfHandler handler = new CollectingXconfHandler();
 			// Processing mode: 11 for a Unix target, 12 otherwise
 			XconfUtil.processAllXconfFiles(handler, targetUnix_
-					? 11
-					: 12);
+					? XconfParser.UNIX
+					: XconfParser.WINDOWS);
 			
 			// Finding no xconf files is only logged, not treated as an error.
 			if (handler.getNumberOfXconfsParsed() == 0)

@@ -356,7 +356,7 @@ public class XconfUtil {
     try {
       // Validation resolves the path against the target root, so the result depends on the current
       // target root.
-      XconfParser parser = new XconfParser(getTargetRootDirectory(), mode, 12, false);
+      XconfParser parser = new XconfParser(getTargetRootDirectory(), mode, XconfParser.WINDOWS, false);
       parser.parse(relativePath);
     } catch (XconfException e) {
       // Only XconfException is wrapped, keeping the original as the cause and naming the path.
