@@ -6,6 +6,7 @@ import com.lorlevik.windchill.structconf.util.Verbosity;
 import com.lorlevik.windchill.structconf.xconf.Paths;
 import com.lorlevik.windchill.structconf.xconf.UpdateXconf;
 import com.lorlevik.windchill.structconf.xconf.XconfException;
+import com.lorlevik.windchill.structconf.xconf.XconfParser;
 import com.lorlevik.windchill.structconf.xconf.XconfUtil;
 
 import gnu.getopt.Getopt;
@@ -157,11 +158,11 @@ public class StructConfManager {
    * --validateasdecl and --validateassite in main().
    */
   synchronized UpdateXconf getDeclarativeUpdater() {
-    return getUpdater(XconfUtil.getDeclarationRootXconfFile(), 1);
+    return getUpdater(XconfUtil.getDeclarationRootXconfFile(), XconfParser.DECLARATION);
   }
 
   synchronized UpdateXconf getSiteUpdater() {
-    return getUpdater(XconfUtil.getSiteRootXconfFile(), 2);
+    return getUpdater(XconfUtil.getSiteRootXconfFile(), XconfParser.SITE);
   }
 
   /**
@@ -617,11 +618,11 @@ public class StructConfManager {
           case 306:
           case 307:
             File f = validateFile(g.getOptarg(), "244", "245");
-            commands.add(validationCommand = new ValidateXconfsFromFileList(f, (c == 306) ? 2 : 1) );
+            commands.add(validationCommand = new ValidateXconfsFromFileList(f, (c == 306) ? XconfParser.SITE : XconfParser.DECLARATION) );
             break;
           case 304: // "--validateassite"
           case 305: // "--validateasdecl"
-            commands.add(validationCommand = new ValidateXconfFile(g.getOptarg(), (c == 304) ? 2 : 1) );
+            commands.add(validationCommand = new ValidateXconfFile(g.getOptarg(), (c == 304) ? XconfParser.SITE : XconfParser.DECLARATION) );
             break;
           case 302:
             {

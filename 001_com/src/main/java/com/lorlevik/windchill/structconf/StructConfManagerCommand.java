@@ -2,6 +2,7 @@ package com.lorlevik.windchill.structconf;
 
 import com.lorlevik.windchill.structconf.xconf.Paths;
 import com.lorlevik.windchill.structconf.xconf.UpdateXconf;
+import com.lorlevik.windchill.structconf.xconf.XconfParser;
 
 import java.io.File;
 
@@ -82,12 +83,12 @@ public abstract class StructConfManagerCommand implements PropertyFilter {
   
   UpdateXconf getUpdater( File f ) {
     // Usage 2 is the same usage getSiteUpdater() passes.
-    return getManager().getUpdater(f, 2);
+    return getManager().getUpdater(f, XconfParser.SITE);
   }
 
   UpdateXconf getUpdater( String filename ) {
     // The name is resolved against the product root, so Paths.init must have run first.
-    return getManager().getUpdater( new File(Paths.getProductRootDirectory(), filename), 2 );
+    return getManager().getUpdater( new File(Paths.getProductRootDirectory(), filename), XconfParser.SITE );
   }
   
   TargetFileContentsCollector getCollector() throws StructConfManagerException {

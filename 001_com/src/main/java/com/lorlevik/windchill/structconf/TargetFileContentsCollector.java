@@ -616,18 +616,18 @@ public class TargetFileContentsCollector implements CollectedProperties {
 		// Parser mode 2 is site mode; any other mode counts as declarative
 		public void startConfiguration(XconfParser parser, URL configUrl)
 		{
-			if (parser.getMode() == 2)
+			if (parser.getMode() == XconfParser.SITE)
 				siteXconfUrls_.add(configUrl);
 			else
 				declXconfUrls_.add(configUrl);
 			if (log.isDebugEnabled())
-				log.debug(LocaleUtilities.localize(structconfResource.class,"8",new Object[]{new Double(parser.getMode()==2?1:0),configUrl}));
+				log.debug(LocaleUtilities.localize(structconfResource.class,"8",new Object[]{new Double(parser.getMode()==XconfParser.SITE?1:0),configUrl}));
 		}
 
 		public void endConfiguration(XconfParser parser, URL configUrl)
 		{
 			if (log.isDebugEnabled())
-				log.debug(LocaleUtilities.localize(structconfResource.class,"9",new Object[]{new Double(parser.getMode()==2?1:0),configUrl}));
+				log.debug(LocaleUtilities.localize(structconfResource.class,"9",new Object[]{new Double(parser.getMode()==XconfParser.SITE?1:0),configUrl}));
 			// Counted at the end of each configuration, so the count covers only configurations
 			// whose parsing reached their end.
 			numberOfXconfsParsed_++;
@@ -750,7 +750,7 @@ public class TargetFileContentsCollector implements CollectedProperties {
 			String propValAsSpecified = propValue + "/" + defaultValStr;
 			PropertyInfo info = getPropertyInfo_(fullPropName, defaultValIsClass, null);
 			ParseLocator locator = parser.getLocator(); 
-			if (parser.getMode() == 2)
+			if (parser.getMode() == XconfParser.SITE)
 				info.setSiteValue(propValAsSpecified, locator);
 			else
 				info.setDefaultValue(propValAsSpecified, locator);
@@ -785,7 +785,7 @@ public class TargetFileContentsCollector implements CollectedProperties {
 			String propValAsSpecified = propValue;
 			PropertyInfo info = getPropertyInfo_(fullPropName, defaultValIsClass, null);
 			ParseLocator locator = parser.getLocator();
-			if (parser.getMode() == 2)
+			if (parser.getMode() == XconfParser.SITE)
 				info.setSiteValue(propValAsSpecified, locator);
 			else
 				info.setDefaultValue(propValAsSpecified, locator);
@@ -877,7 +877,7 @@ public class TargetFileContentsCollector implements CollectedProperties {
 	{
 		File targetFile = parser.getCurrentTargetFileCanonicalized();
 		if (targetFile != null) {
-			markTargetFileDeclared(targetFile, parser.getMode() == 1); 
+			markTargetFileDeclared(targetFile, parser.getMode() == XconfParser.DECLARATION); 
 		}
 		return targetFile;
 	}

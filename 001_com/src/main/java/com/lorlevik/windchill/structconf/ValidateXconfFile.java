@@ -2,6 +2,7 @@ package com.lorlevik.windchill.structconf;
 
 import com.lorlevik.windchill.structconf.util.LocaleUtilities;
 import com.lorlevik.windchill.structconf.xconf.XconfException;
+import com.lorlevik.windchill.structconf.xconf.XconfParser;
 import com.lorlevik.windchill.structconf.xconf.XconfUtil;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class ValidateXconfFile extends StructConfManagerCommand
     if (log.isDebugEnabled()) log.debug(LocaleUtilities.localize(
       structconfResource.class,
       "239",
-      new Object[] {   new Integer(xconfMode_ == 1 ? 1 : 0), xconfFileOrUrl_ }));
+      new Object[] {   new Integer(xconfMode_ == XconfParser.DECLARATION ? 1 : 0), xconfFileOrUrl_ }));
 
     try {
       // Any XconfException from the well-formedness or DTD check is rethrown wrapped, with the

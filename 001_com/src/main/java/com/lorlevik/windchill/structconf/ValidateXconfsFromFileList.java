@@ -1,6 +1,7 @@
 package com.lorlevik.windchill.structconf;
 
 import com.lorlevik.windchill.structconf.util.LocaleUtilities;
+import com.lorlevik.windchill.structconf.xconf.XconfParser;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,7 +32,7 @@ public class ValidateXconfsFromFileList extends StructConfManagerCommand
     if (log.isDebugEnabled()) log.debug(LocaleUtilities.localize(
       structconfResource.class,
       "242",
-      new Object[] {   new Integer(xconfMode_ == 1 ? 1 : 0), listOfFilesFile_ }));
+      new Object[] {   new Integer(xconfMode_ == XconfParser.DECLARATION ? 1 : 0), listOfFilesFile_ }));
 
     BufferedReader reader = null;
     try {

@@ -68,7 +68,7 @@ public class UpdateXconf {
      * root xconf; otherwise the default xconf file is the site xconf.
      */
     public UpdateXconf(int mode) {
-	this((mode == 1) ? XconfUtil.getDeclarationRootXconfFile() : XconfUtil
+	this((mode == XconfParser.DECLARATION) ? XconfUtil.getDeclarationRootXconfFile() : XconfUtil
 		.getSiteRootXconfFile(), mode);
     }
 
@@ -154,7 +154,7 @@ public class UpdateXconf {
     }
 
     private void assertSiteMode() throws XconfException {
-	if (mode_ != 2) {
+	if (mode_ != XconfParser.SITE) {
 	    throw (new XconfException(LocaleUtilities.localize(
 		    xconfResource.class, "10", new Object[] { XconfUtil
 			    .getSiteRootXconfFile() })));
@@ -162,7 +162,7 @@ public class UpdateXconf {
     }
 
     private void assertDeclMode() throws XconfException {
-	if (mode_ != 1) {
+	if (mode_ != XconfParser.DECLARATION) {
 	    throw (new XconfException(LocaleUtilities.localize(
 		    xconfResource.class, "10", new Object[] { XconfUtil
 			    .getDeclarationRootXconfFile() })));

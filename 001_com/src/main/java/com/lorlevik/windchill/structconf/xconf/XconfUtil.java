@@ -268,7 +268,7 @@ public class XconfUtil {
     final File targetRootFile = getTargetRootDirectory();
     if (targetRootFile.exists()) {
       // mode 1: declaration xconf files
-      final XconfParser parser = new XconfParser(targetRootFile, 1, platformMode);
+      final XconfParser parser = new XconfParser(targetRootFile, XconfParser.DECLARATION, platformMode);
       final File declarationRootFile = getDeclarationRootXconfFile();
       if (declarationRootFile.exists()) {
         // Parse failures propagate as XconfException; nothing here catches them.
@@ -299,7 +299,7 @@ public class XconfUtil {
     final File targetRootFile = getTargetRootDirectory();
     if (targetRootFile.exists()) {
       // mode 2: site xconf files
-      final XconfParser parser = new XconfParser(targetRootFile, 2, platformMode);
+      final XconfParser parser = new XconfParser(targetRootFile, XconfParser.SITE, platformMode);
       final File siteRootFile = getSiteRootXconfFile();
       if (siteRootFile.exists()) {
         // Files referenced from the site root are reached only through this parse.
