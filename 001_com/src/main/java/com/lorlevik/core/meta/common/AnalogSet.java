@@ -270,103 +270,103 @@ public class AnalogSet implements DataSet, Serializable
         // on, or both on a tie.
         if ( set2 instanceof AnalogSet )
         {
-            Comparable[] boundr2 = ( (AnalogSet) set2 ).boundaries;
-            boolean[] inclus2 = ( (AnalogSet) set2 ).isInclusive;
+            Comparable[] otherBoundaries = ( (AnalogSet) set2 ).boundaries;
+            boolean[] otherInclusive = ( (AnalogSet) set2 ).isInclusive;
             int indexA = 0;
             int indexB = 0;
             Vector arrayVector = new Vector();
             Vector inclusiveVector = new Vector();
-            while ( indexA < boundaries.length && indexB < boundr2.length )
+            while ( indexA < boundaries.length && indexB < otherBoundaries.length )
             {
-                Comparable[] macguffin = new Comparable[ 2 ];
+                Comparable[] rangeBounds = new Comparable[ 2 ];
                 boolean[] inclusive = new boolean[ 2 ];
                 // A null lower bound counts as minus infinity, so the other lower bound wins, even
                 // if it is null too.
                 if ( boundaries[ indexA ] == null )
                 {
-                    macguffin[ 0 ] = boundr2[ indexB ];
-                    inclusive[ 0 ] = inclus2[ indexB ];
+                    rangeBounds[ 0 ] = otherBoundaries[ indexB ];
+                    inclusive[ 0 ] = otherInclusive[ indexB ];
                 }
-                else if ( boundr2[ indexB ] == null )
+                else if ( otherBoundaries[ indexB ] == null )
                 {
-                    macguffin[ 0 ] = boundaries[ indexA ];
+                    rangeBounds[ 0 ] = boundaries[ indexA ];
                     inclusive[ 0 ] = isInclusive[ indexA ];
                 }
                 else
                 {
-                    int select = boundaries[ indexA ].compareTo( boundr2[ indexB ] );
+                    int select = boundaries[ indexA ].compareTo( otherBoundaries[ indexB ] );
                     if ( select < 0 )
                     {
-                        macguffin[ 0 ] = boundr2[ indexB ];
-                        inclusive[ 0 ] = inclus2[ indexB ];
+                        rangeBounds[ 0 ] = otherBoundaries[ indexB ];
+                        inclusive[ 0 ] = otherInclusive[ indexB ];
                     }
                     else if ( select > 0 )
                     {
-                        macguffin[ 0 ] = boundaries[ indexA ];
+                        rangeBounds[ 0 ] = boundaries[ indexA ];
                         inclusive[ 0 ] = isInclusive[ indexA ];
                     }
                     else
                     {
-                        macguffin[ 0 ] = boundaries[ indexA ];
+                        rangeBounds[ 0 ] = boundaries[ indexA ];
                         // On equal bounds, the point belongs to the intersection only if both sets
                         // include it.
-                        inclusive[ 0 ] = isInclusive[ indexA ] && inclus2[ indexB ];
+                        inclusive[ 0 ] = isInclusive[ indexA ] && otherInclusive[ indexB ];
                     }
                 }
                 // A null upper bound counts as plus infinity, so the other set's upper bound is
                 // the smaller one and that set advances.
                 if ( boundaries[ indexA + 1 ] == null )
                 {
-                    macguffin[ 1 ] = boundr2[ indexB + 1 ];
-                    inclusive[ 1 ] = inclus2[ indexB + 1 ];
+                    rangeBounds[ 1 ] = otherBoundaries[ indexB + 1 ];
+                    inclusive[ 1 ] = otherInclusive[ indexB + 1 ];
                     indexB += 2;
                 }
-                else if ( boundr2[ indexB + 1 ] == null )
+                else if ( otherBoundaries[ indexB + 1 ] == null )
                 {
-                    macguffin[ 1 ] = boundaries[ indexA + 1 ];
+                    rangeBounds[ 1 ] = boundaries[ indexA + 1 ];
                     inclusive[ 1 ] = isInclusive[ indexA + 1 ];
                     indexA += 2;
                 }
                 else
                 {
-                    int select = boundaries[ indexA + 1 ].compareTo( boundr2[ indexB + 1 ] );
+                    int select = boundaries[ indexA + 1 ].compareTo( otherBoundaries[ indexB + 1 ] );
                     if ( select < 0 )
                     {
-                        macguffin[ 1 ] = boundaries[ indexA + 1 ];
+                        rangeBounds[ 1 ] = boundaries[ indexA + 1 ];
                         inclusive[ 1 ] = isInclusive[ indexA + 1 ];
                         indexA += 2;
                     }
                     else if ( select > 0 )
                     {
-                        macguffin[ 1 ] = boundr2[ indexB + 1 ];
-                        inclusive[ 1 ] = inclus2[ indexB + 1 ];
+                        rangeBounds[ 1 ] = otherBoundaries[ indexB + 1 ];
+                        inclusive[ 1 ] = otherInclusive[ indexB + 1 ];
                         indexB += 2;
                     }
                     else
                     {
-                        macguffin[ 1 ] = boundaries[ indexA + 1 ];
-                        inclusive[ 1 ] = isInclusive[ indexA + 1 ] && inclus2[ indexB + 1 ];
+                        rangeBounds[ 1 ] = boundaries[ indexA + 1 ];
+                        inclusive[ 1 ] = isInclusive[ indexA + 1 ] && otherInclusive[ indexB + 1 ];
                         indexA += 2;
                         indexB += 2;
                     }
                 }
                 // Two null ends can only come from two fully unbounded ranges, whose intersection
                 // is everything.
-                if ( macguffin[ 0 ] == null )
+                if ( rangeBounds[ 0 ] == null )
                 {
-                    if ( macguffin[ 1 ] == null )
+                    if ( rangeBounds[ 1 ] == null )
                     {
                         return new EmptySet(true);
                     }
                     else
                     {
-                        arrayVector.addElement( macguffin );
+                        arrayVector.addElement( rangeBounds );
                         inclusiveVector.addElement( inclusive );
                     }
                 }
-                else if ( macguffin[ 1 ] == null )
+                else if ( rangeBounds[ 1 ] == null )
                 {
-                    arrayVector.addElement( macguffin );
+                    arrayVector.addElement( rangeBounds );
                     inclusiveVector.addElement( inclusive );
                 }
                 else
@@ -374,10 +374,10 @@ public class AnalogSet implements DataSet, Serializable
                     // Drops empty candidates. Disjoint ranges give lower above upper: [1,2] with
                     // [5,6] gives lower 5 and upper 2. A single point survives only if both ends
                     // include it.
-                    int select = macguffin[ 0 ].compareTo( macguffin[ 1 ] );
+                    int select = rangeBounds[ 0 ].compareTo( rangeBounds[ 1 ] );
                     if ( select < 0 || ( select == 0 && inclusive[ 0 ] && inclusive[ 1 ] ) )
                     {
-                        arrayVector.addElement( macguffin );
+                        arrayVector.addElement( rangeBounds );
                         inclusiveVector.addElement( inclusive );
                     }
                 }
@@ -439,7 +439,7 @@ public class AnalogSet implements DataSet, Serializable
             Vector inclusiveVector = new Vector();
             while ( true )
             {
-                Comparable[] macguffin = new Comparable[ 2 ];
+                Comparable[] rangeBounds = new Comparable[ 2 ];
                 boolean[] inclusive = new boolean[ 2 ];
                 // Picks the set whose current range starts first. A null lower bound starts
                 // earliest. On equal bounds the other set wins if its bound is inclusive, so [3
@@ -463,7 +463,7 @@ public class AnalogSet implements DataSet, Serializable
                     }
                 }
                 index1 = 1 - index0;
-                macguffin[ 0 ] = boundArray[ index0 ][ indexArray[ index0 ] ];
+                rangeBounds[ 0 ] = boundArray[ index0 ][ indexArray[ index0 ] ];
                 inclusive[ 0 ] = inclusArray[ index0 ][ indexArray[ index0 ] ];
                 indexArray[ index0 ]++ ;
                 // When both sets start unbounded below, the other set's null lower bound is
@@ -472,16 +472,16 @@ public class AnalogSet implements DataSet, Serializable
                 {
                     indexArray[ index1 ]++ ;
                 }
-                macguffin[ 1 ] = boundArray[ index0 ][ indexArray[ index0 ] ];
+                rangeBounds[ 1 ] = boundArray[ index0 ][ indexArray[ index0 ] ];
                 inclusive[ 1 ] = inclusArray[ index0 ][ indexArray[ index0 ] ];
-                boolean mistified = true;
+                boolean extending = true;
                 // Extends the range while the other set's next boundary reaches it. The loop stops
                 // when the other set runs out or at a null boundary, which means one range is
                 // unbounded above.
-                while ( mistified && indexArray[ index1 ] < boundArray[ index1 ].length
-                    && boundArray[ index1 ][ indexArray[ index1 ] ] != null && macguffin[ 1 ] != null )
+                while ( extending && indexArray[ index1 ] < boundArray[ index1 ].length
+                    && boundArray[ index1 ][ indexArray[ index1 ] ] != null && rangeBounds[ 1 ] != null )
                 {
-                    int select = boundArray[ index1 ][ indexArray[ index1 ] ].compareTo( macguffin[ 1 ] );
+                    int select = boundArray[ index1 ][ indexArray[ index1 ] ].compareTo( rangeBounds[ 1 ] );
                     if ( select > 0 )
                     {
                         // An upper bound of the other set beyond ours means its range overlaps and
@@ -489,7 +489,7 @@ public class AnalogSet implements DataSet, Serializable
                         // our upper bound.
                         if ( indexArray[ index1 ] % 2 == 1 )
                         {
-                            macguffin[ 1 ] = boundArray[ index1 ][ indexArray[ index1 ] ];
+                            rangeBounds[ 1 ] = boundArray[ index1 ][ indexArray[ index1 ] ];
                             inclusive[ 1 ] = inclusArray[ index1 ][ indexArray[ index1 ] ];
                             index0 = index1;
                             index1 = 1 - index0;
@@ -499,10 +499,10 @@ public class AnalogSet implements DataSet, Serializable
                         {
                             // A lower bound beyond our upper end leaves a gap, so the range is
                             // finished.
-                            arrayVector.addElement( macguffin );
+                            arrayVector.addElement( rangeBounds );
                             inclusiveVector.addElement( inclusive );
                             indexArray[ index0 ]++ ;
-                            mistified = false;
+                            extending = false;
                         }
                     }
                     else if ( select == 0 )
@@ -512,11 +512,11 @@ public class AnalogSet implements DataSet, Serializable
                         if ( indexArray[ index1 ] % 2 == 1 )
                         {
                             inclusive[ 1 ] = inclusive[ 1 ] || inclusArray[ index1 ][ indexArray[ index1 ] ];
-                            arrayVector.addElement( macguffin );
+                            arrayVector.addElement( rangeBounds );
                             inclusiveVector.addElement( inclusive );
                             indexArray[ index1 ]++ ;
                             indexArray[ index0 ]++ ;
-                            mistified = false;
+                            extending = false;
                             // If the other set is used up, it takes the building role so the rest
                             // of this set is copied below.
                             if ( indexArray[ index1 ] == boundArray[ index1 ].length )
@@ -531,7 +531,7 @@ public class AnalogSet implements DataSet, Serializable
                             // exclude the point, so [1,3) and [3,5] give [1,5]. The other set's
                             // range takes over.
                             indexArray[ index1 ]++ ;
-                            macguffin[ 1 ] = boundArray[ index1 ][ indexArray[ index1 ] ];
+                            rangeBounds[ 1 ] = boundArray[ index1 ][ indexArray[ index1 ] ];
                             inclusive[ 1 ] = inclusArray[ index1 ][ indexArray[ index1 ] ];
                             index0 = index1;
                             index1 = 1 - index0;
@@ -541,10 +541,10 @@ public class AnalogSet implements DataSet, Serializable
                         {
                             // Both sides exclude the shared point, as in [1,3) and (3,5]. The
                             // point stays out, so the range is finished.
-                            arrayVector.addElement( macguffin );
+                            arrayVector.addElement( rangeBounds );
                             inclusiveVector.addElement( inclusive );
                             indexArray[ index0 ]++ ;
-                            mistified = false;
+                            extending = false;
                         }
                     }
                     else
@@ -556,7 +556,7 @@ public class AnalogSet implements DataSet, Serializable
                 }
                 // The building set is exhausted. The other set's remaining ranges all start past
                 // the emitted range, so they are copied unchanged.
-                if ( !mistified && indexArray[ index0 ] == boundArray[ index0 ].length )
+                if ( !extending && indexArray[ index0 ] == boundArray[ index0 ].length )
                 {
                     int resultCount = arrayVector.size();
                     int residue = boundArray[ index1 ].length - indexArray[ index1 ];
@@ -583,15 +583,15 @@ public class AnalogSet implements DataSet, Serializable
                 else
                 {
                     // a range was closed but the other set still has ranges left: keep merging
-                    if ( !mistified )
+                    if ( !extending )
                     {
                         continue;
                     }
                     // The other set is used up, so the current range is final and the rest of this
                     // set is copied unchanged.
-                    if ( mistified && indexArray[ index1 ] == boundArray[ index1 ].length )
+                    if ( extending && indexArray[ index1 ] == boundArray[ index1 ].length )
                     {
-                        arrayVector.addElement( macguffin );
+                        arrayVector.addElement( rangeBounds );
                         inclusiveVector.addElement( inclusive );
                         indexArray[ index0 ]++ ;
                         int resultCount = arrayVector.size();
@@ -619,15 +619,15 @@ public class AnalogSet implements DataSet, Serializable
                     // Any other stop was on a null boundary. The union is unbounded above from
                     // here, covering all remaining boundaries of both sets. If it is also
                     // unbounded below, the union is everything.
-                    if ( macguffin[ 0 ] == null )
+                    if ( rangeBounds[ 0 ] == null )
                     {
                         return new EmptySet(true);
                     }
                     else
                     {
-                        macguffin[ 1 ] = null;
+                        rangeBounds[ 1 ] = null;
                         inclusive[ 1 ] = false;
-                        arrayVector.addElement( macguffin );
+                        arrayVector.addElement( rangeBounds );
                         inclusiveVector.addElement( inclusive );
                     }
                 }
