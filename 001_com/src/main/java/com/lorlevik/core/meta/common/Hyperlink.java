@@ -66,7 +66,7 @@ public class Hyperlink implements Comparable, Externalizable, Evolvable {
     /**
      * Reading logic for all formats of {@code Hyperlink} including the ones which have been obsoleted
      */
-    protected boolean readVersion(Hyperlink matRef, ObjectInput input, long version,
+    protected boolean readVersion(Hyperlink hyperlink, ObjectInput input, long version,
             boolean allowDiffVersion, boolean fromClientSide)
             throws IOException, ClassNotFoundException {
         if (version == EXTERNALIZATION_VERSION_UID) {
@@ -144,9 +144,9 @@ public class Hyperlink implements Comparable, Externalizable, Evolvable {
     public int compareTo(Object o) {
         // This orders by link only, so links that differ only in label compare as 0 while equals
         // returns false.
-        String matrix4dA = this.getLink();
-        Hyperlink matrix4dB = (Hyperlink) o;
-        return matrix4dA.compareTo(matrix4dB.getLink());
+        String thisLink = this.getLink();
+        Hyperlink other = (Hyperlink) o;
+        return thisLink.compareTo(other.getLink());
     }
 
     /**
