@@ -35,10 +35,10 @@ public class EnumeratedSet
 	    return null;
 	}
 
-	Object oo[] = getList();
-	int len = oo.length;
-	for (int nn = 0; nn < len; nn++) {
-	    EnumerationEntryIdentifier entry = (EnumerationEntryIdentifier) oo[nn];
+	Object elements[] = getList();
+	int len = elements.length;
+	for (int i = 0; i < len; i++) {
+	    EnumerationEntryIdentifier entry = (EnumerationEntryIdentifier) elements[i];
 	    // Any key type is accepted and compared by its string form.
 	    String internalValue = key.toString();
 
