@@ -326,18 +326,18 @@ public class DataTypesExternalizer {
         /*
          * externalize matrix values row by row, one value by one delimited by comma
          */
-        for (int rowor = 0; rowor <= 3; rowor++) {
+        for (int row = 0; row <= 3; row++) {
             // Written row by row as 16 values with 15 commas, e.g. the identity begins
             // "1.0,0.0,0.0,0.0,0.0,1.0".
-            for (int columnor = 0; columnor <= 3; columnor++) {
+            for (int column = 0; column <= 3; column++) {
                 /*
                  * Comma as delimeter is necessary for iternalizing on the server.
                  */
-                writer.write(Double.toString(matrix4dObject.getElement(rowor, columnor)));
+                writer.write(Double.toString(matrix4dObject.getElement(row, column)));
                 /*
                  * No delimiter after the last element of the matrix
                  */
-                if ((rowor != 3) || (columnor != 3)) {
+                if ((row != 3) || (column != 3)) {
                     writer.write(COMMA);
                 }
             }
@@ -695,12 +695,12 @@ public class DataTypesExternalizer {
         /*
          * Update matrix
          */
-        for (int rowor = 0; rowor <= 3; rowor++) {
-            for (int columnor = 0; columnor <= 3; columnor++) {
+        for (int row = 0; row <= 3; row++) {
+            for (int column = 0; column <= 3; column++) {
                 // StringTokenizer treats consecutive delimiters as one, so a newline next to a
                 // comma adds no empty token. Fewer than 16 numbers throws NoSuchElementException,
                 // and numbers past 16 are ignored.
-                objMatrix4d.setElement(rowor, columnor, Double.valueOf(tokenizer.nextToken()).doubleValue());
+                objMatrix4d.setElement(row, column, Double.valueOf(tokenizer.nextToken()).doubleValue());
             }
         }
 
@@ -746,18 +746,18 @@ public class DataTypesExternalizer {
         return localizedString;
     }
 
-    public static Integer fromExternalIntegerForm(final String TYPE) {
+    public static Integer fromExternalIntegerForm(final String dataTypeExternalForm) {
 
-        return Integer.valueOf(TYPE);
+        return Integer.valueOf(dataTypeExternalForm);
     }
 
-    public static Long fromExternalLongForm(final String TYPE) {
-        return Long.valueOf(TYPE);
+    public static Long fromExternalLongForm(final String dataTypeExternalForm) {
+        return Long.valueOf(dataTypeExternalForm);
     }
 
-    public static Double fromExternalDoubleForm(final String TYPE) {
+    public static Double fromExternalDoubleForm(final String dataTypeExternalForm) {
 
-        return Double.valueOf(TYPE);
+        return Double.valueOf(dataTypeExternalForm);
     }
 
     /**
