@@ -40,10 +40,10 @@ public class ConstraintExceptionLocalizer {
      * Same as the main overload with no localizer, so a range constraint is reported as one
      * whole-set string rather than as separate bounds.
      */
-    public static String getConstraintExceptionMessageKey(String attributeName, Object constrainedValue, String line,
+    public static String getConstraintExceptionMessageKey(String attributeName, Object constrainedValue, String enforcementRuleClassname,
     		Object constraint, ArrayList<Object> list)
     {
-        return getConstraintExceptionMessageKey(attributeName, constrainedValue, line, constraint, list, null);
+        return getConstraintExceptionMessageKey(attributeName, constrainedValue, enforcementRuleClassname, constraint, list, null);
     }
 
     /**
@@ -51,13 +51,13 @@ public class ConstraintExceptionLocalizer {
      * constraint-specific arguments follow it. If getKey throws part way through, arguments
      * already added stay in the list.
      */
-    public static String getConstraintExceptionMessageKey(String attributeName, Object constrainedValue, String line,
+    public static String getConstraintExceptionMessageKey(String attributeName, Object constrainedValue, String enforcementRuleClassname,
     		Object constraint, ArrayList<Object> list, ValueLocalizer localizer)
     {
         list.add(attributeName);
         // An unknown or null rule name maps to UNDEFINED_CONSTRAINT, because that constant is
         // stored under the null key.
-        ConstraintKind kind = ConstraintKind.lookup(line);
+        ConstraintKind kind = ConstraintKind.lookup(enforcementRuleClassname);
         String key = null;
         try
         {
@@ -65,7 +65,7 @@ public class ConstraintExceptionLocalizer {
         }
         catch (WTException ignore)
         {
-            logger.error("unable to get constraint violation message key:  attribute " + attributeName + ", " + " constraint rule: " + line);
+            logger.error("unable to get constraint violation message key:  attribute " + attributeName + ", " + " constraint rule: " + enforcementRuleClassname);
         }
         // Kinds return null when the constraint object is not the type they expect, or when a
         // wildcard mode is outside 1 to 4. Such cases, and any WTException, fall back to the
