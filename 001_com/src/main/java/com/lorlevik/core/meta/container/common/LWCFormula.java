@@ -214,10 +214,10 @@ public class LWCFormula implements Serializable, AttributeContainerFunction
      */
     public static LWCFormula getFormula(AttributeTypeIdentifier ati, String formula, String ldatatype)
     {
-        LWCFormula getLWCFormula = new LWCFormula();
-        getLWCFormula.ati = ati;
-        getLWCFormula.formula = formula;
-        getLWCFormula.datatype = ldatatype;
+        LWCFormula lwcFormula = new LWCFormula();
+        lwcFormula.ati = ati;
+        lwcFormula.formula = formula;
+        lwcFormula.datatype = ldatatype;
 
         try
         {
@@ -236,16 +236,16 @@ public class LWCFormula implements Serializable, AttributeContainerFunction
                 // Every formula variable must name an attribute of typeID. One failure marks the
                 // whole formula invalid and may leave args partly filled.
                 AttributeTypeIdentifier arg = (AttributeTypeIdentifier) IDENTIFIER_FACTORY.get(attName, typeID);
-                getLWCFormula.args.put(arg, attName);
+                lwcFormula.args.put(arg, attName);
             }
         }
         catch (Exception e)
         {
             logger.error(e, e);
-            getLWCFormula.valid = false;
+            lwcFormula.valid = false;
         }
         // Returned even when invalid, so callers get a function that always calculates null.
-        return getLWCFormula;
+        return lwcFormula;
     }
 
 
