@@ -37,16 +37,16 @@ public class AttributeContainerSpecRegistryManager
    * removed.
    */
   public synchronized void clearRegistry() {
-    Iterator ti = this.tiList.iterator();
-    Iterator reg = this.regList.iterator();
-    while ((ti.hasNext()) && (reg.hasNext()))
+    Iterator tis = this.tiList.iterator();
+    Iterator regs = this.regList.iterator();
+    while ((tis.hasNext()) && (regs.hasNext()))
     {
-      WeakReference wref = (WeakReference)ti.next();
-      AttributeContainerSpecRegistry registry = (AttributeContainerSpecRegistry)reg.next();
+      WeakReference wref = (WeakReference)tis.next();
+      AttributeContainerSpecRegistry registry = (AttributeContainerSpecRegistry)regs.next();
       if (wref.get() == null)
       {
-        ti.remove();
-        reg.remove(); } else {
+        tis.remove();
+        regs.remove(); } else {
         registry.clear();
       }
     }
