@@ -252,8 +252,8 @@ public class AttributeContainerSpecRegistry {
                     if (registeredEntry != null) {
                         for (Iterator jtr = registeredEntry.entrySet().iterator();;) {
                             if (jtr.hasNext()) {
-                                Map.Entry df = (Map.Entry)jtr.next();
-                                AssociationTypeIdentifier context = (AssociationTypeIdentifier)df.getKey();
+                                Map.Entry entry = (Map.Entry)jtr.next();
+                                AssociationTypeIdentifier context = (AssociationTypeIdentifier)entry.getKey();
                                 Set query = new HashSet();
                                 {
                                     TypeInstanceIdentifier[] theInstances = created.getInstances(context);
@@ -261,7 +261,7 @@ public class AttributeContainerSpecRegistry {
                                         query.addAll(Arrays.asList(theInstances));
                                     }
                                 }
-                                Object value = df.getValue();
+                                Object value = entry.getValue();
                                 {
                                     if (value instanceof TypeInstanceIdentifier[]) {
                                         query.removeAll(Arrays.asList((TypeInstanceIdentifier[])value));
