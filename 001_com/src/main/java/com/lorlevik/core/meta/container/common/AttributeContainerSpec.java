@@ -1318,10 +1318,10 @@ public class AttributeContainerSpec implements Externalizable {
             if (proceed) {
               HashSet trimmeds = new HashSet();
 
-              for (int nextContext = 0; nextContext < idContexts.size(); nextContext++) {
-                AssociationIdentifier id = (AssociationIdentifier) ids.get(nextContext);
+              for (int i = 0; i < idContexts.size(); i++) {
+                AssociationIdentifier id = (AssociationIdentifier) ids.get(i);
                 AssociationIdentifier idContext = (AssociationIdentifier) idContexts
-                    .get(nextContext);
+                    .get(i);
 
                 trimmeds.add(id.getWithTrimmedContext(idContext));
               }
@@ -2087,18 +2087,18 @@ public class AttributeContainerSpec implements Externalizable {
   // ////////////////////////////////////////////////////////////////////////////
   private void map(HashMap map, TypeIdentifier instance, DefinitionIdentifier soughtAttribute,
       DefinitionIdentifier ultimateAttribute) {
-    HashMap aMap = (HashMap) map.get(instance);
+    HashMap typeAttributes = (HashMap) map.get(instance);
 
-    if (aMap == null) {
-      aMap = new HashMap();
+    if (typeAttributes == null) {
+      typeAttributes = new HashMap();
 
-      this.map.put(instance, aMap);
+      this.map.put(instance, typeAttributes);
     }
 
     // A non-null value always overwrites, and a null never replaces an existing entry. So the leaf
     // mapping of a key wins whatever the iteration order.
-    if ((ultimateAttribute != null) || !aMap.containsKey(soughtAttribute)) {
-      aMap.put(soughtAttribute, ultimateAttribute);
+    if ((ultimateAttribute != null) || !typeAttributes.containsKey(soughtAttribute)) {
+      typeAttributes.put(soughtAttribute, ultimateAttribute);
     }
   }
 
@@ -2119,13 +2119,13 @@ public class AttributeContainerSpec implements Externalizable {
       TypeIdentifier instance = (TypeIdentifier) entry.getKey();
 
       if (context.isDescendedFrom(instance)) {
-        HashMap aMap = (HashMap) entry.getValue();
+        HashMap typeAttributes = (HashMap) entry.getValue();
 
-        Iterator iterator1 = aMap.entrySet().iterator();
+        Iterator attributeIterator = typeAttributes.entrySet().iterator();
 
-        while (iterator1.hasNext()) {
-          Map.Entry entry1 = (Map.Entry) iterator1.next();
-          AttributeTypeIdentifier trail = (AttributeTypeIdentifier) entry1.getKey();
+        while (attributeIterator.hasNext()) {
+          Map.Entry attributeEntry = (Map.Entry) attributeIterator.next();
+          AttributeTypeIdentifier trail = (AttributeTypeIdentifier) attributeEntry.getKey();
           AttributeTypeIdentifier ultimate = null;
 
           if (passed != null) {
@@ -2137,7 +2137,7 @@ public class AttributeContainerSpec implements Externalizable {
           }
 
           if (trail != null) {
-            ultimate = (AttributeTypeIdentifier) entry1.getValue();
+            ultimate = (AttributeTypeIdentifier) attributeEntry.getValue();
 
             // An entry with a recorded spec entry inherits that entry's descriptor, constraint and
             // purged flags and its explicit or function kind. An entry without one, such as an
@@ -2328,18 +2328,18 @@ public class AttributeContainerSpec implements Externalizable {
     if ((instances == null) || instances.isEmpty()) {
       buffer.append("@@@     INSTANCE ENTRIES: NONE\n");
     } else {
-      // isUltimate only marks the first line, which carries the label.
-      boolean isUltimate = true;
+      // isFirst only marks the first line, which carries the label.
+      boolean isFirst = true;
 
       Iterator instanceIterator = instances.entrySet().iterator();
 
       while (instanceIterator.hasNext()) {
         Map.Entry entry = (Map.Entry) instanceIterator.next();
 
-        if (isUltimate) {
+        if (isFirst) {
           buffer.append("@@@     INSTANCE ENTRIES: ");
 
-          isUltimate = false;
+          isFirst = false;
         } else {
           buffer.append("@@@                     : ");
         }
@@ -2356,15 +2356,15 @@ public class AttributeContainerSpec implements Externalizable {
     if ((purged == null) || purged.isEmpty()) {
       buffer.append("@@@     PURGED ENTRIES: NONE\n");
     } else {
-      boolean isUltimate = true;
+      boolean isFirst = true;
 
       Iterator purgedIterator = purged.iterator();
 
       while (purgedIterator.hasNext()) {
-        if (isUltimate) {
+        if (isFirst) {
           buffer.append("@@@     PURGED ENTRIES: ");
 
-          isUltimate = false;
+          isFirst = false;
         } else {
           buffer.append("@@@                     : ");
         }
