@@ -211,7 +211,7 @@ public class WildcardSet implements DataSet, Serializable {
 	    }
 
 	    while (toks.hasMoreTokens()) {
-		String tok = (String) toks.nextToken();
+		String tok = toks.nextToken();
 		if (wildcards.indexOf(tok) >= 0) {
 		    out.append(escape);
 		}
@@ -399,10 +399,10 @@ public class WildcardSet implements DataSet, Serializable {
 	StringBuffer regex = new StringBuffer();
 	StringTokenizer toks = new StringTokenizer(pattern, syntax, true);
 	while (toks.hasMoreTokens()) {
-	    String tok = (String) toks.nextToken();
+	    String tok = toks.nextToken();
 	    // After an escape, % and _ are copied as is, since neither is special in a regex.
 	    if (tok.equals(escape) && toks.hasMoreTokens()) {
-		String lit = (String) toks.nextToken();
+		String lit = toks.nextToken();
 		if ("%".equals(lit)) {
 		    regex.append(lit);
 		} else if ("_".equals(lit)) {
