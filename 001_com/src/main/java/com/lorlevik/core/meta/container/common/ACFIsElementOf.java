@@ -96,7 +96,7 @@ public final class ACFIsElementOf extends AbstractAttributeContainerFunction
         // Old-format streams hold only element and set. They carry no superclass fields and no
         // second UID.
         if (OLD_FORMAT_VERSION_UID == inputUID) {
-            this.element = (Object) in.readObject();
+            this.element = in.readObject();
             this.set = (DataSet) in.readObject();
         } else {
             // doneValidation is true only on the retry below, after the superclass has consumed
@@ -418,7 +418,7 @@ public final class ACFIsElementOf extends AbstractAttributeContainerFunction
     	if(!doRead)
     		super.readExternal(in);
     	// Same order as writeExternal.
-    	this.element = (Object)in.readObject();
+    	this.element = in.readObject();
     	this.set = (DataSet)in.readObject();
     	return true;
     }

@@ -92,7 +92,7 @@ public final class ACFIsInstanceOf
         
         // Old-format streams hold only element and typeId, with no superclass fields.
         if (OLD_FORMAT_VERSION_UID == inputUID) {
-            this.element = (Object) in.readObject();
+            this.element = in.readObject();
             this.typeId = (TypeIdentifier) in.readObject();
         } else {
             // Only the retry below sets doneValidation. An unknown UID there throws, which stops
@@ -317,7 +317,7 @@ public final class ACFIsInstanceOf
     	if(!doRead)
     		super.readExternal(in);
     	// Same order as writeExternal.
-    	this.element = (Object)in.readObject();
+    	this.element = in.readObject();
     	this.typeId = (TypeIdentifier)in.readObject();
     	return true;
     }
