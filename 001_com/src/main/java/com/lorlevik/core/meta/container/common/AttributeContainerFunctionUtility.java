@@ -84,7 +84,7 @@ public class AttributeContainerFunctionUtility {
         } else if (argument instanceof AttributeContainerFunction[]) {
             // This branch must stay ahead of the Object[] branch, which would also match this
             // array type. The same holds for the identifier array branches below.
-            AttributeContainerFunction[] functions = (AttributeContainerFunction[])((AttributeContainerFunction[])argument);
+            AttributeContainerFunction[] functions = (AttributeContainerFunction[])argument;
             Object[] results = new Object[functions.length];
 
             for(int i = 0; i < functions.length; ++i) {
@@ -96,7 +96,7 @@ public class AttributeContainerFunctionUtility {
             AttributeContainerFunction function = (AttributeContainerFunction)argument;
             return resolveArgument(container, function.calculate(container));
         } else if (argument instanceof AttributeTypeIdentifier[]) {
-            AttributeTypeIdentifier[] typeIdentifiers = (AttributeTypeIdentifier[])((AttributeTypeIdentifier[])argument);
+            AttributeTypeIdentifier[] typeIdentifiers = (AttributeTypeIdentifier[])argument;
             Object[] results = new Object[typeIdentifiers.length];
 
             for(int i = 0; i < typeIdentifiers.length; ++i) {
@@ -119,7 +119,7 @@ public class AttributeContainerFunctionUtility {
                 return resolveArgument(container, value);
             }
         } else if (argument instanceof AttributeIdentifier[]) {
-            AttributeIdentifier[] attributeIdentifiers = (AttributeIdentifier[])((AttributeIdentifier[])argument);
+            AttributeIdentifier[] attributeIdentifiers = (AttributeIdentifier[])argument;
             Object[] results = new Object[attributeIdentifiers.length];
 
             for(int i = 0; i < attributeIdentifiers.length; ++i) {
@@ -134,7 +134,7 @@ public class AttributeContainerFunctionUtility {
                 return resolveArgument(container, container.get((AttributeIdentifier)argument));
             }
         } else if (argument instanceof Object[]) {
-            Object[] elements = (Object[])((Object[])argument);
+            Object[] elements = (Object[])argument;
             Object[] results = new Object[elements.length];
 
             for(int i = 0; i < elements.length; ++i) {
@@ -237,7 +237,7 @@ public class AttributeContainerFunctionUtility {
         } else if (argument == null) {
             return null;
         } else if (argument instanceof AttributeContainerFunction[]) {
-            AttributeContainerFunction[] functions = (AttributeContainerFunction[])((AttributeContainerFunction[])argument);
+            AttributeContainerFunction[] functions = (AttributeContainerFunction[])argument;
             Object[] results = new Object[functions.length];
 
             for(int i = 0; i < functions.length; ++i) {
@@ -249,7 +249,7 @@ public class AttributeContainerFunctionUtility {
             AttributeContainerFunction function = (AttributeContainerFunction)argument;
             return resolveArgument(container, association, function.calculate(container, association));
         } else if (argument instanceof AttributeTypeIdentifier[]) {
-            AttributeTypeIdentifier[] typeIdentifiers = (AttributeTypeIdentifier[])((AttributeTypeIdentifier[])argument);
+            AttributeTypeIdentifier[] typeIdentifiers = (AttributeTypeIdentifier[])argument;
             Object[] results = new Object[typeIdentifiers.length];
 
             for(int i = 0; i < typeIdentifiers.length; ++i) {
@@ -269,7 +269,7 @@ public class AttributeContainerFunctionUtility {
                 return null;
             }
         } else if (argument instanceof AttributeIdentifier[]) {
-            AttributeIdentifier[] attributeIdentifiers = (AttributeIdentifier[])((AttributeIdentifier[])argument);
+            AttributeIdentifier[] attributeIdentifiers = (AttributeIdentifier[])argument;
             Object[] results = new Object[attributeIdentifiers.length];
 
             for(int i = 0; i < attributeIdentifiers.length; ++i) {
@@ -280,7 +280,7 @@ public class AttributeContainerFunctionUtility {
         } else if (argument instanceof AttributeIdentifier) {
             return resolveArgument(container, association, container.get((AttributeIdentifier)argument));
         } else if (argument instanceof Object[]) {
-            Object[] elements = (Object[])((Object[])argument);
+            Object[] elements = (Object[])argument;
             Object[] results = new Object[elements.length];
 
             for(int i = 0; i < elements.length; ++i) {
@@ -324,7 +324,7 @@ public class AttributeContainerFunctionUtility {
         }
 
         AttributeIdentifier[] result = new AttributeIdentifier[identifiers.size()];
-        result = (AttributeIdentifier[])((AttributeIdentifier[])identifiers.toArray(result));
+        result = (AttributeIdentifier[])identifiers.toArray(result);
         return result;
     }
 
@@ -344,7 +344,7 @@ public class AttributeContainerFunctionUtility {
             int size;
             for(size = 0; size < array.length; ++size) {
                 if (array[size] instanceof Object[]) {
-                    nested.addAll(Arrays.asList(flattenArray((Object[])((Object[])array[size]))));
+                    nested.addAll(Arrays.asList(flattenArray((Object[])array[size])));
                 } else {
                     plain.add(array[size]);
                 }
@@ -379,7 +379,7 @@ public class AttributeContainerFunctionUtility {
             if (!(first instanceof Object[])) {
                 return first.equals(second);
             } else {
-                return second instanceof Object[] && arrayEquals((Object[])((Object[])first), (Object[])((Object[])second));
+                return second instanceof Object[] && arrayEquals((Object[])first, (Object[])second);
             }
         } else {
             return false;
@@ -408,7 +408,7 @@ public class AttributeContainerFunctionUtility {
         if (argument == null) {
             return null;
         } else if (argument instanceof AttributeContainerFunction[]) {
-            AttributeContainerFunction[] functions = (AttributeContainerFunction[])((AttributeContainerFunction[])argument);
+            AttributeContainerFunction[] functions = (AttributeContainerFunction[])argument;
             AttributeContainerFunction[] clones = new AttributeContainerFunction[functions.length];
 
             for(int i = 0; i < functions.length; ++i) {
@@ -420,7 +420,7 @@ public class AttributeContainerFunctionUtility {
             AttributeContainerFunction function = (AttributeContainerFunction)argument;
             return function.cloneWithNewArguments(argumentMap);
         } else if (argument instanceof AttributeTypeIdentifier[]) {
-            AttributeTypeIdentifier[] typeIdentifiers = (AttributeTypeIdentifier[])((AttributeTypeIdentifier[])argument);
+            AttributeTypeIdentifier[] typeIdentifiers = (AttributeTypeIdentifier[])argument;
             AttributeTypeIdentifier[] mapped = new AttributeTypeIdentifier[typeIdentifiers.length];
 
             for(int i = 0; i < typeIdentifiers.length; ++i) {
@@ -434,7 +434,7 @@ public class AttributeContainerFunctionUtility {
         } else if (argument instanceof AttributeTypeIdentifier) {
             return argumentMap.containsKey(argument) ? argumentMap.get(argument) : argument;
         } else if (argument instanceof AttributeIdentifier[]) {
-            AttributeIdentifier[] attributeIdentifiers = (AttributeIdentifier[])((AttributeIdentifier[])argument);
+            AttributeIdentifier[] attributeIdentifiers = (AttributeIdentifier[])argument;
             AttributeIdentifier[] mapped = new AttributeIdentifier[attributeIdentifiers.length];
 
             for(int i = 0; i < attributeIdentifiers.length; ++i) {
@@ -450,7 +450,7 @@ public class AttributeContainerFunctionUtility {
             Object mapped = argumentMap.get(argument);
             return mapped == null ? argument : mapped;
         } else if (argument instanceof Object[]) {
-            Object[] elements = (Object[])((Object[])argument);
+            Object[] elements = (Object[])argument;
             Object[] mapped = new Object[elements.length];
 
             for(int i = 0; i < elements.length; ++i) {
@@ -560,7 +560,7 @@ public class AttributeContainerFunctionUtility {
             return "";
         } else if (argument instanceof Object[]) {
             StringBuffer buffer = new StringBuffer("Array{");
-            Object[] elements = (Object[])((Object[])argument);
+            Object[] elements = (Object[])argument;
 
             for(int i = 0; i < elements.length; ++i) {
                 buffer.append(getArgumentString(elements[i]));
