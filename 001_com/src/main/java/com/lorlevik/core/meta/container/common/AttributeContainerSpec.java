@@ -223,7 +223,7 @@ public class AttributeContainerSpec implements Externalizable {
       AttributeContainerFunction value = (AttributeContainerFunction) entry.getValue();
 
       if (value instanceof ExternalAttributeContainerFunction) {
-        TypeIdentifier context = (TypeIdentifier) key.getContext();
+        TypeIdentifier context = key.getContext();
 
         if (context instanceof AssociationTypeIdentifier) {
           hashSet.add(context);
@@ -1978,7 +1978,7 @@ public class AttributeContainerSpec implements Externalizable {
           if (context.equals(identifier.getDefinitionIdentifier())
               || context.isDescendedFrom(identifier.getDefinitionIdentifier())
               || identifier.getDefinitionIdentifier().isDescendedFrom(context)) {
-            AttributeTypeIdentifier scratch = (AttributeTypeIdentifier) attributeTypeIdentifier.getWithNewContext((TypeIdentifier) identifier.getDefinitionIdentifier());
+            AttributeTypeIdentifier scratch = attributeTypeIdentifier.getWithNewContext((TypeIdentifier) identifier.getDefinitionIdentifier());
 
             buffer.add(scratch.newAttributeIdentifier((TypeInstanceIdentifier) identifier));
 
@@ -2259,7 +2259,7 @@ public class AttributeContainerSpec implements Externalizable {
     // arguments.
     HashSet result = _getFunctionVariables(attributeTypeIdentifier, attributeContainerFunction);
 
-    TypeIdentifier context = (TypeIdentifier) attributeTypeIdentifier.getContext();
+    TypeIdentifier context = attributeTypeIdentifier.getContext();
 
     if (context instanceof AssociationTypeIdentifier) {
       result.add(context);
