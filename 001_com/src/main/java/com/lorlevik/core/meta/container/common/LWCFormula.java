@@ -115,7 +115,7 @@ public class LWCFormula implements Serializable, AttributeContainerFunction
 						value = resolveValueOfNonNativeDataTypeVariable(value);
 					}
 				}
-				jep.addVariable((String) args.get(argATI), value);
+				jep.addVariable(args.get(argATI), value);
 			}
 			jep.parse(formula);
 			return jep.evaluate();
