@@ -81,8 +81,7 @@ public class FloatingPointWithUnits extends Number {
 
     public String toString() {
         try {
-            Unit u = new Unit(value, precision, units);
-            return u.toString();
+            return new Unit(value, precision, units).toString();
         } catch (UnitFormatException e) {
             return value + " " + units;
         }
