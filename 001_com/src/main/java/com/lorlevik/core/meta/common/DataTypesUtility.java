@@ -906,8 +906,7 @@ public class DataTypesUtility {
     // Returns null if that fails too.
     if (precision == null) {
       try {
-        String fpwuString = _toString(dataType, (String) null, null, locale);
-        return fpwuString;
+        return _toString(dataType, (String) null, null, locale);
       } catch (UnitFormatException ex) {
         logger.trace(ex.getLocalizedMessage(), ex);
         return null;
@@ -917,8 +916,7 @@ public class DataTypesUtility {
       }
     } else {
       try {
-        String fpwuString = _toString(dataType, (String) null, precision, locale);
-        return fpwuString;
+        return _toString(dataType, (String) null, precision, locale);
       } catch (UnitFormatException ex) {
         logger.trace(ex.getLocalizedMessage(), ex);
         return null;
