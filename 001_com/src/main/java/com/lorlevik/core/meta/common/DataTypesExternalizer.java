@@ -442,8 +442,7 @@ public class DataTypesExternalizer {
 
             } else if (Boolean.class.isAssignableFrom(dataClass)) {
                 // Any text other than "true", ignoring case, becomes Boolean.FALSE.
-                final Boolean b = Boolean.valueOf(dataTypeExternalForm);
-                return b;
+                return Boolean.valueOf(dataTypeExternalForm);
             } else if (Integer.class.isAssignableFrom(dataClass)) {
                 return fromExternalIntegerForm(dataTypeExternalForm);
             } else if (Long.class.isAssignableFrom(dataClass)) {
@@ -467,17 +466,13 @@ public class DataTypesExternalizer {
                 return BIG_STRING_HELPER.createBigStringObject(dataTypeExternalForm);
 
             } else if (FloatingPoint.class.isAssignableFrom(dataClass)) {
-                final FloatingPoint floatngPoint = fromExternalFloatingPointForm(dataTypeExternalForm);
-                return floatngPoint;
+                return fromExternalFloatingPointForm(dataTypeExternalForm);
             } else if (FloatingPointWithUnits.class.isAssignableFrom(dataClass)) {
-                final FloatingPointWithUnits floatngPointWithUnits = fromExternalFloatingPointWithUnitsForm(dataTypeExternalForm);
-                return floatngPointWithUnits;
+                return fromExternalFloatingPointWithUnitsForm(dataTypeExternalForm);
             } else if (Hyperlink.class.isAssignableFrom(dataClass)) {
-                final Hyperlink link = fromExternalHyperlinkForm(dataTypeExternalForm);
-                return link;
+                return fromExternalHyperlinkForm(dataTypeExternalForm);
             } else if (Ratio.class.isAssignableFrom(dataClass)) {
-                final Ratio ratio = fromExternalRatioForm(dataTypeExternalForm);
-                return ratio;
+                return fromExternalRatioForm(dataTypeExternalForm);
                 /*
                  * if it is not data type and does not implement CalculatableDatatype we cannot do anything to the data
                  */
@@ -537,8 +532,7 @@ public class DataTypesExternalizer {
                     }
                     return attributeTypeIdentifierSet;
                 } else if (Matrix4d.class.isAssignableFrom(dataClass)) {
-                    final Matrix4d link = fromExternalMatrix4dForm(dataTypeExternalForm);
-                    return link;
+                    return fromExternalMatrix4dForm(dataTypeExternalForm);
                 } else {
                     if (LocalizedString.class.isAssignableFrom(dataClass)) {
                         returnObject = fromExternalLocalizedStringForm(dataTypeExternalForm);
