@@ -29,10 +29,9 @@ public abstract class AbstractAttributeContainerFunction implements AttributeCon
     }
 
     public void writeExternal(ObjectOutput output) throws IOException {
-        // This literal must stay equal to EXTERNALIZATION_VERSION_UID and to the check in
-        // readVersion. Otherwise streams written here would be routed to readOldVersion and
-        // rejected.
-        output.writeLong(957977401221134810L);
+        // readVersion checks for this same constant; a different value would route streams
+        // written here to readOldVersion, which rejects them.
+        output.writeLong(EXTERNALIZATION_VERSION_UID);
     }
 
     public void readExternal(ObjectInput input) throws IOException, ClassNotFoundException {
@@ -46,7 +45,7 @@ public abstract class AbstractAttributeContainerFunction implements AttributeCon
      */
     protected boolean readVersion(AbstractAttributeContainerFunction function, ObjectInput input, long versionUid, boolean passThrough, boolean superDone) throws IOException, ClassNotFoundException {
         boolean result = true;
-        if (versionUid == 957977401221134810L) {
+        if (versionUid == EXTERNALIZATION_VERSION_UID) {
             return this.readVersion957977401221134810L(input, versionUid, superDone);
         } else {
             result = this.readOldVersion(input, versionUid, passThrough, superDone);
@@ -57,8 +56,8 @@ public abstract class AbstractAttributeContainerFunction implements AttributeCon
     // Accepts only the previous externalization format; anything else is incompatible.
     private boolean readOldVersion(ObjectInput input, long versionUid, boolean passThrough, boolean superDone) throws IOException, ClassNotFoundException {
         boolean result = true;
-        if (versionUid != -1886071455189143291L) {
-            throw new InvalidClassException(CLASSNAME, "Local class not compatible: stream classdesc externalizationVersionUID=" + versionUid + " local class externalizationVersionUID=" + 957977401221134810L);
+        if (versionUid != OLD_FORMAT_VERSION_UID) {
+            throw new InvalidClassException(CLASSNAME, "Local class not compatible: stream classdesc externalizationVersionUID=" + versionUid + " local class externalizationVersionUID=" + EXTERNALIZATION_VERSION_UID);
         } else {
             if (log.isTraceEnabled()) {
                 log.trace("Handles previous version and can be ignored");
