@@ -63,7 +63,7 @@ public final class ACFConcatenate extends AbstractAttributeContainerFunction imp
 			// If the superclass accepted the version, another long follows, unless the version was
 			// 957977401221134810L. It is read and dispatched again with errorPass set. That pass
 			// skips super.readExternal because the superclass state was already consumed.
-			if (result && !subCall) if (version != 957977401221134810L) readVersion(this, input, input.readLong(), false, true);
+			if (result && !subCall) if (version != AbstractAttributeContainerFunction.EXTERNALIZATION_VERSION_UID) readVersion(this, input, input.readLong(), false, true);
 		}
 		return result;
 	}

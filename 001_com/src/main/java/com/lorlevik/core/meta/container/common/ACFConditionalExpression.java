@@ -66,7 +66,7 @@ public final class ACFConditionalExpression extends AbstractAttributeContainerFu
 			// After the superclass accepts the version, another long follows unless the version is
 			// 957977401221134810L. The retry passes errorPass, which reaches the reader as subCall
 			// and makes it skip re-reading the superclass state.
-			if (result && !subCall) if (version != 957977401221134810L) readVersion(this, input, input.readLong(), false, true);
+			if (result && !subCall) if (version != AbstractAttributeContainerFunction.EXTERNALIZATION_VERSION_UID) readVersion(this, input, input.readLong(), false, true);
 		}
 		return result;
 	}

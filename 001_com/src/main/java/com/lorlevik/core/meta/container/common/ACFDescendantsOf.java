@@ -57,7 +57,7 @@ public final class ACFDescendantsOf extends AbstractAttributeContainerFunction i
 			result = super.readVersion(this, input, version, false, false);
 			// After the superclass accepts the version, another long is read and retried, except
 			// after 957977401221134810L.
-			if (result && !subCall) if (version != 957977401221134810L) readVersion(this, input, input.readLong(), false, true);
+			if (result && !subCall) if (version != AbstractAttributeContainerFunction.EXTERNALIZATION_VERSION_UID) readVersion(this, input, input.readLong(), false, true);
 		}
 		return result;
 	}

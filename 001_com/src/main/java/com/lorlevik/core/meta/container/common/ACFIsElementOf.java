@@ -115,7 +115,7 @@ public final class ACFIsElementOf extends AbstractAttributeContainerFunction
             // Unless this read is nested, or the superclass UID was 957977401221134810L, another
             // long naming this class's layout follows the superclass fields.
             if (processed && !isNested &&
-                inputUID != 957977401221134810L) {
+                inputUID != AbstractAttributeContainerFunction.EXTERNALIZATION_VERSION_UID) {
                 // now we already know that inputUID represents a known class
                 inputUID = in.readLong();
                 // Passing true makes readVersion6228408758777693417L skip the superclass fields

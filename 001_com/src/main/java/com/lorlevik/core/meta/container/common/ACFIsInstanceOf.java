@@ -107,7 +107,7 @@ public final class ACFIsInstanceOf
             processed = super.readVersion(this, in, inputUID, false, false);
             // After the superclass has read its fields, a second long names this class's layout.
             // Passing true skips the superclass fields on that pass.
-            if (processed && !isNested && inputUID != 957977401221134810L) {
+            if (processed && !isNested && inputUID != AbstractAttributeContainerFunction.EXTERNALIZATION_VERSION_UID) {
                 // now we already know that inputUID represents a known class
                 inputUID = in.readLong();
                 readVersion(this, in, inputUID, false, true);

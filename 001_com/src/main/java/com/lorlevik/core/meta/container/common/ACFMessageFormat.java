@@ -116,7 +116,7 @@ public final class ACFMessageFormat extends AbstractAttributeContainerFunction
                 {
                         // read the next version UID from the stream and
                         // continue reading with it
-                        if (version != 957977401221134810L)
+                        if (version != AbstractAttributeContainerFunction.EXTERNALIZATION_VERSION_UID)
                         {
                             version = input.readLong();
                             
