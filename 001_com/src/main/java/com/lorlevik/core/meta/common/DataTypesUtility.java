@@ -723,10 +723,10 @@ public class DataTypesUtility {
       return toString((FloatingPointWithUnits) value, locale);
     } else if (value instanceof Float) {
       // A Float is rounded to 6 digits before display.
-      FloatingPoint fpValue = toFloatingPoint((Float) value, -1);
+      FloatingPoint fpValue = toFloatingPoint((Float) value, FloatingPoint.UNKNOWN_SIG_FIGS);
       return toString(fpValue, locale);
     } else if (value instanceof Double || value instanceof BigDecimal) {
-      FloatingPoint fpValue = new FloatingPoint(value.doubleValue(), -1);
+      FloatingPoint fpValue = new FloatingPoint(value.doubleValue(), FloatingPoint.UNKNOWN_SIG_FIGS);
       return toString(fpValue, locale);
     } else {
       // Any other Number is shown through its longValue.
@@ -739,14 +739,14 @@ public class DataTypesUtility {
     // Format then parse to round to precision digits, default 6. This trims the digits a float
     // gains when widened to double, as 0.1f becomes 0.10000000149011612. On failure the error is
     // logged and the unrounded value is returned.
-    if (precision == -1)
+    if (precision == FloatingPoint.UNKNOWN_SIG_FIGS)
       precision = 6;
 
-    FloatingPoint fpValue = new FloatingPoint(value.doubleValue(), -1);
+    FloatingPoint fpValue = new FloatingPoint(value.doubleValue(), FloatingPoint.UNKNOWN_SIG_FIGS);
     try {
       // Round the float's double value to the given number of digits by formatting and parsing it again.
       Number val = NumericToolkit.toNumber(toString(fpValue, precision, (Locale) null), false, (Locale) null);
-      fpValue = new FloatingPoint(val.doubleValue(), -1);
+      fpValue = new FloatingPoint(val.doubleValue(), FloatingPoint.UNKNOWN_SIG_FIGS);
     } catch (Exception e) {
       logger.error(e.getLocalizedMessage(), e);
     }
