@@ -72,7 +72,7 @@ public class LWCJepHelper {
             double val = ((Long) obj).longValue();
             // Long and Boolean values get precision -1. For Boolean, true converts to 1.0 and
             // false to 0.0.
-            int precision = -1;
+            int precision = Unit.UNKNOWN_SIG_FIGS;
             try {
                 return new FloatingPointWithUnits(new Unit(val, precision, ""));
             } catch (UnitFormatException e) {
@@ -82,7 +82,7 @@ public class LWCJepHelper {
 
         if (obj instanceof Boolean) {
             double val = obj.equals(Boolean.TRUE)? 1.0: 0.0;
-            int precision = -1;
+            int precision = Unit.UNKNOWN_SIG_FIGS;
             try {
                 return new FloatingPointWithUnits(new Unit(val, precision, ""));
             } catch (UnitFormatException e) {
@@ -99,12 +99,12 @@ public class LWCJepHelper {
 
         if (obj instanceof Long) {
             // For example, Long 3 becomes FloatingPoint(3.0, -1).
-            return new FloatingPoint(((Long) obj).longValue(), -1);
+            return new FloatingPoint(((Long) obj).longValue(), FloatingPoint.UNKNOWN_SIG_FIGS);
         }
         
         if (obj instanceof Boolean) {
             double d = obj.equals(Boolean.TRUE) ? 1.0 : 0.0;
-            return new FloatingPoint(d, -1);
+            return new FloatingPoint(d, FloatingPoint.UNKNOWN_SIG_FIGS);
         }
 
         return null;

@@ -138,7 +138,7 @@ public class LWCNumberFactory implements NumberFactory {
         if(logger.isDebugEnabled()) {
             logger.debug("Entering createNumber(double arg0) in LWCNumberFactory. Value : " + arg0);
         }
-        return new FloatingPoint(arg0, -1);
+        return new FloatingPoint(arg0, FloatingPoint.UNKNOWN_SIG_FIGS);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class LWCNumberFactory implements NumberFactory {
         if(logger.isDebugEnabled()) {
             logger.debug("Entering createNumber(float arg0) in LWCNumberFactory. Value : " + arg0);
         }
-        return new FloatingPoint(arg0, -1);
+        return new FloatingPoint(arg0, FloatingPoint.UNKNOWN_SIG_FIGS);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class LWCNumberFactory implements NumberFactory {
         }
         // Every Number goes through double, so a long above 2^53 loses precision, for example
         // 9007199254740993L becomes 9007199254740992.0.
-        return new FloatingPoint(arg0.doubleValue(), -1);
+        return new FloatingPoint(arg0.doubleValue(), FloatingPoint.UNKNOWN_SIG_FIGS);
     }
 
     @Override

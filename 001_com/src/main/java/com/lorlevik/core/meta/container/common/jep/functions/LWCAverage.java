@@ -35,9 +35,9 @@ public class LWCAverage extends NaryFunction {
     public Object eval(Object[] args) throws EvaluationException {
         Object sum = new LWCSum(locale).eval(args);
         if (sum instanceof Long) {
-            sum = new FloatingPoint(((Long) sum).doubleValue(), -1);
+            sum = new FloatingPoint(((Long) sum).doubleValue(), FloatingPoint.UNKNOWN_SIG_FIGS);
         }
         // the count is exact, so it does not limit the significant figures
-        return new LWCDivision(locale).eval(sum, new FloatingPoint(args.length, -1));
+        return new LWCDivision(locale).eval(sum, new FloatingPoint(args.length, FloatingPoint.UNKNOWN_SIG_FIGS));
     }
 }

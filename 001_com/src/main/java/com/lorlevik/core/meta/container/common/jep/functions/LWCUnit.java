@@ -49,7 +49,7 @@ public class LWCUnit extends BinaryFunction {
         }
         try {
             if (value instanceof Long) {
-                return new FloatingPointWithUnits(new Unit(((Long) value).doubleValue(), -1, (String) units));
+                return new FloatingPointWithUnits(new Unit(((Long) value).doubleValue(), Unit.UNKNOWN_SIG_FIGS, (String) units));
             }
             FloatingPoint fp = (FloatingPoint) value;
             return new FloatingPointWithUnits(new Unit(fp.getValue(), fp.getPrecision(), (String) units));
