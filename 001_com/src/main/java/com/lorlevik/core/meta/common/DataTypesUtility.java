@@ -468,10 +468,10 @@ public class DataTypesUtility {
       // A precision of zero or less means unset and becomes 14; larger values are also capped at
       // 14.
       if (displayPrecision <= 0) {
-        displayPrecision = 14;
+        displayPrecision = FloatingPoint.MAX_SIG_FIGS;
         usePresetDecimalPrecision = true;
-      } else if (displayPrecision > 14) {
-        displayPrecision = 14;
+      } else if (displayPrecision > FloatingPoint.MAX_SIG_FIGS) {
+        displayPrecision = FloatingPoint.MAX_SIG_FIGS;
       }
       int defaultCurrencyDecimalPrecision = c.getDefaultFractionDigits();
       // Decimal places needed so that displayPrecision significant digits show: displayPrecision
