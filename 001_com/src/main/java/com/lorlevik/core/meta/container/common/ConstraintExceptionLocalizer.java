@@ -268,19 +268,19 @@ public class ConstraintExceptionLocalizer {
                     // wildcard match modes 1 to 4
                     switch (wSet.getMode())
                     {
-                        case 1:
+                        case WildcardSet.EQUALS:
                             key = negation ? "97" : "87";
                             break;
 
-                        case 2:
+                        case WildcardSet.STARTS_WITH:
                             key = negation ? "89" : "88";
                             break;
 
-                        case 3:
+                        case WildcardSet.ENDS_WITH:
                             key = negation ? "91" : "90";
                             break;
 
-                        case 4:
+                        case WildcardSet.CONTAINS:
                             key = negation ? "93" : "92";
                             break;
                     }
