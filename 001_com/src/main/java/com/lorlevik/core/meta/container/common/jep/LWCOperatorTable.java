@@ -87,17 +87,17 @@ public class LWCOperatorTable extends StandardOperatorTable2 {
     protected void setLWCPfmcs() {
         // The codes passed to LWCRelational must stay matched to their operators: LT 0, GT 1, LE
         // 2, GE 3, NE 4, EQ 5.
-        getOperator(BasicOperators.GT).setPFMC(new LWCRelational(1, locale));
-        getOperator(BasicOperators.LT).setPFMC(new LWCRelational(0, locale));
-        getOperator(BasicOperators.EQ).setPFMC(new LWCRelational(5, locale));
-        getOperator(BasicOperators.LE).setPFMC(new LWCRelational(2, locale));
-        getOperator(BasicOperators.GE).setPFMC(new LWCRelational(3, locale));
-        getOperator(BasicOperators.NE).setPFMC(new LWCRelational(4, locale));
+        getOperator(BasicOperators.GT).setPFMC(new LWCRelational(LWCRelational.GT, locale));
+        getOperator(BasicOperators.LT).setPFMC(new LWCRelational(LWCRelational.LT, locale));
+        getOperator(BasicOperators.EQ).setPFMC(new LWCRelational(LWCRelational.EQ, locale));
+        getOperator(BasicOperators.LE).setPFMC(new LWCRelational(LWCRelational.LE, locale));
+        getOperator(BasicOperators.GE).setPFMC(new LWCRelational(LWCRelational.GE, locale));
+        getOperator(BasicOperators.NE).setPFMC(new LWCRelational(LWCRelational.NE, locale));
 
         getOperator(BasicOperators.NOT).setPFMC(new LWCNot());
         // Code 0 is used for AND and code 1 for OR.
-        getOperator(BasicOperators.AND).setPFMC(new LWCLazyLogical(0));
-        getOperator(BasicOperators.OR).setPFMC(new LWCLazyLogical(1));
+        getOperator(BasicOperators.AND).setPFMC(new LWCLazyLogical(LWCLazyLogical.AND));
+        getOperator(BasicOperators.OR).setPFMC(new LWCLazyLogical(LWCLazyLogical.OR));
 
         LWC_ADD = new LWCAddition(locale);
         LWC_SUB = new LWCSubtraction(locale);
