@@ -13,7 +13,7 @@ import wt.util.range.Range;
 
 class DataSetTest {
 
-    /** Job 5: membership and algebra of the value sets, ranges, number ranges, formats and placements. */
+    /** Membership and algebra of the value sets, ranges, number ranges, formats and placements. */
     @Test
     void setsRangesAndPlacements() throws Exception {
         DataSet low = new AnalogSet(Range.newParameterized(1.0, true, 3.0, true));

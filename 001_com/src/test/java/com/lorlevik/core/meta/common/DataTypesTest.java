@@ -20,7 +20,7 @@ import wt.util.range.Range;
 
 class DataTypesTest {
 
-    /** Job 4: values go to "DATA|class|form" (identifiers: their own form) and back, and are read from and written as locale text. */
+    /** Values go to "DATA|class|form" (identifiers: their own form) and back, and are read from and written as locale text. */
     @Test
     void externalizesParsesAndFormats() throws Exception {
         Object[] values = { Boolean.TRUE, 7L, "text", new FloatingPoint(1.50, 3), new FloatingPointWithUnits(new Unit(12.5, 3, "mm")),

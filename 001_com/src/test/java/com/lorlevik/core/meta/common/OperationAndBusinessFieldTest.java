@@ -20,7 +20,7 @@ class OperationAndBusinessFieldTest {
         MetaFixture.init();
     }
 
-    /** Job 8: operations come from the settings; business fields are looked up through the helpers' service and factory. */
+    /** Operations come from the settings; business fields are looked up through the helpers' service and factory. */
     @Test
     void operationsAndBusinessFields() throws Exception {
         OperationIdentifier view = OperationIdentifier.newOperationIdentifier(OperationIdentifierConstants.VIEW);

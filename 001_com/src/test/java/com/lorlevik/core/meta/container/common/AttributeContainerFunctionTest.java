@@ -18,7 +18,7 @@ class AttributeContainerFunctionTest {
         MetaFixture.init();
     }
 
-    /** Job 6: functions evaluated on a container's values, written to their text form and read back. */
+    /** Functions evaluated on a container's values, written to their text form and read back. */
     @Test
     void functionsCalculateAndRoundTripTheirText() throws Exception {
         Map<String, Object> values = new HashMap<>();

@@ -28,7 +28,7 @@ class ConstraintExceptionLocalizerTest {
         return WTMessage.getLocalizedMessage(ConstraintExceptionLocalizer.RESOURCE, key, args.toArray(), Locale.US);
     }
 
-    /** Job 7: each violated rule gives its message from ConstraintDisplayNamesRB, with the constraint's bounds. */
+    /** Each violated rule gives its message from ConstraintDisplayNamesRB, with the constraint's bounds. */
     @Test
     void messagesNameTheAttributeAndTheConstraint() throws Exception {
         assertEquals("The value for Weight must be in the range: [1,10].",

@@ -17,7 +17,7 @@ class LWCFormulaJepTest {
         MetaFixture.init();
     }
 
-    /** Job 2: the configured engine evaluates free expressions on given variables, and lists a formula's variables. */
+    /** The configured engine evaluates free expressions on given variables, and lists a formula's variables. */
     @Test
     void engineEvaluatesAndListsVariables() throws Exception {
         Jep jep = LWCFormula.getLWCFormulaJep();

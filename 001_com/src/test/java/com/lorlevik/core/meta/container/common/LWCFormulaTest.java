@@ -25,7 +25,7 @@ class LWCFormulaTest {
                 .calculate(MetaFixture.container(values));
     }
 
-    /** Job 1: the formula's variables are read from the container; precision follows the significant figures. */
+    /** The formula's variables are read from the container; precision follows the significant figures. */
     @Test
     void calculatesFormulaFromContainerValues() throws Exception {
         Map<String, Object> values = new HashMap<>();

@@ -40,7 +40,7 @@ class LWCBindingTest {
         }
     }
 
-    /** Job 3: bindings are encoded and parsed back with their types; bind() and execute() run in formulas. */
+    /** Bindings are encoded and parsed back with their types; bind() and execute() run in formulas. */
     @Test
     void encodesParsesAndRunsInFormulas() throws Exception {
         HashMap<String, Object> values = new LinkedHashMap<>();
