@@ -725,7 +725,7 @@ public class XMLHelper
         // The name attribute is always reported under "General Attributes", whatever group the
         // attribute itself declares.
         String attrGroup = XMLWriter.isNameAttr(attr) ? "General Attributes" : attr.getAttGroup(); //$NON-NLS-1$
-    	String str2 = null;
+    	String attDisplayValue = null;
         // A null value still produces an attribute element, with empty attValue and
         // attDisplayValue.
         if (obj == null) // output an empty attribute value
@@ -744,40 +744,40 @@ public class XMLHelper
             Double cost = (Double) obj;
             // The currency value is written with Java's default double formatting, so 12.5 becomes
             // "12.5".
-            String str1 = String.valueOf(cost.doubleValue());
-            element = buildAttribute(attr, str1, str1, attrGroup, attrType);
+            String attValue = String.valueOf(cost.doubleValue());
+            element = buildAttribute(attr, attValue, attValue, attrGroup, attrType);
         }
         else if (attrType.equals(SEQUENCE))
         {
             Long c = (Long) obj;
             // attValue keeps the full long, but the display value goes through intValue. A value
             // above the int range, such as 4294967297, displays as 1.
-            str2 = String.valueOf(c.intValue());
-            element = buildAttribute(attr, c.toString(), str2, attrGroup, attrType);
+            attDisplayValue = String.valueOf(c.intValue());
+            element = buildAttribute(attr, c.toString(), attDisplayValue, attrGroup, attrType);
         }
 
         else if (attrType.equals(OBJECT_REF) || attrType.equals(OBJECT_REF_LIST) || attrType.equals(USER_LIST))
         {
-            String str1 = null;
+            String attValue = null;
             // Iterated is tested before WTObject, so versioned objects report their branch id
             // rather than the id of this iteration.
             if (obj instanceof Iterated) {
                 Iterated wtObj = (Iterated) obj;
-                str1 = Long.toString(wtObj.getBranchIdentifier());
+                attValue = Long.toString(wtObj.getBranchIdentifier());
             }
             else if (obj instanceof WTObject) {
                 WTObject wtObj = (WTObject) obj;
-                str1 = Long.toString(wtObj.getPersistInfo().getObjectIdentifier().getId());
+                attValue = Long.toString(wtObj.getPersistInfo().getObjectIdentifier().getId());
             }
             else if (obj instanceof FlexObject) {
-                str1 = (String)((FlexObject) obj).get("OID");
+                attValue = (String)((FlexObject) obj).get("OID");
             }
-            str2 = attr.getDisplayValue(attributeOwner);
+            attDisplayValue = attr.getDisplayValue(attributeOwner);
             if(DEBUG)
         	{
-                System.out.println("getElement: str1 = " + str1 + " str2 = " + str2); //$NON-NLS-1$ //$NON-NLS-2$
+                System.out.println("getElement: str1 = " + attValue + " str2 = " + attDisplayValue); //$NON-NLS-1$ //$NON-NLS-2$
         	}
-            element = buildAttribute(attr, str1, str2, attrGroup, attrType);
+            element = buildAttribute(attr, attValue, attDisplayValue, attrGroup, attrType);
         }
         else if (attrType.equals(INTEGER))
         {
@@ -785,27 +785,27 @@ public class XMLHelper
             // getElement.
             Long d = (Long)obj; // throws cast exception
             long e = d.longValue();
-            String str1 = String.valueOf(e);
-            element = buildAttribute(attr, str1, str1, attrGroup, attrType);
+            String attValue = String.valueOf(e);
+            element = buildAttribute(attr, attValue, attValue, attrGroup, attrType);
         }
         else if (attrType.equals(CHOICE) || attrType.equals(DRIVEN))
         {
             // Choice and driven values must be Strings; the display value is looked up from the
             // stored key.
-            str2 = attr.getDisplayValue((String)obj);
-            element = buildAttribute(attr, obj.toString(), str2, attrGroup, attrType);
+            attDisplayValue = attr.getDisplayValue((String)obj);
+            element = buildAttribute(attr, obj.toString(), attDisplayValue, attrGroup, attrType);
         }
         else if (attrType.equals("date")) { //$NON-NLS-1$
             // Dates are written in S_DATE_FORMAT, with no time part, for both value and display.
             synchronized (S_DATE_FORMAT)
             {
-                str2 = S_DATE_FORMAT.format((Date)obj);
+                attDisplayValue = S_DATE_FORMAT.format((Date)obj);
             }
             if(DEBUG)
         	{
-            	System.out.println("\t date str 2 " + str2); //$NON-NLS-1$
+            	System.out.println("\t date str 2 " + attDisplayValue); //$NON-NLS-1$
         	}
-            element = buildAttribute(attr, str2, str2, attrGroup, attrType);
+            element = buildAttribute(attr, attDisplayValue, attDisplayValue, attrGroup, attrType);
         }
         else if (attrType.equals("boolean")) //$NON-NLS-1$
         {
