@@ -494,7 +494,7 @@ public class FlexTypeGenerator {
             }
             sb.append(tableGen.endTitle(anchorText, true));
 
-            StringBuffer foo = new StringBuffer();
+            StringBuffer scopeLevelHtml = new StringBuffer();
 
             Iterator<?> it = scopeLevelList.iterator();
             Map table = null;
@@ -517,35 +517,35 @@ public class FlexTypeGenerator {
                 // With edit access outside update mode, editMode chooses between input and
                 // display. In every other case the attribute is drawn as a form widget.
                 if (ACLHelper.hasEditAccess(attribute) && !update) {
-                    foo.append(tableGen.startGroupContentTable(anchorText));
-                    foo.append("<tr>");
+                    scopeLevelHtml.append(tableGen.startGroupContentTable(anchorText));
+                    scopeLevelHtml.append("<tr>");
                     if (editMode) {
-                        foo.append(drawFormWidget(attribute, otherObject));
+                        scopeLevelHtml.append(drawFormWidget(attribute, otherObject));
                     } else {
-                        foo.append(drawDisplay(attribute, otherObject));
+                        scopeLevelHtml.append(drawDisplay(attribute, otherObject));
                     }
-                    foo.append("</tr>");
-                    foo.append(tableGen.endContentTable());
-                    foo.append(tableGen.endTable());
-                    foo.append(tableGen.endBorder());
+                    scopeLevelHtml.append("</tr>");
+                    scopeLevelHtml.append(tableGen.endContentTable());
+                    scopeLevelHtml.append(tableGen.endTable());
+                    scopeLevelHtml.append(tableGen.endBorder());
                     continue;
                 }
-                foo.append(tableGen.startGroupContentTable(anchorText));
-                foo.append("<tr>");
-                foo.append(drawFormWidget(attribute, otherObject));
-                foo.append("</tr>");
-                foo.append(tableGen.endContentTable());
-                foo.append(tableGen.endTable());
-                foo.append(tableGen.endBorder());
+                scopeLevelHtml.append(tableGen.startGroupContentTable(anchorText));
+                scopeLevelHtml.append("<tr>");
+                scopeLevelHtml.append(drawFormWidget(attribute, otherObject));
+                scopeLevelHtml.append("</tr>");
+                scopeLevelHtml.append(tableGen.endContentTable());
+                scopeLevelHtml.append(tableGen.endTable());
+                scopeLevelHtml.append(tableGen.endBorder());
             }
 
             setModuleName(revisableModuleName);
             // If no scope-level entry applies to the attribute, the empty result makes
             // generateForm leave the group out of the navigation list.
-            if (!FormatHelper.hasContent(foo.toString())) {
+            if (!FormatHelper.hasContent(scopeLevelHtml.toString())) {
                 return "";
             }
-            sb.append(foo.toString());
+            sb.append(scopeLevelHtml.toString());
         } else {
             String anchorText = new StringBuilder("GRP_").append(Math.abs(groupName.hashCode())).append("_")
                     .append(System.currentTimeMillis()).toString();
@@ -766,7 +766,7 @@ public class FlexTypeGenerator {
         sb.append("<tr><td>");
 
         if (scopeLevelList != null) {
-            StringBuffer foo = new StringBuffer();
+            StringBuffer scopeLevelHtml = new StringBuffer();
 
             Iterator it = scopeLevelList.iterator();
             Map table = null;
@@ -794,23 +794,23 @@ public class FlexTypeGenerator {
 
                 // In scope-level mode the title carries the entry's label and no selectID. The
                 // single-object branch below passes selectID and the navigation bar flag instead.
-                String aHoldString = drawMultiObjectTitle(attribute, objectID, drawNavLinks, true, pillDisplay, false, "");
+                String titleHtml = drawMultiObjectTitle(attribute, objectID, drawNavLinks, true, pillDisplay, false, "");
                 if (displayAsMode.equals("RepeatingDetail")) {
-                    foo.append(drawMultiObjectRepeatingDetails(tableGen, aHoldString, dataSet));
+                    scopeLevelHtml.append(drawMultiObjectRepeatingDetails(tableGen, titleHtml, dataSet));
                 } else if (displayAsMode.equals("TabbedDetail")) {
-                    foo.append(drawMultiObjectTabbedDetails(tableGen, aHoldString, dataSet, divIdPrefix));
+                    scopeLevelHtml.append(drawMultiObjectTabbedDetails(tableGen, titleHtml, dataSet, divIdPrefix));
                 } else {
-                    foo.append(drawMultiObjectDetails(tableGen, attribute, dataSet, orderedColumns, aHoldString));
+                    scopeLevelHtml.append(drawMultiObjectDetails(tableGen, attribute, dataSet, orderedColumns, titleHtml));
                 }
             }
             // No applicable entries means no group at all, and scope and level are restored before
             // the early return.
-            if (!FormatHelper.hasContent(foo.toString())) {
+            if (!FormatHelper.hasContent(scopeLevelHtml.toString())) {
                 scope = tempScope;
                 level = tempLevel;
                 return "";
             } else {
-                sb.append(foo.toString());
+                sb.append(scopeLevelHtml.toString());
             }
         } else {
             String objectID = "";
@@ -821,13 +821,13 @@ public class FlexTypeGenerator {
             }
             Collection dataSet = getMultiObjectData(attribute, (FlexTyped) parentObject, sortStatement, effectiveDate);
 
-            String aHoldString = drawMultiObjectTitle(attribute, objectID, drawNavLinks, navigationBarDisplayed, "", true, selectID);
+            String titleHtml = drawMultiObjectTitle(attribute, objectID, drawNavLinks, navigationBarDisplayed, "", true, selectID);
             if (displayAsMode.equals("RepeatingDetail")) {
-                sb.append(drawMultiObjectRepeatingDetails(tableGen, aHoldString, dataSet));
+                sb.append(drawMultiObjectRepeatingDetails(tableGen, titleHtml, dataSet));
             } else if (displayAsMode.equals("TabbedDetail")) {
-                sb.append(drawMultiObjectTabbedDetails(tableGen, aHoldString, dataSet, divIdPrefix));
+                sb.append(drawMultiObjectTabbedDetails(tableGen, titleHtml, dataSet, divIdPrefix));
             } else {
-                sb.append(drawMultiObjectDetails(tableGen, attribute, dataSet, orderedColumns, aHoldString));
+                sb.append(drawMultiObjectDetails(tableGen, attribute, dataSet, orderedColumns, titleHtml));
             }
         }
 
@@ -1836,7 +1836,7 @@ public class FlexTypeGenerator {
       Iterator atts = null;
       FlexTypeAttribute att = null;
       int drow=0,dcol=0;
-      String nHold = "";
+      String attGroupName = "";
 
       while(types.hasNext()) {
 	 temp = (FlexType)types.next();
@@ -1855,9 +1855,9 @@ public class FlexTypeGenerator {
             } else {
 
 	       // An attribute without a group counts as part of "General Attributes".
-	       nHold = att.getAttributeGroup() == null ? "General Attributes" : att.getAttributeGroup().getGroupName(false);
+	       attGroupName = att.getAttributeGroup() == null ? "General Attributes" : att.getAttributeGroup().getGroupName(false);
 
-	       if (nHold.equals(groupName)) {
+	       if (attGroupName.equals(groupName)) {
 		  drow = att.getAttLayoutRow(scope, level);
 		  dcol = att.getAttLayoutColumn(scope, level);
 	       }
@@ -4980,13 +4980,13 @@ public class FlexTypeGenerator {
 			throw new WTException("FlexTypeGenerator.generateSearchCriteria: criteria was null");
 		}
 
-		// tnOr records that the caller supplied the table. In that case the form keys are built as
+		// tableNameGiven records that the caller supplied the table. In that case the form keys are built as
 		// TABLE_attribute; for example, table "LCSProduct" with attribute "name" reads the key
 		// "LCSPRODUCT_name".
-		boolean tnOr = true;
+		boolean tableNameGiven = true;
 		if(!FormatHelper.hasContent(tableName)){
 			tableName = scopeDef.getTableName(scope, level, type);
-			tnOr = false;
+			tableNameGiven = false;
 		}
 		
 		
@@ -5017,7 +5017,7 @@ public class FlexTypeGenerator {
         		continue;
         	}
         	  
-			if(tnOr) {
+			if(tableNameGiven) {
 				searchIndex = tableName.toUpperCase()+"_"+att.getAttributeName();
 			} else {
 				searchIndex = att.getSearchCriteriaIndex(scope, level);
@@ -5106,7 +5106,7 @@ public class FlexTypeGenerator {
 					statement.appendClosedParen();
 				}
 			} else if(att.getAttVariableType().equals("date")) {
-				// Date keys are always built from the table name, whatever tnOr is. A single value
+				// Date keys are always built from the table name, whatever tableNameGiven is. A single value
 				// is applied first, then any range held in the map.
 				String field = tableName.toUpperCase()+"_"+att.getAttributeName();
 				if (FormatHelper.hasContent((String) criteria.get(field))) {
@@ -8287,8 +8287,8 @@ public class FlexTypeGenerator {
 	/**
 	 * Set the name of the module hosting this UI.
 	 */
-    public void setModuleName(String the_moduleName_s) {
-    	moduleName = the_moduleName_s;
+    public void setModuleName(String name) {
+    	moduleName = name;
     }
 
     /**
