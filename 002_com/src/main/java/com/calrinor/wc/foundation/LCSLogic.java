@@ -270,13 +270,13 @@ public abstract class LCSLogic implements Externalizable
 			runUniquenessCheck((FlexTyped)o);
 		}
 
-		Persistable persistable1;
+		Persistable saved;
 		// COPY mode saves through saveCopy on both client and server. The store and update
 		// branches below are skipped.
 		if (COPY.equals(copyMode)) 
 		{
-			persistable1 = EnterpriseHelper.service.saveCopy(source, (RevisionControlled)o);
-			loadMethodContextCache(persistable1);
+			saved = EnterpriseHelper.service.saveCopy(source, (RevisionControlled)o);
+			loadMethodContextCache(saved);
 		} 
 		else 
 		{
@@ -327,32 +327,32 @@ public abstract class LCSLogic implements Externalizable
 								// The stored or updated object is re-read and cached in the
 								// MethodContext, so later lookups in the same call get the saved
 								// state.
-								persistable1 = (Persistable)PersistenceHelper.manager.refresh((Persistable)o);	
+								saved = (Persistable)PersistenceHelper.manager.refresh((Persistable)o);	
 								logger.trace("REFRESH DONE");						
-								loadMethodContextCache(persistable1);
+								loadMethodContextCache(saved);
 			} 
 			else 
 			{
-							persistable1 = PersistenceHelper.manager.save((Persistable)o);
+							saved = PersistenceHelper.manager.save((Persistable)o);
 			}
 		}
 		if(!skipPlugins){
-			handlePostPersist(((Persistable)persistable1), persisted);
+			handlePostPersist(((Persistable)saved), persisted);
 		}
 
 		// The object is refreshed again after post-persist plugins. If it is not the latest
 		// iteration, the latest one is returned whenever it can be found.
-		Object o1 = PersistenceHelper.manager.refresh((Persistable)persistable1);
-		if(o1 instanceof Iterated){
+		Object refreshed = PersistenceHelper.manager.refresh((Persistable)saved);
+		if(refreshed instanceof Iterated){
 
-			if(!((Iterated) o1).isLatestIteration()){
-				Iterated latestIteration = (Iterated)VersionControlHelper.getLatestIteration((Iterated) o1, false);
+			if(!((Iterated) refreshed).isLatestIteration()){
+				Iterated latestIteration = (Iterated)VersionControlHelper.getLatestIteration((Iterated) refreshed, false);
 				if(latestIteration != null){
-					o1 = latestIteration;
+					refreshed = latestIteration;
 				}
 			}
 		}
-		return (Persistable)o1;
+		return (Persistable)refreshed;
 	}
 	
 	public static void loadMethodContextCache(Persistable persistable) 
