@@ -59,7 +59,6 @@ import com.calrinor.wc.util.UserCache;
 import com.calrinor.wc.util.VersionHelper;
 import com.lorlevik.core.lwc.common.LocaleHelper;
 import com.lorlevik.core.lwc.common.view.EnumerationDefinitionReadView;
-import com.lorlevik.core.lwc.common.view.EnumerationMembershipReadView;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.text.ParseException;
@@ -327,8 +326,8 @@ public class FlexTypeGenerator {
             // Create unique Select_ID for the group
             selectID = new StringBuilder("Group_").append(FormatHelper.getNumericFromOid(FormatHelper.getObjectId(attributeGroup)))
                     .toString();
-            groupName = ((AttributeGroup) attributeGroup).getGroupName(false);
-            groupNameDisplay = ((AttributeGroup) attributeGroup).getGroupName();
+            groupName = attributeGroup.getGroupName(false);
+            groupNameDisplay = attributeGroup.getGroupName();
 
             // Groups the user cannot view produce no HTML and are not added to the navigation
             // list.
@@ -353,7 +352,7 @@ public class FlexTypeGenerator {
                     ("multiobject".equals(attributeGroup.getGroupType()) || "iteratedmultiobject".equals(attributeGroup.getGroupType()))) {
                 // Get the attributes for this MOA group
                 Collection<FlexTypeAttribute> attributes =
-                        type.getAttributeGroup(((AttributeGroup) attributeGroup).getGroupName(false), scope, level);
+                        type.getAttributeGroup(attributeGroup.getGroupName(false), scope, level);
                 // Only the first attribute of the group decides whether it is drawn. A group with
                 // no attributes makes next() throw NoSuchElementException.
                 FlexTypeAttribute attribute = attributes.iterator().next();
@@ -375,7 +374,7 @@ public class FlexTypeGenerator {
                 // Create the HTML for the Images group
                 // Get the attributes for this Images group
                 Collection<FlexTypeAttribute> attributes =
-                        type.getAttributeGroup(((AttributeGroup) attributeGroup).getGroupName(false), scope, level);
+                        type.getAttributeGroup(attributeGroup.getGroupName(false), scope, level);
                 FlexTypeAttribute attribute = attributes.iterator().next();
 
                 // Draw the group only when not in create mode
@@ -819,7 +818,7 @@ public class FlexTypeGenerator {
             } else {
                 objectID = FormatHelper.getObjectId((WTObject) parentObject);
             }
-            Collection dataSet = getMultiObjectData(attribute, (FlexTyped) parentObject, sortStatement, effectiveDate);
+            Collection dataSet = getMultiObjectData(attribute, parentObject, sortStatement, effectiveDate);
 
             String titleHtml = drawMultiObjectTitle(attribute, objectID, drawNavLinks, navigationBarDisplayed, "", true, selectID);
             if (displayAsMode.equals("RepeatingDetail")) {
@@ -1143,7 +1142,7 @@ public class FlexTypeGenerator {
         Collection<FlexTypeAttribute> attributes = type.getAttributeGroup(groupName, scope, level);
         // Only the first attribute of the group is used. An empty group makes next() throw
         // NoSuchElementException.
-        FlexTypeAttribute attribute = (FlexTypeAttribute) attributes.iterator().next();  //should only have one att in this group
+        FlexTypeAttribute attribute = attributes.iterator().next();  //should only have one att in this group
 
         if (!attribute.isAttEnabled()) {
             return "";
@@ -4786,7 +4785,7 @@ public class FlexTypeGenerator {
 					// A String value is treated as an object id and resolved to its object before
 					// the type checks below.
 					if(obj instanceof String) {
-						obj = (Object)LCSQuery.findObjectById((String)obj);
+						obj = LCSQuery.findObjectById((String)obj);
 					}
 					if(obj instanceof FlexTyped) {
 						// Revision-controlled objects are identified by their numeric version id,
@@ -5178,7 +5177,7 @@ public class FlexTypeGenerator {
 				}
         		if(expand) {
 					try {
-						ForiegnKeyDefinition ref = (ForiegnKeyDefinition)att.getRefDefinition();
+						ForiegnKeyDefinition ref = att.getRefDefinition();
 						// User references without a flex type class have no type to search.
 						// continue skips the rest of this attribute's handling.
 						if(ref != null && ("USER".equals(ref.getName()) && ref.getFlexTypeClass() == null)) {
@@ -7266,7 +7265,7 @@ public class FlexTypeGenerator {
 		Locale actualLocale = null;
 		Collection<Locale> localeKeys = LocaleHelper.SUPPORTED_LOCALES.keySet();
 		for(Locale localeK : localeKeys){
-			String localeV = (String)LocaleHelper.SUPPORTED_LOCALES.get(localeK);
+			String localeV = LocaleHelper.SUPPORTED_LOCALES.get(localeK);
 			if (localeV.equals(locale)){
 				actualLocale = localeK;
 			}
@@ -7276,14 +7275,14 @@ public class FlexTypeGenerator {
 
 	protected String getDisplayValue(AttributeValueList list, Locale locale){
 		// Reads the display name of the list's first enum entry in the given locale.
-		String displayValue = ((EnumerationMembershipReadView)((WTSAttributeValueList)list).getEnumEntries().values().iterator().next()).getMember().getPropertyValueByName("displayName").getValueAsString(locale, false);
+		String displayValue = ((WTSAttributeValueList)list).getEnumEntries().values().iterator().next().getMember().getPropertyValueByName("displayName").getValueAsString(locale, false);
 		return displayValue;
 	}
 
 
 
 	protected long getDisplayPropertyId(AttributeValueList list){
-		long displayPropertyId = new Long(((EnumerationMembershipReadView)((WTSAttributeValueList)list).getEnumEntries().values().iterator().next()).getMember().getPropertyValueByName("displayName").getPropDef().getId()).longValue();
+		long displayPropertyId = new Long(((WTSAttributeValueList)list).getEnumEntries().values().iterator().next().getMember().getPropertyValueByName("displayName").getPropDef().getId()).longValue();
 		return displayPropertyId;
 	}
 
@@ -8102,7 +8101,7 @@ public class FlexTypeGenerator {
 				
 		// This must run after the label is set above, or the asterisk would be overwritten.
 		if (column instanceof com.calrinor.wc.client.web.UpdateTableColumn && att != null && att.isAttRequired()) { 
-			((TableColumn) column).setHeaderLabel("* " + ((TableColumn) column).getHeaderLabel());
+			column.setHeaderLabel("* " + column.getHeaderLabel());
 		}                              
 
 		// The owner reference stays empty for a top-level attribute when checkAccess is false, so
@@ -9548,11 +9547,11 @@ public class FlexTypeGenerator {
 		String usedKeyEncoded = FormatHelper.encodeForJavascript( usedKey );
 		searchElementName = FormatHelper.encodeForJavascript( searchElementName );
 		replaceElementName = FormatHelper.encodeForJavascript( replaceElementName );
-		String replaceButton = FormatHelper.encodeAndFormatForHTMLContent( (String)WTMessage.getLocalizedMessage ( "com.calrinor.wc.resource.FlexGeneratorRB", "replace_Btn",  RB.objA) );
-		String addSelectionsButton = FormatHelper.encodeAndFormatForHTMLContent( (String)WTMessage.getLocalizedMessage ( "com.calrinor.wc.resource.FlexGeneratorRB", "addSelections_Btn",  RB.objA) );
-		String removeSelectionsButton = FormatHelper.encodeAndFormatForHTMLContent( (String)WTMessage.getLocalizedMessage ( "com.calrinor.wc.resource.FlexGeneratorRB", "removeSelections_Btn",  RB.objA) );
-		String appendSelectedOptionsToAllRecordsTitle = FormatHelper.encodeAndFormatForHTMLContent( (String)WTMessage.getLocalizedMessage ( "com.calrinor.wc.resource.FlexGeneratorRB", "appendSelectedOptionsToAllRecords_TLE" ,  RB.objA) );
-		String removeSelectedOptionsToAllRecordsTitle = FormatHelper.encodeAndFormatForHTMLContent( (String)WTMessage.getLocalizedMessage ( "com.calrinor.wc.resource.FlexGeneratorRB", "removeSelectedOptionsToAllRecords_TLE" ,  RB.objA) );
+		String replaceButton = FormatHelper.encodeAndFormatForHTMLContent( WTMessage.getLocalizedMessage ( "com.calrinor.wc.resource.FlexGeneratorRB", "replace_Btn",  RB.objA) );
+		String addSelectionsButton = FormatHelper.encodeAndFormatForHTMLContent( WTMessage.getLocalizedMessage ( "com.calrinor.wc.resource.FlexGeneratorRB", "addSelections_Btn",  RB.objA) );
+		String removeSelectionsButton = FormatHelper.encodeAndFormatForHTMLContent( WTMessage.getLocalizedMessage ( "com.calrinor.wc.resource.FlexGeneratorRB", "removeSelections_Btn",  RB.objA) );
+		String appendSelectedOptionsToAllRecordsTitle = FormatHelper.encodeAndFormatForHTMLContent( WTMessage.getLocalizedMessage ( "com.calrinor.wc.resource.FlexGeneratorRB", "appendSelectedOptionsToAllRecords_TLE" ,  RB.objA) );
+		String removeSelectedOptionsToAllRecordsTitle = FormatHelper.encodeAndFormatForHTMLContent( WTMessage.getLocalizedMessage ( "com.calrinor.wc.resource.FlexGeneratorRB", "removeSelectedOptionsToAllRecords_TLE" ,  RB.objA) );
 		
 
 		// Attributes the current mode may not write get only a line break and no button. Update
