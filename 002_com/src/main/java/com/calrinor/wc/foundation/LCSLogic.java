@@ -327,7 +327,7 @@ public abstract class LCSLogic implements Externalizable
 								// The stored or updated object is re-read and cached in the
 								// MethodContext, so later lookups in the same call get the saved
 								// state.
-								saved = (Persistable)PersistenceHelper.manager.refresh((Persistable)o);	
+								saved = PersistenceHelper.manager.refresh((Persistable)o);	
 								logger.trace("REFRESH DONE");						
 								loadMethodContextCache(saved);
 			} 
@@ -337,16 +337,16 @@ public abstract class LCSLogic implements Externalizable
 			}
 		}
 		if(!skipPlugins){
-			handlePostPersist(((Persistable)saved), persisted);
+			handlePostPersist(saved, persisted);
 		}
 
 		// The object is refreshed again after post-persist plugins. If it is not the latest
 		// iteration, the latest one is returned whenever it can be found.
-		Object refreshed = PersistenceHelper.manager.refresh((Persistable)saved);
+		Object refreshed = PersistenceHelper.manager.refresh(saved);
 		if(refreshed instanceof Iterated){
 
 			if(!((Iterated) refreshed).isLatestIteration()){
-				Iterated latestIteration = (Iterated)VersionControlHelper.getLatestIteration((Iterated) refreshed, false);
+				Iterated latestIteration = VersionControlHelper.getLatestIteration((Iterated) refreshed, false);
 				if(latestIteration != null){
 					refreshed = latestIteration;
 				}
@@ -658,7 +658,7 @@ public abstract class LCSLogic implements Externalizable
  		params.put (LCSLogic.FLEXATTRIBUTE, att);
  		// Query plugins registered under this event name may change or replace the statement. They
  		// receive the object, table name and attribute in params.
- 		statement = (FlexTypeQueryStatement)LCSQueryPluginManager.handleEvent ("LCSLogic.runUniquenessCheck", statement, params);
+ 		statement = LCSQueryPluginManager.handleEvent ("LCSLogic.runUniquenessCheck", statement, params);
 		return statement;
 	}
 
@@ -1063,7 +1063,7 @@ public abstract class LCSLogic implements Externalizable
 		
 		for(int i=0; i < teams.size(); i++){
 			TeamTemplateReference tref = (TeamTemplateReference) teams.elementAt(i);
-			ttemp = (TeamTemplate) tref.getObject();
+			ttemp = tref.getObject();
 			if(ttemp.isEnabled() && tref.getName().equalsIgnoreCase(teamName)){
 				try{ TeamHelper.setTeamTemplate((TeamManaged)flexTyped, ttemp); }catch(WTPropertyVetoException e){  e.printStackTrace(); throw new WTException(e); }
 				break;
@@ -1450,7 +1450,7 @@ public abstract class LCSLogic implements Externalizable
 			Timestamp timeStamp = null;
 			while(attributes.hasNext()){
 				timeStamp = null;
-				att = (FlexTypeAttribute) attributes.next();
+				att = attributes.next();
 				String varType = att.getAttVariableType();
 
 				if("date".equals(varType)){						
