@@ -1126,8 +1126,8 @@ public class FlexSpecQuery extends LCSQuery implements Externalizable {
     	while(results.hasNext())
     	{
     		obj = (FlexObject) results.next();
-    		className = (String) obj.getString(idClass);
-    		cid = (String) obj.getString(idKey);
+    		className = obj.getString(idClass);
+    		cid = obj.getString(idKey);
     		version = obj.getString("FLEXSPECTOCOMPONENTLINK.COMPONENTVERSION");
     		
     		try{
@@ -1185,8 +1185,8 @@ public class FlexSpecQuery extends LCSQuery implements Externalizable {
     	while(results.hasNext())
     	{
     		obj = (FlexObject) results.next();
-    		className = (String) obj.getString(idClass);
-    		cid = (String) obj.getString(idKey);
+    		className = obj.getString(idClass);
+    		cid = obj.getString(idKey);
     		version = obj.getString("FLEXSPECTOCOMPONENTLINK.COMPONENTVERSION");
     		
     		try{
@@ -3640,7 +3640,7 @@ public class FlexSpecQuery extends LCSQuery implements Externalizable {
 			if(args.length > 0){
 				String oid = args[0];
 				WTObject obj = (WTObject)findObjectById(oid);
-				Collection results = (Collection)FlexSpecQuery.getComponentReport((LCSProduct)obj,null,null,null);
+				Collection results = FlexSpecQuery.getComponentReport((LCSProduct)obj,null,null,null);
 				System.out.println("results:\n" + results);
 			}
 		} 
