@@ -218,7 +218,7 @@ public class ViewService {
 			String root = null;
 			Iterator<String> it = types.iterator();
 			while (it.hasNext()) {
-				typeString = (String) it.next();
+				typeString = it.next();
 				parser = new StringTokenizer(typeString, "|"); //$NON-NLS-1$
 				root = parser.nextToken();
 				typeName = parser.nextToken();
@@ -244,7 +244,7 @@ public class ViewService {
 		Collection<String> list = new ArrayList<String>();
 		Iterator<String> it = map.keySet().iterator();
 		while (it.hasNext()) {
-			list.add((String) it.next());
+			list.add(it.next());
 		}
 
 		// Sorting makes the key independent of HashMap order and of the order the request lists
@@ -254,13 +254,13 @@ public class ViewService {
 		StringBuffer returnString = new StringBuffer(typeId);
 		Iterator<String> keys = sortedKeys.iterator();
 		while (keys.hasNext()) {
-			String key = (String) keys.next();
+			String key = keys.next();
 			// Entries whose id equals the main type's id are omitted. For example, main id A with
 			// Color mapped to A and Material mapped to B gives "A$" plus the numeric part of B. At
 			// a parent level the main id changes, so such entries are no longer skipped.
-			if (!((String) map.get(key)).equals(typeId)) {
+			if (!map.get(key).equals(typeId)) {
 				returnString.append("$"); //$NON-NLS-1$
-				returnString.append(FormatHelper.getNumericFromOid((String) map.get(key)));
+				returnString.append(FormatHelper.getNumericFromOid(map.get(key)));
 			}
 		}
 		return returnString.toString();
