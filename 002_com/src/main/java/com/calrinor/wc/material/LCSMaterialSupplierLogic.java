@@ -5,7 +5,6 @@ import com.calrinor.wc.flexbom.LCSFlexBOMQuery;
 import com.calrinor.wc.foundation.LCSLogic;
 import com.calrinor.wc.foundation.LCSQuery;
 import com.calrinor.wc.supplier.LCSSupplier;
-import com.calrinor.wc.supplier.LCSSupplierMaster;
 import com.calrinor.wc.util.FormatHelper;
 import com.calrinor.wc.util.LCSException;
 import com.calrinor.wc.util.LCSProperties;
@@ -124,7 +123,7 @@ public class LCSMaterialSupplierLogic
      			try {
      				supMat = LCSMaterialSupplier.newLCSMaterialSupplier();
      				supMat.setMaster( new LCSMaterialSupplierMaster() );
-     				supMat.setSupplierMaster( (LCSSupplierMaster)o.getMaster() );
+     				supMat.setSupplierMaster( o.getMaster() );
      				supMat.setMaterialMaster( material_master );
      				supMat.setPlaceholder(false);
      				supMat.setActive(true);
@@ -218,7 +217,7 @@ public class LCSMaterialSupplierLogic
 
 					ms = (LCSMaterialSupplier)persist(ms);
 
-					ms = (LCSMaterialSupplier)checkIn((Workable)ms);// checkin new iteration
+					ms = checkIn((Workable)ms);// checkin new iteration
 			} catch( WTPropertyVetoException wtpve ) {
 					wtpve.printStackTrace();
 					throw new WTException(wtpve, "LOGIC ERROR in update: " + wtpve.getLocalizedMessage()); //$NON-NLS-1$
@@ -237,7 +236,7 @@ public class LCSMaterialSupplierLogic
 			// checkout
 			LCSMaterialSupplier workingCopy = checkOut(obj);
 			// copy data from object to be updated onto the working copy
-			workingCopy = (LCSMaterialSupplier)obj.copyState(workingCopy);
+			workingCopy = obj.copyState(workingCopy);
 
 		return workingCopy;
 	}
