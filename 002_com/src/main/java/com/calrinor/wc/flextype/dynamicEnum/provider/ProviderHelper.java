@@ -300,7 +300,7 @@ public class ProviderHelper {
 			MappedAttributeValidator validator = new MappedAttributeValidator();
 
 			try {
-				validator.allowedAttributeMapping((AttributeDefinitionReadView) this.getReadView(), atdr  );
+				validator.allowedAttributeMapping(this.getReadView(), atdr  );
 
 			} catch (CorrectableException ex) {
 				return false;
@@ -311,7 +311,7 @@ public class ProviderHelper {
 
 		@Override
 		protected TypeDefinitionReadView getTypeDefinition() throws WTException {
-			return ((AttributeDefinitionReadView) this.getReadView()).getContextTypeView();
+			return this.getReadView().getContextTypeView();
 		}
 
 	}
@@ -336,7 +336,7 @@ public class ProviderHelper {
 
 		@Override
 		protected TypeDefinitionReadView getTypeDefinition() throws WTException {
-			return (TypeDefinitionReadView) this.getReadView();
+			return this.getReadView();
 		}
 
 
