@@ -172,11 +172,11 @@ public class XMPDiagnostic{
 	public Collection<FlexObject> removeRepairedDocs(Collection<FlexObject> docs) throws WTException, PropertyVetoException{
 	 	ArrayList<FlexObject> badDocs = new ArrayList<FlexObject>();
 	 	for(Iterator<FlexObject> iter = docs.iterator(); iter.hasNext();){
-	 		FlexObject fo = (FlexObject)iter.next();
+	 		FlexObject fo = iter.next();
 	 		logger.debug(fo);
 	 		LCSDocument document = (LCSDocument) LCSQuery.findObjectById(LCSDOCUMENT + fo.getData("LCSDOCUMENT.IDA2A2"));
 	 		document = (LCSDocument)ContentHelper.service.getContents(document);
-	 		ApplicationData appData = (ApplicationData) ContentHelper.getPrimary(document);
+	 		ApplicationData appData = ContentHelper.getPrimary(document);
 	 		try{
 		 		// The stored file name is URL-decoded, so encoded separators or ".." can become
 		 		// real path parts.

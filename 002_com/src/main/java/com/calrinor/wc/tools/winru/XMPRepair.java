@@ -124,9 +124,9 @@ public class XMPRepair {
 
 		LCSDocumentClientModel documentModel = new LCSDocumentClientModel();
 		documentModel.load("OR:com.calrinor.wc.document.LCSDocument:" + fo.getData("LCSDOCUMENT.IDA2A2"));
-		LCSDocument document = (LCSDocument) documentModel.getBusinessObject();
+		LCSDocument document = documentModel.getBusinessObject();
 		document = (LCSDocument) ContentHelper.service.getContents(document);
-		ApplicationData appData = ((ApplicationData) ContentHelper.getPrimary(document));		
+		ApplicationData appData = ContentHelper.getPrimary(document);		
 		
 		// The stored file name is URL-encoded and is decoded with the configured charset, which
 		// defaults to UTF-8.
