@@ -195,7 +195,7 @@ public class XMLParser {
       StringTokenizer token = new StringTokenizer(str,delim);
       int i = 0;
       while(token.hasMoreElements()) {
-        String num = (String)token.nextToken();
+        String num = token.nextToken();
         // A third number overflows the array. The exception is caught and the first two values are
         // kept.
         ans[i++] = Float.valueOf(num); 
@@ -654,7 +654,7 @@ public class XMLParser {
         if(LCSDocumentLogic.DEBUG) System.out.println("\t factor is " + SVG2RASTER_SIZE_FACTOR);
         float[] dimension = (new ImagePagePDFGenerator()).getDimensions(contentFile);
         // For example, a 400-wide SVG with factor 1.5 is rendered 600 wide.
-        transcoder.addTranscodingHint(PNGTranscoder.KEY_WIDTH,(float)dimension[0] * SVG2RASTER_SIZE_FACTOR);
+        transcoder.addTranscodingHint(PNGTranscoder.KEY_WIDTH,dimension[0] * SVG2RASTER_SIZE_FACTOR);
       }
 
       // TRANSPARENCY is passed as a Boolean hint for both PNG and JPEG output.

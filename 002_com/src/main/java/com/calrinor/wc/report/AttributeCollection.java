@@ -837,7 +837,7 @@ public abstract class AttributeCollection extends _AttributeCollection {
 					// For example, "A/B,C" runs the query with (A, B) and then with (C, "").
 					StringTokenizer parser = new StringTokenizer(scopeLevels, ",");
 					while(parser.hasMoreTokens()) {
-						String scpLvl = (String)parser.nextToken();
+						String scpLvl = parser.nextToken();
 						String scope, level;
 						if(scpLvl.indexOf("/") > -1) {
 							StringTokenizer p2 = new StringTokenizer(scpLvl, "/");

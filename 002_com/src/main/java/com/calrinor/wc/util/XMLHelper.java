@@ -1030,7 +1030,7 @@ public class XMLHelper
         if (link != null)
         {
            // The link's role B id is written as the season master id.
-           ObjectIdentifier objId = (ObjectIdentifier)link.getRoleBObjectId();
+           ObjectIdentifier objId = link.getRoleBObjectId();
            long seasonMasterID = objId.getId();
            addTextNode(root, TAG_SEASON_MASTER_ID, String.valueOf(seasonMasterID));
         }
@@ -1050,7 +1050,7 @@ public class XMLHelper
          */
         Node node1 = xmlDoc.createElement(FLEX_ATTRIBUTES);
         root.appendChild(node1);
-        buildFlexAttributes2(flexType, (LCSProduct)product, placeholder, link, node1);
+        buildFlexAttributes2(flexType, product, placeholder, link, node1);
 
         return new XMLWriter().createXMLString(xmlDoc);
      }
