@@ -207,8 +207,7 @@ public class FlexSpecQuery extends LCSQuery implements Externalizable {
 	
 	public SearchResults findSpecsByCriteria(Map criteria, FlexType objectType, Collection attsCol, FiltersList filter, Collection oids) throws WTException{
 		// The statement is built and then run directly as a single query.
-		SearchResults results = LCSQuery.runDirectQuery(findSpecsByCriteriaQuery(criteria, objectType, attsCol, filter, oids));
-		return results;
+		return LCSQuery.runDirectQuery(findSpecsByCriteriaQuery(criteria, objectType, attsCol, filter, oids));
 	}
 	
 	public PreparedQueryStatement findSpecsByCriteriaQuery(Map criteria, FlexType objectType, Collection attsCol, FiltersList filter,
@@ -606,8 +605,7 @@ public class FlexSpecQuery extends LCSQuery implements Externalizable {
 	}
 
 	public SearchResults findSpecificationsByCriteria(Map criteria, FlexType objectType, Collection attsCol, FiltersList filter,Collection<String> facetKeys) throws WTException {
-		SearchResults results = LCSQuery.runDirectQuery(findSpecificationsByCriteriaQuery(criteria, objectType, attsCol, filter,facetKeys));
-		return results;
+		return LCSQuery.runDirectQuery(findSpecificationsByCriteriaQuery(criteria, objectType, attsCol, filter,facetKeys));
 	}
 
 	
@@ -3289,8 +3287,7 @@ public class FlexSpecQuery extends LCSQuery implements Externalizable {
 	public static final Collection findSpecToSpecLinks(FlexSpecMaster parentMaster, FlexSpecMaster childMaster) throws WTException{
 		// Relies on the link id being selected first as SPECTOSPECLINK.IDA2A2. The prefix turns
 		// each id into an object reference.
-		Collection linsk = getObjectsFromResults(findSpecToSpecLinksQuery(parentMaster,childMaster),"OR:com.calrinor.wc.specification.SpecToSpecLink:","SPECTOSPECLINK.IDA2A2");
-		return linsk;
+		return getObjectsFromResults(findSpecToSpecLinksQuery(parentMaster,childMaster),"OR:com.calrinor.wc.specification.SpecToSpecLink:","SPECTOSPECLINK.IDA2A2");
 	}
 	
 	/**
