@@ -459,8 +459,7 @@ public class XMLHelper
             }
             // Passing the current document and root appends these objects to whatever this helper
             // already holds.
-            String xmlStr = generateXML(v, expandReferences, xmlDoc, rootObject);
-            return xmlStr;
+            return generateXML(v, expandReferences, xmlDoc, rootObject);
         }
         catch (Exception e)
         {
@@ -540,8 +539,7 @@ public class XMLHelper
             this.includeObjectRefList = includeObjectRefList;
             FlexType flexType = FlexTypeCache.getFlexType(oid);
             String name = flexType == null ? null : flexType.getFullName(true);
-            String xmlStr = generateXml(name, locale,xmlDoc,rootObject,false);
-            return xmlStr;
+            return generateXml(name, locale,xmlDoc,rootObject,false);
         }
         catch (Exception e)
         {
@@ -556,8 +554,7 @@ public class XMLHelper
         boolean typeList = true;
         try
         {
-            String xmlStr = generateXml(type, locale,xmlDoc,rootObject, typeList);
-            return xmlStr;
+            return generateXml(type, locale,xmlDoc,rootObject, typeList);
         }
         catch (Exception e)
         {
