@@ -7275,23 +7275,20 @@ public class FlexTypeGenerator {
 
 	protected String getDisplayValue(AttributeValueList list, Locale locale){
 		// Reads the display name of the list's first enum entry in the given locale.
-		String displayValue = ((WTSAttributeValueList)list).getEnumEntries().values().iterator().next().getMember().getPropertyValueByName("displayName").getValueAsString(locale, false);
-		return displayValue;
+		return ((WTSAttributeValueList)list).getEnumEntries().values().iterator().next().getMember().getPropertyValueByName("displayName").getValueAsString(locale, false);
 	}
 
 
 
 	protected long getDisplayPropertyId(AttributeValueList list){
-		long displayPropertyId = new Long(((WTSAttributeValueList)list).getEnumEntries().values().iterator().next().getMember().getPropertyValueByName("displayName").getPropDef().getId()).longValue();
-		return displayPropertyId;
+		return new Long(((WTSAttributeValueList)list).getEnumEntries().values().iterator().next().getMember().getPropertyValueByName("displayName").getPropDef().getId()).longValue();
 	}
 
 
 
 	protected long getDisplayContextId(AttributeValueList list){
 		// Returns the id of the list's first enumeration definition. The list must have one.
-		long displayContextId = ((WTSAttributeValueList)list).getEnumerationDefinitionReadViews().iterator().next().getId();
-		return displayContextId;
+		return ((WTSAttributeValueList)list).getEnumerationDefinitionReadViews().iterator().next().getId();
 	}
 
 
