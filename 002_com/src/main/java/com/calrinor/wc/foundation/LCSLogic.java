@@ -746,8 +746,7 @@ public abstract class LCSLogic implements Externalizable
 			otherAttributeNames.add(attribute.getAttKey());
 		}
 		
-		Vector<FlexTypeAttribute> sortedAttributes = sortDerivedAttributes2(attributeToSort, otherAttributeNames);
-		return sortedAttributes; 
+		return sortDerivedAttributes2(attributeToSort, otherAttributeNames);
 	}
 	
 	public static Vector<FlexTypeAttribute> sortDerivedAttributes2(Collection<FlexTypeAttribute> attributes, Collection<String> notDerivedAttributes) throws WTException

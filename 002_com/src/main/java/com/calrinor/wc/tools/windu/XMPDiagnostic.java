@@ -126,8 +126,7 @@ public class XMPDiagnostic{
 		statement.addPossibleSearchCriteria(new QueryColumn(LCSDocument.class, AI_MANAGED_COLUMN),"1");
 	 	logger.debug(statement);
 	 	SearchResults results = LCSQuery.runDirectQuery(statement);
-	 	Collection<FlexObject> docs = results.getResults();
-	 	return docs;
+	 	return results.getResults();
 	}
 
 	/**
@@ -161,8 +160,7 @@ public class XMPDiagnostic{
 		statement.appendClosedParen();
 		logger.debug(statement);
 		SearchResults results = LCSQuery.runDirectQuery(statement);
-		Collection<FlexObject> docs = results.getResults();
-		return docs;
+		return results.getResults();
 	}
 
 	/**

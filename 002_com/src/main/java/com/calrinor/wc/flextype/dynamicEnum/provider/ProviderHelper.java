@@ -164,8 +164,7 @@ public class ProviderHelper {
 	 */
 	static Locale getSystemDefaultLocale() {
 
-		Locale systemLocale = Locale.getDefault();
-		return systemLocale;
+		return Locale.getDefault();
 	}
 
 
