@@ -26,51 +26,51 @@ public class ObjectDestination {
 		this.expireTime = 1L;
 	}
 
-	public ObjectDestination(String paramhost, int paramport,
-			String paramclassName, int paramTimeToLive) {
-		this.className = paramclassName;
+	public ObjectDestination(String host, int port,
+			String className, int timeToLive) {
+		this.className = className;
 		this.dn = null;
-		this.host = paramhost;
-		this.port = paramport;
+		this.host = host;
+		this.port = port;
 		this.runtimeName = null;
-		this.timeToLive = paramTimeToLive;
+		this.timeToLive = timeToLive;
 		this.contentType = null;
 	}
 
-	public ObjectDestination(String paramhost, int paramport,
-			String paramclassName, String paramdn, int paramTimeToLive,
-			String paramContentType) {
-		this.className = paramclassName;
-		this.dn = paramdn;
-		this.host = paramhost;
-		this.port = paramport;
+	public ObjectDestination(String host, int port,
+			String className, String dn, int timeToLive,
+			String contentType) {
+		this.className = className;
+		this.dn = dn;
+		this.host = host;
+		this.port = port;
 		this.runtimeName = null;
-		this.timeToLive = paramTimeToLive;
-		this.contentType = paramContentType;
+		this.timeToLive = timeToLive;
+		this.contentType = contentType;
 	}
 
-	public ObjectDestination(String paramhost, int paramport,
-			String paramclassName, String paramdn, String paramruntimeName,
-			int paramTimeToLive) {
-		this.className = paramclassName;
-		this.dn = paramdn;
-		this.host = paramhost;
-		this.port = paramport;
-		this.runtimeName = paramruntimeName;
-		this.timeToLive = paramTimeToLive;
+	public ObjectDestination(String host, int port,
+			String className, String dn, String runtimeName,
+			int timeToLive) {
+		this.className = className;
+		this.dn = dn;
+		this.host = host;
+		this.port = port;
+		this.runtimeName = runtimeName;
+		this.timeToLive = timeToLive;
 		this.contentType = null;
 	}
 
-	public ObjectDestination(String paramhost, int paramport,
-			String paramclassName, String paramdn, String paramruntimeName,
-			int paramTimeToLive, String paramContentType) {
-		this.className = paramclassName;
-		this.dn = paramdn;
-		this.host = paramhost;
-		this.port = paramport;
-		this.runtimeName = paramruntimeName;
-		this.timeToLive = paramTimeToLive;
-		this.contentType = paramContentType;
+	public ObjectDestination(String host, int port,
+			String className, String dn, String runtimeName,
+			int timeToLive, String contentType) {
+		this.className = className;
+		this.dn = dn;
+		this.host = host;
+		this.port = port;
+		this.runtimeName = runtimeName;
+		this.timeToLive = timeToLive;
+		this.contentType = contentType;
 	}
 
 	public boolean isRedundant() {
