@@ -982,20 +982,20 @@ public class IeConstraintContainer implements ConstraintContainer,
             Map.Entry me = (Map.Entry) i.next();
             ConstraintIdentifier cId = (ConstraintIdentifier) me.getKey();
             ConstraintData cData = (ConstraintData) me.getValue();
-            ConstraintBindingRule stupidRule = null;
+            ConstraintBindingRule cbr = null;
             Serializable newData = null;
             Serializable cerData = null;
             ConstraintEnforcementRule cer = null;
             try {
                 // Rule instances are cached by class name for this call. Each class is loaded and
                 // built once, and the instance is shared by every constraint naming it.
-                stupidRule = (ConstraintBindingRule) cbrCache.get(cId
+                cbr = (ConstraintBindingRule) cbrCache.get(cId
                         .getBindingRuleClassname());
-                if (stupidRule == null) {
-                    stupidRule = (ConstraintBindingRule) Class.forName(
+                if (cbr == null) {
+                    cbr = (ConstraintBindingRule) Class.forName(
                             cId.getBindingRuleClassname()).newInstance();
                     cbrCache
-                            .put(cId.getBindingRuleClassname(), stupidRule);
+                            .put(cId.getBindingRuleClassname(), cbr);
                 }
                 cer = (ConstraintEnforcementRule) cerCache.get(cId.getEnforcementRuleClassname());
                 if (cer == null) {
@@ -1017,8 +1017,8 @@ public class IeConstraintContainer implements ConstraintContainer,
             }
             // Only the binding data of an AttributeMappedConstraintRule is remapped. Other binding
             // data and all enforcement data are reused as they are.
-            if (stupidRule instanceof AttributeMappedConstraintRule) {
-                AttributeMappedConstraintRule aMap = (AttributeMappedConstraintRule) stupidRule;
+            if (cbr instanceof AttributeMappedConstraintRule) {
+                AttributeMappedConstraintRule aMap = (AttributeMappedConstraintRule) cbr;
                 newData = aMap.remapData(cData.getBindingRuleData(), map,
                         association);
             } else {
