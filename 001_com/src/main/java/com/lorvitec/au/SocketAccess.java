@@ -392,14 +392,14 @@ public class SocketAccess {
 						InetAddress[] clusterList = InetAddress.getAllByName(clusterName);
 						InetAddress[] hostList = InetAddress.getAllByName(host);
 						boolean found = false;
-						for(InetAddress localResponse : hostList) {
+						for(InetAddress hostAddress : hostList) {
 							// Assignment inside the condition: found holds the last comparison, so
 							// the outer check can stop the scan.
-							if(found = localResponse.isLoopbackAddress()) {
+							if(found = hostAddress.isLoopbackAddress()) {
 								break;
 							}
 							for(InetAddress clusterElem : clusterList) {
-								if(found = localResponse.equals(clusterElem)) {
+								if(found = hostAddress.equals(clusterElem)) {
 									break;
 								}
 							}
@@ -580,18 +580,18 @@ public class SocketAccess {
 		// Factories are cached per port. The property "com.lorvitec.serverSocketFactory.<port>"
 		// selects the class, with DefaultServerSocketFactory as the fallback.
 		String key = "com.lorvitec.serverSocketFactory."+port;
-		ServerSocketFactory facility = socketFactories.get(key);
-		if(facility == null) {
+		ServerSocketFactory factory = socketFactories.get(key);
+		if(factory == null) {
 			String factoryName = System.getProperty(key, DEFAULT_SERVER_SOCKET_FACTORY);
 			// Create an instance of the socket API.
-			facility = (ServerSocketFactory) Class.forName(factoryName).newInstance();
-			socketFactories.put(key, facility);
+			factory = (ServerSocketFactory) Class.forName(factoryName).newInstance();
+			socketFactories.put(key, factory);
 			if(LOG.isDebugEnabled()) {
 				LOG.debug("ServerSocketFactory of "+key+" is "+factoryName);
 			}
 		}
 		// Create the socket to listen on the port.
-		return facility.createServerSocket(serviceName, port);
+		return factory.createServerSocket(serviceName, port);
 	}
 
 	/**
