@@ -774,7 +774,7 @@ public class SocketAccess {
 				long startTime = -1L;
 				Ping pinger = null;
 				Future taskMarker = null;
-				long q0 = -1L, et0 = -1L;
+				long jdbcCalls0 = -1L, jdbcElapsed0 = -1L;
 
 				try {
 					pinger = null;
@@ -801,8 +801,8 @@ public class SocketAccess {
 								LOG.debug("end of input stream, while reading IeRequest");
 								break;
 							}
-							q0 = getCurrentJdbcCalls();
-							et0 = getCurrentJdbcElapsed();
+							jdbcCalls0 = getCurrentJdbcCalls();
+							jdbcElapsed0 = getCurrentJdbcElapsed();
 							startTime = System.currentTimeMillis();
 						} else {
 							LOG.debug("end of input stream while reading next multipart header");
@@ -1010,22 +1010,22 @@ public class SocketAccess {
 					else {
 						LOG.info("SocketAccess.SocketThread.run: sending response");
 						// Compute the request statistics and write the result.
-						long q1 = q0 < 0L ? -1L: getCurrentJdbcCalls() - q0;
+						long jdbcCalls = jdbcCalls0 < 0L ? -1L: getCurrentJdbcCalls() - jdbcCalls0;
 						// a negative elapsed time delta is reported as zero
-						long et1 = getCurrentJdbcElapsed();
-						et1 = et0 <= et1 ? et1 - et0: 0L;
-						long ic1 = context.getCurrentJndiCalls();
-						long ie1 = context.getCurrentJndiElapsedNanos();
+						long jdbcElapsed = getCurrentJdbcElapsed();
+						jdbcElapsed = jdbcElapsed0 <= jdbcElapsed ? jdbcElapsed - jdbcElapsed0: 0L;
+						long jndiCalls = context.getCurrentJndiCalls();
+						long jndiElapsed = context.getCurrentJndiElapsedNanos();
 						if( serviceType == TASK_PROCESSOR ){
 							Task ct = new Task(result);
 							IeCollection coll = ct.getVdb();
-							attachStatsToResponse(coll, q1, et1, ic1, ie1);
+							attachStatsToResponse(coll, jdbcCalls, jdbcElapsed, jndiCalls, jndiElapsed);
 							if (context.requiresConnectionAffinity())
 								coll.setMetaValue("requiresConnectionAffinity", true);
 							multipartOutputStream.writeVdb(coll, responseContentType);
 						}
 						else if( !multipartOutputStream.eofWritten() ) {
-							attachStatsToResponse(result, q1, et1, ic1, ie1);
+							attachStatsToResponse(result, jdbcCalls, jdbcElapsed, jndiCalls, jndiElapsed);
 							if (context.requiresConnectionAffinity())
 								result.setMetaValue("requiresConnectionAffinity", true);
 							multipartOutputStream.writeRequest(result, requestContentType);
@@ -1082,12 +1082,12 @@ public class SocketAccess {
 	
 								if (context != null) context.startS11n();
 	
-								long q1 = q0 < 0L ? -1L: getCurrentJdbcCalls() - q0;
+								long jdbcCalls = jdbcCalls0 < 0L ? -1L: getCurrentJdbcCalls() - jdbcCalls0;
 								// a negative elapsed time delta is reported as zero
-								long et1 = getCurrentJdbcElapsed();
-								et1 = et0 <= et1 ? et1 - et0: 0L;
-								long ic1 = context.getCurrentJndiCalls();
-								long ie1 = context.getCurrentJndiElapsedNanos();
+								long jdbcElapsed = getCurrentJdbcElapsed();
+								jdbcElapsed = jdbcElapsed0 <= jdbcElapsed ? jdbcElapsed - jdbcElapsed0: 0L;
+								long jndiCalls = context.getCurrentJndiCalls();
+								long jndiElapsed = context.getCurrentJndiElapsedNanos();
 
 								// Template services answer with an HTML error page.
 								if(SocketAccess.this.serviceType == TEMPLATE_PROCESSOR) {
@@ -1108,7 +1108,7 @@ public class SocketAccess {
 										coll = new IeCollection("VirtualDataBase");
 	
 									coll.addGroup(Group.newExceptionGroup("exception", ie, useJavaSerialized).getGroup());
-									attachStatsToResponse(coll, q1, et1, ic1, ie1);
+									attachStatsToResponse(coll, jdbcCalls, jdbcElapsed, jndiCalls, jndiElapsed);
 									if (context.requiresConnectionAffinity())
 										coll.setMetaValue("requiresConnectionAffinity", true);
 									multipartOutputStream.writeVdb(coll, responseContentType, true);
@@ -1120,7 +1120,7 @@ public class SocketAccess {
 									// Create an empty IeRequest
 									IeRequest ereq = new IeRequest();
 									// Attach the request statistics
-									attachStatsToResponse(ereq, q1, et1, ic1, ie1);
+									attachStatsToResponse(ereq, jdbcCalls, jdbcElapsed, jndiCalls, jndiElapsed);
 									if (context.requiresConnectionAffinity())
 										ereq.setMetaValue("requiresConnectionAffinity", true);
 									// Set the exception into the request.
