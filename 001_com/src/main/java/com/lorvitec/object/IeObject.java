@@ -169,8 +169,8 @@ public class IeObject implements Externalizable, Cloneable
         	if (s instanceof String) {
         		// The new raw value is turned into text with toString, so a number 5 appended to
         		// "x" gives "x5".
-        		String string2 = datum.rawValueOf().toString();
-        		meta.setDatum(IeDatum.newIeDatum((String)s+string2));
+        		String appended = datum.rawValueOf().toString();
+        		meta.setDatum(IeDatum.newIeDatum((String)s+appended));
         	}
         }
         _hasChanged = true;
@@ -1055,10 +1055,10 @@ public class IeObject implements Externalizable, Cloneable
      * Method used to reset the changes flag on this IeObject.
      *
      */
-    public void setHasChanged(boolean part)
+    public void setHasChanged(boolean hasChanged)
     {
         // The flag starts true and every mutator sets it; only this method can clear it.
-        _hasChanged = part;
+        _hasChanged = hasChanged;
     }
 
     /**
