@@ -1046,7 +1046,7 @@ public class IeNode extends IeObject implements AttributeContainer,
      * @see com.lorlevik.core.meta.container.common.AttributeContainer#cloneWithNewCenter
      *      (com.lorlevik.core.meta.common.TypeInstanceIdentifier)
      */
-    public AttributeContainer cloneWithNewCenter(TypeInstanceIdentifier i) {
+    public AttributeContainer cloneWithNewCenter(TypeInstanceIdentifier center) {
         AssociationIdentifier ai = null;
         // ti is this node's own identity, built from fti and ufid, and is the root passed to each
         // datum when computing its identifier.
@@ -1078,7 +1078,7 @@ public class IeNode extends IeObject implements AttributeContainer,
                         : ati.getContext();
                 // locate the center identifier amongst the association contexts
                 while (tii instanceof AssociationIdentifier) {
-                    if (i.isEquivalentTypeInstanceIdentifier(tii)) {
+                    if (center.isEquivalentTypeInstanceIdentifier(tii)) {
                         ai = (AssociationIdentifier) tii;
                         break aiSearch;
                     } else
@@ -1360,8 +1360,8 @@ public class IeNode extends IeObject implements AttributeContainer,
 
         IeNode nodeClone = new IeNode();
         HashMap filteredDescriptorContainer = new HashMap();
-        for (Object ca1 : copyGroup) {
-            IeDatum datum = getDatum((AttributeIdentifier) ca1);
+        for (Object copyId : copyGroup) {
+            IeDatum datum = getDatum((AttributeIdentifier) copyId);
             if (datum != null) {
                 nodeClone.addDatum(datum);
                 // The datum object is moved, not copied; after this call it belongs to nodeClone
@@ -1369,7 +1369,7 @@ public class IeNode extends IeObject implements AttributeContainer,
                 removeDatum(datum);
             }
             // rearrange descriptors
-            AttributeTypeIdentifier ati = (AttributeTypeIdentifier) ((AttributeIdentifier) ca1)
+            AttributeTypeIdentifier ati = (AttributeTypeIdentifier) ((AttributeIdentifier) copyId)
                     .getDefinitionIdentifier();
 
             if (descriptorContainer != null) {
@@ -2745,18 +2745,18 @@ public class IeNode extends IeObject implements AttributeContainer,
      * it is stored.
      */
     private void populateAttribute(AttributeContainer container,
-            AttributeTypeIdentifier k,
+            AttributeTypeIdentifier ati,
             AttributeContainerTranslator translator) throws Exception {
         IeAtt att = translator != null ? translator
-                .addingAtt(new IeAtt(k), k) : new IeAtt(k);
+                .addingAtt(new IeAtt(ati), ati) : new IeAtt(ati);
         if (att == null) {
             return;
         }
 
-        AttributeIdentifier[] ais = container.getAttributeIdentifiers(k);
+        AttributeIdentifier[] ais = container.getAttributeIdentifiers(ati);
 
-        for (AttributeIdentifier i : ais) {
-            Object value = container.get(i);
+        for (AttributeIdentifier ai : ais) {
+            Object value = container.get(ai);
             // A function whose arguments name this identifier or its definition would refer to
             // itself, so its value is dropped to null.
             if (value instanceof AttributeContainerFunction) {
@@ -2767,10 +2767,10 @@ public class IeNode extends IeObject implements AttributeContainer,
                 Object[] arguments = acf.getArgumentsRecursive();
                 for (int j = 0; j < arguments.length; j++) {
                     if (arguments[j] instanceof AttributeIdentifier) {
-                        if (i.equals((AttributeIdentifier) arguments[j]))
+                        if (ai.equals((AttributeIdentifier) arguments[j]))
                             value = null;
                     } else if (arguments[j] instanceof AttributeTypeIdentifier) {
-                        if (i.getDefinitionIdentifier().equals(
+                        if (ai.getDefinitionIdentifier().equals(
                                 (AttributeTypeIdentifier) arguments[j])) {
                             value = null;
                         }
@@ -2783,11 +2783,11 @@ public class IeNode extends IeObject implements AttributeContainer,
             }
 
             if (translator != null) {
-                value = translator.addingValue(att, k, value);
+                value = translator.addingValue(att, ati, value);
             }
 
-            att.setContent(i, value);
-            att.setState(i, container.getState(i));
+            att.setContent(ai, value);
+            att.setState(ai, container.getState(ai));
         }
         addAtt(att);
     }
