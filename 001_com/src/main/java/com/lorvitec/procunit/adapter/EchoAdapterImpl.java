@@ -149,9 +149,9 @@ public class EchoAdapterImpl implements IeProcessor
                 try {
                     Class clss = exceptionClass(classname);
                     // Looks up the constructor (String bundle, String key, Object[] params).
-                    Class cc1 = Class.forName("[Ljava.lang.Object;");
-                    Class cc2 = Class.forName("java.lang.String");
-                    Constructor ctor = clss.getConstructor(new Class[] {cc2, cc2, cc1});
+                    Class arrayClass = Class.forName("[Ljava.lang.Object;");
+                    Class stringClass = Class.forName("java.lang.String");
+                    Constructor ctor = clss.getConstructor(new Class[] {stringClass, stringClass, arrayClass});
                     Object[] cargs = new Object[] {bundle, key, vector.toArray()};
                     // The throw is caught just below, so the requested exception and any
                     // reflection failure share one handler.
