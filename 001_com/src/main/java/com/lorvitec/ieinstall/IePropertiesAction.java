@@ -228,21 +228,21 @@ public class IePropertiesAction extends PropagationAction
         	String s = ldapSchemeKey + "."+i;
         	// A failover scheme and port are optional; a blank value leaves the Url default in
         	// place.
-        	String value2 = get(s, rawProps);
-        	if(value2 != null)
+        	String altScheme = get(s, rawProps);
+        	if(altScheme != null)
         	{
-            	failoverScheme = value2.trim();            	
+            	failoverScheme = altScheme.trim();            	
             	if(failoverScheme.length() > 0)
             	{
             		url.setScheme(failoverScheme);
             	}
             }
             //port
-        	String value1 = get(serverPortKey+"." +i, rawProps);
+        	String altPort = get(serverPortKey+"." +i, rawProps);
         	
-        	if(value1 != null)
+        	if(altPort != null)
         	{
-        		failoverPort = value1.trim();
+        		failoverPort = altPort.trim();
         		if(failoverPort.length() > 0)
             	{
         			try {
