@@ -31,9 +31,9 @@ public class ServiceConfig
     private List<SelfAwareMBean> children;
     
     
-    public ServiceConfig( String service, Class obj )
+    public ServiceConfig( String service, Class mbeanInterface )
     throws NotCompliantMBeanException {
-        super( obj );
+        super( mbeanInterface );
         this.serviceName = service;
         // The colon is replaced because it is not allowed in an unquoted ObjectName value. For
         // example, "a:b" becomes ptcService=a-b.
