@@ -83,16 +83,16 @@ implements AttributeTypeIdentifier, Externalizable
         // The name follows the last "|" and the context precedes the last "~". A "~" must exist
         // and the "|" must come after it, or IllegalArgumentException is thrown. For example,
         // "T~IEA|x" yields context "T" and name "x".
-        int iof = externalForm.lastIndexOf("|");
-        int ioi = externalForm.lastIndexOf("~");
-        if ((iof <= ioi) || (ioi == -1))
+        int bar = externalForm.lastIndexOf("|");
+        int tilde = externalForm.lastIndexOf("~");
+        if ((bar <= tilde) || (tilde == -1))
         {
             throw new IllegalArgumentException("Bad external form: " + externalForm);
         }
         // Only the name is trimmed; the stored external form keeps the text as given.
-        this.name = externalForm.substring(iof + 1).trim();
-        String contextForm = externalForm.substring(0, ioi);
-        this.context = (ioi == 0) ? null : new IeTypeIdentifier(contextForm);
+        this.name = externalForm.substring(bar + 1).trim();
+        String contextForm = externalForm.substring(0, tilde);
+        this.context = (tilde == 0) ? null : new IeTypeIdentifier(contextForm);
 
         this.externalForm = externalForm.intern();
         this.hashcode = externalForm.hashCode();
@@ -266,17 +266,17 @@ implements AttributeTypeIdentifier, Externalizable
     {
         if ((o != null) && ((o instanceof IeAttributeTypeIdentifier)))
         {
-            IeAttributeTypeIdentifier dra = (IeAttributeTypeIdentifier)o;
-            TypeIdentifier tid = dra.getContext();
+            IeAttributeTypeIdentifier other = (IeAttributeTypeIdentifier)o;
+            TypeIdentifier tid = other.getContext();
             // Names are compared ignoring case, and a null context only ever matches another null
             // context.
             if ((this.context == null) && (tid == null))
             {
-                return this.name.equalsIgnoreCase(dra.getAttributeName());
+                return this.name.equalsIgnoreCase(other.getAttributeName());
             }
             if ((this.context != null) && (tid != null))
             {
-                return (this.name.equalsIgnoreCase(dra.getAttributeName())) && (this.context.equals(tid));
+                return (this.name.equalsIgnoreCase(other.getAttributeName())) && (this.context.equals(tid));
             }
         }
         return false;
