@@ -28,7 +28,7 @@ public class JoinGroups extends GroupWebject {
 		String comparison;
 		boolean numeric = false;
 		String sortby = null;
-		String category;
+		String caseIgnore;
         String undefined = "";
 		Group outputGroup;
 		boolean sort = true;
@@ -56,8 +56,8 @@ public class JoinGroups extends GroupWebject {
 
 		sortby = webject.paramValue("SORTBY", null);
 		
-		category = webject.paramValue("CASE_IGNORE", null);
-		if (category != null && (category.equalsIgnoreCase("true") || category.equalsIgnoreCase("yes"))) {
+		caseIgnore = webject.paramValue("CASE_IGNORE", null);
+		if (caseIgnore != null && (caseIgnore.equalsIgnoreCase("true") || caseIgnore.equalsIgnoreCase("yes"))) {
 			caseSensitive = false; //comparison ignores case
         }
 
