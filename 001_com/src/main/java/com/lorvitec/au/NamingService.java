@@ -1277,14 +1277,14 @@ public class NamingService implements PropertyListener {
                         inetName = null;
                     }
                             
-                    ObjectDestination entry2 = 
+                    ObjectDestination destination = 
                         new ObjectDestination(inetName, 
                                               port, 
                                               className, 
                                               null, 
                                               0,
                                               snType);
-                    serviceCache.addAddress(entry2, regName);
+                    serviceCache.addAddress(destination, regName);
                             
                     if (LOG.isInfoEnabled()) {
                         LOG.info("Preregistering service " + regName + 
