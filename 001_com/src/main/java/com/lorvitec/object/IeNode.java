@@ -788,7 +788,7 @@ public class IeNode extends IeObject implements AttributeContainer,
         if (att == null)
             return null;
 
-        IeDatum datum = (IeDatum) att.getDatum();
+        IeDatum datum = att.getDatum();
         return datum != null ? datum.rawValueOf() : null;
     }
 
@@ -980,7 +980,7 @@ public class IeNode extends IeObject implements AttributeContainer,
         if (state.equals(State.DELETED)) {
             return (deletedDatums.get(id) != null);
         } else {
-            IeDatum datum = (IeDatum) getDatum(id);
+            IeDatum datum = getDatum(id);
             return datum != null ? state.equals(datum.getState()) : false;
         }
     }
@@ -1129,7 +1129,7 @@ public class IeNode extends IeObject implements AttributeContainer,
             int index = 0;
             for (Enumeration datums = a.getDatums(); datums.hasMoreElements();) {
                 datum = (IeDatum) datums.nextElement();
-                ati = (AttributeIdentifier) datum.getIdentifier(ti, definition,
+                ati = datum.getIdentifier(ti, definition,
                         index++);
 
                 /* Skip bootstrap association */
@@ -1320,7 +1320,7 @@ public class IeNode extends IeObject implements AttributeContainer,
             int index = 0;
             for (Enumeration datums = att.getDatums(); datums.hasMoreElements();) {
                 IeDatum datum = (IeDatum) datums.nextElement();
-                ai = (AttributeIdentifier) datum.getIdentifier(mti, definition,
+                ai = datum.getIdentifier(mti, definition,
                         index++);
 
                 /*
@@ -1423,7 +1423,7 @@ public class IeNode extends IeObject implements AttributeContainer,
             int index = 0;
             for (Enumeration datums = att.getDatums(); datums.hasMoreElements();) {
                 IeDatum datum = (IeDatum) datums.nextElement();
-                ai = (AttributeIdentifier) datum.getIdentifier(mti, definition,
+                ai = datum.getIdentifier(mti, definition,
                         index++);
 
                 /*
@@ -1824,7 +1824,7 @@ public class IeNode extends IeObject implements AttributeContainer,
             int numAtts = getAttCount();
             int index = 0;
             for (int i = 0; i < numAtts;) {
-                AttributeTypeIdentifier aAtti = ((IeAtt) getAttAt(index))
+                AttributeTypeIdentifier aAtti = getAttAt(index)
                         .getAttributeTypeIdentifier(fti);
                 boolean match = false;
                 for (int k = 0; k < allowedATIs.length; k++) {
@@ -2140,7 +2140,7 @@ public class IeNode extends IeObject implements AttributeContainer,
         if (ufid == null) {
             IeAtt att = getAtt("OBID");
             if (att != null && att.getDatumCount() == 1)
-                ufid = ((IeDatum) att.firstDatum()).getNodeValue();
+                ufid = att.firstDatum().getNodeValue();
 
             if (ufid == null)
                 ufid = "";
@@ -2184,7 +2184,7 @@ public class IeNode extends IeObject implements AttributeContainer,
                  */
                 IeAtt att = getAtt("CLASS");
                 if (att != null && att.getDatumCount() == 1)
-                    fti = ((IeDatum) att.firstDatum()).getNodeValue();
+                    fti = att.firstDatum().getNodeValue();
 
                 if (fti == null)
                     fti = "com.lorlevik.object";
@@ -2257,7 +2257,7 @@ public class IeNode extends IeObject implements AttributeContainer,
         /* ----------------------------------------- */
         /* Check if the attribute is already present */
         /* ----------------------------------------- */
-        if ((datum = (IeDatum) getDatum(ai)) != null) {
+        if ((datum = getDatum(ai)) != null) {
             // The validator is always handed a non-null constraint container, so one is created on
             // demand; a put therefore leaves an empty container on a node that had none.
             if (this.constraintContainer == null)
@@ -2284,7 +2284,7 @@ public class IeNode extends IeObject implements AttributeContainer,
                 this.constraintContainer = new IeConstraintContainer();
             IeConstraintValidator.getInstance().isUpdateValid(this,
                     this.constraintContainer, ai, content);
-            datum = (IeDatum) deletedDatums.get(ai);
+            datum = deletedDatums.get(ai);
             State datumState = datum.getState();
             
             datum.rawValueOf();
@@ -2521,7 +2521,7 @@ public class IeNode extends IeObject implements AttributeContainer,
     private void _merge(AttributeContainer container,
             AttributeIdentifier[] mergedAtts, AttributeIdentifier[] updateAtts) {
         for (int i = 0; i < mergedAtts.length; i++) {
-            IeDatum datum = (IeDatum) getDatum(mergedAtts[i]);
+            IeDatum datum = getDatum(mergedAtts[i]);
             if (datum == null) {
                 // Constraint and content failures are swallowed per datum, so a merge is best
                 // effort and may leave some attributes unmerged without any signal.
