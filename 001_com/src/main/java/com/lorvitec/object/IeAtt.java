@@ -523,7 +523,7 @@ public class IeAtt extends IeObject implements Cloneable {
 		AttributeIdentifier attributeIdentifier;
 		
 		while (localDatums.hasMoreElements()) {
-			IeDatum localDatum = (IeDatum) localDatums.nextElement();
+			IeDatum localDatum = localDatums.nextElement();
 			// With a null state only deleted datums are skipped; with a state given, only datums
 			// in exactly that state are kept.
 			if ((state == null && State.DELETED.equals(localDatum.getState())) || (state != null && !state.equals(localDatum.getState())) )

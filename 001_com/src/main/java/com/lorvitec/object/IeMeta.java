@@ -116,7 +116,7 @@ public class IeMeta implements Externalizable, Cloneable {
      */
     public IeDatum firstDatum(){
         // Throws IndexOutOfBoundsException on an empty list, whereas lastDatum returns null.
-        return (IeDatum)child_v.get(0);
+        return child_v.get(0);
     }
 
 
@@ -127,7 +127,7 @@ public class IeMeta implements Externalizable, Cloneable {
      */
     public IeDatum getDatum(){
         // Same as firstDatum, including the exception on an empty list.
-        return (IeDatum)child_v.get(0);
+        return child_v.get(0);
     }
 
 
@@ -150,7 +150,7 @@ public class IeMeta implements Externalizable, Cloneable {
      * @return the datum retrieved from the list.
      */
     public IeDatum getDatumAt(int n){
-        return (IeDatum)child_v.get(n);
+        return child_v.get(n);
     }
 
 
@@ -183,7 +183,7 @@ public class IeMeta implements Externalizable, Cloneable {
     public IeDatum lastDatum(){
     	if (child_v.isEmpty())
     		return null;
-        return (IeDatum)child_v.get(child_v.size() - 1);
+        return child_v.get(child_v.size() - 1);
     }
 
 

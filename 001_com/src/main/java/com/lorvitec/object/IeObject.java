@@ -513,7 +513,7 @@ public class IeObject implements Externalizable, Cloneable
         // An existing key gains another datum at its end, while a new key gets an entry holding
         // only this one.
         if (_meta.containsKey(key)) {
-            ((IeMeta)_meta.get(key)).addDatum(IeDatum.newIeDatum(value));
+            _meta.get(key).addDatum(IeDatum.newIeDatum(value));
         } else {
             IeMeta meta = new IeMeta(key);
             meta.addDatum(IeDatum.newIeDatum(value));
@@ -716,14 +716,14 @@ public class IeObject implements Externalizable, Cloneable
             }
         } else {
             for (IeAtt att : _attributes) {
-                if (name.equals(att.getName())) return (IeAtt)att;
+                if (name.equals(att.getName())) return att;
             }
         }
         // This is reached only when no name matched. It falls back to type identifiers whatever
         // ignoreCase was.
         for (IeAtt att : _attributes) {
             AttributeTypeIdentifier typeId = att.getAttributeTypeIdentifier();
-            if (typeId != null && typeId.isLogicallyEquivalent(name)) return (IeAtt)att;
+            if (typeId != null && typeId.isLogicallyEquivalent(name)) return att;
         }
         return null;
     }
@@ -821,7 +821,7 @@ public class IeObject implements Externalizable, Cloneable
         // i advances only when nothing was removed, because a removal shifts the next element into
         // slot i. For names A, a, B with "a" ignoring case, two are removed and size ends at 1.
         for (int i = 0, size = _attributes.size(); i < size; ) {
-            IeAtt at = (IeAtt)_attributes.get(i);
+            IeAtt at = _attributes.get(i);
             if (ignoreCase ? name.equalsIgnoreCase(at.getName()) : name.equals(at.getName())) {
                 _attributes.remove(i);
                 --size;

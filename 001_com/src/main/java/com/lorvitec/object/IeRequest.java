@@ -37,7 +37,7 @@ public class IeRequest extends IeObject implements Cloneable
 
     public Enumeration<IeCollection> getCollections()
     {
-        return (Enumeration<IeCollection>)getChildrenAs(IeCollection.class);
+        return getChildrenAs(IeCollection.class);
     }
 
     public IeCollection getCollectionAt(int idx)
