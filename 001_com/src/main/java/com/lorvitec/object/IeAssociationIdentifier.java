@@ -562,7 +562,7 @@ public AttributeIdentifier merge(AttributeIdentifier gi_id)
             if (!contextId.equals(trimContext))
                 newThis = (AssociationIdentifier)getWithNewContext(trimContext);
         }
-        return (TypeInstanceIdentifier)newThis;
+        return newThis;
     }
 
     /**

@@ -109,7 +109,7 @@ public class IeAssociationTypeIdentifier implements AssociationTypeIdentifier, E
 	 * this identifier's data type, or IllegalFormatException is thrown.
 	 */
 	public AttributeTypeIdentifier concatenate(AttributeTypeIdentifier assocAttID) throws IllegalFormatException {
-		TypeIdentifier id = ((AttributeTypeIdentifier) assocAttID).getContext();
+		TypeIdentifier id = assocAttID.getContext();
 		
 		AssociationTypeIdentifier tiIdentifier = (AssociationTypeIdentifier) this;
 		if (id instanceof AssociationTypeIdentifier)
