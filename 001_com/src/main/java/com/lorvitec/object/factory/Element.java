@@ -496,7 +496,7 @@ public class Element implements TypeInstance, Cloneable, Serializable
    {
       Vector values = getValues(name, ic);
       // Returns null if no values.
-      return((values.size() > 0) ? (Object)values.elementAt(0) : (Object)null);
+      return((values.size() > 0) ? values.elementAt(0) : (Object)null);
    }
 
    /*
@@ -516,7 +516,7 @@ public class Element implements TypeInstance, Cloneable, Serializable
       Vector values = getValues(name, ic);
       // A pos at or beyond the value count gives null; a negative pos throws from
       // Vector.elementAt.
-      return((values.size() <= pos) ? (Object)null : (Object)values.elementAt(pos));
+      return((values.size() <= pos) ? (Object)null : values.elementAt(pos));
    }
 
    /**
@@ -708,7 +708,7 @@ public class Element implements TypeInstance, Cloneable, Serializable
    */
    public Enumeration getMetaValues(String metaName)
    {
-        return((Enumeration)(myNode.getMetaValues(metaName)));
+        return(myNode.getMetaValues(metaName));
    }
 
    /** Returns the value of the metaData string passed into this method.
