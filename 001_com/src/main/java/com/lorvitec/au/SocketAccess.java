@@ -375,7 +375,7 @@ public class SocketAccess {
 			Enumeration<ObjectDestination> en = NamingService.getAllAddresses(serviceName);
 			List<ObjectDestination> dstList = new ArrayList<ObjectDestination>();
 			while(en.hasMoreElements()) {
-				ObjectDestination addr = (ObjectDestination) en.nextElement();
+				ObjectDestination addr = en.nextElement();
 				// Get the host and port
 				String host = addr.getHost();
 				// A non-local host is still accepted if any of its addresses is a loopback address
@@ -415,7 +415,7 @@ public class SocketAccess {
 			}
 			// Convert the List to a java array.
 			ObjectDestination[] result = 
-				(ObjectDestination[]) dstList.toArray(new ObjectDestination[dstList.size()]);
+				dstList.toArray(new ObjectDestination[dstList.size()]);
 			return result;
 		}
 		catch(NumberFormatException | NamingServiceException | UnknownHostException e) {

@@ -168,7 +168,7 @@ public class ObjectServiceCache {
 		Set destinations = (Set) this.cache.get(className);
 		if (destinations == null) {
 			destinations = Collections.newSetFromMap(new ConcurrentHashMap(4));
-			Set previous = (Set) this.cache.putIfAbsent(className, 
+			Set previous = this.cache.putIfAbsent(className, 
 					destinations);
 			if (previous != null) {
 				destinations = previous;

@@ -28,7 +28,7 @@ public class RoundRobinLoadBalancer implements LoadBalancer {
 		}
 
 		if (result == null) {
-			result = (ObjectDestination) candidates.iterator().next();
+			result = candidates.iterator().next();
 		}
 
 		if (result != null) {
