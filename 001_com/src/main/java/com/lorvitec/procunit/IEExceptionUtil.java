@@ -93,8 +93,8 @@ public class IEExceptionUtil {
                     // 'com.lorvitec.exceptionObject' meta data, then in the
                     // 'hierarchy' attribute
                     Att exceptionHierarchy;
-                    Element element = (Element)inner.getElementAt(0);
-                    String message = (String)inner.getMessage();
+                    Element element = inner.getElementAt(0);
+                    String message = inner.getMessage();
 
                     if (isExceptionGroup) {
                         exceptionHierarchy = element.getAtt(
@@ -220,7 +220,7 @@ public class IEExceptionUtil {
 
                         Throwable t = (Throwable) nextConstructor.newInstance(nextArguments);
                         if (!(t instanceof Exception)) {
-                            throw (Throwable)t;
+                            throw t;
                         } else {
                             throw (Exception)t;
                         }
