@@ -114,7 +114,7 @@ public class Adapter
   {
     registrarStartTimeSet = false;
     originalRequest = dataTable;
-    Request request = new Request((IeRequest)dataTable);
+    Request request = new Request(dataTable);
 
     IeProcessor processor = null;
     if((processor = connectionManager.getProcessor()) != null) {

@@ -121,7 +121,7 @@ class ConnectionManager {
       if (LOG.isDebugEnabled()) {
         LOG.debug("In-process service " + destination);
       }
-      this.processorCache = (ObjectServiceCache) NamingService.getServiceCache();
+      this.processorCache = NamingService.getServiceCache();
     } else {
       boolean debug = LOG.isDebugEnabled();
       if (debug)
@@ -641,7 +641,7 @@ class ConnectionManager {
   private LoadBalancer getLoadBalancer(String runtimeName) {
     LoadBalancer lb;
     synchronized (LOAD_BALANCERS) {
-      lb = (LoadBalancer) LOAD_BALANCERS.get(runtimeName);
+      lb = LOAD_BALANCERS.get(runtimeName);
       if (lb == null) {
 
         /*

@@ -132,7 +132,7 @@ public class ConnectionPool extends SelfAwareMBean implements ConnectionPoolMBea
 
     public static ConnectionPool findConnectionPool(ObjectDestination dest) {
         synchronized (lock) {
-            return (ConnectionPool) POOLS.get(dest);
+            return POOLS.get(dest);
         }
     }
 

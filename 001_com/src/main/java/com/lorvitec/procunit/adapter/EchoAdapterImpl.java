@@ -157,7 +157,7 @@ public class EchoAdapterImpl implements IeProcessor
                     // reflection failure share one handler.
                     throw (Exception)ctor.newInstance(cargs);
                 } catch (Exception ee) {
-                    Throwable rt = (Throwable)ThrowableUtils.unwrapAndRethrowVirtualMachineErrors(ee);
+                    Throwable rt = ThrowableUtils.unwrapAndRethrowVirtualMachineErrors(ee);
                     if (rt instanceof IEPartialResultsException)
                         ((IEPartialResultsException) rt).setCollection(req.getRequest().getCollection("VirtualDataBase"));
                     if (rt instanceof IEException)
@@ -184,7 +184,7 @@ public class EchoAdapterImpl implements IeProcessor
                 Object[] cargs = new Object[] {message};
                 throw (Exception)ctor.newInstance(cargs);
             } catch (Exception ee) {
-                Throwable rt = (Throwable)ThrowableUtils.unwrapAndRethrowVirtualMachineErrors(ee);
+                Throwable rt = ThrowableUtils.unwrapAndRethrowVirtualMachineErrors(ee);
                 if (rt instanceof IEPartialResultsException)
                     ((IEPartialResultsException) rt).setCollection(req.getRequest().getCollection("VirtualDataBase"));
                 if (rt instanceof IEException)
