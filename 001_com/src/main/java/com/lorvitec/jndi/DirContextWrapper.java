@@ -197,7 +197,7 @@ public final class DirContextWrapper extends InitialLdapContext
 
         synchronized (contexts)
         {
-            ls = (DirContextServiceList) contexts.get (service);
+            ls = contexts.get (service);
             if (ls == null)
             {
                 // A null service is a valid HashMap key, so calls made before setService are
