@@ -321,11 +321,10 @@ public class IeAssociationIdentifier
         // The association type is rebased on the new context's type so type and context stay in
         // step; the instance identifier is kept.
         focus = (AssociationTypeIdentifier)focus.getWithNewContext(contextTypeId);
-        AttributeIdentifier gi_id = new IeAssociationIdentifier(
+        return new IeAssociationIdentifier(
                                         focus,
                                         getInstanceIdentifier(),
                                         newContext);
-        return gi_id;
     }
 
     /**

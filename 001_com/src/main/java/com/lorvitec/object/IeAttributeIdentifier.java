@@ -148,9 +148,7 @@ implements AttributeIdentifier, Externalizable
 
     public ElementIdentifier getWithNewInstanceIdentifier(InstanceIdentifier newInstance)
     {
-        IeAttributeIdentifier attributeIdentifier = new IeAttributeIdentifier(this.context, (AttributeTypeIdentifier)this.definitionIdentifier, newInstance);
-
-        return attributeIdentifier;
+        return new IeAttributeIdentifier(this.context, (AttributeTypeIdentifier)this.definitionIdentifier, newInstance);
     }
 
     public TypeInstanceIdentifier getRootContext()

@@ -216,8 +216,7 @@ implements AttributeTypeIdentifier, Externalizable
         {
             return this;
         }
-        AttributeTypeIdentifier identifier = new IeAttributeTypeIdentifier(this.name, newContext);
-        return identifier;
+        return new IeAttributeTypeIdentifier(this.name, newContext);
     }
 
     public boolean isDescendedFrom(DefinitionIdentifier definitionIdentifier)
