@@ -558,11 +558,8 @@ public class NamingService implements PropertyListener {
         // 49.
         if (instance == null) {
             
-            ServiceUnavailableException se;
-
-            se = new ServiceUnavailableException(RESOURCE, "49", 
+            throw new ServiceUnavailableException(RESOURCE, "49", 
                                                  new Object[] {serviceKey});
-            throw se;
         }
 
         // Check cache to see if we can satisfy the request from there.

@@ -414,9 +414,7 @@ public class SocketAccess {
 				}
 			}
 			// Convert the List to a java array.
-			ObjectDestination[] result = 
-				dstList.toArray(new ObjectDestination[dstList.size()]);
-			return result;
+			return dstList.toArray(new ObjectDestination[dstList.size()]);
 		}
 		catch(NumberFormatException | NamingServiceException | UnknownHostException e) {
 			throw new SocketAccessException(e);
