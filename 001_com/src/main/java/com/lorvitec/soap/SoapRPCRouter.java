@@ -81,8 +81,7 @@ public class SoapRPCRouter extends SOAPServlet implements PropertyListener {
                 Enumeration e = NamingService.getServicePropertyNames(servletName);
                 if (e.hasMoreElements() == false) {
                     Object[] objs = {servletName, configResource};
-                    IEFatalServiceException fe = new IEFatalServiceException(RESOURCE, "166", objs);
-                    throw fe;
+                    throw new IEFatalServiceException(RESOURCE, "166", objs);
                 }
             } else {
                 LOG.info("Info*Engine SoapRPCRouter: Naming service is already initialized");
