@@ -301,8 +301,7 @@ public class MapCredentialsAction extends PropagationAction
 
     private PropertyInfo get(String propName, CollectedProperties props)
     {
-        PropertyInfo pInfo = props.getPropertyInfo(propName);
-        return pInfo;
+        return props.getPropertyInfo(propName);
     }
 
     private String safeGet(String propName, CollectedProperties props) throws PropagationActionException
