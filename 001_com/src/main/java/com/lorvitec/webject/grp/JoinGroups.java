@@ -212,7 +212,7 @@ public class JoinGroups extends GroupWebject {
         		// Result 2 is the match case. In INNER mode other results just move on, so every
         		// left element is compared with every right element from outerPosition, which
         		// stays 0 there. All pairs are found, at the cost of n*m comparisons.
-        		if(result == 2) {
+        		if(result == EQUAL) {
 				joinedElem = joinNodes(elem1, elem2, compareLists, undefined, !caseSensitive);
 
 				outputGroup.addElement(joinedElem);
@@ -233,7 +233,7 @@ public class JoinGroups extends GroupWebject {
                 // This is reached only on the first comparison of the pass, so scaledOuterPosition
                 // equals outerPosition here. outerPosition++ therefore steps past exactly this
                 // right element.
-                if (result == 4) {
+                if (result == GREATER) {
                 	//the second group element has no partner in the first group
                 	if (matchesSecondGroup[scaledOuterPosition]) {
                 		//skip the already matched elements and retry the current element
@@ -266,7 +266,7 @@ public class JoinGroups extends GroupWebject {
 
                 // A left element that sorts before the right one at outerPosition has no partner,
                 // unless matched right elements sit there. In that case skip them and retry.
-                if (result == 3 && outerPosition < numElem2) {
+                if (result == LESS && outerPosition < numElem2) {
                 	//the first group element has no partner unless matched
                 	//elements of the second group follow
                 	for (matchNumber = outerPosition; matchNumber < numElem2 && matchesSecondGroup[matchNumber]; matchNumber++) {
