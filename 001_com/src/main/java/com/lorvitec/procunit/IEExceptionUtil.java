@@ -85,7 +85,7 @@ public class IEExceptionUtil {
                 );
                 // group type 4 marks an exception group
                 boolean isExceptionGroup =
-                    inner.getType() == 4;
+                    inner.getType() == Group.EXCEPTION_GROUP;
 
 
                 if (isExceptionGroup || inner.getStatus() != 0) {
