@@ -108,8 +108,9 @@ public class UpdateComponentInformation extends InstallAction
             if(ia == null) {
                 throw new WTException(installResource.class.getName(), "55", new Object[] {varName});
             }
-            // The variable's value is only logged. The assembly is saved as the registry returned
-            // it.
+            // The variable's value becomes the version part of the assembly's release id, e.g.
+            // "10.2.30.01", before the assembly is saved.
+            ia.updateReleaseIdVersion(varValue);
             ia.saveToRegistryDir();
         }
 

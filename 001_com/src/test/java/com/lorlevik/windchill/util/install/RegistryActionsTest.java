@@ -62,11 +62,13 @@ class RegistryActionsTest {
         set("WC.UpdateProductInformation.assemblyIdVarPrefix=UP.asm", "WC.UpdateProductInformation.componentIdVarPrefix=UP.comp",
                 "UP.asm.tst=10.2.30.01", "UP.comp.c-core=10.2.30.02", "WC.QueryInstalledProductsAndComponents.returnReleaseIdComponent=1");
         install(new UpdateProductInformation());
-        set("WC.UpdateComponentInformation.comonentGuidVarPrefix=UC", "UC.tst=x");
-        install(new UpdateComponentInformation());
         install(new QueryInstalledProductsAndComponents());
         assertEquals("10.2.30.01", get("Q.product.tst.tstprod"));
         assertEquals("10.2.30.02", get("Q.component.tst.core.c-core"));
+        set("WC.UpdateComponentInformation.comonentGuidVarPrefix=UC", "UC.tst=10.2.40.01");
+        install(new UpdateComponentInformation());   // the assembly's release id takes the new version
+        install(new QueryInstalledProductsAndComponents());
+        assertEquals("10.2.40.01", get("Q.product.tst.tstprod"));
 
         VariableManager.getInstance().setVariable("WC.QueryInstalledProductsAndComponents.resultVarPrefix", null);
         install(new StartInstallPhase());   // registers the installer's assembly again, then queries
