@@ -363,8 +363,9 @@ public class ListConcatenators {
     }
 
     /**
-     * Runs {@link #concatenate(String, File, File)} for each of the given
-     * <code> suffixes </code> in turn; each run starts the output file anew.
+     * Like {@link #concatenate(String, File, File)}, but consolidates the files
+     * that end with any of the given <code> suffixes </code>, suffix by suffix,
+     * into one new output file.
      * 
      * @param suffixes
      *            array of common suffixes of the names of the files to be
@@ -380,10 +381,16 @@ public class ListConcatenators {
      * @see #concatenate(File[], File)
      */
     public void concatenate(String[] suffixes, File directory, File outputFile) throws IOException {
-	// Each suffix run deletes the output again. With suffixes {".a", ".b"}, only the ".b" lines
-	// remain afterwards. If no ".b" file exists, no output file remains.
+	// The output is deleted once and the files of every suffix are gathered first, so with
+	// suffixes {".a", ".b"} the ".a" lines come before the ".b" lines. If no file matches any
+	// suffix, no output file remains.
+	ArrayList<File> inputFiles = new ArrayList<File>();
+	removeOutputFileIfExists(outputFile);
 	for (String str : suffixes) {
-	    concatenate(str, directory, outputFile);
+	    generateListOfAllFilesInADirectory(str, directory, inputFiles);
+	}
+	if (inputFiles.size() > 0) {
+	    concatenate(inputFiles.toArray(new File[inputFiles.size()]), outputFile);
 	}
     }
 
