@@ -53,7 +53,7 @@ public class GenKeyPairAction {
     
     /**
      * Despite its name, this is a static method, not a constructor. Each call generates a new
-     * 1024-bit pair.
+     * 2048-bit pair.
      */
     public static void GenKeyPairAction(String dirPath) throws Exception {  
         KeyPairGenerator keyPairGen = null;  
@@ -63,7 +63,7 @@ public class GenKeyPairAction {
         	e.printStackTrace();
         	throw new Exception(e);
         }  
-        keyPairGen.initialize(1024, new SecureRandom());  
+        keyPairGen.initialize(2048, new SecureRandom());  
         KeyPair keyPair = keyPairGen.generateKeyPair();  
         
         writePublicPrivateKeys(keyPair, dirPath);

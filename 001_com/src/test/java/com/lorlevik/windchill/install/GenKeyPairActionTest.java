@@ -57,7 +57,7 @@ class GenKeyPairActionTest {
         RSAPublicKey pub = (RSAPublicKey) rsa.generatePublic(new X509EncodedKeySpec(read(new File(keys, "public.key"))));
         RSAPrivateCrtKey priv = (RSAPrivateCrtKey) rsa.generatePrivate(new PKCS8EncodedKeySpec(read(new File(keys, "private.key"))));
         assertEquals(pub.getModulus(), priv.getModulus());
-        assertEquals(1024, pub.getModulus().bitLength());
+        assertEquals(2048, pub.getModulus().bitLength());
 
         byte[] before = read(new File(keys, "public.key"));
         assertEquals(0, new Programs().run(List.of(), List.of(), GenKeyPairAction.class.getName(), dir.toString()));
