@@ -1767,12 +1767,12 @@ public abstract class FileUtils {
 	
 	public static class SkipMetaInfoFilter implements UnzipFileFilter {
 		public boolean acceptFile(String path) {
-			// Only the exact top-level prefix "META-INFO/" and the directory "META-INFO" are
-			// rejected; any other name passes.
-			return !path.startsWith("META-INFO/");
+			// Only the exact top-level prefix "META-INF/" and the directory "META-INF" (with its
+			// subdirectories) are rejected; any other name passes.
+			return !path.startsWith("META-INF/");
 		}
 		public boolean acceptDirectory(String path) {
-			return !path.equals("META-INFO");
+			return !path.equals("META-INF") && !path.startsWith("META-INF/");
 		}
 	}
 	
