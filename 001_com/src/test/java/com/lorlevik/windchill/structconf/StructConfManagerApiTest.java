@@ -71,6 +71,19 @@ class StructConfManagerApiTest {
         assertTrue(props.contains("wt.server.codebase=http\\://host.example/codebase"), props);
     }
 
+    /** initThreadLocal sets its own thread's root; a thread without one keeps the global root. */
+    @Test
+    void threadLocalRoot() throws Exception {
+        Thread worker = new Thread(() -> Paths.initThreadLocal(dir.resolve("codebase").toFile()));
+        worker.start();
+        worker.join();
+        File[] seen = new File[1];
+        Thread other = new Thread(null, () -> seen[0] = Paths.getProductRootDirectory(), "other", 0, false);
+        other.start();
+        other.join();
+        assertEquals(root.getCanonicalFile(), seen[0]);
+    }
+
     /** An xconf that breaks the grammar is refused. */
     @Test
     void invalidXconfIsRefused() throws Exception {

@@ -38,11 +38,11 @@ public class Paths {
 
 
 	/**
-	 * Besides setting this thread's roots, this also replaces the global defaults, because it
-	 * passes true.
+	 * Sets this thread's roots only; the global defaults stay as they are, because it passes
+	 * false.
 	 */
 	public static void initThreadLocal(File xconfProductRoot) {
-		init(xconfProductRoot, true);
+		init(xconfProductRoot, false);
 	}
 
 	public static void init(File xconfProductRoot, boolean set_globally) {
