@@ -215,7 +215,9 @@ public final class WTKeyStoreUtil {
     if (isMapCredentialsProperty(propertyNameStr)) {
         String xconfValue = getXConfPropertyValue(propertyNameStr, wtHome);
 
-        String[] multiValuedValues = getMapCredentialMultiValues(propertyNameStr, xconfValue, wtHome);
+        // A blank or absent current value has no entries, so the new value is the only one.
+        String[] multiValuedValues = (xconfValue == null || xconfValue.trim().isEmpty()) ? new String[0]
+          : getMapCredentialMultiValues(propertyNameStr, xconfValue, wtHome);
         // The new value is appended as the last entry. The existing entries come back already
         // decrypted.
         String[] newValues = new String[multiValuedValues.length + 1];

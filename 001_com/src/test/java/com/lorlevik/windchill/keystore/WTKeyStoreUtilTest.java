@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -69,6 +70,17 @@ class WTKeyStoreUtilTest {
         keyStore.remove("encrypted.test.secret");
         assertNull(keyStore.get("encrypted.test.secret"));
         assertThrows(NullPointerException.class, () -> keyStore.put("encrypted.test.secret", ""));
+    }
+
+    /** encryptNewPassword adds the first map credentials entry of a property that has no value yet. */
+    @Test
+    void encryptNewMapCredentials() throws Exception {
+        File root = root();
+        Files.writeString(dir.resolve("bin/adminTools/sip/validProperties.list"), "mapcredentials.admin.adapters\n", StandardOpenOption.APPEND);
+        Run run = XconfTestSupport.run(null, MAIN, root.getPath(), "encryptNewPassword", "encrypted.mapcredentials.admin.adapters=ad^user^pw");
+        assertEquals(0, run.status, run.output);
+        assertTrue(XconfTestSupport.read(new File(root, "site.xconf")).contains("value=\"ad^user^encrypted.ad.user\""), run.output);
+        assertTrue(dump(root, "encrypted.ad.user").contains("encrypted.ad.user=pw"));
     }
 
     /** Key stores of two product roots in one virtual machine keep their own files. */
