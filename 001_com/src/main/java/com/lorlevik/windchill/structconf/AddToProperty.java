@@ -129,6 +129,13 @@ public class AddToProperty extends StructConfManagerCommand {
 		        		}
 		        		
 		        	}
+		        	else {
+		        		// For example, "db.pw" is stored under "encrypted.db.pw", and the property
+		        		// receives that name instead of the secret.
+		        		String newkey = "encrypted." + propertyName_;
+		        		ks.put(newkey, propValue);
+		        		propertyValue_ = newkey;
+		        	}
 		        }
 	        } catch (NullPointerException ex) { 
 		        	log.error(ex.getCause());

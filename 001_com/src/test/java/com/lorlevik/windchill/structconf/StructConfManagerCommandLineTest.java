@@ -37,6 +37,17 @@ class StructConfManagerCommandLineTest {
         assertFalse(run.output.contains("No XCONF settings were read"), run.output);
     }
 
+    /** A listed password goes into the key store with --add too. */
+    @Test
+    void listedPasswords() throws Exception {
+        File root = XconfTestSupport.productRoot(dir);
+        Files.createDirectories(dir.resolve("bin/adminTools/sip"));
+        Files.writeString(dir.resolve("bin/adminTools/sip/validProperties.list"), "wt.db.password\n");
+        Run run = XconfTestSupport.run(null, MAIN, "-r", root.getPath(), "--add", "wt.db.password=dbsecret");
+        assertEquals(0, run.status, run.output);
+        assertTrue(XconfTestSupport.read(new File(root, "site.xconf")).contains("value=\"encrypted.wt.db.password\""), run.output);
+    }
+
     /** An xconf.dtd in the working directory is the one the parser reads. */
     @Test
     void dtdInWorkingDirectory() throws Exception {
