@@ -380,7 +380,7 @@ public class IePropertiesAction extends PropagationAction
     /**
      * Returns "encrypted.<propName>", the reference that is written to ie.properties.
      */
-    private String putInWTKeyStore(String propName, String value)
+    private String putInWTKeyStore(String propName, String value) throws PropagationActionException
     {
     	String secKey = "encrypted."+propName;
     	// On a later run, existingIeProps holds that reference itself as the value. Skipping the
@@ -388,7 +388,11 @@ public class IePropertiesAction extends PropagationAction
     	if (!secKey.equals(value))
     	{
 			// we are adding a new key or updating an existing one
-			keyStore.put(secKey, value);
+			try {
+				keyStore.put(secKey, value);
+			} catch (IOException e) {
+				throw PropagationAction.newPropagationActionException(secKey, e);
+			}
     	}
 		
 		return secKey;

@@ -66,9 +66,9 @@ public class WTKeyStore{
 	/**
 	 * Rejects null or empty keys and values with NullPointerException. Key and value are trimmed
 	 * before storing, so surrounding whitespace in a value is lost. Returns the previous value or
-	 * null.
+	 * null. A failure to store the entry throws IOException.
 	 */
-	public String put(final String key, final String value) throws NullPointerException {
+	public String put(final String key, final String value) throws IOException,NullPointerException {
 
 		if (logger.isDebugEnabled()) {
 			logger.debug("Putting key: (" + key + ")");
@@ -100,22 +100,23 @@ public class WTKeyStore{
 					logger.debug("Overwriting current value for key: " + key);
 				}
 			}
-			// Store errors are logged, not thrown, so the caller cannot tell a failed write from a
+			// Store errors reach the caller as IOException, so a failed write is not taken for a
 			// successful one.
 			getKeyStoreProxy().addEntry(key.trim(), value.trim());
 			
 			
 		} catch (KeyStoreException e) {
 			logger.error("Error adding the key: (" + key + ")", e);
+			throw new IOException("Error adding the key: (" + key + ")", e);
 		}
 		return oldValue;
 	}
 
 	/**
-	 * Entries are written one at a time. A null or empty entry throws, and the entries already
-	 * written stay in the store.
+	 * Entries are written one at a time. A null or empty entry, or a failed write, throws, and the
+	 * entries already written stay in the store.
 	 */
-	public void putAll(final Map<String, String>  map) throws NullPointerException {
+	public void putAll(final Map<String, String>  map) throws IOException,NullPointerException {
 		for(final Iterator<Map.Entry<String, String>> itr = map.entrySet().iterator(); itr.hasNext();){
 			final Map.Entry<String, String> entry = itr.next();
 			put(entry.getKey(), entry.getValue());

@@ -865,9 +865,10 @@ public final class WTKeyStoreUtil {
 
   /**
    * Returns the alias of the first matching regex whose store succeeded, or null when no regex
-   * matches or every store fails.
+   * matches or every store is refused (a null or empty value). A failed key store write throws.
    */
   public static String encryptRegExProperties(String propertyName, String propertyValue, String wtHome)
+    throws IOException
   {
     String keystoreAlias = null;
 
@@ -887,10 +888,11 @@ public final class WTKeyStoreUtil {
           keystore.put(keystoreAlias, propertyValue);
         } catch(NullPointerException npe){
           logger.error(npe.getLocalizedMessage(),npe);
+          keystoreAlias = null;
           continue;
         }catch (IOException e) {
           logger.error(e.getLocalizedMessage(),e);
-          continue;
+          throw e;
         }
       // Stops after the first successful store.
       break;

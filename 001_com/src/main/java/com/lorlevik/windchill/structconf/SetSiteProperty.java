@@ -195,7 +195,7 @@ public class SetSiteProperty extends TargetFileBearingCommand
 						// execute the method to check if this is a password property and encrypt accordingly
 						String encryptedValue = WTKeyStoreUtil.encryptRegExProperties(propertyName_, propertyValue_,
 									                                                  XconfUtil.getProductRootDirectory().getAbsolutePath());
-						// Null means the name matched no pattern, so the plain value is kept.
+						// Null means the name matched no pattern or the value was empty, so the plain value is kept.
 						if (encryptedValue != null)
 							propertyValue_ = encryptedValue;
 					}

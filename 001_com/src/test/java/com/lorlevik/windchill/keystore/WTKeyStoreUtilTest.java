@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -70,6 +71,9 @@ class WTKeyStoreUtilTest {
         keyStore.remove("encrypted.test.secret");
         assertNull(keyStore.get("encrypted.test.secret"));
         assertThrows(NullPointerException.class, () -> keyStore.put("encrypted.test.secret", ""));
+        // a key store file that cannot be written is reported, not taken for a stored value
+        Files.createDirectories(dir.resolve("ro/bin/adminTools/sip/store/sip.keystore"));
+        assertThrows(IOException.class, () -> new WTKeyStore(dir.resolve("ro").toString()).put("encrypted.test.secret", "s3cret"));
     }
 
     /** encryptNewPassword adds the first map credentials entry of a property that has no value yet. */

@@ -37,7 +37,7 @@ class StructConfManagerCommandLineTest {
         assertFalse(run.output.contains("No XCONF settings were read"), run.output);
     }
 
-    /** A listed password goes into the key store with --add too. */
+    /** A listed password goes into the key store with --add too; one that cannot be stored leaves site.xconf as it was. */
     @Test
     void listedPasswords() throws Exception {
         File root = XconfTestSupport.productRoot(dir);
@@ -46,6 +46,11 @@ class StructConfManagerCommandLineTest {
         Run run = XconfTestSupport.run(null, MAIN, "-r", root.getPath(), "--add", "wt.db.password=dbsecret");
         assertEquals(0, run.status, run.output);
         assertTrue(XconfTestSupport.read(new File(root, "site.xconf")).contains("value=\"encrypted.wt.db.password\""), run.output);
+        Files.delete(dir.resolve("bin/adminTools/sip/store/sip.keystore"));
+        Files.createDirectories(dir.resolve("bin/adminTools/sip/store/sip.keystore"));
+        String before = XconfTestSupport.read(new File(root, "site.xconf"));
+        assertEquals(1, XconfTestSupport.run(null, MAIN, "-r", root.getPath(), "-s", "wt.db.password=other").status);
+        assertEquals(before, XconfTestSupport.read(new File(root, "site.xconf")));
     }
 
     /** An xconf.dtd in the working directory is the one the parser reads. */
