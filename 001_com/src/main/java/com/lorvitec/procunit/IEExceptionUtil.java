@@ -136,7 +136,8 @@ public class IEExceptionUtil {
                                     // the remainder of the code to rethrow the remote
                                     // exception.
                                     try {
-                                        Class ec = Class.forName(exceptionClassName);
+                                        // the named class must be an exception before it is initialized or built
+                                        Class ec = Class.forName(exceptionClassName, false, IEExceptionUtil.class.getClassLoader()).asSubclass(Throwable.class);
                                         Constructor c = ec.getConstructor(new Class[] {String.class});
                                         Throwable ee = (Throwable)c.newInstance(new Object[] {exceptionMessage});
 
@@ -170,7 +171,7 @@ public class IEExceptionUtil {
                                     );
 
                                 try {
-                                    Class            nextClass           = Class.forName(nextClassName);
+                                    Class            nextClass           = Class.forName(nextClassName, false, IEExceptionUtil.class.getClassLoader()).asSubclass(Exception.class);
                                     Constructor      nextConstructor     = nextClass.getConstructor(new Class[] {String.class});
                                     Object           nextArguments[]     = new Object[1];
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorvitec.au.NamingService;
 import com.lorvitec.log.LogWriter;
+import com.lorvitec.object.IeCollection;
 import com.lorvitec.object.IeRequest;
 import com.lorvitec.object.ObjectDestination;
 import com.lorvitec.object.factory.Att;
@@ -13,6 +14,7 @@ import com.lorvitec.object.factory.Element;
 import com.lorvitec.object.factory.Group;
 import com.lorvitec.object.factory.Task;
 import com.lorvitec.object.factory.Webject;
+import com.lorvitec.procunit.IEExceptionUtil;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -118,6 +120,30 @@ class SocketServiceTest {
         com.lorvitec.util.IEException ie = assertThrows(com.lorvitec.util.IEException.class,
             () -> call("Throw-Exception", "ACT", "CLASS", "no.such.Exception", "MESSAGE", "x"));
         assertTrue(ie.getLocalizedMessage().contains("no.such.Exception"), ie.getLocalizedMessage());
+        // a response naming a class that is no exception: it is not built, the next exception named is
+        IeCollection coll = new IeCollection("VirtualDataBase");
+        coll.setStatus(1);
+        Group g = new Group("exception");
+        g.setType(Group.EXCEPTION_GROUP);
+        g.getGroup().setMetaValue(Group.EXCEPTION_KEY, Named.class.getName() + ":boom");
+        Att hierarchy = new Att("hierarchy");
+        hierarchy.addValue(Named.class.getName());
+        hierarchy.addValue(AdapterException.class.getName());
+        Element element = new Element();
+        element.addAtt(hierarchy);
+        g.addElement(element);
+        coll.addGroup(g.getGroup());
+        assertThrows(AdapterException.class, () -> IEExceptionUtil.checkCollectionForErrors(coll));
+        assertEquals(0, Named.made);
+    }
+
+    /** A class with a String constructor that is no exception. */
+    public static class Named {
+        static int made;
+
+        public Named(String message) {
+            made++;
+        }
     }
 
     /** The built-in Get-Statistics call reports the requests handled; the client's pool reuses its connection. */
