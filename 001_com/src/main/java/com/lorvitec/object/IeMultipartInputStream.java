@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +28,25 @@ public class IeMultipartInputStream extends IeInputStream {
     private boolean firstPart = true;
     private ContentHeader pushedBack;
     private String requestContentType;
+
+    /**
+     * The classes an object part may hold: the object model's own, the values it carries (those of
+     * java.lang and java.util, numbers and dates) and exceptions with their causes.
+     */
+    private static final ObjectInputFilter PART_CLASSES = info -> {
+        Class c = info.serialClass();
+        while (c != null && c.isArray()) {
+            c = c.getComponentType();
+        }
+        if (c == null) {
+            return ObjectInputFilter.Status.UNDECIDED;
+        }
+        String p = c.getPackageName();
+        return c.isPrimitive() || Throwable.class.isAssignableFrom(c) || Number.class.isAssignableFrom(c)
+            || java.util.Date.class.isAssignableFrom(c) || p.equals("java.lang") || p.equals("java.util")
+            || p.startsWith("com.lorvitec.") || p.startsWith("com.lorlevik.") || p.startsWith("wt.")
+            ? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED;
+    };
 
     public IeMultipartInputStream(InputStream in) {
         super(in);
@@ -160,6 +180,7 @@ public class IeMultipartInputStream extends IeInputStream {
         try {
             if (header.contentType == null || header.contentType.equalsIgnoreCase(ContentHeader.APPLICATION_JAVA)) {
                 ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(body.toByteArray()));
+                ois.setObjectInputFilter(PART_CLASSES);
                 object = ois.readObject();
             }
             else {

@@ -47,4 +47,23 @@ class ContentHeaderTest {
         assertTrue(e.getMessage().contains("unbalanced"), e.getMessage());
         assertThrows(IOException.class, () -> new ContentHeader(in("no colon here\r\n\r\n")));
     }
+
+    /** A Java-serialized part reads back with its values; one holding a class of no part of the protocol is refused. */
+    @Test
+    void objectPartsHoldOnlyProtocolClasses() throws IOException {
+        Object[] values = { new java.sql.Timestamp(0), new java.math.BigDecimal("1.5"), new IOException("x"), new java.io.File("a") };
+        for (Object value : values) {
+            IeCollection vdb = new IeCollection("VirtualDataBase");
+            vdb.setMetaValue("v", value);
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            IeMultipartOutputStream out = new IeMultipartOutputStream(bytes, null);
+            out.writeVdb(vdb, null);
+            out.writeEOF();
+            IeMultipartInputStream read = new IeMultipartInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+            if (value instanceof java.io.File)
+                assertThrows(java.io.InvalidClassException.class, read::readVdb);
+            else
+                assertEquals(value.toString(), read.readVdb().getMetaValue("v").toString());
+        }
+    }
 }
