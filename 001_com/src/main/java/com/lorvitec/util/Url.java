@@ -746,7 +746,7 @@ public class Url implements Serializable {
 		for (int i = 0, l = s.length(); i < l;) {
 			char ch = s.charAt(i++);
 			// A '%' needs two following hex digits to be decoded. Each escape becomes one char, so
-			// "%20" gives a space. A short or invalid escape stays as a literal '%'.
+			// "%20" gives a space; a '+' stays a '+'. A short or invalid escape stays as a literal '%'.
 			if (ch == '%' && i + 1 < l) {
 				int h = Character.digit(s.charAt(i), 16);
 				int t = Character.digit(s.charAt(i + 1), 16);
@@ -756,8 +756,6 @@ public class Url implements Serializable {
 				} else {
 					ch = '%';
 				}
-			} else if (ch == '+') {
-				ch = ' ';
 			}
 			output.append(ch);
 		}

@@ -35,6 +35,11 @@ class UrlTest {
         assertEquals(url.toString(), again.toString());
         assertEquals(url.getProviderUrl(), again.getProviderUrl());
         assertEquals(389, new Url("ldap://127.0.0.1/o=z").getPort());
+        // a '+' of a name or secret is kept
+        Url plus = new Url("ldap://cn=a+sn=b:se+cret@127.0.0.1/cn=x+uid=y,o=z");
+        assertEquals("cn=a+sn=b", plus.getPrincipal());
+        assertEquals("se+cret", plus.getSecret());
+        assertEquals("cn=x+uid=y,o=z", plus.getDn());
     }
 
     /** The Ant task sets the <prefix>.* properties; an unresolved ${...} counts as not given. */
