@@ -554,10 +554,9 @@ public AttributeIdentifier merge(AttributeIdentifier gi_id)
                       newTypeInstanceIdentifier(getInstanceIdentifier());
         TypeInstanceIdentifier newThis = this;
         if (contextId instanceof AssociationIdentifier) {
-            // For an IeAssociationIdentifier, trimming the restrictor against itself reduces it to
-            // that plain type instance. That then replaces the context, unless the context is
-            // already equal.
-            TypeInstanceIdentifier trimContext = association.trim(association);
+            // The context is trimmed recursively, so associations between this and the restrictor
+            // stay. The trimmed context replaces the context, unless it is already equal.
+            TypeInstanceIdentifier trimContext = ((AssociationIdentifier)contextId).trim(association);
             if (!contextId.equals(trimContext))
                 newThis = (AssociationIdentifier)getWithNewContext(trimContext);
         }

@@ -91,6 +91,21 @@ class IdentifierTest {
         assertEquals("IETYPE|Company~~IE|3", middle.getContext().toExternalForm());
     }
 
+    /** Trimming at an outer association keeps the associations between it and the trimmed one. */
+    @Test
+    void trimKeepsInnerAssociations() {
+        IeTypeIdentifier part = new IeTypeIdentifier("Part");
+        IeAssociationTypeIdentifier owner = new IeAssociationTypeIdentifier("owner", new IeTypeIdentifier("Person"), part, true);
+        IeAssociationTypeIdentifier employer = new IeAssociationTypeIdentifier("employer", new IeTypeIdentifier("Company"), owner, true);
+        IeAssociationTypeIdentifier site = new IeAssociationTypeIdentifier("site", new IeTypeIdentifier("Plant"), employer, true);
+        IeAssociationIdentifier byOwner = new IeAssociationIdentifier(owner, new IeInstanceIdentifier("7"),
+            new IeTypeInstanceIdentifier(part, new IeInstanceIdentifier("1")));
+        IeAssociationIdentifier byEmployer = new IeAssociationIdentifier(employer, new IeInstanceIdentifier("3"), byOwner);
+        AssociationIdentifier trimmed = (AssociationIdentifier) new IeAssociationIdentifier(site, new IeInstanceIdentifier("5"), byEmployer).trim(byOwner);
+        assertEquals("employer^IETYPE|Company~~IE|3~IE|5", trimmed.getInstanceDataExternalForm());
+        assertEquals("IETYPE|Person~~IE|7~IE|3", ((AssociationIdentifier) trimmed.getContext()).getInstanceDataExternalForm());
+    }
+
     /** An attribute whose context is the association's data type is re-rooted onto the association, by concatenate and by merge. */
     @Test
     void concatenateReRootsAttributeOfTheDataType() throws Exception {
