@@ -172,7 +172,7 @@ implements AttributeTypeIdentifier, Externalizable
         TypeInstanceIdentifier parentIdentifier = parentIdentifierArg;
         // With no parent, one is built from this type's context. An association context supplies
         // it through its own newAttributeIdentifier; any other context makes a fresh type instance
-        // identifier.
+        // identifier, of no type when there is no context.
         if (parentIdentifier == null)
         {
             if ((this.context instanceof AssociationTypeIdentifier))
@@ -181,7 +181,7 @@ implements AttributeTypeIdentifier, Externalizable
             }
             else
             {
-                parentIdentifier = this.context.newTypeInstanceIdentifier();
+                parentIdentifier = (this.context == null) ? new IeTypeInstanceIdentifier(null, null) : this.context.newTypeInstanceIdentifier();
             }
         }
         else

@@ -51,6 +51,7 @@ class IdentifierTest {
         assertEquals(weight, new IeAttributeTypeIdentifier(weight.toExternalForm()));
         IeAttributeTypeIdentifier free = new IeAttributeTypeIdentifier("weight", null);
         assertEquals(free, new IeAttributeTypeIdentifier(free.toExternalForm()));
+        assertEquals(free, free.newAttributeIdentifier(null).getDefinitionIdentifier());
         assertThrows(IllegalArgumentException.class, () -> new IeAttributeTypeIdentifier("no separators"));
 
         AttributeIdentifier ai = weight.newAttributeIdentifier(tii);
