@@ -959,8 +959,8 @@ public class Element implements TypeInstance, Cloneable, Serializable
      */
     public boolean equals(Object other)
     {
-       // Identity comes only from the identifier: an element without one is equal to nothing, not
-       // even itself, and its hashCode falls back to the identity hash.
+       // Identity comes from the identifier: an element without one is equal only to itself, as
+       // its hashCode falls back to the identity hash.
        if( (other == null) || (!(other instanceof Element)) )
           return(false);
 
@@ -968,7 +968,7 @@ public class Element implements TypeInstance, Cloneable, Serializable
        if( myObjId != null )
          return myObjId.equals(((Element) other).getIdentifier());
            else
-      return false;
+      return this == other;
     }
 
     /**
