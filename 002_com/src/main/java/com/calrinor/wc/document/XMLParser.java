@@ -698,7 +698,7 @@ public class XMLParser {
 
       NodeList list = xmlDoc.getElementsByTagName("Product");
       Element ele = (Element)list.item(0);
-      list = ele.getElementsByTagName("masterId");
+      list = ele.getElementsByTagName("name");
       ele = (Element)list.item(0);
       Text text = (Text)ele.getFirstChild();
       id = text.getData();

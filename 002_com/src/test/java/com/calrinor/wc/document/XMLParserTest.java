@@ -90,6 +90,16 @@ class XMLParserTest {
         new XMLParser(xml).xmlToDocument(model);
     }
 
+    /** The Product element of an image page's XML gives its master id and its name. */
+    @Test
+    void productOfAnImagePage() throws Exception {
+        XMLParser parser = new XMLParser("<flexTyped><Product><masterId>OR:com.calrinor.wc.part.LCSPartMaster:702</masterId>"
+            + "<name>Shirt</name><specification></specification></Product></flexTyped>");
+        parser.parseDocument();
+        assertEquals("OR:com.calrinor.wc.part.LCSPartMaster:702", parser.getProductMasterID());
+        assertEquals("Shirt", parser.getProducName());
+    }
+
     /** The SVGs in the cwArt comments are written out, numbered, and an SVG is rendered as PNG. */
     @Test
     void svgExtractedAndRasterized() throws Exception {
