@@ -1,5 +1,6 @@
 package com.calrinor.wc.util.adobeForms;
 
+import com.calrinor.wc.flextype.FlexTypeCache;
 import com.calrinor.wc.flextype.FlexTyped;
 import com.calrinor.wc.foundation.LCSLogic;
 import com.calrinor.wc.foundation.LCSLogicFactory;
@@ -291,10 +292,16 @@ public class AdobeXMLHelper implements RemoteAccess, Serializable
 				HashMap objectDefintion = (HashMap) objectsToUpdateMap.get(objectId);
 				
 				FlexTyped obj = null;
-				// Only ids without the NEW_OBJECT marker are looked up through LCSQuery.
+				// Only ids without the NEW_OBJECT marker are looked up through LCSQuery; the others are
+				// created from their object class and flex type path.
 				if (objectId.indexOf("NEW_OBJECT") <= -1)
 				{
 					obj = (FlexTyped) LCSQuery.findObjectById(objectId); //lookup the object
+				}
+				else
+				{
+					obj = Class.forName((String) objectDefintion.get("objClass")).asSubclass(FlexTyped.class).getDeclaredConstructor().newInstance(); //create the object
+					obj.setFlexType(FlexTypeCache.getFlexTypeFromPath((String) objectDefintion.get("flexTypePath")));
 				}
 		
 				HashMap objectAttributesMap = (HashMap) objectDefintion.get("attributes");					

@@ -51,6 +51,15 @@ class AdobeXMLHelperTest {
         assertEquals(15.0, ((Number) StandInServer.value("SELECT PRICE FROM LCSMATERIALSUPPLIER WHERE LATESTITERATIONINFO = 1 AND PLACEHOLDER = 0")).doubleValue());
     }
 
+    /** An object of the form without a version id is created from its class and type; the other objects are still saved. */
+    @Test
+    void newObjectDoesNotEndTheBuild() throws Exception {
+        String object = "<object flexTypePath=\"Material\" objClass=\"com.calrinor.wc.material.LCSMaterialSupplier\" versionID=\"%s\">"
+            + "<flexAttribute key=\"price\" type=\"currency\"><value>%s</value></flexAttribute></object>";
+        update("<COLLECTION>" + String.format(object, "", "20") + String.format(object, "VR:com.calrinor.wc.material.LCSMaterialSupplier:631", "15") + "</COLLECTION>");
+        assertEquals(15.0, ((Number) StandInServer.value("SELECT PRICE FROM LCSMATERIALSUPPLIER WHERE LATESTITERATIONINFO = 1 AND PLACEHOLDER = 0")).doubleValue());
+    }
+
     /** An object without a logic class is not saved; the status says so. */
     @Test
     void failureIsReported() throws Exception {
