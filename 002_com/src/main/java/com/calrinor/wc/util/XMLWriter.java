@@ -216,11 +216,13 @@ public class XMLWriter
 
     /**
      * Appends the column metadata of a dataset: one <code>&lt;item name type label&gt;</code> per
-     * displayed column (hidden ones too with includeHidden).
+     * displayed column (hidden ones too with includeHidden); this writer's rows then hold the same
+     * columns.
      */
     public void columnMetaDataXML(Collection<TableColumn> columns, Document doc, Element metaData, boolean includeHidden)
     {
         xmlDoc = doc;
+        this.includeHidden = includeHidden;
         for (TableColumn column : columns)
         {
             if (!column.isDisplayed() && !includeHidden)

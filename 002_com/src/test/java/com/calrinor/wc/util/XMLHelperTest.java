@@ -15,6 +15,8 @@ import java.util.Locale;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 import wt.fc.PersistenceHelper;
 
@@ -76,7 +78,7 @@ class XMLHelperTest {
 
     /** Table rows become a dataset: column metadata, then one row of values per object; hidden columns left out. */
     @Test
-    void tableRowsAsDataset() {
+    void tableRowsAsDataset() throws Exception {
         TableColumn name = new TableColumn();
         name.setDisplayed(true);
         name.setHeaderLabel("Name");
@@ -92,6 +94,15 @@ class XMLHelperTest {
         String xml = new XMLHelper().generateXMLFromTableData(List.of(row), List.of(name, hidden));
         assertTrue(xml.contains("<item label=\"Name\" name=\"LCSPRODUCT.PRODUCTNAME\" type=\"xs:string\"/>"), xml);
         assertTrue(xml.contains("<row>") && xml.contains("<value>Shirt</value>") && !xml.contains("<value>12</value>"), xml);
+
+        // a writer's rows hold the columns of the metadata it wrote with hidden ones
+        Document doc = XMLHelper.noDTDBuilder().newDocument();
+        Element metaData = doc.createElement("metadata"), data = doc.createElement("data");
+        XMLWriter writer = new XMLWriter();
+        writer.columnMetaDataXML(List.of(name, hidden), doc, metaData, true);
+        writer.toXml(row, false, doc, data, List.of(name, hidden));
+        assertEquals(2, metaData.getChildNodes().getLength());
+        assertEquals("Shirt12", data.getFirstChild().getTextContent());
     }
 
     /** A document checked out by another user is not editable; the same one checked out by this user is. */
