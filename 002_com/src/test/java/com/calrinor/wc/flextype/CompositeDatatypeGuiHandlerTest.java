@@ -3,6 +3,7 @@ package com.calrinor.wc.flextype;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -10,6 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.calrinor.wc.StandInServer;
+import com.lorlevik.core.components.rendering.guicomponents.ComboBox;
 import com.lorlevik.core.lwc.client.rendering.guiHandlers.LWCDatatypeGuiHandler;
 import com.lorlevik.core.lwc.common.view.AttributeDefinitionReadView;
 import com.lorlevik.netmarkets.util.beans.NmCommandBean;
@@ -39,6 +41,16 @@ class CompositeDatatypeGuiHandlerTest
 
 		AttributeDefinitionReadView name = TypeDefinitionHelper.getTypeDefView("com.calrinor.wc.material.LCSMaterial").getAttributeByName("name");
 		assertThrows(wt.util.WTException.class, () -> LWCDatatypeGuiHandler.renderDefaultValueInput(name, true), "no handler for String");
+	}
+
+	/** A select list hidden and not rendered while hidden draws nothing. */
+	@Test
+	void hiddenComboBoxIsNotDrawn()
+	{
+		ComboBox box = new ComboBox();
+		box.setValues(List.of("Cotton"));
+		box.setHidden(true);
+		assertEquals("", box.draw());
 	}
 
 	@Test

@@ -28,6 +28,10 @@ public class ComboBox extends GUIComponent
 
 	public String draw()
 	{
+		if (hidden && !renderWhileHidden)
+		{
+			return "";
+		}
 		StringBuilder b = new StringBuilder("<select").append(attributes());
 		if (multiSelect || multiValued) b.append(" multiple");
 		if (size > 0) b.append(" size=\"").append(size).append('"');
